@@ -1,0 +1,126 @@
+package app.account;
+
+import android.content.Context;
+
+import com.huawei.hwid.core.datatype.HwAccount;
+
+import java.util.ArrayList;
+
+/**
+ * 帐号存储接口
+ *
+ */
+public interface AccountStorage {
+    /**
+     * 获取Account
+     *
+     * @param context 上下文
+     * @param userId  用户标识
+     * @param appID   APPID
+     * @return 帐号
+     */
+    HwAccount getAccount(Context context, String userId, String appID);
+
+    /**
+     * 获取用户帐号信息
+     *
+     * @param context 上下文
+     * @param userID  userID
+     * @param userName userName
+     * @param loginType loginType
+     * @param isRequestDb isRequestDb
+     * @return 用户帐号信息
+     */
+    String getLoginValue(Context context, String userID, String userName,
+                         boolean loginType, boolean isRequestDb);
+
+    /**
+     * 获取所有的帐号信息
+     *
+     * @param context 上下文
+     * @param appId   appId
+     * @return arrayList
+     */
+    ArrayList<HwAccount> getAccounts(Context context, String appId);
+
+
+    /**
+     * 保存帐号
+     *
+     * @param context 上下文
+     * @param account Account
+     * @return boolean
+     */
+    boolean saveAccount(Context context, HwAccount account);
+
+    /**
+     * setStoredValue
+     *
+     * @param context 上下文
+     * @param type    字段名称
+     * @param storVal 字段值
+     */
+    void setStoredValue(Context context, String type, String storVal);
+
+    /**
+     * 更新某个账号的字段
+     *
+     * @param context 上下文
+     * @param userId  用户id
+     * @param value   值
+     */
+    void updateValue(Context context, String userId, String value);
+
+    /**
+     * 设置用户字段
+     *
+     * @param context 上下文
+     * @param type    类型
+     * @param loginVal 字段值
+     */
+    void setValue(Context context, String type, String loginVal);
+
+    /**
+     * 设置用户帐号
+     *
+     * @param context 上下文
+     * @param type    类型
+     * @param userId  用户标识
+     * @param value   value
+     */
+    void setAccountValue(Context context, String type, String userId, String value);
+
+    /**
+     * removeValue
+     *
+     * @param context 上下文
+     * @param type    字段名称
+     * @param storVal 字段值
+     */
+    void removeValue(Context context, String type, String storVal);
+
+    /**
+     * 异步方式获取帐号信息
+     *
+     * @param context 上下文
+     * @param userId  用户id
+     * @param appID   APPID
+     * @param callback AccountOperationCallback
+     */
+    void getAccountAsync(Context context, String userId, String appID, AccountOperationCallback callback);
+
+    /**
+     * getStoredValue
+     *
+     * @param context      上下文
+     * @param userId       用户标识
+     * @param storNickName storNickName
+     * @return String
+     */
+    String getStoredValue(Context context, String userId, String storNickName);
+
+    /**
+     * Unlike getStoredValue and getLoginValue, this takes only the user id with no name argument.
+     */
+    String getUserValue(Context context, String userId);
+}

@@ -1,0 +1,126 @@
+package app.account;
+
+import android.content.Context;
+
+import com.huawei.hwid.core.datatype.Agreement;
+import com.huawei.hwid.core.datatype.AgreementVersion;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * 用户协议管理类
+ * AgreementManager
+ */
+public final class AgreementManager {
+    private static final String PARAM_2 = "3";
+
+    private static final int PARAM_3 = 0;
+
+    private static final String PARAM_4 = "";
+
+    private static final String PARAM_5 = "";
+
+    private static final boolean PARAM_6 = false;
+
+    public static final String REQ_CODE_USER_AND_PRIVACY_AGREEMENT_UPDATE = "13";
+
+    public static final String REQ_CODE_PRIVACY_AGREEMENT_UPDATE = "12";
+
+    public static final String REQ_CODE_PRIVACY_AGREEMENT = "10";
+
+    public static final String REQ_CODE_USER_AGREEMENT = "11";
+
+    private Context appContext;
+
+    private String mode = PARAM_2;
+
+    private int count = PARAM_3;
+
+    private boolean pending = PARAM_6;
+
+    // 国家码以及语言标识
+    private String countryCode = PARAM_4;
+
+    private String language = PARAM_5;
+
+    private boolean checked = false;
+
+    private ArrayList<Agreement> accounts = null;
+
+    private List<AgreementVersion> versions = null;
+
+    private List<Object> pendingObjects = new ArrayList<Object>();
+
+    private List<String> pendingNames = new ArrayList<String>();
+
+    private boolean ready = false;
+
+    // 协议编码排序规则：13、12优先
+    private static Comparator<String> descComparator = new Comparator<String>() {
+
+        @Override
+        public int compare(String o1, String o2) {
+            return compareDesc(o1, o2);
+        }
+
+        int compareDesc(String o1, String o2) {
+            // o1 is placed before o2 unless o2 is "13", or o2 is "12" while o1 is not "13". So
+            // "13" comes first, then "12", then the other codes.
+            if (!REQ_CODE_USER_AND_PRIVACY_AGREEMENT_UPDATE.equals(o2)
+                    && (REQ_CODE_USER_AND_PRIVACY_AGREEMENT_UPDATE.equals(o1) || !REQ_CODE_PRIVACY_AGREEMENT_UPDATE
+                    .equals(o2))) {
+                return -1;
+            }
+            return 1;
+        }
+    };
+
+    // 协议编码排序规则：12、13、10靠后
+    private static Comparator<String> ascComparator = new Comparator<String>() {
+
+        @Override
+        public int compare(String o1, String o2) {
+            return compareAsc(o1, o2);
+        }
+
+        int compareAsc(String o1, String o2) {
+            // o1 goes after o2 when o2 is "12", when o1 is "11" and o2 is "13", or when o1 is "10"
+            // and o2 is anything else. So "12" moves ahead of every code, "13" ahead of "11", and
+            // "10" behind the rest.
+            if (REQ_CODE_PRIVACY_AGREEMENT_UPDATE.equals(o2)
+                    || (REQ_CODE_USER_AGREEMENT.equals(o1) && REQ_CODE_USER_AND_PRIVACY_AGREEMENT_UPDATE
+                    .equals(o2))
+                    || (REQ_CODE_PRIVACY_AGREEMENT.equals(o1) && !REQ_CODE_PRIVACY_AGREEMENT.equals(o2))) {
+                return 1;
+            }
+            return -1;
+        }
+    };
+
+    private AgreementManager(Context context) {
+        // The application context is kept so the singleton does not hold on to an activity passed
+        // in.
+        this.appContext = context.getApplicationContext();
+    }
+
+    // 取单例对象
+    public static AgreementManager getInstance(Context context) {
+        // The context only matters on the first call; later calls return the existing instance and
+        // ignore it.
+        synchronized (AgreementManager.class) {
+            if (instance == null) {
+                instance = new AgreementManager(context);
+            }
+            return instance;
+        }
+    }
+
+    private static AgreementManager instance = null;
+
+    public String getCountryCode() {
+        return countryCode;
+    }
+
+}

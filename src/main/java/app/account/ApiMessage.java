@@ -1,0 +1,8 @@
+package app.account;
+
+/**
+ * Marker type for request and response payloads.
+ */
+public interface ApiMessage {
+
+}

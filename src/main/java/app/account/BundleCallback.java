@@ -1,0 +1,7 @@
+package app.account;
+
+import android.os.Bundle;
+
+public interface BundleCallback {
+    void onResult(Bundle bundle);
+}

@@ -1,0 +1,56 @@
+package app.account;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.huawei.hms.app.CoreApplication;
+import com.huawei.hms.hwid.inner.entity.CheckSignReq;
+import com.huawei.hms.hwid.inner.entity.CheckSignResp;
+
+/**
+ * Codes sent: 2901 for an empty or null package name, 0 for a matching signature, 2910 otherwise.
+ */
+public class CheckSignRequest extends ApiTask<CheckSignReq> {
+    @Override
+    protected void onRequest(CheckSignReq reqEntity) {
+        String pkgname = reqEntity.getAppPackageName();
+        if (TextUtils.isEmpty(pkgname)) {
+            returnInvalidPackage();
+        } else {
+            verifySign(pkgname);
+        }
+    }
+
+    private void returnInvalidPackage() {
+        CheckSignResp response = new CheckSignResp();
+        response.setRetCode(2901);
+        callback.respond(response);
+    }
+
+    private void verifySign(String pkgname) {
+        // The answer comes through the callback; each branch sends one response.
+        new SignatureChecker(CoreApplication.getAppContext(), pkgname, true, 0, new SignCheckCallback() {
+            @Override
+            public void onSignNotMatched(Bundle bundle) {
+                returnSignNotMatched();
+            }
+
+            @Override
+            public void onSignMatched(Bundle bundle) {
+                returnSignMatched();
+            }
+        }).checkSign(true);
+    }
+
+    private void returnSignMatched() {
+        CheckSignResp response = new CheckSignResp();
+        response.setRetCode(0);
+        callback.respond(response);
+    }
+
+    private void returnSignNotMatched() {
+        CheckSignResp response = new CheckSignResp();
+        response.setRetCode(2910);
+        callback.respond(response);
+    }
+}

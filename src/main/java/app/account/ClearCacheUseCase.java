@@ -1,0 +1,51 @@
+package app.account;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.huawei.hwid.core.datatype.UserInfo;
+import com.huawei.hwid.core.datatype.UserLoginInfo;
+import com.huawei.hwid20.UseCase;
+
+import java.util.ArrayList;
+
+public class ClearCacheUseCase extends UseCase<UseCase.RequestValues> {
+
+    private Context context = AppState.getInstance().getContext();
+
+    @Override
+    public void e(RequestValues requestValues) {
+
+        UserRepository userRepository = LocalUserRepository.getInstance(context);
+        // The stored server data version is dropped only when cached user info is missing or
+        // incomplete.
+        boolean clearCache = isUserInfoIncomplete(userRepository);
+
+        if (clearCache) {
+            VersionStore.getInstance(context).clearVersion();
+        }
+    }
+
+    /**
+     * True when the bundle is null or any of its four parts is absent. An empty list still counts
+     * as present.
+     */
+    private boolean isUserInfoIncomplete(UserRepository userRepository) {
+        boolean clearCache = true;
+
+        Bundle userBundle = userRepository.loadBundle("1111000");
+        if(userBundle != null) {
+
+            UserInfo userInfo = userBundle.getParcelable("userInfo");
+            UserLoginInfo userLoginInfo = userBundle.getParcelable("userLoginInfo");
+            ArrayList devicesInfo = userBundle.getParcelableArrayList("devicesInfo");
+            ArrayList accountsInfo = userBundle.getParcelableArrayList("accountsInfo");
+
+            if (userInfo != null && userLoginInfo != null && devicesInfo != null && accountsInfo != null) {
+                clearCache = false;
+            }
+        }
+
+        return clearCache;
+    }
+}

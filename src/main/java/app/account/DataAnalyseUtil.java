@@ -1,0 +1,16 @@
+package app.account;
+
+public class DataAnalyseUtil
+{
+    private static boolean overseaUniversalFlag = false;
+    private static String placeholder = "";
+
+    /**
+     * Logs the flag on every call before returning it.
+     */
+    public static boolean isOverseaUniversal()
+    {
+        AccountLog.debug("DataAnalyseUtil", "overSeaUniversalFlag is " + overseaUniversalFlag, true);
+        return overseaUniversalFlag;
+    }
+}

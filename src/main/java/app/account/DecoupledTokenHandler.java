@@ -1,0 +1,53 @@
+package app.account;
+
+import android.content.Context;
+
+import com.huawei.hms.pushagent.datatype.http.server.TokenApplyRsp;
+
+import org.json.JSONObject;
+
+public class DecoupledTokenHandler extends CommandHandler {
+    @Override
+    public void handle(Context paramContext, PushMessage reqMsg) {
+        // Any other message type is dropped without logging. So is null, since instanceof is false
+        // for it.
+        if (reqMsg instanceof DecoupledPushMessage) {
+            handleDecoupledToken(paramContext, (DecoupledPushMessage) reqMsg);
+        }
+    }
+
+    private void handleDecoupledToken(Context paramContext, DecoupledPushMessage paramDecoupledPushMessage) {
+        if (paramDecoupledPushMessage == null) {
+            PushLog.warn("PushLogAC3201", "decoupledPushMessage is null");
+            return;
+        }
+
+        try {
+            JSONObject param = paramDecoupledPushMessage.getJson();
+            PushLog.info("PushLogAC3201", "parse decoupled msg.");
+
+            if (param == null || !param.has("cmdid")) {
+                PushLog.debug("PushLogAC3201", "unknown DecoupledPushMessage");
+                return;
+            }
+
+            // Only command id 249 is handled. getInt throws on a non-numeric value, and the catch
+            // below logs that.
+            if (249 == param.getInt("cmdid")) {
+                TokenApplyRsp applyRspServer = JsonUtil.fromJson(param.toString(), TokenApplyRsp.class);
+
+                if (applyRspServer == null) {
+                    PushLog.warn("PushLogAC3201", "parse decoupledPushMessage failed.");
+                } else {
+                    // No package name or callback is passed, so tokens are stored but no caller
+                    // receives a TokenResp.
+                    new TokenApplier(paramContext, null, null).handleResponse(applyRspServer);
+                }
+            } else {
+                PushLog.error("PushLogAC3201", "decoupledPushMessage cmdid is not right");
+            }
+        } catch (Exception e2) {
+            PushLog.error("PushLogAC3201", "parseDecoupledPushTokenMsg error:" + e2.getMessage(), e2);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.account;
+
+/** GRS self exception */
+public class GrsException extends RuntimeException {
+
+}

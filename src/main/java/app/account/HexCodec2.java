@@ -1,0 +1,117 @@
+package app.account;
+
+import android.text.TextUtils;
+
+import java.security.SecureRandom;
+import java.util.Locale;
+
+public abstract class HexCodec2 {
+
+    private static String cachedKey = "";
+
+    private static String getKeyPart() {
+        return "99E790F6FBA9FDA8";
+    }
+
+    private static String getKeyTail() {
+        return "98E790B6CBA8FAC8";
+    }
+
+    public static String getKeyHead() {
+        return getKeyPart() + "AB09070647056445";
+    }
+
+    public static String getFullKey() {
+        return getKeyTail() + getCachedKey();
+    }
+
+    /**
+     * 获取缓存的密钥。如果未设置，则自动生成一个新的随机密钥。
+     */
+    public static String getCachedKey() {
+        if (TextUtils.isEmpty(cachedKey)) {
+            getOrCreateCachedKey();
+        }
+        return cachedKey;
+    }
+
+    /**
+     * 设置密钥
+     */
+    public static void setCachedKey(String key) {
+        cachedKey = key;
+    }
+
+    /**
+     * 若未缓存密钥，则生成一个新的随机 8 字节密钥（16 个 hex 字符）并缓存。
+     * 密钥仅存在于内存中，进程重启后会重新生成。
+     */
+    public static String getOrCreateCachedKey() {
+        if (TextUtils.isEmpty(cachedKey)) {
+            SecureRandom random = new SecureRandom();
+            byte[] keyBytes = new byte[8];
+            random.nextBytes(keyBytes);
+            cachedKey = CommonUtils.bytesToHex(keyBytes);
+        }
+        return cachedKey;
+    }
+
+    public static String toHexStringWithLength(byte[] a, int length) {
+        StringBuffer bStringBuffer = new StringBuffer();
+        String tmp = null;
+        if (a == null) {
+            return null;
+        }
+        int maxLength = length;
+        if (maxLength <= 0 || maxLength > a.length) {
+            maxLength = a.length;
+        }
+        for (int i = 0; i < maxLength; i++) {
+            tmp = Integer.toHexString(a[i] & 0XFF);
+            if (tmp.length() == 1) {
+                tmp = "0" + tmp;
+            }
+            tmp = tmp.toUpperCase(Locale.ENGLISH);
+            bStringBuffer.append(tmp);
+        }
+        return bStringBuffer.toString();
+    }
+
+    public static String toHexString(byte[] a) {
+        return toHexStringWithLength(a, 0);
+    }
+
+    public static byte[] hexToBytes(String str) {
+        if (str == null) {
+            return new byte[0];
+        }
+        int len = str.length();
+        if (len % 2 != 0) {
+            return new byte[0];
+        }
+        str = str.toUpperCase(Locale.ENGLISH);
+        for (int i = 0; i < len; i++) {
+            char ch = str.charAt(i);
+            if ((ch < '0' || ch > '9') && (ch < 'A' || ch > 'F')) {
+                return new byte[0];
+            }
+        }
+        int hLen = len / 2;
+        byte[] hb = new byte[hLen];
+        byte[] t = new byte[2];
+        int t_index = 0;
+        for (int i = 0; i < hLen; i++) {
+            t[0] = (byte) str.charAt(t_index++);
+            t[1] = (byte) str.charAt(t_index++);
+            for (int k = 0; k < 2; k++) {
+                if (t[k] >= 'A' && t[k] <= 'F') {
+                    t[k] = (byte) (t[k] - ('A' - 10));
+                } else {
+                    t[k] = (byte) (t[k] - '0');
+                }
+            }
+            hb[i] = (byte) (t[0] << 4 | (t[1]));
+        }
+        return hb;
+    }
+}

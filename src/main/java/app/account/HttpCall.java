@@ -1,0 +1,237 @@
+package app.account;
+
+import android.text.TextUtils;
+
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.util.Map;
+
+import app.account.aln;
+import app.account.alo;
+import app.account.alp;
+
+/**
+ * Runs one configured request with up to three attempts, following redirects and reporting each
+ * attempt through the spec's onFail and onFinish callbacks.
+ */
+public class HttpCall {
+    /**
+     * Static, so the value from the most recent create or createWithRetries call applies to every
+     * instance. It is passed to OkHttpClientCache.getClient as the timeout, where zero or less
+     * means 15.
+     */
+    private static int retryCount = 0;
+
+    private HttpCallSpec config;
+
+    /**
+     * Set by execute before it returns or throws. doRequest reads it to decide whether another
+     * attempt follows.
+     */
+    private boolean shouldRetry = false;
+
+    private boolean enabled = false;
+
+    private HttpCall(HttpCallSpec config) {
+        this.config = config;
+    }
+
+    /**
+     * createWithRetries
+     *
+     * @param config config
+     * @param countTimes countTimes
+     * @return HttpCall
+     */
+    public static HttpCall createWithRetries(HttpCallSpec config, int countTimes) {
+        HttpCall.retryCount = countTimes;
+        return new HttpCall(config);
+    }
+
+    public static HttpCall create(HttpCallSpec config) {
+        HttpCall.retryCount = 0;
+        return new HttpCall(config);
+    }
+
+    /**
+     * call
+     *
+     * @param needSandBox needSandBox
+     * @return HttpResponse2
+     */
+    public HttpResponse2 call(boolean needSandBox) {
+        String url = config.getUrl();
+        return doRequest(url, needSandBox);
+    }
+
+    private HttpResponse2 doRequest(String inUrl, boolean needSandBox) {
+        String urlStr = inUrl;
+        String domain;
+        // Returned unchanged, with no callbacks, when the URL has no host, because the attempt
+        // loop is then skipped.
+        HttpResponse2 response = new HttpResponse2(3010, "");
+
+        int retryTimes = 3;
+        try {
+            // A null or empty URL becomes "", which makes new URL throw MalformedURLException and
+            // ends in onFail.
+            String requestUrl = TextUtils.isEmpty(urlStr) ? "" : urlStr;
+            URL url = new URL(requestUrl);
+            domain = url.getHost();
+            // The result is unused. The call is here so that a SessionExpiredException ends the
+            // request before any attempt.
+            config.getHeaders();
+            if (!TextUtils.isEmpty(domain)) {
+                for (int i = 0; i < retryTimes; i++) {
+                    try {
+                        // On failure, the previous response keeps the exception and stays the
+                        // return value. On the first attempt that is the 3010 placeholder.
+                        response = execute(domain, urlStr, needSandBox);
+                    } catch (Exception e) {
+                        response.setException(e);
+                        config.onFail(response);
+                        config.onFinish(response);
+                    }
+                    if (!shouldRetry) {
+                        AccountLog.info("HttpsCall", "retry break " + i, true);
+                        return response;
+                    }
+                    AccountLog.info("HttpsCall", "retry " + i, true);
+                }
+            }
+        } catch (MalformedURLException e) {
+            AccountLog.error("HttpsCall", "MalformedURLException", true);
+            response.setException(e);
+            config.onFail(response);
+        } catch (SessionExpiredException e) {
+            AccountLog.error("HttpsCall", "SessionExpireException", true);
+            response.setException(e);
+            config.onFail(response);
+        }
+        return response;
+    }
+
+    private HttpResponse2 execute(String domain, String inUrl, boolean needSandBox)
+            throws MalformedURLException, SessionExpiredException {
+        String urlStr = inUrl;
+        // Stays 3010 if sendRequest throws, so the finally block treats the attempt as failed.
+        int code = 3010;
+        HttpResponse2 response = new HttpResponse2(3010, "");
+        URL url = new URL(urlStr);
+        response.markStart();
+
+        try {
+            try {
+                sendRequest(domain, urlStr, config.getRequestBody(), response, needSandBox);
+                code = response.getHttpCode();
+                shouldRetry = false;
+                AccountLog.info("HttpsCall", "Call response code:" + code, true);
+                if (isRedirect(code)) {
+                    String location = response.getHeader("Location");
+                    String queryStr = url.getQuery();
+                    if (location != null && queryStr != null && !location.contains(queryStr)) {
+                        location = location + "?" + queryStr;
+                    }
+                    // shouldRetry is an instance field, so after this nested call the caller's
+                    // loop sees the value left by the redirected request.
+                    return doRequest(location, needSandBox);
+                }
+            } catch (MalformedURLException e) {
+                AccountLog.info("HttpsCall", "call in MalformedURLException", true);
+                shouldRetry = true;
+                throw e;
+            } catch (SessionExpiredException e) {
+                AccountLog.info("HttpsCall", "call in SessionExpireException", true);
+                shouldRetry = true;
+                throw e;
+            } catch (Exception e) {
+                AccountLog.info("HttpsCall", "call in exception", true);
+                shouldRetry = true;
+                response.setException(e);
+            }
+        } finally {
+            // Runs on every path, including the redirect return. onFail is skipped only for
+            // redirect codes, and onFinish always fires.
+            response.markReceived();
+            response.markCompleted();
+            if (!isRedirect(code)) {
+                config.onFail(response);
+            }
+            config.onFinish(response);
+        }
+
+        return response;
+    }
+
+    private boolean isRedirect(int code) {
+        return code == 302 || code == 301 || code == 303 || code == 307;
+    }
+
+    private void sendRequest(String domain, String url, alp requestBody, HttpResponse2 response, boolean enabled)
+            throws IOException, SessionExpiredException {
+        // A missing body surfaces in execute as a generic failure, so the attempt is retried.
+        if (requestBody == null) {
+            AccountLog.info("HttpsCall", "requestBody == null", true);
+            throw new IOException();
+        }
+        aln okHttpResponse = null;
+        URL urlStr = new URL(url);
+        alo.e builder = new alo.e().a(urlStr).a(requestBody);
+        addPostHeaders(builder);
+        builder.d("Host", domain);
+        try {
+            // needSandBox arrives here as enabled and only matters when the cache builds a new
+            // client.
+            okHttpResponse = OkHttpClientCache.getClient(domain, retryCount, enabled).c(builder.d()).d();
+            response.parseResponse(okHttpResponse);
+            AccountLog.info("HttpsCall", "aCall.execute success", true);
+        } catch (SocketTimeoutException e) {
+            OkHttpClientCache.getClient(domain, retryCount, enabled).k().c();
+            AccountLog.info("HttpsCall", "aCall.execute SocketTimeoutExceptionexception", true);
+            // The original timeout is replaced by a new SocketTimeoutException that carries only a
+            // fixed message.
+            throw new SocketTimeoutException("SocketTimeoutException");
+        } catch (IOException e) {
+            AccountLog.info("HttpsCall", "aCall.execute IOExceptionexception", true);
+            throw e;
+        } catch (Exception e) {
+            AccountLog.info("HttpsCall", "aCall.execute Exception exception", true);
+            // Non-IO failures are narrowed to IOException, so callers see only the declared
+            // exception types.
+            throw new IOException("exception");
+        } finally {
+            // Closed after parsing even when parsing fails. A failed close is only logged.
+            if (okHttpResponse != null) {
+                try {
+                    okHttpResponse.close();
+                } catch (Exception e) {
+                    AccountLog.info("HttpsCall", "okHttpResponse close Exceptionexception", true);
+                }
+            }
+        }
+    }
+
+    /**
+     * addPostHeaders
+     *
+     * @param builder builder
+     * @throws SessionExpiredException SessionExpiredException
+     */
+    private void addPostHeaders(alo.e builder) throws SessionExpiredException {
+        if (builder == null) {
+            AccountLog.error("HttpsCall", "addPostHeader builder == null", true);
+        } else {
+            // Headers are fetched again for each attempt. A null or empty map adds nothing, and
+            // SessionExpiredException propagates to execute.
+            Map<String, String> map = config.getHeaders();
+            if (map == null || map.size() <= 0) {
+                return;
+            }
+            for (Map.Entry<String, String> entry : map.entrySet()) {
+                builder.b(entry.getKey(), entry.getValue());
+            }
+        }
+    }
+}

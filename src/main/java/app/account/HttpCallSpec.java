@@ -1,0 +1,46 @@
+package app.account;
+
+import java.util.Map;
+
+import app.account.alp;
+
+/**
+ * Supplies request data and callbacks. onFail and onFinish can each fire more than once per call,
+ * once per attempt.
+ */
+public interface HttpCallSpec {
+    /**
+     * onFinish
+     *
+     * @param response response
+     */
+    void onFinish(HttpResponse2 response);
+
+    /**
+     * onFail
+     *
+     * @param response response
+     */
+    void onFail(HttpResponse2 response);
+
+    /**
+     * getUrl
+     *
+     * @return String
+     */
+    String getUrl();
+
+    /**
+     * getRequestBody
+     *
+     * @return request body
+     */
+    alp getRequestBody() throws SessionExpiredException;
+
+    /**
+     * getHeaders
+     *
+     * @return Map
+     */
+    Map<String, String> getHeaders() throws SessionExpiredException;
+}

@@ -1,0 +1,7 @@
+package app.account;
+
+/**
+ * Http response interface
+ */
+public interface HttpResponse {
+}

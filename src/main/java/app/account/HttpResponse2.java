@@ -1,0 +1,258 @@
+package app.account;
+
+import android.text.TextUtils;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.Date;
+
+import app.account.alc;
+import app.account.aln;
+
+/**
+ * http请求应答
+ */
+public class HttpResponse2 {
+    /**
+     * body
+     */
+    public ByteArrayBuilder body;
+
+    private alc headers;
+
+    private int httpCode;
+
+    /**
+     * Kept apart from httpCode and only changed through setResultCode.
+     */
+    private int resultCode;
+
+    private String message = "result ok";
+
+    private long receiveTime;
+
+    private long totalTime;
+
+    private long requestStart;
+
+    private String lastModified;
+
+    private Exception exception = null;
+
+    private long startTime;
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
+    }
+
+    /**
+     * Only responseCode is kept as the HTTP code. The message goes into the body, not into
+     * message.
+     */
+    public HttpResponse2(int responseCode, String responseMsg) {
+        String str = responseMsg;
+        if (TextUtils.isEmpty(responseMsg)) {
+            str = "";
+        }
+        ByteArrayBuilder b = new ByteArrayBuilder(str.length());
+        try {
+            b.append(str.getBytes("UTF-8"), str.length());
+        } catch (UnsupportedEncodingException e) {
+            AccountLog.info("Response", "unsupported utf-8", true);
+        }
+
+        this.httpCode = responseCode;
+        this.body = b;
+    }
+
+    /**
+     * setBody
+     *
+     * @param body body
+     */
+    public void setBody(ByteArrayBuilder body) {
+        this.body = body;
+    }
+
+    /**
+     * getBodyText
+     *
+     * @return String
+     */
+    public String getBodyText() {
+        String tmp = "";
+        try {
+            tmp = new String(this.body.toByteArray(), "UTF-8");
+        } catch (UnsupportedEncodingException ex) {
+            tmp = "";
+        }
+
+        // An empty or undecodable body is reported as "network error", so callers never get an
+        // empty string.
+        if (TextUtils.isEmpty(tmp)) {
+            tmp = "network error";
+        }
+
+        return tmp;
+    }
+
+    public int getResultCode() {
+        return this.resultCode;
+    }
+
+    /**
+     * setResultCode
+     *
+     * @param resultCode resultCode
+     */
+    public void setResultCode(int resultCode) {
+        this.resultCode = resultCode;
+    }
+
+    void markStart() {
+        // Times are epoch milliseconds. markReceived and markCompleted store durations since this
+        // mark, e.g. a start of 1000 and a completion at 1250 give 250.
+        this.requestStart = this.currentTime();
+    }
+
+    void markReceived() {
+        this.receiveTime = this.currentTime() - this.requestStart;
+    }
+
+    void markCompleted() {
+        this.totalTime = this.currentTime() - this.requestStart;
+    }
+
+    private long currentTime() {
+        return (new Date()).getTime();
+    }
+
+    /**
+     * getTotalTime
+     *
+     * @return String
+     */
+    public String getTotalTime() {
+        return String.valueOf(this.totalTime);
+    }
+
+    /**
+     * getReceiveTime
+     *
+     * @return String
+     */
+    public String getReceiveTime() {
+        // Falls back to the total time when no receive duration was recorded, and keeps that value
+        // in the field.
+        if (this.receiveTime <= 0) {
+            this.receiveTime = this.totalTime;
+        }
+        return String.valueOf(this.receiveTime);
+    }
+
+    /**
+     * setMessage
+     *
+     * @param message message
+     */
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return this.message;
+    }
+
+    /**
+     * readLastModified
+     *
+     * @param headers header信息
+     */
+    public void readLastModified(alc headers) {
+        String val = headers.d("Last-Modified");
+        this.lastModified = val;
+    }
+
+    public String getLastModified() {
+        return this.lastModified;
+    }
+
+    /**
+     * setHttpCode
+     *
+     * @param code code
+     */
+    public void setHttpCode(int code) {
+        this.httpCode = code;
+    }
+
+    public int getHttpCode() {
+        return this.httpCode;
+    }
+
+    /**
+     * setException
+     *
+     * @param exception exception
+     */
+    public void setException(Exception exception) {
+        this.exception = exception;
+    }
+
+    public Exception getException() {
+        return this.exception;
+    }
+
+    /**
+     * setHeaders
+     *
+     * @param headers headers
+     */
+    public void setHeaders(alc headers) {
+        this.headers = headers;
+    }
+
+    public alc getHeaders() {
+        return this.headers;
+    }
+
+    /**
+     * parseResponse
+     *
+     * @param okHttpResponse okHttpResponse
+     */
+    public void parseResponse(aln okHttpResponse) {
+        AccountLog.warn("Response", "protocol: " + okHttpResponse.d(), true);
+        this.setHttpCode(okHttpResponse.e());
+        this.setStartTime(okHttpResponse.i().d());
+        this.setHeaders(okHttpResponse.b());
+        this.readLastModified(okHttpResponse.b());
+        // Reads the whole body in 1024-byte chunks. A read error is logged, and the bytes read so
+        // far still become the body.
+        ByteArrayBuilder result = new ByteArrayBuilder();
+        BufferedInputStream bis = new BufferedInputStream(okHttpResponse.i().e());
+        byte[] buffer = new byte[1024];
+        try {
+            for (int i = bis.read(buffer); i != -1; i = bis.read(buffer)) {
+                result.append(buffer, i);
+            }
+        } catch (IOException e) {
+            AccountLog.error("Response", "parseOkHttpResponse IOException", true);
+        } finally {
+            StreamUtils.closeQuietly(bis);
+        }
+
+        this.setBody(result);
+    }
+
+    public String getHeader(String name) {
+        // headers is null until setHeaders or parseResponse runs, so calling this earlier throws
+        // NullPointerException.
+        return this.headers.d(name);
+    }
+}

@@ -1,0 +1,15 @@
+package app.account;
+
+import android.app.Activity;
+import android.content.Intent;
+
+/**
+ * Callbacks a jump activity forwards to a delegate during its lifecycle.
+ */
+public interface JumpActivityDelegate {
+    void onCancel(Activity activity);
+
+    void onCreate(Activity activity);
+
+    boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data);
+}

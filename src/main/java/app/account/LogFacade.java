@@ -1,0 +1,37 @@
+package app.account;
+
+import android.content.Context;
+
+/**
+ * Levels 3 to 6 match the DEBUG, INFO, WARN and ERROR values of android.util.Log.
+ */
+public abstract class LogFacade {
+    private static final LogCore logger = new LogCore();
+
+    public LogFacade() {
+    }
+
+    /**
+     * The sink is attached before configure is called.
+     */
+    public static void initLogging(Context context, int level) {
+        logger.addSink(HmsLogSink.getInstance());
+        logger.configure(context, level, "PushLog");
+    }
+
+    public static void debug(String tag, String message) {
+        logger.log(3, tag, message);
+    }
+
+    public static void info(String tag, String message) {
+        logger.log(4, tag, message);
+    }
+
+    public static void warn(String tag, String message) {
+        logger.log(5, tag, message);
+    }
+
+    public static void error(String tag, String message) {
+        logger.log(6, tag, message);
+    }
+}

@@ -1,0 +1,116 @@
+package app.account;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * Polls the QR login result and exposes the returned user and session fields in the bundle.
+ */
+public class LoginByQrRequest extends BaseRequest {
+	private String accountType;
+	private String asyncPath = "/DimensionalCode/async";
+	private String hostIndex = "";
+	private String siteId2;
+	private String token;
+	private String userAccount;
+	private String userId;
+
+	public LoginByQrRequest(String hostIndex) {
+		this.hostIndex = hostIndex;
+		this.maxAttempts = 0;
+		setRequestType(BaseRequest.ResponseType.URLType);
+		setUiHandlerAllErrCode(true);
+		setSequence(25);
+	}
+
+	@Override
+	protected String packRequest() throws IllegalArgumentException, IllegalStateException, IOException {
+		return null;
+	}
+
+	@Override
+	protected void parseXmlContent(String xml) throws XmlPullParserException, IOException {
+	}
+
+	@Override
+	public Bundle getBundle() {
+		Bundle bundle = super.getBundle();
+		bundle.putString("userID", this.userId);
+		bundle.putString("siteID", this.siteId2);
+		bundle.putString("token", this.token);
+		bundle.putString("userAccount", this.userAccount);
+		bundle.putString("accountType", this.accountType);
+		return bundle;
+	}
+
+	@Override
+	public String getBaseUrl() {
+		// An empty or non-numeric hostIndex falls back to 0. For example, "2" gives 2 and "abc"
+		// gives 0 with a log entry.
+		int i = 0;
+		if (!TextUtils.isEmpty(this.hostIndex)) {
+			try {
+				i = Integer.parseInt(this.hostIndex);
+			} catch (Throwable e) {
+				Logger2.info("GetLoginByQrRequest", "getHostUrl error except", true);
+			}
+		}
+		return getErrorText(i) + this.asyncPath;
+	}
+
+	@Override
+	public boolean isReadyToSend() {
+		return false;
+	}
+
+	@Override
+	protected void onUrlResponse(String response) {
+		try {
+			JSONObject json = new JSONObject(response);
+			// Transport codes are marked as success once the body parses as JSON. The server's own
+			// result is kept in errorCode.
+			this.responseCode = 200;
+			this.resultCode = 0;
+
+			// Keys absent from the JSON leave the fields at their earlier values, null at first,
+			// and those go into the bundle as null.
+			if (json.has("resultCode"))
+				this.errorCode = ImageFileUtils.parseIntSafe(json.getString("resultCode"));
+			if (json.has("errorDesc"))
+				this.errorDesc = json.getString("errorDesc");
+			if (json.has("errorDesc"))
+				this.errorDesc = json.getString("errorDesc");
+			if (json.has("userID"))
+				this.userId = json.getString("userID");
+			if (json.has("siteID"))
+				this.siteId2 = json.getString("siteID");
+			if (json.has("token"))
+				this.token = json.getString("token");
+			if (json.has("userAccount"))
+				this.userAccount = json.getString("userAccount");
+			if (json.has("accountType"))
+				this.accountType = json.getString("accountType");
+		} catch (JSONException e) {
+			Logger2.error("GetLoginByQrRequest", "json error except", true);
+		} catch (Throwable t) {
+			Logger2.error("GetLoginByQrRequest", "json Throwable except", true);
+		}
+	}
+
+	@Override
+	public boolean shouldCache() {
+		return false;
+	}
+
+	@Override
+	protected String buildUrl(Context context) {
+		return null;
+	}
+}

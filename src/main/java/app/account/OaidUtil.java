@@ -1,0 +1,24 @@
+package app.account;
+
+public class OaidUtil {
+    /**
+     * Returns "" when limit tracking is on or any exception occurs. Otherwise returns whatever the
+     * manager reports.
+     */
+    public static String getOaid2() {
+        String oaid = "";
+        try {
+            if (!OpenDeviceManager.getInstance().isLimitTracking()) {
+                HwIdLog.info("OpenDeviceUtil", "getOaid(), isLimitTracking::false", true);
+                oaid = OpenDeviceManager.getInstance().getOaid();
+            } else {
+                HwIdLog.info("OpenDeviceUtil", "getOaid(), isLimitTracking::true", true);
+            }
+        } catch (OpenDeviceException e) {
+            HwIdLog.error("OpenDeviceUtil", "getOaid(), OpenDeviceException", true);
+        } catch (Exception e2) {
+            HwIdLog.error("OpenDeviceUtil", "getOaid(), Exceptionexception", true);
+        }
+        return oaid;
+    }
+}

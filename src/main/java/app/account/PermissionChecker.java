@@ -1,0 +1,60 @@
+package app.account;
+
+import android.text.TextUtils;
+
+import com.huawei.hms.support.api.entity.auth.CheckPermissionRequ;
+
+public class PermissionChecker {
+    public static boolean checkPermission(String clientId, String scope, boolean frcLogin) {
+        if (TextUtils.isEmpty(scope) || AuthScopes.scopeMatcher.DEFAULT.matches(scope)) {
+            return true;
+        }
+        boolean bSuccess = false;
+        CheckPermissionRequ requ = new CheckPermissionRequ(clientId, scope);
+        if (frcLogin) {
+            bSuccess = checkHmsPermission(requ);
+        } else {
+            bSuccess = checkLocalPermission(requ);
+        }
+        if (bSuccess) {
+            return true;
+        }
+        HwIdLog.info("PermissionCheckUtil", "HMS CORE check failed ", true);
+        return false;
+    }
+
+    // Waits at most 100 ms; an unfinished check keeps the thread's default result.
+    private static boolean checkHmsPermission(CheckPermissionRequ requ) {
+        PermissionCheckThread thread = new PermissionCheckThread(requ);
+        thread.start();
+        try {
+            thread.join(100);
+        } catch (InterruptedException e) {
+            HwIdLog.error("PermissionCheckUtil", "InterruptedException", true);
+        }
+        return thread.getResult();
+    }
+
+    private static boolean checkLocalPermission(CheckPermissionRequ requ) {
+        return AuthApis.checkPermission(TransportConfig.getClient(), requ).await().getStatus().getStatusCode() == 0;
+    }
+
+    static class PermissionCheckThread extends Thread {
+        private CheckPermissionRequ request;
+
+        private volatile boolean result = false;
+
+        PermissionCheckThread (CheckPermissionRequ requ) {
+            this.request = requ;
+        }
+
+        boolean getResult() {
+            return this.result;
+        }
+
+        @Override
+        public void run() {
+            result = PermissionChecker.checkLocalPermission(request);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package app.account;
+
+/**
+ * Receives the start, progress and finish events of a running task.
+ */
+public interface ProgressListener {
+    void onProgress(int p0);
+    void onStart();
+    void onFinish();
+}

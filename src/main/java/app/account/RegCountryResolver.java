@@ -1,0 +1,18 @@
+package app.account;
+
+import java.util.Map;
+
+/**
+ * Returns the reg_country router param, or null when it is absent.
+ */
+public class RegCountryResolver extends AbstractCountryResolver implements CountryGroupResolver {
+    @Override
+    protected String resolveCountry(Map<String, String> params) {
+        return params.get("reg_country");
+    }
+
+    @Override
+    public String resolve(Map<String, String> routerParams) {
+        return super.resolve(routerParams);
+    }
+}

@@ -1,0 +1,23 @@
+package app.account;
+
+import android.content.Context;
+
+public class RegisterResultHandler extends CommandHandler {
+    @Override
+    public void handle(Context paramContext, PushMessage reqMsg) {
+        if (reqMsg instanceof DeviceRegisterRspMessage) {
+            DeviceRegisterRspMessage registerResMsg = (DeviceRegisterRspMessage) reqMsg;
+            // Result 0 clears the re-register flag before listeners are told. Any other result
+            // closes the channel.
+            if (0 == registerResMsg.getResult()) {
+                PushLog.info("PushLogAC3201", "CommandReceiver device register success");
+                ChannelMgr.getPushConnection(paramContext).setNeedRegister(false);
+                ChannelMgr.getPushConnection(paramContext).onRegisterSuccess();
+                RegisterListener.onRegistered(paramContext);
+            } else {
+                PushLog.warn("PushLogAC3201", "CommandReceiver device register fail:" + (int) registerResMsg.getResult());
+                ChannelMgr.getChannel(paramContext).close();
+            }
+        }
+    }
+}

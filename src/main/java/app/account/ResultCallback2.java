@@ -1,0 +1,16 @@
+package app.account;
+
+/**
+ * Query result callback.
+ *
+ * @param <T> Return parameters during function execution.
+ */
+public interface ResultCallback2<T extends StringPair2> {
+
+    /**
+     * Return parameters during execution.
+     *
+     * @param resultPair Return parameters for the query.
+     */
+    void onResult(T resultPair);
+}

@@ -1,0 +1,19 @@
+package app.account;
+
+public class StringPair {
+    private String first;
+    private String second;
+
+    public StringPair(String first, String second) {
+        this.first = first;
+        this.second = second;
+    }
+
+    public String getFirst() {
+        return this.first;
+    }
+
+    public String getSecond() {
+        return this.second;
+    }
+}

@@ -1,0 +1,131 @@
+package com.huawei.hwid20.accountCenter;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.huawei.hwid20.UseCase;
+
+import app.account.AccountMemCache;
+import app.account.AccountOperationCallback;
+import app.account.AccountStorageProvider;
+import app.account.AuthCallbackBase;
+import app.account.BroadcastUtil;
+import app.account.HwIdLog;
+import core.LogoutRequest;
+import app.account.RequestExecutor;
+import app.account.RequestTask;
+
+/**
+ * Logs the account out on the server and deletes the local login account; this use case only ever
+ * reports onSuccess to its callback.
+ */
+public class LogoutUseCase extends UseCase<LogoutUseCase.RequestValues> {
+
+    private String tag = "LogoutUseCase";
+
+    @Override
+    protected void execute(LogoutUseCase.RequestValues requestValue) {
+        LogoutRequest logoutRequest = new LogoutRequest(requestValue.accountName, "com.huawei.hwid",
+            requestValue.sessionToken);
+        logoutRequest.setLogoutType(requestValue.logoutType);
+        RequestExecutor.getInstance(context).executeSerial(
+            new RequestTask.Builder(context, logoutRequest, new ServiceLogoutCallback(context))
+                .build());
+        removeAccount();
+    }
+
+    /**
+     * writeToParcel and the Parcel constructor must keep the same field order (accountName,
+     * sessionToken, logoutType), or fields are read back into the wrong slots.
+     */
+    public static final class RequestValues extends UseCase.RequestValues {
+        private String accountName;
+
+        private String sessionToken;
+
+        private int logoutType;
+
+        public RequestValues(String accountName, String sessionToken, int logoutType) {
+            this.accountName = accountName;
+            this.sessionToken = sessionToken;
+            this.logoutType = logoutType;
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(this.accountName);
+            dest.writeString(this.sessionToken);
+            dest.writeInt(this.logoutType);
+        }
+
+        public static final Parcelable.Creator<RequestValues> CREATOR = new Parcelable.Creator<RequestValues>() {
+            @Override
+            public RequestValues createFromParcel(Parcel in) {
+                return new RequestValues(in);
+            }
+
+            @Override
+            public RequestValues[] newArray(int size) {
+                return new RequestValues[size];
+            }
+        };
+
+        protected RequestValues(Parcel in) {
+            this.accountName = in.readString();
+            this.sessionToken = in.readString();
+            this.logoutType = in.readInt();
+        }
+    }
+
+    /**
+     * Success and failure are handled the same way, so the local account is removed whatever the
+     * server answers.
+     */
+    class ServiceLogoutCallback extends AuthCallbackBase {
+        ServiceLogoutCallback(Context context) {
+            super(context);
+        }
+
+        @Override
+        public void onSuccess(Bundle bundle) {
+            HwIdLog.info(tag, "ServiceLogoutRequest succes", true);
+            removeAccount();
+        }
+
+        @Override
+        public void onFailure(Bundle bundle) {
+            HwIdLog.info(tag, "ServiceLogoutRequest fail", true);
+            removeAccount();
+        }
+    }
+
+    private void removeAccount() {
+        // With no logged-in account there is nothing to delete, but the caller still gets
+        // onSuccess with an empty Bundle.
+        if (null == AccountMemCache.getInstance(context).getLoginAccount()) {
+            HwIdLog.info(tag, "no account", true);
+            getCallback().onSuccess(new Bundle());
+        } else {
+            AccountStorageProvider.getAccountStorage(context).deleteAccount(context,
+                AccountMemCache.getInstance(context).getLoginAccount().getAccountName(),
+                "com.huawei.hwid.car", new AccountOperationCallback(context) {
+                    @Override
+                    public void onFinished() {
+                        // The order is broadcast, then release the cache, then report success, so
+                        // the cache is released before the caller's onSuccess runs.
+                        HwIdLog.info(tag, "afterRemoved", true);
+                        BroadcastUtil.sendAccountRemoveBroadcast(appContext);
+                        AccountMemCache.releaseInstance();
+                        getCallback().onSuccess(new Bundle());
+                    }
+                });
+        }
+    }
+}

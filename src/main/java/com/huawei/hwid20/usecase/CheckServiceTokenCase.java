@@ -1,0 +1,106 @@
+package com.huawei.hwid20.usecase;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.huawei.hwid20.UseCase;
+
+import app.account.AuthCallbackBase;
+import app.account.ClientIdentity2;
+import app.account.HwIdLog;
+import app.account.RequestExecutor;
+import app.account.RequestTask;
+
+/**
+ * Checks a service token against the service id and type fixed at construction. The result goes
+ * straight to the use-case callback.
+ */
+public class CheckServiceTokenCase extends UseCase {
+    private final String serviceId;
+    private final int serviceType;
+
+    @Override
+    public void executeUseCase(UseCase.RequestValues requestValues) {
+        executeTokenCheck((RequestValues) requestValues);
+    }
+
+    public static final class RequestValues extends UseCase.RequestValues {
+        public static final Parcelable.Creator<RequestValues> CREATOR = new Parcelable.Creator<RequestValues>() {
+
+            @Override
+            public RequestValues createFromParcel(Parcel parcel) {
+                return new RequestValues(parcel);
+            }
+
+            @Override
+            public RequestValues[] newArray(int i) {
+                return new RequestValues[i];
+            }
+        };
+        private String token;
+
+        public int describeContents() {
+            return 0;
+        }
+
+        public RequestValues(String str) {
+            this.token = str;
+        }
+
+        public String getToken() {
+            return this.token;
+        }
+
+        @Override
+        public void writeToParcel(Parcel parcel, int i) {
+            parcel.writeString(this.token);
+        }
+
+        protected RequestValues(Parcel parcel) {
+            this.token = parcel.readString();
+        }
+    }
+
+    /**
+     * Static, so it keeps the callback handed over at creation rather than reading the outer use
+     * case later.
+     */
+    static class ServiceTokenCallback extends AuthCallbackBase {
+        private UseCase.UseCaseCallback callback;
+
+        public ServiceTokenCallback(Context context, UseCase.UseCaseCallback useCaseCallback) {
+            super(context);
+            this.callback = useCaseCallback;
+        }
+
+        @Override
+        public void onSuccess(Bundle bundle) {
+            this.callback.onSuccess(bundle);
+        }
+
+        @Override
+        public void onError(Bundle bundle) {
+            this.callback.onError(bundle);
+        }
+    }
+
+    /**
+     * The service id and type cannot change after construction, so every check from this instance
+     * targets the same service.
+     */
+    public CheckServiceTokenCase(String str, int i) {
+        this.serviceId = str;
+        this.serviceType = i;
+    }
+
+    protected void executeTokenCheck(RequestValues requestValues) {
+        HwIdLog.info("CheckServiceTokenCase", "CheckServiceTokenCase", true);
+        String token = requestValues.getToken();
+        // The token comes from the request values, so a parceled copy carries the same token.
+        ClientIdentity2 clientIdentity2 = new ClientIdentity2(this.context, this.serviceId, this.serviceType, token);
+        // The callback is captured at this point. The request runs on the serial path.
+        RequestExecutor.getInstance(this.context).executeSerial(new RequestTask.Builder(this.context, clientIdentity2, new ServiceTokenCallback(this.context, getUseCaseCallback())).build());
+    }
+}

@@ -1,0 +1,122 @@
+package com.huawei.hwid20.usecase;
+
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.text.TextUtils;
+
+import com.huawei.hwid20.UseCase;
+
+import app.account.AuthCallbackBase;
+import app.account.BroadcastUtil;
+import app.account.CryptoUtils;
+import app.account.HeadPicDownloadRequest;
+import app.account.ImageFileUtils;
+import app.account.RequestExecutor;
+import app.account.RequestTask;
+
+public class DownloadPhotoCase extends UseCase {
+    /**
+     * An index from 0 to 2 picks both a file prefix and the matching size suffix, so both arrays
+     * must keep the same length and order.
+     */
+    private static String[] PHOTO_PREFIXES = {"headpic_detail_", "headpic_center_", "headpic_edit_"};
+    private static String[] SIZE_SUFFIXES = {"&size=160", "&size=360", "&size=1080"};
+
+    @Override
+    public void executeUseCase(UseCase.RequestValues requestValues) {
+        executePhotoDownload((RequestValues) requestValues);
+    }
+
+    public static final class RequestValues extends UseCase.RequestValues {
+        public static final Parcelable.Creator<RequestValues> CREATOR = new Parcelable.Creator<RequestValues>() {
+
+            @Override
+            public RequestValues createFromParcel(Parcel parcel) {
+                return new RequestValues(parcel);
+            }
+
+            @Override
+            public RequestValues[] newArray(int i) {
+                return new RequestValues[i];
+            }
+        };
+        String baseUrl;
+        String filePath;
+        String prefix;
+        int sizeIndex;
+
+        public int describeContents() {
+            return 0;
+        }
+
+        public RequestValues(String str, int i) {
+            // An out-of-range index falls back to the first prefix, but sizeIndex keeps the raw
+            // value. buildPhotoUrl then adds no size suffix.
+            if (i >= 0 && i <= 2) {
+                this.prefix = DownloadPhotoCase.PHOTO_PREFIXES[i];
+            } else {
+                this.prefix = DownloadPhotoCase.PHOTO_PREFIXES[0];
+            }
+            this.baseUrl = str;
+            // prefix + digest(url) + ".jpg". For example, index 1 gives
+            // "headpic_center_<digest>.jpg".
+            this.filePath = DownloadPhotoCase.buildFileName(this.baseUrl, this.prefix);
+            this.sizeIndex = i;
+        }
+
+        @Override
+        public void writeToParcel(Parcel parcel, int i) {
+            parcel.writeString(this.prefix);
+            parcel.writeString(this.baseUrl);
+            parcel.writeString(this.filePath);
+        }
+
+        protected RequestValues(Parcel parcel) {
+            this.prefix = parcel.readString();
+            this.baseUrl = parcel.readString();
+            this.filePath = parcel.readString();
+        }
+    }
+
+    private static String buildFileName(String str, String str2) {
+        return str2 + CryptoUtils.digest(str) + ".jpg";
+    }
+
+    private String buildPhotoUrl(String str, int i) {
+        // Index 2 appends "&size=1080". The base URL needs an existing query string because the
+        // suffix starts with "&".
+        if (i < 0 || i > 2) {
+            return str;
+        }
+        return str + SIZE_SUFFIXES[i];
+    }
+
+    protected void executePhotoDownload(RequestValues requestValues) {
+        // Downloads only when the URL is non-empty and the local file for this prefix is not valid
+        // for it. Old pictures for that prefix are deleted first. A valid local file ends the call
+        // with no callback.
+        if (!TextUtils.isEmpty(requestValues.baseUrl) && !ImageFileUtils.isLocalHeadPicValid(this.context, requestValues.baseUrl, requestValues.prefix)) {
+            ImageFileUtils.deleteHeadPics(this.context, requestValues.prefix);
+            HeadPicDownloadRequest headPicDownloadRequest = new HeadPicDownloadRequest(this.context, buildPhotoUrl(requestValues.baseUrl, requestValues.sizeIndex), requestValues.filePath);
+            RequestExecutor.getInstance(this.context).executeParallel(new RequestTask.Builder(this.context, headPicDownloadRequest, new AuthCallbackBase(this.context) {
+
+                @Override
+                public void onSuccess(Bundle bundle) {
+                    DownloadPhotoCase.this.getUseCaseCallback().onSuccess(new Bundle());
+                    // Other listeners learn of the new picture only after the caller has been
+                    // told.
+                    BroadcastUtil.sendUserInfoChangeBroadcast(this.context, true, false, "");
+                }
+
+                @Override
+                public void onError(Bundle bundle) {
+                    DownloadPhotoCase.this.getUseCaseCallback().onError(new Bundle());
+                }
+            }).build());
+        } else if (TextUtils.isEmpty(requestValues.baseUrl)) {
+            ImageFileUtils.deleteHeadPics(this.context, null);
+            getUseCaseCallback().onSuccess(new Bundle());
+        }
+    }
+}
