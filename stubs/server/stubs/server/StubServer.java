@@ -6,23 +6,25 @@
  */
 package stubs.server;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
-
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -95,7 +97,12 @@ public final class StubServer {
 
     private static final List<Route> ROUTES = new CopyOnWriteArrayList<>();
     private static final List<Request> RECEIVED = new CopyOnWriteArrayList<>();
-    private static HttpsServer server;
+    private static final ExecutorService POOL = Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "stub-server-call");
+        t.setDaemon(true);
+        return t;
+    });
+    private static ServerSocket server;
 
     private StubServer() {
     }
@@ -115,15 +122,19 @@ public final class StubServer {
         kmf.init(ks, pass);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 50);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        server.createContext("/", StubServer::dispatch);
-        server.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "stub-server");
-            t.setDaemon(true);
-            return t;
-        }));
-        server.start();
+        server = ssl.getServerSocketFactory().createServerSocket(443, 50, InetAddress.getLoopbackAddress());
+        Thread acceptor = new Thread(() -> {
+            while (true) {
+                try {
+                    Socket socket = server.accept();
+                    POOL.execute(() -> serve(socket));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "stub-server");
+        acceptor.setDaemon(true);
+        acceptor.start();
     }
 
     /** Routes requests for a host (null: any host) whose path starts with pathPrefix. */
@@ -150,16 +161,23 @@ public final class StubServer {
         return map;
     }
 
-    private static void dispatch(HttpExchange exchange) {
-        try {
+    private static void serve(Socket socket) {
+        try (Socket s = socket) {
+            InputStream in = new BufferedInputStream(s.getInputStream());
+            String[] line = readLine(in).split(" ");
             Request req = new Request();
-            req.method = exchange.getRequestMethod();
-            req.headers = exchange.getRequestHeaders();
+            req.method = line[0];
+            req.headers = new LinkedHashMap<>();
+            for (String h = readLine(in); !h.isEmpty(); h = readLine(in)) {
+                int colon = h.indexOf(':');
+                req.headers.computeIfAbsent(h.substring(0, colon).trim(), k -> new ArrayList<>()).add(h.substring(colon + 1).trim());
+            }
             String host = req.header("Host");
             req.host = host == null ? "" : host.replaceFirst(":\\d+$", "");
-            req.path = exchange.getRequestURI().getPath();
-            req.query = parseQuery(exchange.getRequestURI().getRawQuery());
-            req.body = readAll(exchange.getRequestBody());
+            URI uri = URI.create(line[1]);
+            req.path = uri.getRawPath();
+            req.query = parseQuery(uri.getRawQuery());
+            req.body = readBody(in, req);
             RECEIVED.add(req);
             Response resp = Response.of(404, "text/plain", "no stand-in for " + req.host + req.path);
             for (Route route : ROUTES) {
@@ -168,25 +186,43 @@ public final class StubServer {
                     break;
                 }
             }
+            StringBuilder head = new StringBuilder("HTTP/1.1 ").append(resp.status).append(" Stub\r\n");
             for (Map.Entry<String, String> h : resp.headers.entrySet()) {
-                exchange.getResponseHeaders().add(h.getKey(), h.getValue());
+                head.append(h.getKey()).append(": ").append(h.getValue()).append("\r\n");
             }
-            exchange.sendResponseHeaders(resp.status, resp.body.length == 0 ? -1 : resp.body.length);
-            if (resp.body.length > 0) {
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(resp.body);
-                }
-            }
+            head.append("Content-Length: ").append(resp.body.length).append("\r\nConnection: close\r\n\r\n");
+            OutputStream out = s.getOutputStream();
+            out.write(head.toString().getBytes(StandardCharsets.UTF_8));
+            out.write(resp.body);
+            out.flush();
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            exchange.close();
         }
     }
 
-    private static byte[] readAll(InputStream in) throws java.io.IOException {
+    private static byte[] readBody(InputStream in, Request req) throws IOException {
+        String length = req.header("Content-Length");
+        if (length != null) {
+            return in.readNBytes(Integer.parseInt(length));
+        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        in.transferTo(out);
+        if ("chunked".equalsIgnoreCase(req.header("Transfer-Encoding"))) {
+            for (int size = Integer.parseInt(readLine(in).trim(), 16); size > 0; size = Integer.parseInt(readLine(in).trim(), 16)) {
+                out.write(in.readNBytes(size));
+                readLine(in);
+            }
+            readLine(in);
+        }
         return out.toByteArray();
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int c = in.read(); c != -1 && c != '\n'; c = in.read()) {
+            if (c != '\r') {
+                line.write(c);
+            }
+        }
+        return line.toString(StandardCharsets.UTF_8);
     }
 }
