@@ -68,7 +68,7 @@ public final class AccountInfoPreferences
         if (this.context != null)
             str = CryptoHelper.encryptWithKey(this.context, str, SignKeyProvider.getEncryptKey(this.context));
         else
-            AccountLog.info("AccountInfoPreferences", "getString content null", true);
+            HwIdLog.info("AccountInfoPreferences", "getString content null", true);
         if (localEditor != null)
             localEditor.putString(paramString1, str).commit();
     }

@@ -88,7 +88,7 @@ public class AppSignPreferences
         }
         catch (Exception localException)
         {
-            AccountLog.error("AppSignPreferences", "format error", true);
+            HwIdLog.error("AppSignPreferences", "format error", true);
         }
         return str;
     }
@@ -105,7 +105,7 @@ public class AppSignPreferences
         }
         catch (ParseException localParseException)
         {
-            AccountLog.error("AppSignPreferences", "parse error", true);
+            HwIdLog.error("AppSignPreferences", "parse error", true);
         }
         return localDate1;
      }

@@ -16,12 +16,12 @@ public class CommonUtils
         try
         {
             str = localPackageManager.getPackageInfo(paramContext.getPackageName(), 0).versionName;
-            AccountLog.info("CommonUtils", "versionName " + str, true);
+            HwIdLog.info("CommonUtils", "versionName " + str, true);
             return str;
         }
         catch (PackageManager.NameNotFoundException localNameNotFoundException)
         {
-            AccountLog.error("CommonUtils", "getVersionTag error exception", true);
+            HwIdLog.error("CommonUtils", "getVersionTag error exception", true);
         }
         return str;
     }
@@ -73,7 +73,7 @@ public class CommonUtils
         }
         catch (Throwable localThrowable)
         {
-            AccountLog.info("CommonUtils", "hexString2ByteArray error exception", true);
+            HwIdLog.info("CommonUtils", "hexString2ByteArray error exception", true);
         }
         return arrayOfByte1;
     }

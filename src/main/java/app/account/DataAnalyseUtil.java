@@ -10,7 +10,7 @@ public class DataAnalyseUtil
      */
     public static boolean isOverseaUniversal()
     {
-        AccountLog.debug("DataAnalyseUtil", "overSeaUniversalFlag is " + overseaUniversalFlag, true);
+        HwIdLog.debug("DataAnalyseUtil", "overSeaUniversalFlag is " + overseaUniversalFlag, true);
         return overseaUniversalFlag;
     }
 }

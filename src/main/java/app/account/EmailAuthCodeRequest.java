@@ -71,7 +71,7 @@ public class EmailAuthCodeRequest extends BaseRequest {
 			try {
 				out.close();
 			} catch (IOException e) {
-				Logger2.error("GetEmailAuthCodeRequest", "exception", true);
+				HwIdLog.error("GetEmailAuthCodeRequest", "exception", true);
 			}
 		}
 	}

@@ -58,7 +58,7 @@ public class GlobalConfigRequest extends BaseRequest
             }
             catch (UnsupportedEncodingException e)
             {
-                Logger2.error("GetCountrySiteRequest", "UnsupportedEncodingException", true);
+                HwIdLog.error("GetCountrySiteRequest", "UnsupportedEncodingException", true);
             }
         }
     }

@@ -95,18 +95,18 @@ public class HttpCall {
                         config.onFinish(response);
                     }
                     if (!shouldRetry) {
-                        AccountLog.info("HttpsCall", "retry break " + i, true);
+                        HwIdLog.info("HttpsCall", "retry break " + i, true);
                         return response;
                     }
-                    AccountLog.info("HttpsCall", "retry " + i, true);
+                    HwIdLog.info("HttpsCall", "retry " + i, true);
                 }
             }
         } catch (MalformedURLException e) {
-            AccountLog.error("HttpsCall", "MalformedURLException", true);
+            HwIdLog.error("HttpsCall", "MalformedURLException", true);
             response.setException(e);
             config.onFail(response);
         } catch (SessionExpiredException e) {
-            AccountLog.error("HttpsCall", "SessionExpireException", true);
+            HwIdLog.error("HttpsCall", "SessionExpireException", true);
             response.setException(e);
             config.onFail(response);
         }
@@ -127,7 +127,7 @@ public class HttpCall {
                 sendRequest(domain, urlStr, config.getRequestBody(), response, needSandBox);
                 code = response.getHttpCode();
                 shouldRetry = false;
-                AccountLog.info("HttpsCall", "Call response code:" + code, true);
+                HwIdLog.info("HttpsCall", "Call response code:" + code, true);
                 if (isRedirect(code)) {
                     String location = response.getHeader("Location");
                     String queryStr = url.getQuery();
@@ -139,15 +139,15 @@ public class HttpCall {
                     return doRequest(location, needSandBox);
                 }
             } catch (MalformedURLException e) {
-                AccountLog.info("HttpsCall", "call in MalformedURLException", true);
+                HwIdLog.info("HttpsCall", "call in MalformedURLException", true);
                 shouldRetry = true;
                 throw e;
             } catch (SessionExpiredException e) {
-                AccountLog.info("HttpsCall", "call in SessionExpireException", true);
+                HwIdLog.info("HttpsCall", "call in SessionExpireException", true);
                 shouldRetry = true;
                 throw e;
             } catch (Exception e) {
-                AccountLog.info("HttpsCall", "call in exception", true);
+                HwIdLog.info("HttpsCall", "call in exception", true);
                 shouldRetry = true;
                 response.setException(e);
             }
@@ -173,7 +173,7 @@ public class HttpCall {
             throws IOException, SessionExpiredException {
         // A missing body surfaces in execute as a generic failure, so the attempt is retried.
         if (requestBody == null) {
-            AccountLog.info("HttpsCall", "requestBody == null", true);
+            HwIdLog.info("HttpsCall", "requestBody == null", true);
             throw new IOException();
         }
         aln okHttpResponse = null;
@@ -186,18 +186,18 @@ public class HttpCall {
             // client.
             okHttpResponse = OkHttpClientCache.getClient(domain, retryCount, enabled).c(builder.d()).d();
             response.parseResponse(okHttpResponse);
-            AccountLog.info("HttpsCall", "aCall.execute success", true);
+            HwIdLog.info("HttpsCall", "aCall.execute success", true);
         } catch (SocketTimeoutException e) {
             OkHttpClientCache.getClient(domain, retryCount, enabled).k().c();
-            AccountLog.info("HttpsCall", "aCall.execute SocketTimeoutExceptionexception", true);
+            HwIdLog.info("HttpsCall", "aCall.execute SocketTimeoutExceptionexception", true);
             // The original timeout is replaced by a new SocketTimeoutException that carries only a
             // fixed message.
             throw new SocketTimeoutException("SocketTimeoutException");
         } catch (IOException e) {
-            AccountLog.info("HttpsCall", "aCall.execute IOExceptionexception", true);
+            HwIdLog.info("HttpsCall", "aCall.execute IOExceptionexception", true);
             throw e;
         } catch (Exception e) {
-            AccountLog.info("HttpsCall", "aCall.execute Exception exception", true);
+            HwIdLog.info("HttpsCall", "aCall.execute Exception exception", true);
             // Non-IO failures are narrowed to IOException, so callers see only the declared
             // exception types.
             throw new IOException("exception");
@@ -207,7 +207,7 @@ public class HttpCall {
                 try {
                     okHttpResponse.close();
                 } catch (Exception e) {
-                    AccountLog.info("HttpsCall", "okHttpResponse close Exceptionexception", true);
+                    HwIdLog.info("HttpsCall", "okHttpResponse close Exceptionexception", true);
                 }
             }
         }
@@ -221,7 +221,7 @@ public class HttpCall {
      */
     private void addPostHeaders(alo.e builder) throws SessionExpiredException {
         if (builder == null) {
-            AccountLog.error("HttpsCall", "addPostHeader builder == null", true);
+            HwIdLog.error("HttpsCall", "addPostHeader builder == null", true);
         } else {
             // Headers are fetched again for each attempt. A null or empty map adds nothing, and
             // SessionExpiredException propagates to execute.

@@ -63,7 +63,7 @@ public class HttpResponse2 {
         try {
             b.append(str.getBytes("UTF-8"), str.length());
         } catch (UnsupportedEncodingException e) {
-            AccountLog.info("Response", "unsupported utf-8", true);
+            HwIdLog.info("Response", "unsupported utf-8", true);
         }
 
         this.httpCode = responseCode;
@@ -227,7 +227,7 @@ public class HttpResponse2 {
      * @param okHttpResponse okHttpResponse
      */
     public void parseResponse(aln okHttpResponse) {
-        AccountLog.warn("Response", "protocol: " + okHttpResponse.d(), true);
+        HwIdLog.warn("Response", "protocol: " + okHttpResponse.d(), true);
         this.setHttpCode(okHttpResponse.e());
         this.setStartTime(okHttpResponse.i().d());
         this.setHeaders(okHttpResponse.b());
@@ -242,7 +242,7 @@ public class HttpResponse2 {
                 result.append(buffer, i);
             }
         } catch (IOException e) {
-            AccountLog.error("Response", "parseOkHttpResponse IOException", true);
+            HwIdLog.error("Response", "parseOkHttpResponse IOException", true);
         } finally {
             StreamUtils.closeQuietly(bis);
         }

@@ -7,7 +7,7 @@ public final class HwIdLog {
 
     private static HwIdLog hwIdLog = null;
 
-    private static final LogController log = new LogController();
+    private static final LogDispatcher log = new LogDispatcher();
 
     /**
      * Only the first call configures the controller; contexts passed later are ignored.
@@ -15,8 +15,8 @@ public final class HwIdLog {
     public static synchronized void init(Context context) {
         if (hwIdLog == null) {
             hwIdLog = new HwIdLog();
-            log.setSink(HmsLogSink.getInstance());
-            log.init(context, 4, getLogTag(context, CommonUtils.getVersionName(context)));
+            log.addSink(HmsLogSink.getInstance());
+            log.configure(context, 4, getLogTag(context, CommonUtils.getVersionName(context)));
         }
     }
 

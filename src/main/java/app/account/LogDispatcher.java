@@ -43,12 +43,12 @@ public class LogDispatcher {
             sink.configure(context, logDirectory);
             // The file logging setup below is built and applied once for each registered sink.
             LogConfig.Builder builder = LogConfig.Builder.create()
-                    .addNode(FileLogManager.primaryNode)
-                    .addNode(FileLogManager.secondaryNode)
+                    .addNode(LogManager.primaryNode)
+                    .addNode(LogManager.secondaryNode)
                     .setDirectory("/FilesDir/Log")
                     .setLevel(level).setEnabled(true)
                     .setFilePrefix("HMSLog");
-            FileLogManager.configure(context, builder.build());
+            LogManager.getInstance().configure(context, builder.build());
         }
     }
 

@@ -6,7 +6,7 @@ import android.content.Context;
  * Levels 3 to 6 match the DEBUG, INFO, WARN and ERROR values of android.util.Log.
  */
 public abstract class LogFacade {
-    private static final LogCore logger = new LogCore();
+    private static final LogDispatcher logger = new LogDispatcher();
 
     public LogFacade() {
     }

@@ -67,7 +67,7 @@ public class LogRecord2 {
         // Layout: [time level/tag/subTag pid:threadId file:line].
         sb.append('[');
         sb.append(dateFormat.format(timeMillis));
-        String logId = LogLevel2.getLevelName(level);
+        String logId = LogLevel.levelName(level);
         sb.append(' ').append(logId);
         sb.append('/').append(tag);
         sb.append('/').append(subTag);

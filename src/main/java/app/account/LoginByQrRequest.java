@@ -59,7 +59,7 @@ public class LoginByQrRequest extends BaseRequest {
 			try {
 				i = Integer.parseInt(this.hostIndex);
 			} catch (Throwable e) {
-				Logger2.info("GetLoginByQrRequest", "getHostUrl error except", true);
+				HwIdLog.info("GetLoginByQrRequest", "getHostUrl error except", true);
 			}
 		}
 		return getErrorText(i) + this.asyncPath;
@@ -98,9 +98,9 @@ public class LoginByQrRequest extends BaseRequest {
 			if (json.has("accountType"))
 				this.accountType = json.getString("accountType");
 		} catch (JSONException e) {
-			Logger2.error("GetLoginByQrRequest", "json error except", true);
+			HwIdLog.error("GetLoginByQrRequest", "json error except", true);
 		} catch (Throwable t) {
-			Logger2.error("GetLoginByQrRequest", "json Throwable except", true);
+			HwIdLog.error("GetLoginByQrRequest", "json Throwable except", true);
 		}
 	}
 

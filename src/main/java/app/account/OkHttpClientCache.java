@@ -31,15 +31,15 @@ public class OkHttpClientCache {
         // An existing client is returned whatever enabled is. The flag only affects clients built
         // here.
         if (clients.get(domain) == null) {
-            AccountLog.info("AccountOkHttpClient", "getOkHttpClient == null  buildOkHttpClient", true);
+            HwIdLog.info("AccountOkHttpClient", "getOkHttpClient == null  buildOkHttpClient", true);
             clients.put(domain, buildClient(domain, connectionTime, enabled));
         } else if (defaultTimeout != connectionTime) {
             clients.remove(domain);
             clients.put(domain, buildClient(domain, connectionTime, enabled));
-            AccountLog.info("AccountOkHttpClient", "remove add", true);
+            HwIdLog.info("AccountOkHttpClient", "remove add", true);
         }
         defaultTimeout = connectionTime;
-        AccountLog.info("AccountOkHttpClient", "getOkHttpClient host:" + domain + "-connectionTime=" + connectionTime +
+        HwIdLog.info("AccountOkHttpClient", "getOkHttpClient host:" + domain + "-connectionTime=" + connectionTime +
                 "--size = " + clients.size(), true);
         return clients.get(domain);
     }

@@ -103,7 +103,7 @@ public class QrInfoRequest extends BaseRequest {
 						try {
 							value = URLDecoder.decode(keyValue[1], "UTF-8");
 						} catch (UnsupportedEncodingException e) {
-							Logger2.error("GetQrInfoRequest", "response decode error", true);
+							HwIdLog.error("GetQrInfoRequest", "response decode error", true);
 						}
 						paramMap.put(keyValue[0], value);
 					}
@@ -114,9 +114,9 @@ public class QrInfoRequest extends BaseRequest {
 				this.qrCode = ((String) paramMap.get("qrCode"));
 			}
 		} catch (JSONException e) {
-			Logger2.error("GetQrInfoRequest", "json error except", true);
+			HwIdLog.error("GetQrInfoRequest", "json error except", true);
 		} catch (Throwable t) {
-			Logger2.error("GetQrInfoRequest", "json Throwable except", true);
+			HwIdLog.error("GetQrInfoRequest", "json Throwable except", true);
 		}
 	}
 

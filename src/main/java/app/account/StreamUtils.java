@@ -12,7 +12,7 @@ public final class StreamUtils {
             try {
                 input.close();
             } catch (IOException e) {
-                AccountLog.error("StreamUtil", "close InputStream error!" + e.getClass().getSimpleName(), true);
+                HwIdLog.error("StreamUtil", "close InputStream error!" + e.getClass().getSimpleName(), true);
             }
         }
     }

@@ -48,7 +48,7 @@ public final class  SyscUserInfoPreferences
         }
         catch (Exception localException)
         {
-            AccountLog.error("SyscUserInfoPreferences", "format error", true);
+            HwIdLog.error("SyscUserInfoPreferences", "format error", true);
         }
         return str;
     }

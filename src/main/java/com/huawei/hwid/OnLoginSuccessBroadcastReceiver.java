@@ -48,9 +48,9 @@ public final class OnLoginSuccessBroadcastReceiver extends BroadcastReceiver {
         }
 
         public void run() {
-            HwIdLog.i("OnLoginSuccessBroadcastReceiver", "Enter readInfo2Cache", true);
+            HwIdLog.info("OnLoginSuccessBroadcastReceiver", "Enter readInfo2Cache", true);
             AccountMemCache.getInstance(this.context);
-            HwIdLog.i("OnLoginSuccessBroadcastReceiver", "Out readInfo2Cache", true);
+            HwIdLog.info("OnLoginSuccessBroadcastReceiver", "Out readInfo2Cache", true);
         }
     }
 
@@ -74,7 +74,7 @@ public final class OnLoginSuccessBroadcastReceiver extends BroadcastReceiver {
      * ClearUserDataUseCase.
      */
     public void onReceive(Context context, Intent intent) {
-        HwIdLog.i("OnLoginSuccessBroadcastReceiver", "onReceive here", true);
+        HwIdLog.info("OnLoginSuccessBroadcastReceiver", "onReceive here", true);
         readInfoToCache(context);
         if (LocalUserRepository.getInstance(context).hasLocalData()) {
             // Runs on the shared use-case pool; onReceive does not wait for it.
@@ -89,14 +89,14 @@ public final class OnLoginSuccessBroadcastReceiver extends BroadcastReceiver {
     }
 
     private static void fetchUserInfo(Context context) {
-        HwIdLog.i("OnLoginSuccessBroadcastReceiver", "executeGetUserInfo", true);
+        HwIdLog.info("OnLoginSuccessBroadcastReceiver", "executeGetUserInfo", true);
         HwAccount account = AccountMemCache.getInstance(context).getLoginAccount();
         // No request is sent when there is no login account or its user id is empty.
         if (!(account == null || TextUtils.isEmpty(account.getUserId()))) {
             UserInfoRequest.requestUserInfoWithFlag(context, account.getUserId(), "1111001000", new ResultCallback() {
                 @Override
                 public void onSuccess(Bundle bundle) {
-                    HwIdLog.i("OnLoginSuccessBroadcastReceiver", "executeGetUserInfo onFinish", true);
+                    HwIdLog.info("OnLoginSuccessBroadcastReceiver", "executeGetUserInfo onFinish", true);
                     // A null bundle ends here silently. A bundle without "userInfo" passes null
                     // on, and downloadHeadPic logs it.
                     if (bundle != null) {
@@ -106,7 +106,7 @@ public final class OnLoginSuccessBroadcastReceiver extends BroadcastReceiver {
 
                 @Override
                 public void onFailure(ErrorStatus errorStatus) {
-                    HwIdLog.e("OnLoginSuccessBroadcastReceiver", "executeGetUserInfo onError", true);
+                    HwIdLog.error("OnLoginSuccessBroadcastReceiver", "executeGetUserInfo onError", true);
                 }
             }, true);
         }
@@ -116,14 +116,14 @@ public final class OnLoginSuccessBroadcastReceiver extends BroadcastReceiver {
      * Null user info or an empty URL is only logged; no download thread is started.
      */
     private static void downloadHeadPic(UserInfo userInfo) {
-        HwIdLog.i("OnLoginSuccessBroadcastReceiver", "downLoadPic", true);
+        HwIdLog.info("OnLoginSuccessBroadcastReceiver", "downLoadPic", true);
         if (userInfo == null) {
-            HwIdLog.e("OnLoginSuccessBroadcastReceiver", "downLoadPic userinfo null", true);
+            HwIdLog.error("OnLoginSuccessBroadcastReceiver", "downLoadPic userinfo null", true);
             return;
         }
         String url = userInfo.getHeadPictureUrl();
         if (TextUtils.isEmpty(url)) {
-            HwIdLog.e("OnLoginSuccessBroadcastReceiver", "downLoadPic url empty", true);
+            HwIdLog.error("OnLoginSuccessBroadcastReceiver", "downLoadPic url empty", true);
         } else {
             new HeadPicDownloadThread(url).start();
         }
@@ -162,7 +162,7 @@ public final class OnLoginSuccessBroadcastReceiver extends BroadcastReceiver {
 
                                 @Override
                                 public void onFailure(Bundle bundle) {
-                                    HwIdLog.i("OnLoginSuccessBroadcastReceiver", "downloadHeadPic onFail", true);
+                                    HwIdLog.info("OnLoginSuccessBroadcastReceiver", "downloadHeadPic onFail", true);
                                 }
                             }).build());
                 }
@@ -170,7 +170,7 @@ public final class OnLoginSuccessBroadcastReceiver extends BroadcastReceiver {
         }
 
         private void onDownloadSuccess() {
-            HwIdLog.i("OnLoginSuccessBroadcastReceiver", "downloadHeadPic success", true);
+            HwIdLog.info("OnLoginSuccessBroadcastReceiver", "downloadHeadPic success", true);
             BroadcastUtil.sendUserInfoChangeBroadcast(this.context, true, false, "");
         }
 

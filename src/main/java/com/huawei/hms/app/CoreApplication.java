@@ -35,7 +35,7 @@ public class CoreApplication extends Application {
         // Installed before logging setup and module loading, so it is in place while they run.
         crashHandler.install();
 
-        Logger.getLogger().setSink(HmsLogSink.getInstance());
+        Logger.getLogger().addSink(HmsLogSink.getInstance());
         Logger.enableFileLogging(this, Log.INFO, "HMSCore");
 
         // Modules load here, before onCreate, which then tells them the application was created.

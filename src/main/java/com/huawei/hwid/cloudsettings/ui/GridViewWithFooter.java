@@ -548,7 +548,7 @@ public class GridViewWithFooter extends GridView {
     class ItemClickHandler
             implements OnItemClickListener, OnItemLongClickListener {
         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-            HwIdLog.d("GridViewWithFooter", "onItemClick", true);
+            HwIdLog.debug("GridViewWithFooter", "onItemClick", true);
             if (GridViewWithFooter.this.onItemClickListener != null) {
                 // Header cells give a negative position and are dropped; other positions are
                 // reported relative to the wrapped items.
@@ -557,19 +557,19 @@ public class GridViewWithFooter extends GridView {
                     GridViewWithFooter.this.onItemClickListener.onItemClick(parent, v, pos, id);
                 }
             } else {
-                HwIdLog.e("GridViewWithFooter", "onItemClick mHwIDOnItemClickListener == null", true);
+                HwIdLog.error("GridViewWithFooter", "onItemClick mHwIDOnItemClickListener == null", true);
             }
         }
 
         public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
-            HwIdLog.d("GridViewWithFooter", "onItemLongClick", true);
+            HwIdLog.debug("GridViewWithFooter", "onItemLongClick", true);
             if (GridViewWithFooter.this.onItemLongClickListener != null) {
                 int pos = position - (GridViewWithFooter.this.headerCount() * GridViewWithFooter.this.getColumnCount());
                 if (pos >= 0) {
                     GridViewWithFooter.this.onItemLongClickListener.onItemLongClick(parent, v, pos, id);
                 }
             } else {
-                HwIdLog.e("GridViewWithFooter", "onItemLongClick mHwIDOnItemLongClickListener == null", true);
+                HwIdLog.error("GridViewWithFooter", "onItemLongClick mHwIDOnItemLongClickListener == null", true);
             }
             // Always consumes the long-click, even when no listener is set or the position is
             // dropped.
