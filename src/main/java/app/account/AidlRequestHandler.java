@@ -10,7 +10,7 @@ import com.huawei.hms.core.common.message.ClientIdentity;
 
 import java.util.List;
 
-public class AidlRequestHandler extends IAidlInvoke.Stub {
+public class AidlRequestHandler extends AidlInvoke.Stub {
     private final RequestRegistry registry = RequestRegistry.getInstance();
 
     @Override

@@ -90,7 +90,7 @@ public abstract class ApiTask<REQUEST extends ApiMessage> {
             className = requestClass.getName();
             handler = requestClass.newInstance();
         } catch (Exception e) {
-            Logger.info("AIDLRequest", "Exception when creating Request-Parameter instance.", e);
+            Logger.debugWithThrowable("AIDLRequest", "Exception when creating Request-Parameter instance.", e);
             Logger.error("AIDLRequest", "Exception when creating Request-Parameter instance, ClassName: " + className);
         }
         return handler;

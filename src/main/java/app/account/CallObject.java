@@ -41,7 +41,7 @@ final class CallObject {
             // only logged.
             handler = (ApiTask<ApiMessage>) requestClass.newInstance();
         } catch (Exception e) {
-            Logger.info("CallObject", "Exception when creating Request-Handler instance.", e);
+            Logger.debugWithThrowable("CallObject", "Exception when creating Request-Handler instance.", e);
             Logger.error("CallObject", "Exception when creating Request-Handler instance, ClassName: " + requestClass.getName());
         }
         return handler;

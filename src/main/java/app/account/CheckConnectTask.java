@@ -9,6 +9,6 @@ public class CheckConnectTask extends ApiTask<CheckConnectInfo> {
      */
     @Override
     protected void onRequest(CheckConnectInfo request) {
-        this.callback.onResponse(new CheckConnectResp());
+        this.callback.sendResponse(new CheckConnectResp());
     }
 }

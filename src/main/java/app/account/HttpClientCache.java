@@ -10,17 +10,21 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
+import okhttp3.ConnectionPool;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+
 public class HttpClientCache {
     /**
      * Keyed by host name only, and guarded by the synchronized getClient.
      */
-    private static Map<String, HttpClient> clientCache = new HashMap<>();
+    private static Map<String, OkHttpClient> clientCache = new HashMap<>();
 
-    public static synchronized HttpClient getClient(String hostName, long connectTimeout, long writeTimeout)
+    public static synchronized OkHttpClient getClient(String hostName, long connectTimeout, long writeTimeout)
             throws SslSetupException {
         // The timeouts are used only when a host's client is first built. Later calls for the same
         // host get the cached client unchanged.
-        HttpClient client = clientCache.get(hostName);
+        OkHttpClient client = clientCache.get(hostName);
         if (client == null) {
             // If building throws SslSetupException, nothing is cached and the next call tries
             // again.
@@ -30,9 +34,9 @@ public class HttpClientCache {
         return client;
     }
 
-    private static HttpClient buildClient(String hostName, long connectTimeout, long writeTimeout)
+    private static OkHttpClient buildClient(String hostName, long connectTimeout, long writeTimeout)
             throws SslSetupException {
-        HttpClient.Builder clientBuilder = new HttpClient.Builder();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         clientBuilder.connectionPool(new ConnectionPool(5, 3, TimeUnit.MINUTES));
         // Both timeouts are given in seconds.
         clientBuilder.writeTimeout(writeTimeout, TimeUnit.SECONDS);
@@ -42,7 +46,6 @@ public class HttpClientCache {
         clientBuilder.hostnameVerifier(createHostnameVerifier(hostName)).build();
         clientBuilder.protocols(Collections.unmodifiableList(Arrays.asList(Protocol.HTTP_2, Protocol.HTTP_1_1)));
         clientBuilder.sslSocketFactory(SslSocketFactories.getSocketFactory(), X509TrustManagers.getTrustManager());
-        clientBuilder.protocolPreference(clientBuilder.preferProtocol(Protocol.HTTP_2));
         return clientBuilder.build();
     }
 

@@ -2,6 +2,8 @@ package app.account;
 
 import java.io.IOException;
 
+import okhttp3.OkHttpClient;
+
 public abstract class HttpExecutor<REQUEST extends HttpRequest, RESPONSE extends HttpResponse> {
     public RESPONSE send(REQUEST request) throws IOException, SslSetupException {
         Logger.info("HttpHelper", "Send the request");
@@ -16,13 +18,13 @@ public abstract class HttpExecutor<REQUEST extends HttpRequest, RESPONSE extends
 
         Logger.info("HttpHelper", "Call execute start.");
         // The timeouts only matter the first time a client is built for this host.
-        HttpClient client = HttpClientCache.getClient(hostName, getConnectTimeout(), getReadTimeout());
+        OkHttpClient client = HttpClientCache.getClient(hostName, getConnectTimeout(), getReadTimeout());
         RESPONSE response = execute(client, request);
         Logger.info("HttpHelper", "Call execute end.");
         return response;
     }
 
-    protected abstract RESPONSE execute(HttpClient client, REQUEST request) throws IOException;
+    protected abstract RESPONSE execute(OkHttpClient client, REQUEST request) throws IOException;
 
     protected abstract int getConnectTimeout();
 

@@ -72,7 +72,7 @@ public final class NetworkSslHelper {
                 true);
         X509TrustManager trustManager = null;
         try {
-            trustManager = new SecureTrustManager(CoreApplication.e());
+            trustManager = new SecureTrustManager(CoreApplication.getAppContext());
         } catch (Exception e) {
             HwIdLog.error("NetworkClient",
                     "Failed to new SecureX509TrustManager instance",

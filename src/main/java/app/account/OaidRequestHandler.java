@@ -38,12 +38,12 @@ public class OaidRequestHandler extends RequestHandler<OaidReq> {
         }
         this.callback.sendResponse(self);
         // Logged after the response is sent, so it shows the final status code.
-        OaidLogger.info("GetOAIDRequest", "onRequest end.{Status:" + isTrackLimited + ",StatusCode:" + self.getCommonStatus().b()
+        OaidLogger.info("GetOAIDRequest", "onRequest end.{Status:" + isTrackLimited + ",StatusCode:" + self.getCommonStatus().getStatusCode()
                 + "}");
     }
 
     private PendingIntent getRequestClass() {
-        Context context = CoreApplication.e();
+        Context context = CoreApplication.getAppContext();
         Intent intent = new Intent();
         intent.setPackage("com.huawei.hwid.car");
         intent.setClass(context, OAIDSettingActivity.class);

@@ -24,7 +24,7 @@ public class OpenDeviceIdentifierService extends IOpenDeviceIdentifierService.St
      */
     public OpenDeviceIdentifierService() {
         try {
-            context = CoreApplication.e().getApplicationContext();
+            context = CoreApplication.getAppContext().getApplicationContext();
             packageManager = context.getPackageManager();
         } catch (Exception e) {
             Logger.warn("OpenDeviceIdentifierServiceImpl", "exception in get PackageManager");

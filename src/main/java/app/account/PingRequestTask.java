@@ -2,10 +2,14 @@ package app.account;
 
 import java.io.IOException;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 public class PingRequestTask extends HttpExecutor {
 
     @Override
-    protected HttpResponse execute(final HttpClient client, final HttpRequest request) throws IOException {
+    protected HttpResponse execute(final OkHttpClient client, final HttpRequest request) throws IOException {
         // Callers must pass a PingRequest, otherwise the cast throws ClassCastException.
         return pingHttp(client, (PingRequest) request);
     }
@@ -14,11 +18,11 @@ public class PingRequestTask extends HttpExecutor {
      * Only the status code is kept and the body is never read. The response is closed even when
      * building the result throws.
      */
-    protected PingResponse pingHttp(final HttpClient client, final PingRequest pingRequest) throws IOException {
-        NetworkResponse response = null;
+    protected PingResponse pingHttp(final OkHttpClient client, final PingRequest pingRequest) throws IOException {
+        Response response = null;
         try {
 
-            NetworkRequest request = new NetworkRequest.Builder().url(pingRequest.getPingUrl()).get().build();
+            Request request = new Request.Builder().url(pingRequest.getPingUrl()).get().build();
             response = client.newCall(request).execute();
             final int httpCode = response.code();
 

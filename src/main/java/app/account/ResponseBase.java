@@ -4,9 +4,9 @@ import com.huawei.hms.support.api.client.Status;
 
 public class ResponseBase {
     /**
-     * Every response starts with Status.d until a status is set.
+     * Every response starts with Status.FAILURE until a status is set.
      */
-    private Status status = Status.d;
+    private Status status = Status.FAILURE;
 
     public Status getStatus() {
         return this.status;

@@ -3,18 +3,22 @@ package app.account;
 import java.io.IOException;
 import java.net.URL;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 public class ScopeRequestTask extends HttpExecutor<ScopeRequest, ScopeResponse> {
 
   @Override
-  protected ScopeResponse execute(final HttpClient client, final ScopeRequest request) throws IOException {
-    NetworkResponse response = null;
+  protected ScopeResponse execute(final OkHttpClient client, final ScopeRequest request) throws IOException {
+    Response response = null;
     try {
       final URL url = request.getRequestUrl();
       Logger.debug("ScopeHttpHelper", "The request url: " + url.toString());
 
       // The Host header comes from getUrl(), which builds the same URL as getRequestUrl().
-      NetworkRequest httpRequest =
-              new NetworkRequest.Builder().url(url).get().header("Host", request.getUrl().getHost())
+      Request httpRequest =
+              new Request.Builder().url(url).get().header("Host", request.getUrl().getHost())
                       .header("Content-Type", "text/plain; charset=UTF-8").build();
       response = client.newCall(httpRequest).execute();
       final int httpCode = response.code();

@@ -55,7 +55,7 @@ public class SignHuaweiIdImpl {
         mMustOnceSignIn = useSilent;
         mSignInReq = signInReq;
         //get CoreApplication Context
-        mContext = CoreApplication.e();
+        mContext = CoreApplication.getAppContext();
         AccountMemCache.getInstance(mContext);
         //get scopes and permission infos from the request
         mJsonScopes = mSignInReq != null ? mSignInReq.getScopes() : new ArrayList<String>(0);
@@ -66,7 +66,7 @@ public class SignHuaweiIdImpl {
         // Runs before the HashSet copies below, so the handler's permission set includes the
         // access-token permission whenever no server auth code was requested.
         addAccessTokenScope();
-        mResultSession = new AuthResponseHandler(CoreApplication.e(), callback
+        mResultSession = new AuthResponseHandler(CoreApplication.getAppContext(), callback
                 , mAppID, mPackageName, new HashSet<String>(mPermissionInfos), new HashSet<String>(mJsonScopes));
     }
 

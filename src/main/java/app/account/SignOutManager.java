@@ -23,7 +23,7 @@ public class SignOutManager {
      */
     public SignOutManager (String packageName,String appId, ResponseCallback resultCallback) {
         //get CoreApplication Context
-        mContext = CoreApplication.e();
+        mContext = CoreApplication.getAppContext();
         mPackageName = packageName;
         mAppID = appId;
         mResultCallback = resultCallback;

@@ -18,7 +18,7 @@ public class TypedApiCall<T extends ApiMessage> extends BaseApiCall {
 
     public ApiResult<T> buildResult(T result) {
         ApiResult<T> r = new ApiResult<>(result);
-        r.setStatus(Status.b);
+        r.setStatus(Status.SUCCESS);
         return r;
     }
 }

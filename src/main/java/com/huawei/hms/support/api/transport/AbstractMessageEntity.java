@@ -3,14 +3,14 @@ package com.huawei.hms.support.api.transport;
 import com.huawei.hms.support.api.client.Status;
 
 import app.account.ApiMessage;
-import app.account.ResponseField;
+import app.account.ApiField;
 
 /**
  * Base for message entities: every subclass carries this shared status field alongside its own
  * response fields.
  */
 public class AbstractMessageEntity implements ApiMessage {
-    @ResponseField
+    @ApiField
     private Status commonStatus;
 
     /**
