@@ -1,0 +1,63 @@
+package com.huawei.hms.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import app.account.Logger;
+import app.account.RequestRegistry;
+import testsupport.AidlClient;
+import testsupport.AppTestBase;
+
+public class CoreApplicationTest extends AppTestBase {
+    @Test
+    public void startLoadsModulesAndAnswersOverTheBoundService() throws Exception {
+        assertNotNull(CoreApplication.getAppContext());
+        assertTrue(RequestRegistry.getInstance().makeRequest("core.disconnect", true) != null);
+        AidlClient client = new AidlClient("10086", "com.example.client");
+        client.sessionId = "no-such-session";
+        assertEquals(907135006, client.call("core.disconnect", null, "Core.API").statusCode);
+    }
+
+    @Test
+    public void requestsThatDoNotPassTheHeaderChecksAreRefused() throws Exception {
+        assertEquals(907135002, new AidlClient("10086", "com.example.client").call("core.nothing", null, "Core.API").statusCode);
+        assertEquals(907135000, new AidlClient("", "com.example.client").call("core.disconnect", null, "Core.API").statusCode);
+        assertEquals(1002, new AidlClient("10086", "com.example.client").call("core.disconnect", null, "HuaweiID.API").statusCode);
+        assertEquals(907135000, new AidlClient("10086", "com.huawei.hwid.car").call("core.disconnect", null, "Core.API").statusCode);
+    }
+
+    @Test
+    public void logLinesReachTheLogFile() throws Exception {
+        Logger.info("CoreApplicationTest", "a line for the file");
+        File[] files = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Log").listFiles();
+        assertNotNull(files);
+        String text = "";
+        for (File file : files) {
+            text += new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        }
+        assertTrue(text.contains("a line for the file"));
+    }
+
+    @Test
+    public void uncaughtExceptionIsReportedAndHandedOn() {
+        final Throwable[] handed = new Throwable[1];
+        Thread.UncaughtExceptionHandler crashHandler = Thread.getDefaultUncaughtExceptionHandler();
+        assertEquals("app.account.CrashHandler", crashHandler.getClass().getName());
+        // The handler installed at start hands on to the one that was there before it.
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> handed[0] = e);
+        new app.account.CrashHandler(RuntimeEnvironment.getApplication()).install();
+        RuntimeException crash = new RuntimeException("boom");
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+        assertSame(crash, handed[0]);
+        Thread.setDefaultUncaughtExceptionHandler(crashHandler);
+    }
+}
