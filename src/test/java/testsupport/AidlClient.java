@@ -1,7 +1,12 @@
 package testsupport;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Parcel;
@@ -11,9 +16,12 @@ import com.huawei.hms.core.aidl.RequestHeader;
 import com.huawei.hms.core.aidl.ResponseHeader;
 import com.huawei.hms.core.service.HMSCoreService;
 
+import java.security.MessageDigest;
 import java.util.Arrays;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
 
 import app.account.AidlCallback;
 import app.account.ApiMessage;
@@ -57,6 +65,25 @@ public final class AidlClient {
             new ListBundleSerializer().decode(buffer.extraBundle, target);
             return target;
         }
+    }
+
+    /**
+     * Installs this client app as the binder caller, signed with the given certificate bytes;
+     * returns the certificate's SHA-256 fingerprint as its developer registers it at the gateway.
+     */
+    public String installAsCaller(int uid, byte[] certificate) throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.signatures = new Signature[] {new Signature(certificate)};
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(pm).installPackage(info);
+        shadowOf(pm).setPackagesForUid(uid, packageName);
+        ShadowBinder.setCallingUid(uid);
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-256").digest(certificate)) {
+            hex.append(String.format("%02X", b));
+        }
+        return hex.toString();
     }
 
     public Reply call(String uri, ApiMessage body, String... apiNames) throws Exception {

@@ -12,6 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubs.server.ScopeGatewayStub;
 import stubs.server.StubServer;
 
 /**
@@ -23,6 +24,7 @@ public abstract class AppTestBase {
     @BeforeClass
     public static void startStandIns() throws Exception {
         StubServer.start();
+        ScopeGatewayStub.install();
         HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE);
     }
 
