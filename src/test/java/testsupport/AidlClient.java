@@ -15,9 +15,14 @@ import com.huawei.hms.core.aidl.DataBuffer;
 import com.huawei.hms.core.aidl.RequestHeader;
 import com.huawei.hms.core.aidl.ResponseHeader;
 import com.huawei.hms.core.service.HMSCoreService;
+import com.huawei.hms.support.api.entity.core.ConnectInfo;
+import com.huawei.hms.support.api.entity.core.ConnectResp;
 
 import java.security.MessageDigest;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +32,7 @@ import app.account.AidlCallback;
 import app.account.ApiMessage;
 import app.account.BundleSerializer;
 import app.account.ListBundleSerializer;
+import stubs.server.ScopeGatewayStub;
 
 /**
  * Another app's side of the core AIDL service: binds HMSCoreService and sends a request through
@@ -65,6 +71,18 @@ public final class AidlClient {
             new ListBundleSerializer().decode(buffer.extraBundle, target);
             return target;
         }
+    }
+
+    /**
+     * A client app registered at the scope gateway stand-in with the given scopes (scope URI ->
+     * permissions) that has connected: its scopes are cached and it holds a session.
+     */
+    public static AidlClient connected(String appId, String packageName, int uid, Map<String, List<String>> scopes) throws Exception {
+        AidlClient client = new AidlClient(appId, packageName);
+        String fingerprint = client.installAsCaller(uid, (packageName + " certificate").getBytes(StandardCharsets.UTF_8));
+        ScopeGatewayStub.register(appId, fingerprint, null, scopes);
+        client.sessionId = client.call("core.connect", new ConnectInfo(), "Core.API").body(new ConnectResp()).getSessionId();
+        return client;
     }
 
     /**

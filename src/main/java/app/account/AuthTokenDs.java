@@ -27,7 +27,7 @@ public class AuthTokenDs {
      * info. The callback is used without a null check.
      */
     public static void queryAuthInfo(String appId, String clientId, final BundleCallback callback) {
-        AuthApis.queryAuthInfo(ApiClientProvider.getClient(), appId).setResultListener(new ResultListener<ApiResult<QueryAuthResp>>() {
+        AuthApis.queryAuthInfo(TransportConfig.getInstance(), appId).setResultListener(new ResultListener<ApiResult<QueryAuthResp>>() {
             @Override
             public void onResult(ApiResult<QueryAuthResp> queryResult) {
                 boolean isSuccess = queryResult.getStatus().getStatusCode() == 0;
@@ -68,7 +68,7 @@ public class AuthTokenDs {
         clearAuthRequ.setAppID(appId);
         // Type 0 with an app ID here; clearAllAuthInfo sends type 1 without one.
         clearAuthRequ.setType(0);
-        AuthApis.clearAuthInfo(ApiClientProvider.getClient(), clearAuthRequ).
+        AuthApis.clearAuthInfo(TransportConfig.getInstance(), clearAuthRequ).
                 setResultListener(new ResultListener<ApiResult<AuthResp>>() {
                     @Override
                     public void onResult(ApiResult<AuthResp> queryResult) {
@@ -92,7 +92,7 @@ public class AuthTokenDs {
                 // Runs even when the query failed; the result then holds only "retValue", so no
                 // scope is added.
                 mergeScope(updateAuthRequ.getAuthInfo(), result);
-                AuthApis.updateAuthorization(ApiClientProvider.getClient(), updateAuthRequ)
+                AuthApis.updateAuthorization(TransportConfig.getInstance(), updateAuthRequ)
                         .setResultListener(new ResultListener<ApiResult<AuthResp>>() {
                             @Override
                             public void onResult(ApiResult<AuthResp> updateResult) {
@@ -137,7 +137,7 @@ public class AuthTokenDs {
         if (!DeviceUtils.isHwIdSelf(context)) {
             ClearAuthRequ clearAuthRequ = new ClearAuthRequ();
             clearAuthRequ.setType(1);
-            AuthApis.clearAuthInfo(ApiClientProvider.getClient(), clearAuthRequ)
+            AuthApis.clearAuthInfo(TransportConfig.getInstance(), clearAuthRequ)
                     .setResultListener(new ResultListener<ApiResult<AuthResp>>() {
                         @Override
                         public void onResult(ApiResult<AuthResp> queryResult) {
@@ -161,12 +161,12 @@ public class AuthTokenDs {
         authInfo.setRefreshToken(bd.getString("refresh_token", ""));
         authInfo.setOpenID(bd.getString("open_id", ""));
         authInfo.setUnionID(bd.getString("union_id", ""));
-        // Without "expireTime", expiry is "expires_in" seconds from now less ten minutes.
+        // Without "expire_time", expiry is "expires_in" seconds from now less ten minutes.
         try {
             // "3600" in expires_in gives now + 3,600,000 − 600,000 = now + 3,000,000 ms. The
-            // fallback is computed even when expireTime exists, so a non-numeric expires_in throws
+            // fallback is computed even when expire_time exists, so a non-numeric expires_in throws
             // and setExpiredTime is skipped.
-            authInfo.setExpiredTime(bd.getLong("expireTime", Long.parseLong(bd.getString("expires_in", "0")) * 1000 + System.currentTimeMillis() - 600000));
+            authInfo.setExpiredTime(bd.getLong("expire_time", Long.parseLong(bd.getString("expires_in", "0")) * 1000 + System.currentTimeMillis() - 600000));
         } catch (Throwable th) {
             HwIdLog.info(TAG, "parseBundleToInfo error exception", true);
         }

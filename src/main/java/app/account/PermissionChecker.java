@@ -6,7 +6,7 @@ import com.huawei.hms.support.api.entity.auth.CheckPermissionRequ;
 
 public class PermissionChecker {
     public static boolean checkPermission(String clientId, String scope, boolean frcLogin) {
-        if (TextUtils.isEmpty(scope) || AuthScopes.scopeMatcher.DEFAULT.matches(scope)) {
+        if (TextUtils.isEmpty(scope) || AuthScopes.ScopeMatcher.DEFAULT.matches(scope)) {
             return true;
         }
         boolean bSuccess = false;
@@ -36,7 +36,7 @@ public class PermissionChecker {
     }
 
     private static boolean checkLocalPermission(CheckPermissionRequ requ) {
-        return AuthApis.checkPermission(TransportConfig.getClient(), requ).await().getStatus().getStatusCode() == 0;
+        return AuthApis.checkPermission(TransportConfig.getInstance(), requ).await().getStatus().getStatusCode() == 0;
     }
 
     static class PermissionCheckThread extends Thread {

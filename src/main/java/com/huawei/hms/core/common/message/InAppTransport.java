@@ -6,12 +6,12 @@ import java.util.concurrent.Callable;
 
 import app.account.ApiClient;
 import app.account.ApiConnector;
+import app.account.ErrorReporter;
 import app.account.ApiMessage;
-import app.account.HiAnalyticsTracker;
+import app.account.ApiTask;
 import app.account.InAppResponse;
 import app.account.Logger;
 import app.account.MessageExecutor;
-import app.account.RequestHandler;
 import app.account.RequestRegistry;
 
 /**
@@ -51,7 +51,7 @@ public class InAppTransport implements ApiConnector {
      * dispatching.
      */
     private void sendRequest(ApiClient apiClient, InAppResponse inAppResponse) {
-        RequestHandler aidlRequest = RequestRegistry.getInstance().makeRequest(uri);
+        ApiTask aidlRequest = RequestRegistry.getInstance().makeRequest(uri);
         if (aidlRequest == null) {
             inAppResponse.sendStatus(907135002);
             Logger.error("InAppTransport", "AIDLRequest not found, Failed to create AIDLRequest instance, uri: " + uri);
@@ -77,14 +77,14 @@ public class InAppTransport implements ApiConnector {
         try {
             // The identity and callback must be set before dispatch, because the handler replies
             // through the callback.
-            aidlRequest.clientIdentity = clientIdentity;
+            aidlRequest.identity = clientIdentity;
             aidlRequest.callback = inAppResponse;
             aidlRequest.dispatch(body);
         }
         catch (Exception e) {
             inAppResponse.sendStatus(907135001);
             Logger.debug("InAppTransport", "In-App Request, uri: " + uri + ", exception: " + e);
-            HiAnalyticsTracker.getInstance().report(907135001, appID, 10001, "InAppTransport", "In-App Request, uri: " + uri + ", exception: " + e);
+            ErrorReporter.getInstance().report(907135001, appID, 10001, "InAppTransport", "In-App Request, uri: " + uri + ", exception: " + e);
         }
     }
 }
