@@ -1,5 +1,7 @@
 package app.account;
 
+import com.huawei.hms.app.CoreApplication;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -107,8 +109,8 @@ public class AccountCenterPresenter extends AccountCenterContract.AccountCenterP
      * request.
      */
     private void refreshUserInfo(boolean refresh) {
-        UserInfo cachedInfo = AccountMemCache.getInstance(AppState.getInstance().getContext()).getSecondaryUserInfo();
-        ArrayList<UserAccountInfo> cachedAccounts = AccountMemCache.getInstance(AppState.getInstance().getContext()).getUserAccountInfos();
+        UserInfo cachedInfo = AccountMemCache.getInstance(CoreApplication.getAppContext()).getSecondaryUserInfo();
+        ArrayList<UserAccountInfo> cachedAccounts = AccountMemCache.getInstance(CoreApplication.getAppContext()).getUserAccountInfos();
         if (cachedInfo != null && cachedAccounts != null) {
             this.onUserInfoLoaded(cachedInfo, cachedAccounts);
         }
@@ -230,7 +232,7 @@ public class AccountCenterPresenter extends AccountCenterContract.AccountCenterP
      */
     @Override
     public void verifyPassword(String userId, String userAccount, String password) {
-        Context context = AppState.getInstance().getContext();
+        Context context = CoreApplication.getAppContext();
         this.encryptedPassword = RsaHelper.getInstance(context).encryptRsa(password);
         if (this.encryptedPassword != null && userAccount != null) {
             this.verifyPasswordWithContext(userId, userAccount, this.encryptedPassword, context);
@@ -270,7 +272,7 @@ public class AccountCenterPresenter extends AccountCenterContract.AccountCenterP
             return;
         }
 
-        Context context = AppState.getInstance().getContext();
+        Context context = CoreApplication.getAppContext();
         String agrFlags = this.checkAgreementBundle.getString("agrFlags");
         String userState = this.userInfo.getUserState();
         this.getUserAgreements(context, this.account.getUserId(), this.account, agrFlags, userState);
@@ -303,7 +305,7 @@ public class AccountCenterPresenter extends AccountCenterContract.AccountCenterP
         if (hwAccount != null) {
             // The site country is stored before the agreements are submitted.
             String countryIsoCode = bundle.getString("countryIsoCode");
-            AccountCountryCache.getInstance(AppState.getInstance().getContext()).setSiteCountry(countryIsoCode);
+            AccountCountryCache.getInstance(CoreApplication.getAppContext()).setSiteCountry(countryIsoCode);
             ArrayList newAgreements = bundle.getParcelableArrayList("new_agrs");
             this.submitUserAgreements(hwAccount, newAgreements, userState);
         }

@@ -31,7 +31,7 @@ public final class AccountCountryCache {
         this.mContext = context.getApplicationContext();
         HwAccount account = AccountMemCache.getInstance(this.mContext).getLoginAccount();
         if (account != null) {
-            String countryCode = account.getCountryCode();
+            String countryCode = account.getIsoCountryCode();
             this.accountCountry = SiteCountryManager.getInstance().getSiteCountryInfo(countryCode);
         }
 

@@ -40,7 +40,7 @@ public final class AccountInfoPreferences
         if (this.context != null)
         {
             if (this.encryptedAccountPrefs != null)
-                str1 = CryptoHelper.decryptWithKey(this.context, this.encryptedAccountPrefs.getString(paramString1, paramString2), SignKeyProvider.getKey(this.context));
+                str1 = CryptoHelper.decryptWithKey(this.context, this.encryptedAccountPrefs.getString(paramString1, paramString2), SignKeyProvider.getEncryptKey(this.context));
         }
         else
             str1 = "";
@@ -58,8 +58,8 @@ public final class AccountInfoPreferences
     }
 
     /**
-     * This encrypts with getEncryptKey, while getString decrypts with getKey. Without a context
-     * the value is written as given.
+     * This encrypts with getEncryptKey, the key getString decrypts with. Without a context the
+     * value is written as given.
      */
     public void putEncryptedString(String paramString1, String paramString2)
     {

@@ -84,27 +84,27 @@ public final class AccountMemCache {
     public void fillAndSaveAccount(HwAccount account, UserAccountInfo userInfo,
                                    UserInfo userName) {
 
-        account.j(userInfo.e());
-        account.e(userInfo.b());
+        account.setAccountType(userInfo.getAccountType());
+        account.setLoginUserName(userInfo.getUserAccount());
 
-        String userAccount = userInfo.b();
-        // When the check on account.i() passes and userInfo.e() is "2", a value without a "+86" or
+        String userAccount = userInfo.getUserAccount();
+        // On site 1 and userInfo.getAccountType() is "2", a value without a "+86" or
         // "0086" prefix gets "0086" prepended, e.g. "123456" becomes "0086123456". Empty values
         // are kept as they are.
-        if (DeviceChecks.isSpecialCountryCodeB(account.i())
-                && "2".equalsIgnoreCase(userInfo.e())) {
+        if (DeviceChecks.isTypeOne(account.getSiteId())
+                && "2".equalsIgnoreCase(userInfo.getAccountType())) {
 
             HwIdLog.info(TAG, "userAccount saveHwAccount isChineseSite phone ", true);
 
-            if (!TextUtils.isEmpty(userInfo.b())
-                    && !userInfo.b().startsWith("+86")
-                    && !userInfo.b().startsWith("0086")) {
-                userAccount = "0086" + userInfo.b();
+            if (!TextUtils.isEmpty(userInfo.getUserAccount())
+                    && !userInfo.getUserAccount().startsWith("+86")
+                    && !userInfo.getUserAccount().startsWith("0086")) {
+                userAccount = "0086" + userInfo.getUserAccount();
             }
         }
 
-        account.c(userAccount);
-        account.m(userName.f());
+        account.setAccountName(userAccount);
+        account.setNickName(userName.getNickName());
         saveHwAccount(account);
     }
 
@@ -115,9 +115,9 @@ public final class AccountMemCache {
      */
     public void saveHwAccount(HwAccount account) {
         HwIdLog.info(TAG, "saveHwAccount", true);
-        // When account is null or account.t() returns false, nothing is stored, login_count is
+        // When account is null or account.isValid() returns false, nothing is stored, login_count is
         // unchanged and only a warning is logged.
-        if (account != null && account.t()) {
+        if (account != null && account.isValid()) {
             AccountStorageProvider.getAccountStorage(this.context).saveAccount(this.context, account);
 
             // 存完之后清掉
@@ -183,7 +183,7 @@ public final class AccountMemCache {
         HwIdLog.info(TAG, "setLoginUserName", true);
         // loginAccount is read before any check, so callers must ensure it is non-null;
         // saveUserInfo does.
-        String storeName = loginAccount.q();
+        String storeName = loginAccount.getNickName();
         if (TextUtils.isEmpty(nickName)) {
             return;
         }
@@ -195,9 +195,9 @@ public final class AccountMemCache {
 
         // Storage is written before the in-memory field and the broadcast.
         AccountStorageProvider.getAccountStorage(context).removeValue(
-            context, loginAccount.j(), nickName);
+            context, loginAccount.getAccountName(), nickName);
 
-        loginAccount.m(nickName);
+        loginAccount.setNickName(nickName);
         BroadcastUtil.sendUserInfoChangeBroadcast(context, false, true, nickName);
 
     }
@@ -214,7 +214,7 @@ public final class AccountMemCache {
             return;
         }
 
-        String storeCountry = loginAccount.b();
+        String storeCountry = loginAccount.getIsoCountryCode();
 
         // 如果存储的国家码跟传入的一致，直接返回
         if (country.equals(storeCountry)) {
@@ -222,10 +222,10 @@ public final class AccountMemCache {
         }
 
         AccountStorageProvider.getAccountStorage(context).setStoredValue(
-            context, loginAccount.j(), country);
+            context, loginAccount.getAccountName(), country);
 
         AccountCountryCache.reset();
-        loginAccount.d(country);
+        loginAccount.setIsoCountryCode(country);
 
     }
 
@@ -240,7 +240,7 @@ public final class AccountMemCache {
             return;
         }
 
-        String storeCountry = loginAccount.c();
+        String storeCountry = loginAccount.getServiceCountryCode();
 
         // 如果存储的国家码跟传入的一致，直接返回
         if (serverCountry.equals(storeCountry)) {
@@ -248,9 +248,9 @@ public final class AccountMemCache {
         }
 
         AccountStorageProvider.getAccountStorage(context).setValue(
-            context, loginAccount.j(), serverCountry);
+            context, loginAccount.getAccountName(), serverCountry);
         AccountCountryCache.reset();
-        loginAccount.b(serverCountry);
+        loginAccount.setServiceCountryCode(serverCountry);
 
     }
 
@@ -264,14 +264,14 @@ public final class AccountMemCache {
         HwIdLog.info(TAG, "saveUserInfo", true);
         // Updates apply only to the current login account; userId must be non-null once the
         // earlier checks pass.
-        if (userInfo == null || !userInfo.m() || loginAccount == null
-                || !userId.equals(loginAccount.h())) {
+        if (userInfo == null || !userInfo.isValid() || loginAccount == null
+                || !userId.equals(loginAccount.getUserId())) {
             return;
         }
 
-        setLoginUserName(userInfo.f());
-        setIsoCountryCode(userInfo.g());
-        setServiceCountryCode(userInfo.j());
+        setLoginUserName(userInfo.getNickName());
+        setIsoCountryCode(userInfo.getIsoCountryCode());
+        setServiceCountryCode(userInfo.getServiceCountryCode());
     }
 
     /**
@@ -284,9 +284,9 @@ public final class AccountMemCache {
     public void saveUuid() {
         // Skipped without a login account or with an empty e(); the value is stored encrypted
         // under "UUID".
-        if (loginAccount != null && !TextUtils.isEmpty(loginAccount.e())) {
+        if (loginAccount != null && !TextUtils.isEmpty(loginAccount.getUuid())) {
             AccountInfoPreferences.getInstance(this.context).putEncryptedString(
-                "UUID", loginAccount.e());
+                "UUID", loginAccount.getUuid());
         }
     }
 

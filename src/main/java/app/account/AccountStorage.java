@@ -100,14 +100,25 @@ public interface AccountStorage {
     void removeValue(Context context, String type, String storVal);
 
     /**
-     * 异步方式获取帐号信息
+     * Removes the account asynchronously; the callback runs when AccountManager is done.
      *
      * @param context 上下文
-     * @param userId  用户id
+     * @param accountName 帐号名
      * @param appID   APPID
      * @param callback AccountOperationCallback
      */
-    void getAccountAsync(Context context, String userId, String appID, AccountOperationCallback callback);
+    void removeAccount(Context context, String accountName, String appID, AccountOperationCallback callback);
+
+    /**
+     * The account's token flag: "1" after a token error, "0" after a login.
+     */
+    void setAccountFlag(Context context, String accountName, String flag);
+
+    String getAccountFlag(Context context, String accountName);
+
+    String getServiceToken(Context context, String accountName, String accountType);
+
+    void saveServiceToken(Context context, String accountName, String accountType, String serviceToken);
 
     /**
      * getStoredValue

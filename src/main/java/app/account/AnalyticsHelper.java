@@ -1,5 +1,7 @@
 package app.account;
 
+import com.huawei.hms.app.CoreApplication;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -21,7 +23,7 @@ public class AnalyticsHelper {
     /**
      * Captured once at construction. If it is null, isReportDisabled blocks every report.
      */
-    private Context mContext = AppState.getInstance().getContext();
+    private Context mContext = CoreApplication.getAppContext();
 
     private long lastReportTime = 0L;
 
@@ -101,7 +103,7 @@ public class AnalyticsHelper {
             HwIdLog.debug(tag, "Context == null", true);
         } else if (!ExperienceSettings.isUserExperienceEnabled(context)) {
             HwIdLog.debug(tag, " not open UserExperience", true);
-        } else if (!DeviceChecks.isFeatureEnabled()) {
+        } else if (!DeviceChecks.isChinaRegion()) {
             HwIdLog.debug(tag, "not ChinaROM ", true);
         } else {
             disabled = false;

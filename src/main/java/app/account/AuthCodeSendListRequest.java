@@ -1,5 +1,7 @@
 package app.account;
 
+import com.huawei.hms.app.CoreApplication;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -73,7 +75,7 @@ public class AuthCodeSendListRequest extends BaseRequest {
             XmlHelper.writeTextTag(xSerializer, "accountType", this.accountType);
             XmlHelper.writeTextTag(xSerializer, "sceneID", this.sceneId);
             XmlHelper.writeTextTag(xSerializer, "reqClientType", "7");
-            XmlHelper.writeTextTag(xSerializer, "languageCode", buildUrl(AppState.getInstance().getContext()));
+            XmlHelper.writeTextTag(xSerializer, "languageCode", buildUrl(CoreApplication.getAppContext()));
             // The chkFrequentlyDev tag is left out entirely when the value is null or empty.
             if (!TextUtils.isEmpty(this.checkFrequently)) {
                 XmlHelper.writeTextTag(xSerializer, "chkFrequentlyDev", this.checkFrequently);

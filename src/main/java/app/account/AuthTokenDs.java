@@ -233,7 +233,7 @@ public class AuthTokenDs {
             infoBundle.putString("GENDER", userInfo.getGender());
             infoBundle.putString("SCOPE", bundle.getString("scope", ""));
             infoBundle.putString("SERVICE_COUNTRY_CODE", userInfo.getServiceCountryCode());
-            infoBundle.putString("COUNTRY_CODE", acc.getCountryCode());
+            infoBundle.putString("COUNTRY_CODE", acc.getIsoCountryCode());
         }
         HwIdLog.info(TAG, "getRetInfoFromBundle success", true);
         return infoBundle;

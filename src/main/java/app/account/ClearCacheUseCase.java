@@ -1,5 +1,7 @@
 package app.account;
 
+import com.huawei.hms.app.CoreApplication;
+
 import android.content.Context;
 import android.os.Bundle;
 
@@ -11,7 +13,7 @@ import java.util.ArrayList;
 
 public class ClearCacheUseCase extends UseCase<UseCase.RequestValues> {
 
-    private Context context = AppState.getInstance().getContext();
+    private Context context = CoreApplication.getAppContext();
 
     @Override
     public void e(RequestValues requestValues) {

@@ -30,7 +30,7 @@ public class EmailAuthCodeRequest extends BaseRequest {
 		setUserId(userId);
 		setUserAccount(userAccount);
 
-		if (DeviceChecks.isSpecialCountryCodeA(accountType) || DeviceChecks.isSpecialCountryCodeB(accountType)) {
+		if (DeviceChecks.isFirstGroupCode(accountType) || DeviceChecks.isSecondGroupCode(accountType)) {
 			setAccountType(accountType);
 		} else {
 			setAccountType(DeviceUtils.getAccountType(userAccount));

@@ -46,7 +46,7 @@ public class GetServiceTokenRequest extends ApiTask<GetServiceTokenReq> {
             retIntent.putExtras(resultBundle);
             // Added after the token extras, so it replaces any same-named key from the bundle.
             retIntent.putExtra("STValidStatus",
-                    AccountStorageProvider.getAccountStorage(context).getServiceTokenStatus(context, account.getAccountName()));
+                    AccountStorageProvider.getAccountStorage(context).getAccountFlag(context, account.getAccountName()));
             response.setData(retIntent);
         }
         callback.respond(response);

@@ -1,5 +1,7 @@
 package app.account;
 
+import com.huawei.hms.app.CoreApplication;
+
 import android.content.Context;
 import android.os.Bundle;
 
@@ -64,7 +66,7 @@ public class GetUserAgrsRequest extends BaseRequest {
             XmlHelper.writeTextTag(serializer, "version", "26500");
             XmlHelper.writeTextTag(serializer, "userID", this.userId);
             // buildUrl returns the language code, read here from the application context.
-            XmlHelper.writeTextTag(serializer, "languageCode", buildUrl(AppState.getInstance().getContext()));
+            XmlHelper.writeTextTag(serializer, "languageCode", buildUrl(CoreApplication.getAppContext()));
             serializer.endTag(null, "GetUserAgrsReq");
             serializer.endDocument();
 

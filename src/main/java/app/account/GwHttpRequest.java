@@ -1,5 +1,7 @@
 package app.account;
 
+import com.huawei.hms.app.CoreApplication;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -166,7 +168,7 @@ public abstract class GwHttpRequest implements HttpCallSpec {
             String url = this.buildUrl(context);
             bundle.putString("url", url);
             // The site id comes from the app-wide context, not the argument.
-            bundle.putInt("siteID", DeviceUtils.getSiteId(AppState.getInstance().getContext()));
+            bundle.putInt("siteID", DeviceUtils.getSiteId(CoreApplication.getAppContext()));
             int errorCode = this.getStatusCode();
             if (1008 == errorCode ||
                     1005 == errorCode ||

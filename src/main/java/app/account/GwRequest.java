@@ -1,5 +1,7 @@
 package app.account;
 
+import com.huawei.hms.app.CoreApplication;
+
 import android.os.AsyncTask;
 import android.os.Bundle;
 
@@ -80,8 +82,8 @@ public class GwRequest extends AsyncTask {
         } else {
             if (this.request.getErrorCode() != 1007 &&
                     this.request.getErrorCode() != 3050) {
-                OpLogUploader.recordBundleOpLog(this.request.buildOpLogBundle(AppState.getInstance().getContext()),
-                        AppState.getInstance().getContext());
+                OpLogUploader.recordBundleOpLog(this.request.buildOpLogBundle(CoreApplication.getAppContext()),
+                        CoreApplication.getAppContext());
             }
         }
 

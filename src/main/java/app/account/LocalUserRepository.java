@@ -1,5 +1,7 @@
 package app.account;
 
+import com.huawei.hms.app.CoreApplication;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
@@ -394,7 +396,7 @@ public final class LocalUserRepository implements UserRepository {
                 if (userInfoSaved && accountsSaved && devicesSaved && loginInfoSaved && childrenSaved) {
                     // The access token passed to saveAll is what gets recorded as the server data
                     // version.
-                    VersionStore.getInstance(AppState.getInstance().getContext()).setServerDataVersion(AppState.getInstance().getContext(), LocalUserRepository.this.accessToken);
+                    VersionStore.getInstance(CoreApplication.getAppContext()).setServerDataVersion(CoreApplication.getAppContext(), LocalUserRepository.this.accessToken);
                 }
 
             }
@@ -477,11 +479,11 @@ public final class LocalUserRepository implements UserRepository {
     public boolean isUserInfoExpired() {
         // 86400000 ms is 24 hours. A missing timestamp reads as 0 and so counts as expired.
         // Math.abs also expires a timestamp more than a day in the future.
-        return Math.abs(System.currentTimeMillis() - AccountInfoPreferences.getInstance(AppState.getInstance().getContext()).getlong("lastUserInfoModified", 0L)) > 86400000L;
+        return Math.abs(System.currentTimeMillis() - AccountInfoPreferences.getInstance(CoreApplication.getAppContext()).getLong("lastUserInfoModified", 0L)) > 86400000L;
     }
 
     public void clearLocalData() {
         this.storage.deleteFiles(new String[]{"userinfo.obj", "userLogininfo.obj", "userDevice.obj", "userAccount.obj"});
-        AccountInfoPreferences.getInstance(AppState.getInstance().getContext()).remove("lastUserInfoModified");
+        AccountInfoPreferences.getInstance(CoreApplication.getAppContext()).remove("lastUserInfoModified");
     }
 }

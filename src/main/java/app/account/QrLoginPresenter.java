@@ -254,7 +254,7 @@ public class QrLoginPresenter implements LoginContracts.Presenter {
             accountType = loginResultBundle.getString("accountType");
             // Built before user details are fetched, so phoneNumber and extraInfoP hold whatever
             // the shared instance last stored.
-            HwAccount hwAccount = HwAccount.d(userAccount, "com.huawei.hwid.car",
+            HwAccount hwAccount = HwAccount.create(userAccount, "com.huawei.hwid.car",
                     serviceToken, userId, siteId, "", deviceType, deviceId,
                     nickname, accountType, extraInfoP, userAccount, phoneNumber,
                     loginCode, extraInfoM, extraInfoL, extraInfoQ, phoneNumber);
@@ -283,7 +283,7 @@ public class QrLoginPresenter implements LoginContracts.Presenter {
     }
 
     /**
-     * Picks the entry matching accountType, or the one whose b() equals userAccount when
+     * Picks the entry matching accountType, or the one whose user account equals userAccount when
      * accountType is empty. With no match, the login-result values are kept.
      */
     private synchronized void saveAccountInfo(Bundle infoResultBundle) {
@@ -302,7 +302,7 @@ public class QrLoginPresenter implements LoginContracts.Presenter {
                     break;
                 }
                 userAccountInfo = accountIterator.next();
-                if (accountType.equals(userAccountInfo.e())) {
+                if (accountType.equals(userAccountInfo.getAccountType())) {
                     break;
                 }
             }
@@ -314,27 +314,27 @@ public class QrLoginPresenter implements LoginContracts.Presenter {
                     break;
                 }
                 userAccountInfo = accountIterator.next();
-                if (userAccount.equals(userAccountInfo.b())) {
+                if (userAccount.equals(userAccountInfo.getUserAccount())) {
                     break;
                 }
             }
         }
 
         if (userAccountInfo != null) {
-            userAccountFinal = userAccountInfo.b();
+            userAccountFinal = userAccountInfo.getUserAccount();
         }
         if (userInfo != null) {
-            phoneNumber = userInfo.g();
-            extraInfoP = userInfo.f();
-            phoneNumber = userInfo.j();
+            phoneNumber = userInfo.getIsoCountryCode();
+            extraInfoP = userInfo.getNickName();
+            phoneNumber = userInfo.getServiceCountryCode();
         }
         // A matched entry also updates the stored accountType and userAccount for later builds.
         if (userAccountInfo != null) {
-            accountType = userAccountInfo.e();
-            userAccount = userAccountInfo.b();
+            accountType = userAccountInfo.getAccountType();
+            userAccount = userAccountInfo.getUserAccount();
         }
 
-        HwAccount hwAccount = HwAccount.d(userAccountFinal,
+        HwAccount hwAccount = HwAccount.create(userAccountFinal,
                 "com.huawei.hwid.car", serviceToken, userId,
                 siteId, "", deviceType, deviceId, nickname, accountType,
                 extraInfoP, userAccount, phoneNumber, loginCode, extraInfoM,

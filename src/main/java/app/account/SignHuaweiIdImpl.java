@@ -166,15 +166,15 @@ public class SignHuaweiIdImpl {
 
     private void fetchUserInfoIfNeeded(final SignInResp signInResp) {
         // User info is fetched when none is cached, or when getCountry was requested and either
-        // mHwAccount.b() or the cached user info's j() is empty. mHwAccount is non-null here
+        // mHwAccount.getIsoCountryCode() or the cached user info's service country code is empty. mHwAccount is non-null here
         // because this path starts only after signIn found a login account.
         boolean needGetUserInfo = AccountMemCache.getInstance(mContext).getCurrentUserInfo() == null ||
-                (mIsHaveCountryScope && (TextUtils.isEmpty(mHwAccount.b())
-                        || TextUtils.isEmpty(AccountMemCache.getInstance(mContext).getCurrentUserInfo().j())));
+                (mIsHaveCountryScope && (TextUtils.isEmpty(mHwAccount.getIsoCountryCode())
+                        || TextUtils.isEmpty(AccountMemCache.getInstance(mContext).getCurrentUserInfo().getServiceCountryCode())));
         // Without the base.profile scope, user info is never requested and success is returned at
         // once.
         if (hasBaseProfileScope() && needGetUserInfo) {
-            String userId = mHwAccount.h();
+            String userId = mHwAccount.getUserId();
             String queryFlag = String.valueOf(1111001000);
             ResultCallback resultCallback = new ResultCallback() {
                 @Override
@@ -186,7 +186,7 @@ public class SignHuaweiIdImpl {
                 @Override
                 public void onFailure(ErrorStatus errorStatus) {
                     HwIdLog.info(TAG, "Get User Info failed", true);
-                    int status = errorStatus.b();
+                    int status = errorStatus.getErrorCode();
                     // Status 4099 ends with the same 2002 response as having no account. Any other
                     // status is reported under 2501 and returned as a 2005 error.
                     if (status == 4099) {

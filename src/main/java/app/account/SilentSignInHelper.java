@@ -96,10 +96,10 @@ public class SilentSignInHelper {
     }
 
     private void prepareRequestParams() {
-        mUid = mAccount.o();
-        mOpenId = mAccount.r();
-        mSiteId = String.valueOf(mAccount.i());
-        mSignHjs = CacheKeyBuilder.buildKey(mAccount.f(), mPackageName);
+        mUid = mAccount.getDeviceId();
+        mOpenId = mAccount.getDeviceType();
+        mSiteId = String.valueOf(mAccount.getSiteId());
+        mSignHjs = CacheKeyBuilder.buildKey(mAccount.getServiceToken(), mPackageName);
 
     }
 
@@ -244,7 +244,7 @@ public class SilentSignInHelper {
      */
     public void startStAuth() {
         HwIdLog.info(TAG, "start stauth", true);
-        ClientIdentity2 clientIdentity2 = new ClientIdentity2(mContext, mAccount.f(), mAccount.i(), null);
+        ClientIdentity2 clientIdentity2 = new ClientIdentity2(mContext, mAccount.getServiceToken(), mAccount.getSiteId(), null);
         RequestTask requestTask = new RequestTask.Builder(mContext, clientIdentity2, new SilentAuthCallback(mContext)).build();
         RequestExecutor.getInstance(mContext).executeSerial(requestTask);
     }
@@ -254,14 +254,14 @@ public class SilentSignInHelper {
      */
     public void requestUserInfo() {
         // Same rule as in SignHuaweiIdImpl: fetch when no user info is cached, or when getCountry
-        // was requested and mAccount.b() or the cached j() is empty. The token is saved either
+        // was requested and mAccount.getIsoCountryCode() or the cached service country code is empty. The token is saved either
         // way, after a successful fetch or at once.
         boolean needGetUserInfo = AccountMemCache.getInstance(mContext).getCurrentUserInfo() == null ||
-                (mNeedCountry && (TextUtils.isEmpty(mAccount.b())
-                        || TextUtils.isEmpty(AccountMemCache.getInstance(mContext).getCurrentUserInfo().j())));
+                (mNeedCountry && (TextUtils.isEmpty(mAccount.getIsoCountryCode())
+                        || TextUtils.isEmpty(AccountMemCache.getInstance(mContext).getCurrentUserInfo().getServiceCountryCode())));
         HwIdLog.info(TAG, "getUserInfo(), needRequestUserInfo= " + needGetUserInfo, true);
         if (needGetUserInfo) {
-            String userId = mAccount.h();
+            String userId = mAccount.getUserId();
             ResultCallback resultCallback = new UserInfoCallback();
             String queryFlag = String.valueOf(1111001000);
             UserInfoRequest.requestUserInfo(mContext, userId, queryFlag, resultCallback);
@@ -381,7 +381,7 @@ public class SilentSignInHelper {
             ErrorReturn errorReturn = null;
             // A null ErrorStatus passes a null ErrorReturn on, which becomes code 2509.
             if (errorStatus != null) {
-                int returnCode = errorStatus.b();
+                int returnCode = errorStatus.getErrorCode();
                 errorReturn = new ErrorReturn(returnCode, "getUserInfo failed", "", "");
             }
             handleAuthError(errorReturn, "GetUserInfo");
@@ -406,7 +406,7 @@ public class SilentSignInHelper {
             ErrorStatus errorStatus = bundle.getParcelable("requestError");
             // The bind-flag branch applies only when the request itself succeeded and the error is
             // 70002015 or 70002016. Anything else posts 111 and continues with user info.
-            if (isRequestSuccess && errorStatus != null && (70002015 == errorStatus.b() || 70002016 == errorStatus.b())) {
+            if (isRequestSuccess && errorStatus != null && (70002015 == errorStatus.getErrorCode() || 70002016 == errorStatus.getErrorCode())) {
                 // A missing bindDeviceFlag reads as 2, which lands in the account-update branch.
                 int bindFlag = bundle.getInt("bindDeviceFlag", 2);
                 HwIdLog.info(TAG, "onFail bindFlag = " + bindFlag, true);
@@ -416,8 +416,8 @@ public class SilentSignInHelper {
                 } else if (bindFlag == 70002076) {
                     mHandler.sendEmptyMessage(23);
                 } else {
-                    AccountStorageProvider.getAccountStorage(mContext).updateAccountInfo(mContext,
-                            mAccount.j(), null, new AccountOperationCallback(mContext) {
+                    AccountStorageProvider.getAccountStorage(mContext).removeAccount(mContext,
+                            mAccount.getAccountName(), null, new AccountOperationCallback(mContext) {
                                 @Override
                                 public void onFinished() {
                                     // Message 109 is posted only after the account update has

@@ -267,7 +267,7 @@ public class SiteConfigParser {
     private static void handleEndTag(String curTag, List<SiteCountryInfo> smsAvailableCountry) {
         if ("country".equals(curTag)) {
             // A country is kept only if it was created and its d() is above zero.
-            if (!(currentCountry == null || currentCountry.d() <= 0)) {
+            if (!(currentCountry == null || currentCountry.getSiteId() <= 0)) {
                 smsAvailableCountry.add(currentCountry);
             }
             inCountry = false;
@@ -292,11 +292,11 @@ public class SiteConfigParser {
             inCountry = true;
         } else if ("key".equals(curTag)) {
             currentKey = new SMSKeyInfo();
-            SMSKeyInfo.c(xPP, currentKey, curTag);
+            SMSKeyInfo.parseKey(xPP, currentKey, curTag);
             smsKeyInfoList.add(currentKey);
         } else if ("site".equals(curTag)) {
             currentSite = new SiteListInfo();
-            SiteListInfo.a(xPP, currentSite, curTag);
+            SiteListInfo.parseSite(xPP, currentSite, curTag);
             siteListInfos.add(currentSite);
         } else if ("other".equals(curTag)) {
             // deviceid3 is read only when it is the element's first attribute.
@@ -304,12 +304,12 @@ public class SiteConfigParser {
                 deviceId3 = xPP.getAttributeValue(0);
             }
         } else if ("site-list".equals(curTag)) {
-            SiteDefaultInfo.c(xPP, sitedefaultInfo);
+            SiteDefaultInfo.parseDomainInfo(xPP, sitedefaultInfo);
         }
         // While inside a country, every start tag goes to SiteCountryInfo.a, including the country
         // tag itself.
         if (inCountry) {
-            SiteCountryInfo.a(xPP, currentCountry, curTag);
+            SiteCountryInfo.parseCountry(xPP, currentCountry, curTag);
         }
     }
 

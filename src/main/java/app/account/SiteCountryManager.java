@@ -1,5 +1,7 @@
 package app.account;
 
+import com.huawei.hms.app.CoreApplication;
+
 import android.text.TextUtils;
 
 import com.huawei.hwid.core.datatype.AgrCfgInfo;
@@ -173,8 +175,8 @@ public final class SiteCountryManager {
         ensureLoaded();
 
         for (SiteCountryInfo info : sortedSiteCountries) {
-            if (info.a().equalsIgnoreCase(countryCode)) {
-                return info.d();
+            if (info.getCountryCode().equalsIgnoreCase(countryCode)) {
+                return info.getSiteId();
             }
         }
 
@@ -222,11 +224,11 @@ public final class SiteCountryManager {
                     sortedSiteCountries.clear();
                     agrCfgByCountry.clear();
                     agrCfgBySiteId.clear();
-                    SiteConfigParser.parseSiteCountryXml(AppState.getInstance().getContext(),
+                    SiteConfigParser.parseSiteCountryXml(CoreApplication.getAppContext(),
                         siteCountryList, smsKeyList, siteListInfoList, siteDefaultInfo,
                         agrCfgByCountry, agrCfgBySiteId);
 
-                    SiteCountryInfo.a(siteCountryList, sortedSiteCountries,
+                    SiteCountryInfo.filterBySites(siteCountryList, sortedSiteCountries,
                         siteListInfoList);
 
                     // Entries with a longer e() come first, e.g. length 5 before length 3, and
@@ -280,7 +282,7 @@ public final class SiteCountryManager {
         // Ids of 0 or below are never valid; null entries are skipped.
         if (siteId > 0) {
             for (SiteListInfo s : siteListInfoList) {
-                if (s != null && s.c() == siteId) {
+                if (s != null && s.getSiteId() == siteId) {
                     return true;
                 }
             }
@@ -304,7 +306,7 @@ public final class SiteCountryManager {
         ensureLoaded();
 
         for (SiteCountryInfo siteCountryInfo : sortedSiteCountries) {
-            if (siteCountryInfo.a().equalsIgnoreCase(countryCode)) {
+            if (siteCountryInfo.getCountryCode().equalsIgnoreCase(countryCode)) {
                 return siteCountryInfo;
             }
         }
@@ -344,12 +346,12 @@ public final class SiteCountryManager {
 
         // The default host is kept when siteId is 0 or below or no entry matches; the first
         // matching entry wins.
-        String siteHost = siteDefaultInfo.e();
+        String siteHost = siteDefaultInfo.getQrDomain();
 
         if (siteId > 0) {
             for (SiteListInfo s : siteListInfoList) {
-                if (s != null && s.c() == siteId) {
-                    siteHost = s.b();
+                if (s != null && s.getSiteId() == siteId) {
+                    siteHost = s.getSiteHost();
                     break;
                 }
             }
@@ -374,8 +376,8 @@ public final class SiteCountryManager {
 
             if (siteId > 0) {
                 for (SiteListInfo s : siteListInfoList) {
-                    if (s != null && s.c() == siteId) {
-                        accountHost = s.d();
+                    if (s != null && s.getSiteId() == siteId) {
+                        accountHost = s.getAccountHost();
                         break;
                     }
                 }
@@ -384,11 +386,11 @@ public final class SiteCountryManager {
                 // host is not cached, so every miss starts another update.
                 if (TextUtils.isEmpty(accountHost)) {
                     accountHost = "setting" + siteId + ".hicloud.com";
-                    SiteListUpdater.update(AppState.getInstance().getContext(), null);
+                    SiteListUpdater.update(CoreApplication.getAppContext(), null);
                 }
             } else {
                 if (TextUtils.isEmpty(accountHost)) {
-                    accountHost = siteDefaultInfo.c();
+                    accountHost = siteDefaultInfo.getAuthDomain();
                 }
             }
         }
@@ -420,8 +422,8 @@ public final class SiteCountryManager {
 
         if (siteId > 0) {
             for (SiteListInfo s : siteListInfoList) {
-                if (s.c() == siteId) {
-                    casHost = s.j();
+                if (s.getSiteId() == siteId) {
+                    casHost = s.getCasHost();
                     HwIdLog.info(TAG, "getCASServerUrlBySiteID "
                         + "mSiteListInfoList find the site id " + siteId, true);
                     break;
@@ -432,12 +434,12 @@ public final class SiteCountryManager {
                 // Same fallback as getAccountHost: a host built from siteId plus a site list
                 // update on every miss.
                 casHost = "hwid" + siteId + ".vmall.com";
-                SiteListUpdater.update(AppState.getInstance().getContext(), null);
+                SiteListUpdater.update(CoreApplication.getAppContext(), null);
             }
         } else {
             if (TextUtils.isEmpty(casHost)) {
-                // A siteId of 0 or below always takes siteDefaultInfo.b().
-                casHost = siteDefaultInfo.b();
+                // A siteId of 0 or below always takes siteDefaultInfo.getCloudAuthDomain().
+                casHost = siteDefaultInfo.getCloudAuthDomain();
             }
         }
 
@@ -479,12 +481,12 @@ public final class SiteCountryManager {
                 // The country list wins when non-empty, otherwise the site list, otherwise a new
                 // empty list. Never null, and a list that is found is the configuration's own
                 // object.
-                result = agrCfgInfo.c();
+                result = agrCfgInfo.getAgreements();
                 if (result == null || result.isEmpty()) {
                     AgrCfgInfo agrCfgInfoSite = agrCfgBySiteId.get(String.valueOf(siteId));
                     if (agrCfgInfoSite != null) {
                         //国家配置中协议列表为空取站点配置中的协议列表
-                        result = agrCfgInfoSite.c();
+                        result = agrCfgInfoSite.getAgreements();
                         if (result == null || result.isEmpty()) {
                             //协议列表为空
                             result = new ArrayList<AgreementListInfo>();
@@ -498,7 +500,7 @@ public final class SiteCountryManager {
                 AgrCfgInfo agrCfgInfoSite = agrCfgBySiteId.get(String.valueOf(siteId));
                 if (agrCfgInfoSite != null) {
                     //无国家配置时取站点配置中的协议列表
-                    result = agrCfgInfoSite.c();
+                    result = agrCfgInfoSite.getAgreements();
                     if (result == null || result.isEmpty()) {
                         //协议列表为空
                         result = new ArrayList<AgreementListInfo>();
@@ -526,7 +528,7 @@ public final class SiteCountryManager {
         ArrayList<String> agreementList = new ArrayList<String>();
         // Ids keep list order, and duplicates are kept.
         for (AgreementListInfo agreementListInfo : info) {
-            agreementList.add(agreementListInfo.c());
+            agreementList.add(agreementListInfo.getId());
         }
         return agreementList;
     }
@@ -551,8 +553,8 @@ public final class SiteCountryManager {
                 if (agreementListInfo == null) {
                     return getDefaultAgreementCode(countryCode, protocolID, siteId);
                 }
-                if (protocolID.equals(agreementListInfo.c())) {
-                    return agreementListInfo.d();
+                if (protocolID.equals(agreementListInfo.getId())) {
+                    return agreementListInfo.getVersion();
                 }
             }
         }
@@ -578,7 +580,7 @@ public final class SiteCountryManager {
                 AgrCfgInfo agrCfgInfoSite = agrCfgBySiteId.get(String.valueOf(siteId));
                 if (agrCfgInfoSite != null) {
                     //无国家配置时取站点配置中的协议版本
-                    agreementVersion = agrCfgInfoSite.a();
+                    agreementVersion = agrCfgInfoSite.getLayoutId();
                     if (TextUtils.isEmpty(agreementVersion)) {
                         //协议版本为空
                         agreementVersion = "";
@@ -588,12 +590,12 @@ public final class SiteCountryManager {
                     agreementVersion = "";
                 }
             } else {
-                agreementVersion = agrCfgInfo.a();
+                agreementVersion = agrCfgInfo.getLayoutId();
                 if (TextUtils.isEmpty(agreementVersion)) {
                     AgrCfgInfo agrCfgInfoSite = agrCfgBySiteId.get(String.valueOf(siteId));
                     if (agrCfgInfoSite != null) {
                         //国家配置中协议版本为空取站点配置中的协议版本
-                        agreementVersion = agrCfgInfoSite.a();
+                        agreementVersion = agrCfgInfoSite.getLayoutId();
                         if (TextUtils.isEmpty(agreementVersion)) {
                             //协议版本为空
                             agreementVersion = "";
@@ -659,8 +661,8 @@ public final class SiteCountryManager {
         for (AgreementListInfo agreementListInfo : info) {
             // The first entry with c() "10" decides: e() "1" gives "agree", anything else
             // "ignore". Without such an entry the result is "ignore".
-            if (RESPONSE_CODE_10.equals(agreementListInfo.c())) {
-                if (AGREEMENT_VERSION_1.equals(agreementListInfo.e())) {
+            if (RESPONSE_CODE_10.equals(agreementListInfo.getId())) {
+                if (AGREEMENT_VERSION_1.equals(agreementListInfo.getChecked())) {
                     responseCode = RESPONSE_VALUE_AGREE;
                     break;
                 } else {
@@ -681,7 +683,7 @@ public final class SiteCountryManager {
         private int compareByLength(SiteCountryInfo o1, SiteCountryInfo o2) {
             // Descending by e() length. Equal lengths compare as 0 and keep their parsed order,
             // since Collections.sort is stable.
-            return o2.e().length() - o1.e().length();
+            return o2.getCallingCode().length() - o1.getCallingCode().length();
         }
     };
 }

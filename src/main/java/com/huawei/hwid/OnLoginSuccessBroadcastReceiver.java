@@ -12,7 +12,7 @@ import com.huawei.hwid.core.helper.handler.ErrorStatus;
 
 import app.account.AccountMemCache;
 import app.account.AccountTools;
-import app.account.AppState;
+import com.huawei.hms.app.CoreApplication;
 import app.account.AuthCallbackBase;
 import app.account.BroadcastUtil;
 import app.account.ClearCacheUseCase;
@@ -130,11 +130,11 @@ public final class OnLoginSuccessBroadcastReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Uses the application context from AppState, not the receiver's. Downloads only when no valid
+     * Uses the application context from CoreApplication, not the receiver's. Downloads only when no valid
      * local file for this URL exists under the prefix.
      */
     static class HeadPicDownloadThread extends Thread {
-        private final Context context = AppState.getInstance().getContext();
+        private final Context context = CoreApplication.getAppContext();
         private String picPrefix = "headpic_center_";
         private String sizeSuffix = "&size=360";
         private final String url;

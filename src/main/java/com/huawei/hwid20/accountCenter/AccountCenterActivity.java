@@ -33,7 +33,7 @@ import app.account.AccountCenterContract;
 import app.account.AccountCenterPresenter;
 import app.account.AccountMemCache;
 import app.account.AnalyticsHelper;
-import app.account.AppState;
+import com.huawei.hms.app.CoreApplication;
 import app.account.DeviceUtils;
 import account.DialogHelper;
 import app.account.HeadPicUtil;
@@ -141,7 +141,7 @@ public class AccountCenterActivity extends Base20Activity implements
     private void setAccountName(final String accountName) {
         // A null name leaves whatever text the view already shows.
         if (accountName != null) {
-            String displayName = DeviceUtils.getDisplayName(AppState.getInstance().getContext(), accountName);
+            String displayName = DeviceUtils.getDisplayName(CoreApplication.getAppContext(), accountName);
             nameView.setText(PhoneMaskUtils.formatPhone(displayName, true));
         }
     }

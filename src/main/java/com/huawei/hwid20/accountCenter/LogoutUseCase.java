@@ -113,7 +113,7 @@ public class LogoutUseCase extends UseCase<LogoutUseCase.RequestValues> {
             HwIdLog.info(tag, "no account", true);
             getCallback().onSuccess(new Bundle());
         } else {
-            AccountStorageProvider.getAccountStorage(context).deleteAccount(context,
+            AccountStorageProvider.getAccountStorage(context).removeAccount(context,
                 AccountMemCache.getInstance(context).getLoginAccount().getAccountName(),
                 "com.huawei.hwid.car", new AccountOperationCallback(context) {
                     @Override

@@ -7,7 +7,7 @@ import android.os.Parcelable;
 
 import com.huawei.hwid20.UseCase;
 
-import app.account.AppState;
+import com.huawei.hms.app.CoreApplication;
 import app.account.AuthCallbackBase;
 import app.account.HwIdLog;
 import app.account.AccountInfoPreferences;
@@ -95,8 +95,8 @@ public class GetMyCenterInfoFromServerCase extends UseCase<GetMyCenterInfoFromSe
         public void onSuccess(Bundle bundle) {
             String resourceContent = bundle.getString("ResourceContent");
             HwIdLog.info("GetMyCenterInfoFromServerCase", "GetResourceRequestCallback   resourceContent --" + resourceContent, false);
-            AccountInfoPreferences.getInstance(AppState.getInstance().getContext()).putEncryptedString("jump_mycenter", resourceContent);
-            AccountInfoPreferences.getInstance(AppState.getInstance().getContext()).putInt("jump_mycenter_site_id", siteId);
+            AccountInfoPreferences.getInstance(CoreApplication.getAppContext()).putEncryptedString("jump_mycenter", resourceContent);
+            AccountInfoPreferences.getInstance(CoreApplication.getAppContext()).putInt("jump_mycenter_site_id", siteId);
             getCallback().onSuccess(new Bundle());
         }
 
@@ -106,8 +106,8 @@ public class GetMyCenterInfoFromServerCase extends UseCase<GetMyCenterInfoFromSe
          */
         @Override
         public void onError(Bundle bundle) {
-            AccountInfoPreferences.getInstance(AppState.getInstance().getContext()).putEncryptedString("jump_mycenter", "");
-            AccountInfoPreferences.getInstance(AppState.getInstance().getContext()).putInt("jump_mycenter_site_id", 100);
+            AccountInfoPreferences.getInstance(CoreApplication.getAppContext()).putEncryptedString("jump_mycenter", "");
+            AccountInfoPreferences.getInstance(CoreApplication.getAppContext()).putInt("jump_mycenter_site_id", 100);
             getCallback().onError(bundle);
         }
     }

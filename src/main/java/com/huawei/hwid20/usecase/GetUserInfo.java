@@ -19,7 +19,7 @@ import app.account.AccountMemCache;
 import app.account.AccountOperationCallback;
 import app.account.AccountStorage;
 import app.account.AccountStorageProvider;
-import app.account.AppState;
+import com.huawei.hms.app.CoreApplication;
 import app.account.AuthCallbackBase;
 import app.account.BaseRequest;
 import app.account.BroadcastUtil;
@@ -192,7 +192,7 @@ public class GetUserInfo extends UseCase<GetUserInfo.RequestValues> {
         UserInfo userInfo = bundle.getParcelable("userInfo");
         ArrayList<UserAccountInfo> accountsInfo = bundle.getParcelableArrayList("accountsInfo");
         final HwAccount hwAccount = AccountMemCache.
-                getInstance(AppState.getInstance().getContext()).getLoginAccount();
+                getInstance(CoreApplication.getAppContext()).getLoginAccount();
 
         // Without a logged-in account or an accounts list, the bundle is returned unchanged.
         if (hwAccount != null && accountsInfo != null) {
@@ -298,7 +298,7 @@ public class GetUserInfo extends UseCase<GetUserInfo.RequestValues> {
     private boolean needUpdateAccountName(HwAccount mHwAccount, UserAccountInfo accountInfo) {
         boolean needReTryLogin = true;
         if ("2".equalsIgnoreCase(mHwAccount.getAccountType())) {
-            String curLoginName = mHwAccount.getLoginName();
+            String curLoginName = mHwAccount.getLoginUserName();
             String loginNameFromServer = accountInfo.getUserAccount();
             if (DeviceUtils.normalize(curLoginName).equalsIgnoreCase(DeviceUtils.normalize(loginNameFromServer))) {
                 needReTryLogin = false;
@@ -318,23 +318,23 @@ public class GetUserInfo extends UseCase<GetUserInfo.RequestValues> {
      */
     private void updateAccountDb(final HwAccount hwAccount, final UserAccountInfo acountInfos,
                                     final UserInfo userInfo, final CompletionCallback callback) {
-        DeviceUtils.setDbUpdating(AppState.getInstance().getContext(), false);
+        DeviceUtils.setDbUpdating(CoreApplication.getAppContext(), false);
         AccountStorage accountDataBase = AccountStorageProvider
-                .getAccountStorage(AppState.getInstance().getContext());
+                .getAccountStorage(CoreApplication.getAppContext());
         if (TextUtils.isEmpty(hwAccount.getAccountName())) {
             callback.onComplete();
         } else {
             HwIdLog.info("GetUserInfo", "updateAccountDb start remove", true);
-            accountDataBase.getAccountAsync(AppState.getInstance().getContext(), hwAccount.getAccountName(), null, new AccountOperationCallback(AppState.getInstance().getContext()) {
+            accountDataBase.removeAccount(CoreApplication.getAppContext(), hwAccount.getAccountName(), null, new AccountOperationCallback(CoreApplication.getAppContext()) {
                 @Override
                 public void onFinished() {
                     HwIdLog.info("GetUserInfo", "updateAccountDb remove finished " + updatingDb, true);
                     // The save is called before the broadcast and the database notification, so
                     // listeners are told only after it returns. onComplete runs last.
-                    AccountMemCache.getInstance(AppState.getInstance().getContext()).fillAndSaveAccount(hwAccount, acountInfos, userInfo);
+                    AccountMemCache.getInstance(CoreApplication.getAppContext()).fillAndSaveAccount(hwAccount, acountInfos, userInfo);
                     Intent intent = new Intent();
-                    BroadcastUtil.sendAccountNameChangeBroadcast(AppState.getInstance().getContext(), intent);
-                    DeviceUtils.notifyDbChanged(AppState.getInstance().getContext());
+                    BroadcastUtil.sendAccountNameChangeBroadcast(CoreApplication.getAppContext(), intent);
+                    DeviceUtils.notifyDbChanged(CoreApplication.getAppContext());
                     HwIdLog.info("GetUserInfo", "sendAccountNameChangeBroadcast updateAccountDb save finished ", true);
                     callback.onComplete();
                 }

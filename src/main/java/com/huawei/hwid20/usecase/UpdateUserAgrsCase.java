@@ -399,7 +399,7 @@ public class UpdateUserAgrsCase extends UseCase<UpdateUserAgrsCase.RequestValues
             if (tempAccount == null) {
                 str = "all";
             } else {
-                str = tempAccount.getCountryCode();
+                str = tempAccount.getIsoCountryCode();
             }
         }
         if (TextUtils.isEmpty(str)) {

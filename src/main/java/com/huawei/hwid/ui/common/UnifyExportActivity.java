@@ -175,7 +175,7 @@ public class UnifyExportActivity extends Base20Activity {
         } else {
             String callingPackage = getCallingPackage();
             HwAccount account = AccountMemCache.getInstance(getApplicationContext()).getLoginAccount();
-            int appID = account == null ? 0 : account.getAppId();
+            int appID = account == null ? 0 : account.getSiteId();
             SignatureChecker s = new SignatureChecker(UnifyExportActivity.this,
                     callingPackage, true, appID, new SignCheckCallback() {
 

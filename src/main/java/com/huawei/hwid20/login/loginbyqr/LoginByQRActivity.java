@@ -24,7 +24,7 @@ import app.account.AccountDbManager;
 import app.account.AccountMemCache;
 import app.account.AccountOperationCallback;
 import app.account.AccountStorageProvider;
-import app.account.AppState;
+import com.huawei.hms.app.CoreApplication;
 import app.account.BroadcastUtil;
 import account.DeviceParams;
 import app.account.DeviceUtils;
@@ -99,9 +99,8 @@ public class LoginByQRActivity extends Base20Activity implements LoginContracts.
 
     // Removes the currently logged-in account, if any, before a new QR login starts
     private static void removeLocalAccount() {
-        if (AccountMemCache.getInstance(AppState.getInstance().getContext()).getLoginAccount() != null) {
-            AccountOperationCallback accountOperationCallback = new AccountOperationCallback(AppState
-                    .getInstance().getContext()) {
+        if (AccountMemCache.getInstance(CoreApplication.getAppContext()).getLoginAccount() != null) {
+            AccountOperationCallback accountOperationCallback = new AccountOperationCallback(CoreApplication.getAppContext()) {
 
                 @Override
                 public void onFinished() {
@@ -110,10 +109,9 @@ public class LoginByQRActivity extends Base20Activity implements LoginContracts.
                     AccountMemCache.releaseInstance();
                 }
             };
-            AccountStorageProvider.getAccountStorage(AppState.getInstance().getContext())
-                    .removeLocalAccount(AppState.getInstance().getContext(),
-                            AccountMemCache.getInstance(AppState
-                                    .getInstance().getContext()).getLoginAccount().getAccountName(),
+            AccountStorageProvider.getAccountStorage(CoreApplication.getAppContext())
+                    .removeAccount(CoreApplication.getAppContext(),
+                            AccountMemCache.getInstance(CoreApplication.getAppContext()).getLoginAccount().getAccountName(),
                             "com.huawei.hwid.car", accountOperationCallback);
         }
     }
@@ -306,7 +304,7 @@ public class LoginByQRActivity extends Base20Activity implements LoginContracts.
     }
 
     private static void updateAccountDb(final HwAccount account) {
-        AccountOperationCallback accountOperationCallback = new AccountOperationCallback(AppState.getInstance().getContext()) {
+        AccountOperationCallback accountOperationCallback = new AccountOperationCallback(CoreApplication.getAppContext()) {
             @Override
             public void onFinished() {
                 HwIdLog.info("LoginByQRActivity", "updateAccountDb", true);
@@ -315,8 +313,8 @@ public class LoginByQRActivity extends Base20Activity implements LoginContracts.
             }
         };
 
-        AccountDbManager.getInstance(AppState.getInstance().getContext()).updateAccount(
-                AppState.getInstance().getContext(),
+        AccountDbManager.getInstance(CoreApplication.getAppContext()).updateAccount(
+                CoreApplication.getAppContext(),
                 account.getAccountName(),
                 "com.huawei.hwid.car",
                 accountOperationCallback);

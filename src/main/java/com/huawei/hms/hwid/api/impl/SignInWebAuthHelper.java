@@ -26,7 +26,7 @@ import java.util.Set;
 import app.account.AccountMemCache;
 import app.account.AccountOperationCallback;
 import app.account.AccountStorageProvider;
-import app.account.AppState;
+import com.huawei.hms.app.CoreApplication;
 import app.account.AuthCallbackBase;
 import app.account.AuthTokenDs;
 import app.account.AuthUtils;
@@ -224,7 +224,7 @@ public class SignInWebAuthHelper {
                 responseTime = DeviceUtils.getCurrentTime();
                 loadEndTime = System.currentTimeMillis();
                 recordRound(0, statusCodeOfTheEvent, errorDescription);
-                OpLogUploader.recordBundleOpLog(getReport(), AppState.getInstance().getContext());
+                OpLogUploader.recordBundleOpLog(getReport(), CoreApplication.getAppContext());
             }
         };
 
@@ -461,8 +461,8 @@ public class SignInWebAuthHelper {
                 (
                         countryRequested &&
                                 (
-                                        (TextUtils.isEmpty(account.getCountryCode()) ||
-                                                TextUtils.isEmpty(AccountMemCache.getInstance(context).getCurrentUserInfo().getCountryCode())
+                                        (TextUtils.isEmpty(account.getIsoCountryCode()) ||
+                                                TextUtils.isEmpty(AccountMemCache.getInstance(context).getCurrentUserInfo().getServiceCountryCode())
                                         )
                                 )
                 );
@@ -615,7 +615,7 @@ public class SignInWebAuthHelper {
             rt.putString("opDetail", opDetail);
             rt.putString("url", VersionManagerAccess.getVersionManager().getAuthUrl());
             rt.putInt("siteID", DeviceUtils.getSiteId(
-                    AppState.getInstance().getContext()));
+                    CoreApplication.getAppContext()));
         }
 
         return rt;

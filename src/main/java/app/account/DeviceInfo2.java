@@ -1,0 +1,44 @@
+package app.account;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.provider.Settings;
+import android.text.TextUtils;
+
+import java.util.UUID;
+
+/**
+ * This device's id and id type for the account server.
+ */
+public final class DeviceInfo2 {
+    /** Device type of an id that is the platform's ANDROID_ID. */
+    private static final String TYPE_ANDROID_ID = "9";
+    /** Device type of an id this app generated and keeps. */
+    private static final String TYPE_UUID = "6";
+
+    private DeviceInfo2() {
+    }
+
+    private static String androidId(Context context) {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    /** The ANDROID_ID, or when there is none, a random id made once and kept. */
+    public static String getDeviceId(Context context) {
+        String id = androidId(context);
+        if (!TextUtils.isEmpty(id)) {
+            return id;
+        }
+        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("hwid_device_id", 0);
+        id = prefs.getString("uuid", "");
+        if (TextUtils.isEmpty(id)) {
+            id = UUID.randomUUID().toString().replace("-", "");
+            prefs.edit().putString("uuid", id).commit();
+        }
+        return id;
+    }
+
+    public static String getDeviceType(Context context, String deviceId) {
+        return deviceId != null && deviceId.equals(androidId(context)) ? TYPE_ANDROID_ID : TYPE_UUID;
+    }
+}

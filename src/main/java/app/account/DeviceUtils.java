@@ -1,0 +1,69 @@
+package app.account;
+
+import android.accounts.AccountManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+
+/**
+ * Device and app state helpers.
+ */
+public final class DeviceUtils {
+    private static final String TAG = "DeviceUtils";
+    private static final String PREFS = "hwid_device_flags";
+
+    private DeviceUtils() {
+    }
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    /** Set by the account store before it removes an account; the authenticator allows removal only then. */
+    public static boolean isRemovalPending(Context context) {
+        return prefs(context).getBoolean("removal_pending", false);
+    }
+
+    public static void setRemovalPending(Context context, boolean pending) {
+        prefs(context).edit().putBoolean("removal_pending", pending).commit();
+    }
+
+    public static boolean getCarRemovalFlag(Context context) {
+        return prefs(context).getBoolean("car_removal", false);
+    }
+
+    public static void setCarRemovalFlag(Context context, boolean removed) {
+        prefs(context).edit().putBoolean("car_removal", removed).commit();
+    }
+
+    /** The stored account data needs migrating only when a car account is stored. */
+    public static boolean shouldUpdateVipDb(Context context) {
+        return AccountManager.get(context).getAccountsByType("com.huawei.hwid.car").length > 0;
+    }
+
+    public static int getVersionCode(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            HwIdLog.error(TAG, "getVersionCode NameNotFoundException", true);
+            return 0;
+        }
+    }
+
+    /** The region the ROM is built for (system property ro.product.locale.region), or "". */
+    public static String getDeviceValue() {
+        try {
+            Object value = Class.forName("android.os.SystemProperties").getMethod("get", String.class, String.class)
+                .invoke(null, "ro.product.locale.region", "");
+            return value == null ? "" : value.toString();
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            HwIdLog.warn(TAG, "getDeviceValue failed", true);
+            return "";
+        }
+    }
+
+    /** The account's shown data changed: tells the observers (code 1003) to reload it. */
+    public static void refresh(Context context) {
+        NotifierManager.getInstance().notifyObservers(1003);
+    }
+}

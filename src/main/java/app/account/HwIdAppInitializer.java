@@ -1,0 +1,63 @@
+package app.account;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Start of the account module: runs the upgrade migrations when the app is newer than the data it
+ * left, and loads the signed-in account. {@link #initServices()} runs after each account add or
+ * removal.
+ */
+public final class HwIdAppInitializer {
+    private static final String TAG = "HwIdAppInitializer";
+    private static final String KEY_VERSION = "app_version_code";
+
+    private static HwIdAppInitializer instance;
+
+    private final Context context;
+
+    private HwIdAppInitializer(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static HwIdAppInitializer getInstance(Context context) {
+        synchronized (HwIdAppInitializer.class) {
+            if (instance == null) {
+                instance = new HwIdAppInitializer(context);
+            }
+            return instance;
+        }
+    }
+
+    public void start() {
+        HwIdLog.info(TAG, "start", true);
+        upgradeIfNeeded();
+        AccountMemCache.getInstance(context);
+    }
+
+    /**
+     * Runs the migrations once per newer app version. Data left by a version that recorded none
+     * counts as version 0.
+     */
+    private void upgradeIfNeeded() {
+        SharedPreferences prefs = context.getSharedPreferences("hwid_app_version", Context.MODE_PRIVATE);
+        int newVersion = DeviceUtils.getVersionCode(context);
+        int oldVersion = prefs.getInt(KEY_VERSION, 0);
+        if (oldVersion < newVersion) {
+            UpgradeListener[] listeners = {new DbUpgradeHelper(), new HistoryXmlUpgrader()};
+            for (UpgradeListener listener : listeners) {
+                listener.onUpgrade(context, oldVersion, newVersion);
+            }
+        }
+        if (oldVersion != newVersion) {
+            prefs.edit().putInt(KEY_VERSION, newVersion).commit();
+        }
+    }
+
+    /** The stored account changed: drop the cached account and country and tell the observers. */
+    public void initServices() {
+        AccountMemCache.releaseInstance();
+        AccountCountryCache.reset();
+        NotifierManager.getInstance().notifyObservers(1003);
+    }
+}

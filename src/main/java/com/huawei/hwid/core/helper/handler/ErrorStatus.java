@@ -1,0 +1,53 @@
+package com.huawei.hwid.core.helper.handler;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * An error code and its reason, handed between requests, use cases and screens.
+ */
+public class ErrorStatus implements Parcelable {
+    public static final Creator<ErrorStatus> CREATOR = new Creator<ErrorStatus>() {
+        @Override
+        public ErrorStatus createFromParcel(Parcel in) {
+            return new ErrorStatus(in.readInt(), in.readString());
+        }
+
+        @Override
+        public ErrorStatus[] newArray(int size) {
+            return new ErrorStatus[size];
+        }
+    };
+
+    private final int errorCode;
+    private final String errorReason;
+
+    public ErrorStatus(int errorCode, String errorReason) {
+        this.errorCode = errorCode;
+        this.errorReason = errorReason;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorReason() {
+        return errorReason;
+    }
+
+    @Override
+    public String toString() {
+        return "ErrorStatus[errorCode=" + errorCode + ", errorReason=" + errorReason + "]";
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeInt(errorCode);
+        out.writeString(errorReason);
+    }
+}
