@@ -88,6 +88,10 @@ public final class EncryptedUserInfoStore {
         } catch (GeneralSecurityException e) {
             HwIdLog.info("UserInfoHelper", "GeneralSecurityException in saveUserInfo2File", true);
             return false;
+        } catch (IllegalArgumentException e) {
+            // No usable key (the key material is missing): SecretKeySpec refuses it.
+            HwIdLog.info("UserInfoHelper", "IllegalArgumentException in saveUserInfo2File", true);
+            return false;
         } catch (OptionalDataException e) {
             HwIdLog.info("UserInfoHelper", "OptionalDataException in saveUserInfo2File", true);
             return false;
@@ -140,6 +144,9 @@ public final class EncryptedUserInfoStore {
             return null;
         } catch (GeneralSecurityException e) {
             HwIdLog.error("UserInfoHelper", "GeneralSecurityException in ReadUserInfo", true);
+            return null;
+        } catch (IllegalArgumentException e) {
+            HwIdLog.error("UserInfoHelper", "IllegalArgumentException in ReadUserInfo", true);
             return null;
         } catch (IOException e) {
             HwIdLog.error("UserInfoHelper", "IOException in ReadUserInfo:", true);
