@@ -31,4 +31,14 @@ public abstract class AppVersionInfo {
     public abstract String getType();
 
     public abstract void setTitle(String str);
+
+    /** The version of the account protocol. */
+    public abstract String getVersion();
+
+    /** The path the account server's request paths start with. */
+    public abstract String getAppKey();
+
+    public abstract String getDomain();
+
+    public abstract String getAppSecret();
 }

@@ -8,7 +8,6 @@ import com.huawei.hms.app.CoreApplication;
 import com.huawei.hms.hwid.inner.entity.AuthServiceTokenReq;
 import com.huawei.hms.hwid.inner.entity.AuthServiceTokenResp;
 import com.huawei.hwid.core.datatype.HwAccount;
-import com.huawei.hwid20.login.loginbyqr.LoginByQRActivity;
 
 /**
  * Responds 0 when the bind check succeeds, otherwise with a login intent under 2902 or 2903.
@@ -24,12 +23,10 @@ public class AuthServiceTokenRequest extends ApiTask<AuthServiceTokenReq> {
         if (account == null) {
             Intent loginIntent = CarLoginIntentFactory.createLoginByQrIntent();
             AuthServiceTokenResp response = new AuthServiceTokenResp(2902, loginIntent);
-            callback.respond(response);
+            callback.sendResponse(response);
             return;
         }
-        String serverUrl = account.getServerUrl();
-        String countryCode = account.getServerCountryCode();
-        ClientIdentity2 clientIdentity = new ClientIdentity2(context, serverUrl, countryCode);
+        ClientIdentity2 clientIdentity = new ClientIdentity2(context, account.getServiceToken(), account.getSiteId(), null);
         // The outcome arrives later through BindCheckCallback, which sends the response.
         RequestExecutor.getInstance(context).executeSerial(new RequestTask.Builder(context, clientIdentity, new
                 BindCheckCallback(context, account)).build());
@@ -47,11 +44,11 @@ public class AuthServiceTokenRequest extends ApiTask<AuthServiceTokenReq> {
         public void onSuccess(Bundle bundle) {
             // Success carries an empty Intent.
             AuthServiceTokenResp response = new AuthServiceTokenResp(0, new Intent());
-            AuthServiceTokenRequest.this.callback.respond(response);
+            AuthServiceTokenRequest.this.callback.sendResponse(response);
         }
 
         @Override
-        public void onBindResult(Bundle resultBundle) {
+        public void onError(Bundle resultBundle) {
             // A missing flag reads as 2 and so takes the default branch, removing the account.
             int bindFlag = resultBundle.getInt("bindDeviceFlag", 2);
             // Only 0 logs as NOT_BIND_DEVICE; 1 and 70002076 log as BIND_DEVICE.
@@ -62,10 +59,13 @@ public class AuthServiceTokenRequest extends ApiTask<AuthServiceTokenReq> {
                 case 1:
                 case 0:
                 case 70002076:
-                    Intent qrIntent = LoginByQRActivity.buildLoginIntentAndClear("", "");
+                    // LoginByQRActivity.buildLoginIntentAndClear("", "") (QR login, not yet in the
+                    // build) answers here and removes the local account too; until then the QR
+                    // login intent alone.
+                    Intent qrIntent = CarLoginIntentFactory.createLoginByQrIntent();
                     AuthServiceTokenResp response1 = new AuthServiceTokenResp(2903,
                             qrIntent);
-                    AuthServiceTokenRequest.this.callback.respond(response1);
+                    AuthServiceTokenRequest.this.callback.sendResponse(response1);
                     return;
                 default:
                     // The response waits for onFinished, so it is sent only after removal and
@@ -77,7 +77,7 @@ public class AuthServiceTokenRequest extends ApiTask<AuthServiceTokenReq> {
                                     Intent loginIntent = CarLoginIntentFactory.createLoginByQrIntent();
                                     BroadcastUtil.sendAccountRemoveBroadcast(appContext);
                                     AuthServiceTokenResp response = new AuthServiceTokenResp(2902, loginIntent);
-                                    AuthServiceTokenRequest.this.callback.respond(response);
+                                    AuthServiceTokenRequest.this.callback.sendResponse(response);
                                 }
                             });
                     return;

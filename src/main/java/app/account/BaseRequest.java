@@ -15,7 +15,7 @@ import javax.net.ssl.SSLHandshakeException;
 
 import org.xmlpull.v1.XmlPullParserException;
 
-import app.account.alp;
+import okhttp3.RequestBody;
 
 /**
  * Base for one account-server request. It holds the codes of the last response, the per-round
@@ -115,7 +115,7 @@ public abstract class BaseRequest {
 
     protected String getErrorText(final int n) {
         synchronized (BaseRequest.class) {
-            return mMspAccountErrorTips.getInstance().getServerUrl(n);
+            return SiteCountryManager.getInstance().getServerUrl(n);
         }
     }
 
@@ -123,7 +123,7 @@ public abstract class BaseRequest {
         return null;
     }
 
-    protected alp getRequestBody() {
+    protected RequestBody getRequestBody() {
         return null;
     }
 
@@ -227,7 +227,7 @@ public abstract class BaseRequest {
         final String baseUrl = this.getBaseUrl();
         if (baseUrl != null) {
             if (this.isReadyToSend()) {
-                this.requestUrl = mMspAccountErrorTips.getInstance().getAccountServerUrl(siteId) + baseUrl;
+                this.requestUrl = SiteCountryManager.getInstance().getAccountServerUrl(siteId) + baseUrl;
             }
             else {
                 this.requestUrl = baseUrl;
@@ -244,7 +244,7 @@ public abstract class BaseRequest {
      * appended either way, so a URL that already has a query would get a second "?".
      */
     public String getRequestUrl(final Context context) {
-        return TextUtils.isEmpty(this.requestUrl) ? (this.getBaseUrl() + "?Version=26500&cVersion=" + DeviceUtils.getClientVersion(context)) : (this.requestUrl + "?Version=26500&cVersion=" + DeviceUtils.getClientVersion(context));
+        return TextUtils.isEmpty(this.requestUrl) ? (this.getBaseUrl() + "?Version=26500&cVersion=" + PackageUtils.getVersionName(context)) : (this.requestUrl + "?Version=26500&cVersion=" + PackageUtils.getVersionName(context));
     }
 
     public boolean isEnabled() {
@@ -499,6 +499,16 @@ public abstract class BaseRequest {
         }
         httpResponse2.setMessage("exception," + ex.getClass().getName());
         return httpResponse2;
+    }
+
+    /** What the request did, for event reports: its name and its attempts. */
+    public String getTraceInfo() {
+        return this.getRequestName() + " " + this.buildOpDetail();
+    }
+
+    /** Put before a server error text in event reports: the request name. */
+    public String getErrorPrefix() {
+        return this.getRequestName() + ": ";
     }
 
     protected String getIfModifiedSince() {

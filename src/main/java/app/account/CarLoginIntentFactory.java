@@ -2,8 +2,6 @@ package app.account;
 
 import android.content.Intent;
 
-import com.huawei.hwid20.login.loginbyqr.LoginByQRActivity;
-
 /**
  * 车机包中扫码登录页面的intent
  */
@@ -15,7 +13,7 @@ public class CarLoginIntentFactory {
         Intent qrIntent = new Intent();
         // The explicit component is in the car package, so only its LoginByQRActivity handles this
         // intent.
-        qrIntent.setClassName("com.huawei.hwid.car", LoginByQRActivity.class.getName());
+        qrIntent.setClassName("com.huawei.hwid.car", "com.huawei.hwid20.login.loginbyqr.LoginByQRActivity");
         qrIntent.setPackage("com.huawei.hwid.car");
         return qrIntent;
     }

@@ -24,7 +24,7 @@ public class CheckSignRequest extends ApiTask<CheckSignReq> {
     private void returnInvalidPackage() {
         CheckSignResp response = new CheckSignResp();
         response.setRetCode(2901);
-        callback.respond(response);
+        callback.sendResponse(response);
     }
 
     private void verifySign(String pkgname) {
@@ -45,12 +45,12 @@ public class CheckSignRequest extends ApiTask<CheckSignReq> {
     private void returnSignMatched() {
         CheckSignResp response = new CheckSignResp();
         response.setRetCode(0);
-        callback.respond(response);
+        callback.sendResponse(response);
     }
 
     private void returnSignNotMatched() {
         CheckSignResp response = new CheckSignResp();
         response.setRetCode(2910);
-        callback.respond(response);
+        callback.sendResponse(response);
     }
 }

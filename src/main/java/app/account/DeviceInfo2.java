@@ -38,6 +38,11 @@ public final class DeviceInfo2 {
         return id;
     }
 
+    /** The account's device UUID as saved at login (AccountMemCache.saveUuid), or "". */
+    public static String getUuid(Context context) {
+        return AccountInfoPreferences.getInstance(context).getString("UUID", "");
+    }
+
     public static String getDeviceType(Context context, String deviceId) {
         return deviceId != null && deviceId.equals(androidId(context)) ? TYPE_ANDROID_ID : TYPE_UUID;
     }

@@ -7,6 +7,12 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.huawei.hwid.core.datatype.HwAccount;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 /**
  * Device and app state helpers.
  */
@@ -78,5 +84,40 @@ public final class DeviceUtils {
         ConnectivityManager manager = context == null ? null : (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
+    }
+
+    /** Now as text for request and response times of the op log, e.g. "20240102030405123". */
+    public static String getCurrentTime() {
+        return new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.ENGLISH).format(new Date());
+    }
+
+    /** The site of the logged-in account, or 0 (the default site) when no one is logged in. */
+    public static int getSiteId(Context context) {
+        HwAccount account = AccountMemCache.getInstance(context).getLoginAccount();
+        return account == null ? 0 : account.getSiteId();
+    }
+
+    /** The device language as the account server takes it, e.g. "en-us". */
+    public static String getLanguageCode(Context context) {
+        Locale locale = Locale.getDefault();
+        return (locale.getLanguage() + "-" + locale.getCountry()).toLowerCase(Locale.ENGLISH);
+    }
+
+    /** The account type of an account name: "1" e-mail, "2" phone number, "0" other. */
+    public static String getAccountType(String userAccount) {
+        if (userAccount == null) {
+            return "0";
+        }
+        return userAccount.contains("@") ? "1" : userAccount.matches("\\+?[0-9]+") ? "2" : "0";
+    }
+
+    /** A phone number in one form for comparing: no blanks or dashes, "+" as "00". */
+    public static String normalize(String phone) {
+        String digits = phone == null ? "" : phone.replaceAll("[\\s-]", "");
+        return digits.startsWith("+") ? "00" + digits.substring(1) : digits;
+    }
+
+    public static void setDbUpdating(Context context, boolean updating) {
+        prefs(context).edit().putBoolean("db_updating", updating).commit();
     }
 }

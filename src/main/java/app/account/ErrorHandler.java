@@ -30,6 +30,9 @@ public class ErrorHandler {
         return true;
     }
 
+    // buildErrorDialog (no caller yet) joins when DialogHelper and its strings come in with the
+    // account screens.
+    /*
     public static AlertDialog.Builder buildErrorDialog(Context context, Bundle data) {
         boolean returntag;
         AlertDialog.Builder builder = null;
@@ -69,4 +72,5 @@ public class ErrorHandler {
         }
         return builder;
     }
+    */
 }

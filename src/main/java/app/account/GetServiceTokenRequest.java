@@ -25,7 +25,7 @@ public class GetServiceTokenRequest extends ApiTask<GetServiceTokenReq> {
         if (TextUtils.isEmpty(service)) {
             response.setRetCode(2901);
             response.setData(new Intent());
-            callback.respond(response);
+            callback.sendResponse(response);
             return;
         }
         // Only the first account of this type is read; any others are ignored.
@@ -49,6 +49,6 @@ public class GetServiceTokenRequest extends ApiTask<GetServiceTokenReq> {
                     AccountStorageProvider.getAccountStorage(context).getAccountFlag(context, account.getAccountName()));
             response.setData(retIntent);
         }
-        callback.respond(response);
+        callback.sendResponse(response);
     }
 }

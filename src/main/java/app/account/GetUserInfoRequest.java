@@ -12,7 +12,6 @@ import com.huawei.hwid.core.datatype.HwAccount;
 import com.huawei.hwid.core.datatype.UserAccountInfo;
 import com.huawei.hwid.core.datatype.UserInfo;
 import com.huawei.hwid20.UseCase;
-import com.huawei.hwid20.login.loginbyqr.LoginByQRActivity;
 import com.huawei.hwid20.usecase.GetUserInfo;
 
 import java.util.ArrayList;
@@ -39,7 +38,7 @@ public class GetUserInfoRequest extends ApiTask<GetUserInnerInfoReq> {
             // The response is sent from this callback, not from onRequest itself.
             new UseCaseHandler(UseCaseThreadPoolScheduler.getInstance())
                     .execute(new GetUserInfo(), values,
-                             new UseCase.Callback() {
+                             new UseCase.UseCaseCallback() {
                                  @Override
                                  public void onSuccess(Bundle output) {
                                      // Either value may be absent; returnUserInfo then answers
@@ -61,12 +60,14 @@ public class GetUserInfoRequest extends ApiTask<GetUserInnerInfoReq> {
                                              case 1:
                                              case 0:
                                              case 70002076:
-                                                 Intent qrIntent =
-                                                         LoginByQRActivity.buildLoginIntentAndClear("", "");
+                                                 // LoginByQRActivity.buildLoginIntentAndClear("", "") (QR login, not
+                                                 // yet in the build) answers here and removes the local account too;
+                                                 // until then the QR login intent alone.
+                                                 Intent qrIntent = CarLoginIntentFactory.createLoginByQrIntent();
                                                  GetUserInnerInfoResp response =
                                                          new GetUserInnerInfoResp(2903,
                                                                  qrIntent);
-                                                 callback.respond(response);
+                                                 callback.sendResponse(response);
                                                  return;
                                              default:
                                                  HwIdLog.info("GetUserInfoInnerRequest", "removeAccount", true);
@@ -129,7 +130,7 @@ public class GetUserInfoRequest extends ApiTask<GetUserInnerInfoReq> {
             response.setRetCode(0);
             response.setData(intent);
         }
-        callback.respond(response);
+        callback.sendResponse(response);
     }
 
     private void returnFailed() {
@@ -138,7 +139,7 @@ public class GetUserInfoRequest extends ApiTask<GetUserInnerInfoReq> {
         response.setRetCode(2906);
         // Failure still carries an empty Intent as data.
         response.setData(new Intent());
-        callback.respond(response);
+        callback.sendResponse(response);
     }
 
     private void returnUnlogin() {
@@ -147,6 +148,6 @@ public class GetUserInfoRequest extends ApiTask<GetUserInnerInfoReq> {
         response.setRetCode(2902);
         // Not logged in carries a QR login intent as data.
         response.setData(CarLoginIntentFactory.createLoginByQrIntent());
-        callback.respond(response);
+        callback.sendResponse(response);
     }
 }

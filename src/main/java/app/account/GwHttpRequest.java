@@ -22,8 +22,8 @@ import java.util.Set;
 
 import javax.net.ssl.SSLHandshakeException;
 
-import app.account.all;
-import app.account.alp;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 /**
  * Base for form-posted gateway calls. It keeps per-round op log entries and the parsed error code,
@@ -200,21 +200,21 @@ public abstract class GwHttpRequest implements HttpCallSpec {
     private String buildUrl(Context context) {
         return this.getUrl()
                 + "?Version=26500"
-                + "&cVersion=" + DeviceUtils.getVersionName(context);
+                + "&cVersion=" + PackageUtils.getVersionName(context);
     }
 
     /**
      * Null or empty params give an empty form body with the same content type.
      */
     @Override
-    public alp getRequestBody() {
+    public RequestBody getRequestBody() {
         Map params = this.getParams();
         boolean isParamValid = params != null && params.size() > 0;
-        alp entity;
+        RequestBody entity;
         if (isParamValid) {
-            entity = alp.b(all.d("application/x-www-form-urlencoded; charset=UTF-8"), encodeParams(params, "UTF-8"));
+            entity = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded; charset=UTF-8"), encodeParams(params, "UTF-8"));
         } else {
-            entity = alp.b(all.d("application/x-www-form-urlencoded; charset=UTF-8"), new byte[0]);
+            entity = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded; charset=UTF-8"), new byte[0]);
         }
 
         return entity;
@@ -299,7 +299,7 @@ public abstract class GwHttpRequest implements HttpCallSpec {
         String responseXMLContent = null;
 
         try {
-            responseXMLContent = new String(response.body.a(), "UTF-8");
+            responseXMLContent = new String(response.body.toByteArray(), "UTF-8");
             boolean isResponseBodyEmpty = TextUtils.isEmpty(responseXMLContent);
             if (!isResponseBodyEmpty) {
                 HwIdLog.error("GwHttpRequest", "responseXMLContent length=" + responseXMLContent.length(), false);

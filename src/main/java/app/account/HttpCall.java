@@ -8,9 +8,9 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.Map;
 
-import app.account.aln;
-import app.account.alo;
-import app.account.alp;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Runs one configured request with up to three attempts, following redirects and reporting each
@@ -19,7 +19,7 @@ import app.account.alp;
 public class HttpCall {
     /**
      * Static, so the value from the most recent create or createWithRetries call applies to every
-     * instance. It is passed to OkHttpClientCache.getClient as the timeout, where zero or less
+     * instance. It is passed to HttpClientCache.getClient as the timeout, where zero or less
      * means 15.
      */
     private static int retryCount = 0;
@@ -169,26 +169,27 @@ public class HttpCall {
         return code == 302 || code == 301 || code == 303 || code == 307;
     }
 
-    private void sendRequest(String domain, String url, alp requestBody, HttpResponse2 response, boolean enabled)
+    private void sendRequest(String domain, String url, RequestBody requestBody, HttpResponse2 response, boolean enabled)
             throws IOException, SessionExpiredException {
         // A missing body surfaces in execute as a generic failure, so the attempt is retried.
         if (requestBody == null) {
             HwIdLog.info("HttpsCall", "requestBody == null", true);
             throw new IOException();
         }
-        aln okHttpResponse = null;
+        Response okHttpResponse = null;
         URL urlStr = new URL(url);
-        alo.e builder = new alo.e().a(urlStr).a(requestBody);
+        Request.Builder builder = new Request.Builder().url(urlStr).post(requestBody);
         addPostHeaders(builder);
-        builder.d("Host", domain);
+        builder.header("Host", domain);
+        // Zero or less means 15 seconds.
+        int timeout = retryCount <= 0 ? 15 : retryCount;
         try {
-            // needSandBox arrives here as enabled and only matters when the cache builds a new
-            // client.
-            okHttpResponse = OkHttpClientCache.getClient(domain, retryCount, enabled).c(builder.d()).d();
+            // needSandBox arrives here as enabled; the shared client cache takes no such setting.
+            okHttpResponse = HttpClientCache.getClient(domain, timeout, timeout).newCall(builder.build()).execute();
             response.parseResponse(okHttpResponse);
             HwIdLog.info("HttpsCall", "aCall.execute success", true);
         } catch (SocketTimeoutException e) {
-            OkHttpClientCache.getClient(domain, retryCount, enabled).k().c();
+            HttpClientCache.getClient(domain, timeout, timeout).connectionPool().evictAll();
             HwIdLog.info("HttpsCall", "aCall.execute SocketTimeoutExceptionexception", true);
             // The original timeout is replaced by a new SocketTimeoutException that carries only a
             // fixed message.
@@ -219,7 +220,7 @@ public class HttpCall {
      * @param builder builder
      * @throws SessionExpiredException SessionExpiredException
      */
-    private void addPostHeaders(alo.e builder) throws SessionExpiredException {
+    private void addPostHeaders(Request.Builder builder) throws SessionExpiredException {
         if (builder == null) {
             HwIdLog.error("HttpsCall", "addPostHeader builder == null", true);
         } else {
@@ -230,7 +231,7 @@ public class HttpCall {
                 return;
             }
             for (Map.Entry<String, String> entry : map.entrySet()) {
-                builder.b(entry.getKey(), entry.getValue());
+                builder.addHeader(entry.getKey(), entry.getValue());
             }
         }
     }

@@ -2,7 +2,7 @@ package app.account;
 
 import java.util.Map;
 
-import app.account.alp;
+import okhttp3.RequestBody;
 
 /**
  * Supplies request data and callbacks. onFail and onFinish can each fire more than once per call,
@@ -35,7 +35,7 @@ public interface HttpCallSpec {
      *
      * @return request body
      */
-    alp getRequestBody() throws SessionExpiredException;
+    RequestBody getRequestBody() throws SessionExpiredException;
 
     /**
      * getHeaders

@@ -7,8 +7,8 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.Date;
 
-import app.account.alc;
-import app.account.aln;
+import okhttp3.Headers;
+import okhttp3.Response;
 
 /**
  * http请求应答
@@ -19,7 +19,7 @@ public class HttpResponse2 {
      */
     public ByteArrayBuilder body;
 
-    private alc headers;
+    private Headers headers;
 
     private int httpCode;
 
@@ -173,8 +173,8 @@ public class HttpResponse2 {
      *
      * @param headers header信息
      */
-    public void readLastModified(alc headers) {
-        String val = headers.d("Last-Modified");
+    public void readLastModified(Headers headers) {
+        String val = headers.get("Last-Modified");
         this.lastModified = val;
     }
 
@@ -213,11 +213,11 @@ public class HttpResponse2 {
      *
      * @param headers headers
      */
-    public void setHeaders(alc headers) {
+    public void setHeaders(Headers headers) {
         this.headers = headers;
     }
 
-    public alc getHeaders() {
+    public Headers getHeaders() {
         return this.headers;
     }
 
@@ -226,16 +226,16 @@ public class HttpResponse2 {
      *
      * @param okHttpResponse okHttpResponse
      */
-    public void parseResponse(aln okHttpResponse) {
-        HwIdLog.warn("Response", "protocol: " + okHttpResponse.d(), true);
-        this.setHttpCode(okHttpResponse.e());
-        this.setStartTime(okHttpResponse.i().d());
-        this.setHeaders(okHttpResponse.b());
-        this.readLastModified(okHttpResponse.b());
+    public void parseResponse(Response okHttpResponse) {
+        HwIdLog.warn("Response", "protocol: " + okHttpResponse.protocol(), true);
+        this.setHttpCode(okHttpResponse.code());
+        this.setStartTime(okHttpResponse.body().contentLength());
+        this.setHeaders(okHttpResponse.headers());
+        this.readLastModified(okHttpResponse.headers());
         // Reads the whole body in 1024-byte chunks. A read error is logged, and the bytes read so
         // far still become the body.
         ByteArrayBuilder result = new ByteArrayBuilder();
-        BufferedInputStream bis = new BufferedInputStream(okHttpResponse.i().e());
+        BufferedInputStream bis = new BufferedInputStream(okHttpResponse.body().byteStream());
         byte[] buffer = new byte[1024];
         try {
             for (int i = bis.read(buffer); i != -1; i = bis.read(buffer)) {
@@ -253,6 +253,6 @@ public class HttpResponse2 {
     public String getHeader(String name) {
         // headers is null until setHeaders or parseResponse runs, so calling this earlier throws
         // NullPointerException.
-        return this.headers.d(name);
+        return this.headers.get(name);
     }
 }

@@ -29,4 +29,13 @@ public final class ImageFileUtils {
             }
         }
     }
+
+    /** The number in a server field, or -1 (not set) when it is missing or not a number. */
+    public static int parseIntSafe(String text) {
+        try {
+            return Integer.parseInt(text == null ? "" : text.trim());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
 }

@@ -8,9 +8,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import app.account.akx;
-import app.account.alj;
-import app.account.alk;
+import okhttp3.ConnectionPool;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
 
 public class OkHttpClientCache {
     /**
@@ -18,12 +18,12 @@ public class OkHttpClientCache {
      */
     private static int defaultTimeout = 15;
 
-    private static Map<String, alk> clients = new HashMap<>();
+    private static Map<String, OkHttpClient> clients = new HashMap<>();
 
     /**
      * synchronized guards both the shared map and defaultTimeout.
      */
-    public static synchronized alk getClient(String domain, int timeout, boolean enabled) throws IOException {
+    public static synchronized OkHttpClient getClient(String domain, int timeout, boolean enabled) throws IOException {
         int connectionTime = timeout;
         if (timeout <= 0) {
             connectionTime = 15;
@@ -44,30 +44,29 @@ public class OkHttpClientCache {
         return clients.get(domain);
     }
 
-    private static alk buildClient(String host, int tiemout, boolean enabled) throws IOException {
-        alk.b builder = new alk.b();
+    private static OkHttpClient buildClient(String host, int tiemout, boolean enabled) throws IOException {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         int connectionTime = 8;
         int keepAliveDuration = 10;
-        akx pool = new akx(connectionTime, (long) keepAliveDuration, TimeUnit.MINUTES);
-        builder.c(pool);
+        ConnectionPool pool = new ConnectionPool(connectionTime, (long) keepAliveDuration, TimeUnit.MINUTES);
+        builder.connectionPool(pool);
         // tiemout is applied in seconds.
-        builder.e(tiemout, TimeUnit.SECONDS);
-        builder.e(true);
-        builder.d(true);
-        builder.d(tiemout, TimeUnit.SECONDS);
-        builder.c(tiemout, TimeUnit.SECONDS);
+        builder.writeTimeout(tiemout, TimeUnit.SECONDS);
+        builder.retryOnConnectionFailure(true);
+        builder.followRedirects(true);
+        builder.connectTimeout(tiemout, TimeUnit.SECONDS);
+        builder.readTimeout(tiemout, TimeUnit.SECONDS);
 
-        builder.d(NetworkSslHelper.getInstance().e(host)).e();
-        ArrayList<alj> protocols = new ArrayList<>();
-        protocols.add(alj.HTTP_2);
-        protocols.add(alj.HTTP_1_1);
+        builder.hostnameVerifier(NetworkSslHelper.getInstance().createSafeHostnameVerifier(host)).build();
+        ArrayList<Protocol> protocols = new ArrayList<>();
+        protocols.add(Protocol.HTTP_2);
+        protocols.add(Protocol.HTTP_1_1);
 
-        List<alj> result = Collections.unmodifiableList(protocols);
-        builder.b(result);
+        List<Protocol> result = Collections.unmodifiableList(protocols);
+        builder.protocols(result);
 
-        builder.a(NetworkSslHelper.getInstance().a(), NetworkSslHelper.getInstance().d());
-        builder.b(builder.b(alj.HTTP_2));
-        return builder.e();
+        builder.sslSocketFactory(NetworkSslHelper.getInstance().createSslSocketFactory(), NetworkSslHelper.getInstance().createTrustManager());
+        return builder.build();
 
     }
 }

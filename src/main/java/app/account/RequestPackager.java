@@ -12,8 +12,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import app.account.all;
-import app.account.alp;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 /**
  * Adapts one BaseRequest for a single send round. round is the index recordAttempt files this
@@ -38,8 +38,8 @@ public class RequestPackager implements HttpCallSpec
     }
 
     @Override
-    public alp getRequestBody() throws SessionExpiredException {
-        alp requestBody;
+    public RequestBody getRequestBody() throws SessionExpiredException {
+        RequestBody requestBody;
         if (this.request.getRequestBody() != null) {
             HwIdLog.error("UPRequest", "buildRequestBody != null", true);
             requestBody = this.request.getRequestBody();
@@ -74,10 +74,10 @@ public class RequestPackager implements HttpCallSpec
             HwIdLog.error("UPRequest", "content :" + packRequest, false);
             HwIdLog.info("UPRequest", "buildRequestBody == null contentType" + value, true);
             if (!TextUtils.isEmpty(packRequest)) {
-                requestBody = alp.b(all.d(value), packRequest);
+                requestBody = RequestBody.create(MediaType.parse(value), packRequest);
             }
             else {
-                requestBody = alp.b(all.d(value), new byte[0]);
+                requestBody = RequestBody.create(MediaType.parse(value), new byte[0]);
             }
         }
         return requestBody;

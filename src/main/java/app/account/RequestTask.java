@@ -26,7 +26,7 @@ public class RequestTask extends AsyncTask {
 
     private int siteId;
 
-    private BaseRequestCallback callback;
+    private AuthCallbackBase callback;
 
     private Context context;
 
@@ -113,7 +113,7 @@ public class RequestTask extends AsyncTask {
 
     public static final class Builder {
         private String accountName = null;
-        private BaseRequestCallback callback;
+        private AuthCallbackBase callback;
         private Context context;
         private StateListener listener;
         private BaseRequest request;
@@ -127,7 +127,7 @@ public class RequestTask extends AsyncTask {
          * If any argument is null, no field is set and build() returns an empty task that sends
          * nothing and calls back nothing.
          */
-        public Builder(Context context, BaseRequest baseRequest, BaseRequestCallback baseRequestCallback) {
+        public Builder(Context context, BaseRequest baseRequest, AuthCallbackBase baseRequestCallback) {
             if (context == null || baseRequest == null || baseRequestCallback == null) {
                 HwIdLog.info("RequestTask", "context is null or request is null or callback is null", true);
             } else {
@@ -196,7 +196,7 @@ public class RequestTask extends AsyncTask {
     private RequestTask() {
     }
 
-    private RequestTask(Context context, String str, String str2, String str3, String str4, int i, BaseRequest baseRequest, BaseRequestCallback baseRequestCallback, StateListener stateListener, boolean z) {
+    private RequestTask(Context context, String str, String str2, String str3, String str4, int i, BaseRequest baseRequest, AuthCallbackBase baseRequestCallback, StateListener stateListener, boolean z) {
         this.context = context;
         this.userId = str;
         this.accountName = str2;
@@ -283,7 +283,8 @@ public class RequestTask extends AsyncTask {
         // network) nor 3050 (token invalid locally).
         if (!(baseRequest.getResponseCode() == 1007 || baseRequest.getResponseCode() == 3050 || !baseRequest.shouldCache())) {
             Bundle buildReportBundle = baseRequest.buildReportBundle(this.context);
-            OpLogUploader.recordBundleOpLog(buildReportBundle, this.context);
+            // OpLogUploader.recordBundleOpLog(buildReportBundle, this.context) joins here with the
+            // op-log upload (its OpLogStore, OpLogRecord and OpLogRequest are still missing).
         }
         return baseRequest;
     }
@@ -363,7 +364,7 @@ public class RequestTask extends AsyncTask {
         // sent.
         int i = 2;
         CheckDeviceRequest checkDeviceRequest = new CheckDeviceRequest(this.context, this.accountName, this.serviceToken);
-        if (!DeviceUtils.isEmpty(this.serviceToken)) {
+        if (!TextUtils.isEmpty(this.serviceToken)) {
             doRequest(checkDeviceRequest);
             HwIdLog.info("RequestTask", "set checkDeviceRequest result Bundle", true);
             i = checkDeviceRequest.isUiHandlerAllErrCode();

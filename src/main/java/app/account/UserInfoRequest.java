@@ -67,7 +67,7 @@ public class UserInfoRequest {
     /**
      * Inner request callback.
      */
-    static final class UserInfoCallback extends BaseRequestCallback {
+    static final class UserInfoCallback extends AuthCallbackBase {
         private ResultCallback resultCallback;
 
         /**
@@ -86,7 +86,7 @@ public class UserInfoRequest {
          * becomes deviceInfo. Missing entries are passed on as null.
          */
         @Override
-        public void onResult(Bundle resultBundle) {
+        public void onSuccess(Bundle resultBundle) {
             UserInfo userInfo = resultBundle.getParcelable("userInfo");
             UserLoginInfo userLoginInfo = resultBundle.getParcelable("userLoginInfo");
             ArrayList deviceInfo = resultBundle.getParcelableArrayList("devicesInfo");

@@ -28,7 +28,7 @@ import app.account.HwIdLog;
 import app.account.LocalUserRepository;
 import app.account.RequestExecutor;
 import app.account.RequestTask;
-import app.account.UserInfoRequest;
+import app.account.UserInfoServerRequest;
 import app.account.UserRepository;
 
 /**
@@ -55,7 +55,7 @@ public class GetUserInfo extends UseCase<GetUserInfo.RequestValues> {
     }
 
     @Override
-    protected void executeRequest(RequestValues requestValues) {
+    protected void executeUseCase(RequestValues requestValues) {
 
         // Source values other than 3, 1 and 0 start nothing and never call back.
         int source = requestValues.getSource();
@@ -65,7 +65,7 @@ public class GetUserInfo extends UseCase<GetUserInfo.RequestValues> {
         HwIdLog.info("GetUserInfo", "executeUseCase " + "source:" + source, true);
         // 3: query the server
         if (source == 3) {
-            BaseRequest request = new UserInfoRequest(context, requestValues.accountId);
+            BaseRequest request = new UserInfoServerRequest(context, requestValues.accountId, requestValues.getAccountName());
             request.setUiHandlerAllErrCode(false);
             RequestTask.Builder builder = new RequestTask.Builder(context,
                     request, new UserInfoCallback(context));
@@ -83,15 +83,15 @@ public class GetUserInfo extends UseCase<GetUserInfo.RequestValues> {
             userRepository.queryData(requestValues.getAccountName(), new UserRepository.UserRepositoryCallback() {
                 @Override
                 public void onSuccess(Bundle b) {
-                    getCallback().onSuccess(b);
+                    getUseCaseCallback().onSuccess(b);
                 }
 
                 @Override
                 public void onError(Bundle b) {
                     if (b == null) {
-                        getCallback().onError(new Bundle());
+                        getUseCaseCallback().onError(new Bundle());
                     } else {
-                        getCallback().onError(b);
+                        getUseCaseCallback().onError(b);
                     }
                 }
             });
@@ -101,7 +101,7 @@ public class GetUserInfo extends UseCase<GetUserInfo.RequestValues> {
             if (userRepository.isUserInfoExpired()) {
                 HwIdLog.info("GetUserInfo", "local info is beyond a day,"
                         + " get user info from net in backend", true);
-                BaseRequest request = new UserInfoRequest(context, requestValues.accountId);
+                BaseRequest request = new UserInfoServerRequest(context, requestValues.accountId, requestValues.getAccountName());
                 request.setUiHandlerAllErrCode(true);
                 RequestTask.Builder builder = new RequestTask.Builder
                        (context, request, new BackendCallback(context));
@@ -118,7 +118,7 @@ public class GetUserInfo extends UseCase<GetUserInfo.RequestValues> {
             Bundle userInfoBundle = new Bundle();
             UserInfo userInfo = userDataRepository.getUserInfo();
             userInfoBundle.putParcelable("userInfo", userInfo);
-            getCallback().onSuccess(userInfoBundle);
+            getUseCaseCallback().onSuccess(userInfoBundle);
         }
     }
 
@@ -168,7 +168,7 @@ public class GetUserInfo extends UseCase<GetUserInfo.RequestValues> {
         public void onSuccess(Bundle bundle) {
             // fromCase 4 returns the raw response and skips the account name check.
             if (fromCase == 4) {
-                getCallback().onSuccess(bundle);
+                getUseCaseCallback().onSuccess(bundle);
             } else {
                 handleUserInfoResult(bundle);
             }
@@ -176,7 +176,7 @@ public class GetUserInfo extends UseCase<GetUserInfo.RequestValues> {
 
         @Override
         public void onError(Bundle bundle) {
-            getCallback().onError(bundle);
+            getUseCaseCallback().onError(bundle);
         }
     }
 
@@ -208,7 +208,7 @@ public class GetUserInfo extends UseCase<GetUserInfo.RequestValues> {
         if (!updatingDb) {
             HwIdLog.info("GetUserInfo", "getUseCaseCallback().onSuccess "
                     + "updateDb false ", true);
-            getCallback().onSuccess(bundle);
+            getUseCaseCallback().onSuccess(bundle);
         }
     }
 
@@ -234,7 +234,7 @@ public class GetUserInfo extends UseCase<GetUserInfo.RequestValues> {
                             HwIdLog.info("GetUserInfo", "updateAccountDb "
                                     + "findSameType true finish " + Thread.currentThread().getName(), true);
                             bundle.putBoolean("is_account_name_changed", true);
-                            getCallback().onSuccess(bundle);
+                            getUseCaseCallback().onSuccess(bundle);
                         }
                     });
                 }
@@ -261,7 +261,7 @@ public class GetUserInfo extends UseCase<GetUserInfo.RequestValues> {
                             HwIdLog.warn("GetUserInfo", "updateAccountDb "
                                     + "findSameType false ,use TYPE_EMAIL finish ", true);
                             bundle.putBoolean("is_account_name_changed", true);
-                            getCallback().onSuccess(bundle);
+                            getUseCaseCallback().onSuccess(bundle);
                         }
                     });
                     break;
@@ -279,7 +279,7 @@ public class GetUserInfo extends UseCase<GetUserInfo.RequestValues> {
                             HwIdLog.warn("GetUserInfo", "updateAccountDb "
                                     + "findSameType false ,use TYPE_PHONE finish ", true);
                             bundle.putBoolean("is_account_name_changed", true);
-                            getCallback().onSuccess(bundle);
+                            getUseCaseCallback().onSuccess(bundle);
                         }
                     });
                     break;
@@ -334,7 +334,7 @@ public class GetUserInfo extends UseCase<GetUserInfo.RequestValues> {
                     AccountMemCache.getInstance(CoreApplication.getAppContext()).fillAndSaveAccount(hwAccount, acountInfos, userInfo);
                     Intent intent = new Intent();
                     BroadcastUtil.sendAccountNameChangeBroadcast(CoreApplication.getAppContext(), intent);
-                    DeviceUtils.notifyDbChanged(CoreApplication.getAppContext());
+                    DeviceUtils.refresh(CoreApplication.getAppContext());
                     HwIdLog.info("GetUserInfo", "sendAccountNameChangeBroadcast updateAccountDb save finished ", true);
                     callback.onComplete();
                 }

@@ -36,12 +36,12 @@ public class UserAccountInfo implements Parcelable, Serializable {
         this.userAccount = userAccount;
     }
 
-    /** The first entry of the given type, or null. */
-    public static UserAccountInfo getAccountByType(ArrayList<UserAccountInfo> infos, String accountType) {
+    /** The account name of the first entry of the given type, or null. */
+    public static String getAccountByType(ArrayList<UserAccountInfo> infos, String accountType) {
         if (infos != null && accountType != null) {
             for (UserAccountInfo info : infos) {
                 if (info != null && accountType.equals(info.accountType)) {
-                    return info;
+                    return info.userAccount;
                 }
             }
         }

@@ -1,0 +1,105 @@
+package app.account;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlSerializer;
+
+/**
+ * The service-token check (stauth): the account server checks the token and, when it is valid,
+ * renews the account's session. With checkAgrFlag set it also answers the user's agreement flags
+ * and country.
+ */
+public class ClientIdentity2 extends BaseRequest {
+    private final String requestUrl = getAppKey() + "/IUserInfoMng/stAuth";
+
+    private final Context context;
+
+    private final String serviceToken;
+
+    private final String checkAgrFlag;
+
+    private String userId;
+
+    private String agrFlags;
+
+    private String countryIsoCode;
+
+    public ClientIdentity2(Context context, String serviceToken, int siteId, String checkAgrFlag) {
+        this.context = context;
+        this.serviceToken = serviceToken;
+        this.checkAgrFlag = checkAgrFlag;
+        setSiteId(siteId);
+    }
+
+    public boolean isValid() {
+        return !TextUtils.isEmpty(serviceToken);
+    }
+
+    @Override
+    protected String packRequest() throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        XmlSerializer serializer = XmlHelper.newXmlSerializer(out);
+        serializer.startDocument("UTF-8", true);
+        serializer.startTag(null, "ServiceTokenAuthReq");
+        XmlHelper.writeTextTag(serializer, "version", "26500");
+        XmlHelper.writeTextTag(serializer, "serviceToken", serviceToken);
+        XmlHelper.writeTextTag(serializer, "siteID", String.valueOf(getSiteId()));
+        XmlHelper.writeTextTag(serializer, "reqClientType", "7");
+        XmlHelper.writeTextTag(serializer, "deviceID", DeviceInfo2.getDeviceId(context));
+        XmlHelper.writeTextTag(serializer, "checkAgrFlag", checkAgrFlag);
+        XmlHelper.writeTextTag(serializer, "languageCode", buildUrl(context));
+        serializer.endTag(null, "ServiceTokenAuthReq");
+        serializer.endDocument();
+        return out.toString("UTF-8");
+    }
+
+    @Override
+    protected void parseXmlContent(String content) throws XmlPullParserException, IOException {
+        XmlPullParser parser = XmlHelper.newPullParser2(content.getBytes("UTF-8"));
+        for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+            if (event != XmlPullParser.START_TAG) {
+                continue;
+            }
+            String tag = parser.getName();
+            if ("result".equals(tag)) {
+                resultCode = ImageFileUtils.parseIntSafe(parser.getAttributeValue(null, "resultCode"));
+            } else if ("userID".equals(tag)) {
+                userId = parser.nextText();
+            } else if ("agrFlags".equals(tag)) {
+                agrFlags = parser.nextText();
+            } else if ("countryIsoCode".equals(tag)) {
+                countryIsoCode = parser.nextText();
+            } else if ("errorCode".equals(tag)) {
+                errorCode = ImageFileUtils.parseIntSafe(parser.nextText());
+            } else if ("errorDesc".equals(tag)) {
+                errorDesc = parser.nextText();
+            }
+        }
+    }
+
+    @Override
+    public Bundle getBundle() {
+        Bundle bundle = super.getBundle();
+        bundle.putString("userID", userId);
+        bundle.putString("agrFlags", agrFlags);
+        bundle.putString("countryIsoCode", countryIsoCode);
+        return bundle;
+    }
+
+    @Override
+    protected String buildUrl(Context context) {
+        return DeviceUtils.getLanguageCode(context);
+    }
+
+    @Override
+    public String getBaseUrl() {
+        return requestUrl;
+    }
+}

@@ -1,0 +1,85 @@
+package app.account;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlSerializer;
+
+/**
+ * Reads one named resource of the account server (e.g. "AppSigned-<package>", the signing
+ * digests accepted for an app); the answer is in the bundle under "ResourceContent".
+ */
+public class ResourceRequest extends BaseRequest {
+    private final String requestUrl = getAppKey() + "/IUserInfoMng/getResource";
+
+    private final Context context;
+
+    private final String resourceId;
+
+    private final String resourceVersion;
+
+    private String resourceContent;
+
+    public ResourceRequest(Context context, String resourceId, String resourceVersion) {
+        this.context = context;
+        this.resourceId = resourceId;
+        this.resourceVersion = resourceVersion;
+    }
+
+    @Override
+    protected String packRequest() throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        XmlSerializer serializer = XmlHelper.newXmlSerializer(out);
+        serializer.startDocument("UTF-8", true);
+        serializer.startTag(null, "GetResourceReq");
+        XmlHelper.writeTextTag(serializer, "version", "26500");
+        XmlHelper.writeTextTag(serializer, "resourceID", resourceId);
+        XmlHelper.writeTextTag(serializer, "resourceVersion", resourceVersion);
+        XmlHelper.writeTextTag(serializer, "languageCode", buildUrl(context));
+        serializer.endTag(null, "GetResourceReq");
+        serializer.endDocument();
+        return out.toString("UTF-8");
+    }
+
+    @Override
+    protected void parseXmlContent(String content) throws XmlPullParserException, IOException {
+        XmlPullParser parser = XmlHelper.newPullParser2(content.getBytes("UTF-8"));
+        for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+            if (event != XmlPullParser.START_TAG) {
+                continue;
+            }
+            String tag = parser.getName();
+            if ("result".equals(tag)) {
+                resultCode = ImageFileUtils.parseIntSafe(parser.getAttributeValue(null, "resultCode"));
+            } else if ("resourceContent".equals(tag)) {
+                resourceContent = parser.nextText();
+            } else if ("errorCode".equals(tag)) {
+                errorCode = ImageFileUtils.parseIntSafe(parser.nextText());
+            } else if ("errorDesc".equals(tag)) {
+                errorDesc = parser.nextText();
+            }
+        }
+    }
+
+    @Override
+    public Bundle getBundle() {
+        Bundle bundle = super.getBundle();
+        bundle.putString("ResourceContent", resourceContent);
+        return bundle;
+    }
+
+    @Override
+    protected String buildUrl(Context context) {
+        return DeviceUtils.getLanguageCode(context);
+    }
+
+    @Override
+    public String getBaseUrl() {
+        return requestUrl;
+    }
+}
