@@ -8,6 +8,7 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.Map;
 
+import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -183,13 +184,15 @@ public class HttpCall {
         builder.header("Host", domain);
         // Zero or less means 15 seconds.
         int timeout = retryCount <= 0 ? 15 : retryCount;
+        OkHttpClient client = null;
         try {
             // needSandBox arrives here as enabled; the shared client cache takes no such setting.
-            okHttpResponse = HttpClientCache.getClient(domain, timeout, timeout).newCall(builder.build()).execute();
+            client = HttpClientCache.getClient(domain, timeout, timeout);
+            okHttpResponse = client.newCall(builder.build()).execute();
             response.parseResponse(okHttpResponse);
             HwIdLog.info("HttpsCall", "aCall.execute success", true);
         } catch (SocketTimeoutException e) {
-            HttpClientCache.getClient(domain, timeout, timeout).connectionPool().evictAll();
+            client.connectionPool().evictAll();
             HwIdLog.info("HttpsCall", "aCall.execute SocketTimeoutExceptionexception", true);
             // The original timeout is replaced by a new SocketTimeoutException that carries only a
             // fixed message.
