@@ -12,6 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubs.server.AccountServerStub;
 import stubs.server.ScopeGatewayStub;
 import stubs.server.StubServer;
 
@@ -36,6 +37,7 @@ public abstract class AppTestBase {
             }
         }
         ScopeGatewayStub.install();
+        AccountServerStub.install();
         HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE);
     }
 

@@ -28,7 +28,6 @@ import java.security.MessageDigest;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,11 +37,6 @@ import testsupport.AppTestBase;
 
 public class AccountServerPipelineTest extends AppTestBase {
     private Context context;
-
-    @BeforeClass
-    public static void installAccountServer() {
-        AccountServerStub.install();
-    }
 
     @Before
     public void noAccount() {
