@@ -8,12 +8,18 @@ import com.huawei.hms.core.common.message.InAppTransport;
 import com.huawei.hms.support.api.entity.auth.AuthRequ;
 import com.huawei.hms.support.api.entity.auth.AuthResp;
 
+import android.os.Bundle;
+
+import java.io.File;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.ScopeGatewayStub;
 import testsupport.AidlClient;
@@ -40,6 +46,76 @@ public class AuthStoreTest extends AppTestBase {
         assertFalse(PermissionChecker.checkPermission("300001", GET_USER_INFO, false));
         assertFalse(PermissionChecker.checkPermission("300001", "com.huawei.android.hms.unknown", true));
         assertFalse(PermissionChecker.checkPermission("300099", GET_USER_INFO, false));
+    }
+
+    private static Bundle call(java.util.function.Consumer<BundleCallback> start) throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        Bundle[] result = new Bundle[1];
+        start.accept(bundle -> {
+            result[0] = bundle;
+            done.countDown();
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        return result[0];
+    }
+
+    private static Bundle authorization(String appId, String expiresIn) {
+        Bundle info = new Bundle();
+        info.putString("app_id", appId);
+        info.putString("access_token", "at-" + appId);
+        info.putString("refresh_token", "rt-" + appId);
+        info.putString("open_id", "open-" + appId);
+        info.putString("expires_in", expiresIn);
+        info.putString("scope", PROFILE);
+        return info;
+    }
+
+    @Test
+    public void updatedTokensAreStoredAndQueriedAndGrantTheirScopes() throws Exception {
+        AidlClient.connected("300003", "com.example.update", 10203, scopes());
+        assertTrue(call(cb -> AuthTokenDs.updateAuthInfo(authorization("300003", "3600"), cb)).getBoolean("updateResult"));
+
+        Bundle stored = call(cb -> AuthTokenDs.queryAuthInfo("300003", "", cb));
+        assertTrue(stored.getBoolean("retValue"));
+        assertEquals("at-300003", stored.getString("access_token"));
+        assertTrue(stored.getString("scope").contains(PROFILE));
+        assertFalse(AuthTokenDs.isTokenExpired(stored));
+        assertTrue(PermissionChecker.checkPermission("300003", GET_USER_INFO, false));
+
+        // The scope file holds the tokens encrypted: read back after the memory copy is gone.
+        ScopeManager.getInstance().getScopeCache().getCachedScope("300003");
+        File file = new File(new File(RuntimeEnvironment.getApplication().getCacheDir(), "scopecachev2"),
+                android.util.Base64.encodeToString("300003".getBytes(), android.util.Base64.NO_WRAP));
+        assertTrue(file.exists());
+        assertFalse(new String(java.nio.file.Files.readAllBytes(file.toPath()), "ISO-8859-1").contains("at-300003"));
+    }
+
+    @Test
+    public void updateForAnAppWithoutCachedScopeFailsAndAnExpiredGrantIsRefused() throws Exception {
+        assertFalse(call(cb -> AuthTokenDs.updateAuthInfo(authorization("300004", "3600"), cb)).getBoolean("updateResult"));
+        AidlClient.connected("300005", "com.example.expired", 10205, scopes());
+        assertTrue(call(cb -> AuthTokenDs.updateAuthInfo(authorization("300005", "0"), cb)).getBoolean("updateResult"));
+        assertFalse(PermissionChecker.checkPermission("300005", GET_USER_INFO, false));
+    }
+
+    @Test
+    public void clearRemovesTheTokensOfOneAppOrOfAll() throws Exception {
+        AidlClient.connected("300006", "com.example.clear1", 10206, scopes());
+        AidlClient.connected("300007", "com.example.clear2", 10207, scopes());
+        AidlClient.connected("300008", "com.example.clear3", 10208, scopes());
+        for (String appId : new String[] {"300006", "300007", "300008"}) {
+            assertTrue(call(cb -> AuthTokenDs.updateAuthInfo(authorization(appId, "3600"), cb)).getBoolean("updateResult"));
+        }
+        assertTrue(call(cb -> AuthTokenDs.clearAuthInfo("300006", cb)).getBoolean("updateResult"));
+        assertEquals("", call(cb -> AuthTokenDs.queryAuthInfo("300006", "", cb)).getString("access_token"));
+        assertEquals("at-300007", call(cb -> AuthTokenDs.queryAuthInfo("300007", "", cb)).getString("access_token"));
+
+        AuthTokenDs.clearAllAuthInfo(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 100 && !"".equals(call(cb -> AuthTokenDs.queryAuthInfo("300008", "", cb)).getString("access_token")); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("", call(cb -> AuthTokenDs.queryAuthInfo("300007", "", cb)).getString("access_token"));
+        assertEquals("", call(cb -> AuthTokenDs.queryAuthInfo("300008", "", cb)).getString("access_token"));
     }
 
     @Test
