@@ -36,11 +36,11 @@ public class CommandHandlerFactory {
             // constructor.
             commandHandler = handlerClasses.containsKey(cmd) ? (CommandHandler) Objects.requireNonNull(handlerClasses.get(cmd)).newInstance() : null;
         } catch (IllegalAccessException e) {
-            PushLog.warn("PushLogAC3201", "new instance IllegalAccessException for receive cmd " + CommonUtil.byteToHex(cmd));
+            LogFacade.warn("PushLogAC3201", "new instance IllegalAccessException for receive cmd " + CommonUtils.byteToHex(cmd));
         } catch (InstantiationException e) {
-            PushLog.warn("PushLogAC3201", "new instance InstantiationException for receive cmd " + CommonUtil.byteToHex(cmd));
+            LogFacade.warn("PushLogAC3201", "new instance InstantiationException for receive cmd " + CommonUtils.byteToHex(cmd));
         } catch (NullPointerException e) {
-            PushLog.warn("PushLogAC3201", "new instance NullPointerException for receive cmd " + CommonUtil.byteToHex(cmd));
+            LogFacade.warn("PushLogAC3201", "new instance NullPointerException for receive cmd " + CommonUtils.byteToHex(cmd));
         }
         return commandHandler;
     }

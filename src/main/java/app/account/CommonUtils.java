@@ -2,6 +2,8 @@ package app.account;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.text.TextUtils;
 
 public class CommonUtils
@@ -107,5 +109,20 @@ public class CommonUtils
             j++;
          }
         return new String(arrayOfChar2);
+    }
+
+    /**
+     * Two uppercase digits, so (byte) 0x41 gives "41" and -1 gives "FF".
+     */
+    public static String byteToHex(byte b)
+    {
+        return bytesToHex(new byte[] { b });
+    }
+
+    public static boolean isNetworkAvailable(Context context)
+    {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 }

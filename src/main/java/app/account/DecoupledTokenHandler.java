@@ -18,16 +18,16 @@ public class DecoupledTokenHandler extends CommandHandler {
 
     private void handleDecoupledToken(Context paramContext, DecoupledPushMessage paramDecoupledPushMessage) {
         if (paramDecoupledPushMessage == null) {
-            PushLog.warn("PushLogAC3201", "decoupledPushMessage is null");
+            LogFacade.warn("PushLogAC3201", "decoupledPushMessage is null");
             return;
         }
 
         try {
             JSONObject param = paramDecoupledPushMessage.getJson();
-            PushLog.info("PushLogAC3201", "parse decoupled msg.");
+            LogFacade.info("PushLogAC3201", "parse decoupled msg.");
 
             if (param == null || !param.has("cmdid")) {
-                PushLog.debug("PushLogAC3201", "unknown DecoupledPushMessage");
+                LogFacade.debug("PushLogAC3201", "unknown DecoupledPushMessage");
                 return;
             }
 
@@ -37,17 +37,17 @@ public class DecoupledTokenHandler extends CommandHandler {
                 TokenApplyRsp applyRspServer = JsonUtil.fromJson(param.toString(), TokenApplyRsp.class);
 
                 if (applyRspServer == null) {
-                    PushLog.warn("PushLogAC3201", "parse decoupledPushMessage failed.");
+                    LogFacade.warn("PushLogAC3201", "parse decoupledPushMessage failed.");
                 } else {
                     // No package name or callback is passed, so tokens are stored but no caller
                     // receives a TokenResp.
                     new TokenApplier(paramContext, null, null).handleResponse(applyRspServer);
                 }
             } else {
-                PushLog.error("PushLogAC3201", "decoupledPushMessage cmdid is not right");
+                LogFacade.error("PushLogAC3201", "decoupledPushMessage cmdid is not right");
             }
         } catch (Exception e2) {
-            PushLog.error("PushLogAC3201", "parseDecoupledPushTokenMsg error:" + e2.getMessage(), e2);
+            LogFacade.error("PushLogAC3201", "parseDecoupledPushTokenMsg error:" + e2.getMessage(), e2);
         }
     }
 }

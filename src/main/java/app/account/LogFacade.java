@@ -34,4 +34,8 @@ public abstract class LogFacade {
     public static void error(String tag, String message) {
         logger.log(6, tag, message);
     }
+
+    public static void error(String tag, String message, Throwable e) {
+        logger.logWithThrowable(6, tag, message, e);
+    }
 }

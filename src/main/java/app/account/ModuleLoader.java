@@ -14,6 +14,7 @@ public final class ModuleLoader {
 
     private static final String[] MODULES = {
         "com.huawei.hms.core.MainEntry",
+        "com.huawei.hms.push.MainEntry",
         "com.huawei.hms.auth.MainEntry",
         "com.huawei.hms.hwid.MainEntry"
     };

@@ -15,31 +15,31 @@ public class PushMessageHandler extends CommandHandler {
     }
 
     private void handlePushMessage(Context paramContext, PushDataReqMessage reqMsg) {
-        PushLog.debug("PushLogAC3201", "enter rspPushMessage");
+        LogFacade.debug("PushLogAC3201", "enter rspPushMessage");
         if (!reqMsg.isValid()) {
-            PushLog.warn("PushLogAC3201", "reqMsg is inValid");
+            LogFacade.warn("PushLogAC3201", "reqMsg is inValid");
             return;
         }
         byte[] encryBytes = reqMsg.getMsgIdBytes();
-        String msgID = CommonUtil.bytesToHex(encryBytes);
+        String msgID = CommonUtils.bytesToHex(encryBytes);
         PushDataRspMessage resPushMsg = new PushDataRspMessage(encryBytes,
                 (byte) 0, reqMsg.getFlag(), reqMsg.getToken(), reqMsg.getPkgName());
-        PushLog.info("PushLogAC3201", "Device type is :" + DeviceTypeInfo.getInstance(paramContext).getDeviceType() + " [1:NOT_GDPR, 2:GDPR]");
+        LogFacade.info("PushLogAC3201", "Device type is :" + DeviceTypeInfo.getInstance(paramContext).getDeviceType() + " [1:NOT_GDPR, 2:GDPR]");
 
         // A duplicate id is still acknowledged, with the result 0 set at construction. Only the
         // delivery is skipped.
         if (MsgIdCache.getInstance().contains(msgID)) {
-            PushLog.info("PushLogAC3201", "msgId has cached, do not sent again");
+            LogFacade.info("PushLogAC3201", "msgId has cached, do not sent again");
         } else {
             // The id is cached before delivery, so a resend is treated as a duplicate even if
             // receive fails.
             MsgIdCache.getInstance().add(msgID);
-            PushLog.info("PushLogAC3201", "msgType: " + reqMsg.getMsgType() + " [0:PassBy msg, 1:System notification, 2:normal notification]");
+            LogFacade.info("PushLogAC3201", "msgType: " + reqMsg.getMsgType() + " [0:PassBy msg, 1:System notification, 2:normal notification]");
             MsgReceiver msgReceiver = MsgReceiverFactory.create(paramContext, reqMsg.getMsgType(), reqMsg);
             if (null != msgReceiver) {
                 resPushMsg.setResult(msgReceiver.receive());
             } else {
-                PushLog.warn("PushLogAC3201", "invalid msgType: " + reqMsg.getMsgType() + " just support pass-by msg");
+                LogFacade.warn("PushLogAC3201", "invalid msgType: " + reqMsg.getMsgType() + " just support pass-by msg");
                 // Result 20 is sent back when no receiver exists for the message type.
                 resPushMsg.setResult((byte) 20);
             }
@@ -49,17 +49,17 @@ public class PushMessageHandler extends CommandHandler {
 
     private void sendResponse(PushDataRspMessage rspMsg) {
         if (null == rspMsg) {
-            PushLog.warn("PushLogAC3201", "rspMsg or msgId is null");
+            LogFacade.warn("PushLogAC3201", "rspMsg or msgId is null");
             return;
         }
         try {
             // Send failures are only logged. The id is already cached, so a resent message will
             // not be delivered again.
             ChannelMgr.getConnectMode().send(rspMsg);
-            PushLog.info("PushLogAC3201", "rspPushMessage the response msg is :" + rspMsg.toLogString() + ",msgId:"
+            LogFacade.info("PushLogAC3201", "rspPushMessage the response msg is :" + rspMsg.toLogString() + ",msgId:"
                     + PushUtil.formatMsgId(rspMsg.getMsgId()) + ",flag:" + PushUtil.formatFlag(rspMsg.getFlag()));
         } catch (Exception e1) {
-            PushLog.error("PushLogAC3201",
+            LogFacade.error("PushLogAC3201",
                     "call ChannelMgr.getConnectMode().send cause:" + e1.toString(), e1);
         }
 

@@ -10,12 +10,12 @@ public class RegisterResultHandler extends CommandHandler {
             // Result 0 clears the re-register flag before listeners are told. Any other result
             // closes the channel.
             if (0 == registerResMsg.getResult()) {
-                PushLog.info("PushLogAC3201", "CommandReceiver device register success");
+                LogFacade.info("PushLogAC3201", "CommandReceiver device register success");
                 ChannelMgr.getPushConnection(paramContext).setNeedRegister(false);
                 ChannelMgr.getPushConnection(paramContext).onRegisterSuccess();
                 RegisterListener.onRegistered(paramContext);
             } else {
-                PushLog.warn("PushLogAC3201", "CommandReceiver device register fail:" + (int) registerResMsg.getResult());
+                LogFacade.warn("PushLogAC3201", "CommandReceiver device register fail:" + (int) registerResMsg.getResult());
                 ChannelMgr.getChannel(paramContext).close();
             }
         }

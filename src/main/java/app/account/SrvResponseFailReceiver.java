@@ -9,7 +9,7 @@ public class SrvResponseFailReceiver extends PushEventReceiver {
     @Override
     public void onResponseFail(Context context, Intent intent) {
 
-        PushLog.info("PushLogAC3201", "srv response fail, close channel and set alarm to reconnect!");
+        LogFacade.info("PushLogAC3201", "srv response fail, close channel and set alarm to reconnect!");
         // Close runs before the connect action, so a reconnect gets a fresh channel. Both share
         // one try, so a failing close also skips the reconnect request.
         try {
@@ -17,7 +17,7 @@ public class SrvResponseFailReceiver extends PushEventReceiver {
             Intent intentConn = new Intent("com.huawei.action.CONNECT_PUSHSRV").setPackage(context.getPackageName());
             PushService.dispatchIntent(intentConn);
         } catch (Exception e) {
-            PushLog.error("PushLogAC3201", "call channel.close cause exception:" + e.toString(), e);
+            LogFacade.error("PushLogAC3201", "call channel.close cause exception:" + e.toString(), e);
         }
     }
 }

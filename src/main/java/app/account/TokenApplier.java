@@ -32,7 +32,7 @@ public class TokenApplier {
         // With an invalid TRS config only a TRS query starts. No token is requested and the
         // callback is never called on this path.
         if (!TrsConfig.getInstance(context).isValid()) {
-            PushLog.info("PushLogAC3201", "apply token: TRS is invalid, so need to query TRS");
+            LogFacade.info("PushLogAC3201", "apply token: TRS is invalid, so need to query TRS");
             TrsQuery.getInstance(context).query(false, false);
             return;
         }
@@ -45,7 +45,7 @@ public class TokenApplier {
             public void run() {
                 // With no network or an empty request list nothing is sent, and the callback is
                 // not called.
-                if (CommonUtil.isNetworkAvailable(TokenApplier.this.appContext)) {
+                if (CommonUtils.isNetworkAvailable(TokenApplier.this.appContext)) {
                     DeviceTypeInfo dAtime = DeviceTypeInfo.getInstance(TokenApplier.this.appContext);
                     String hmsAid = TrsConfig.getInstance(TokenApplier.this.appContext).getAid();
                     int cloudDataType = dAtime.getDeviceType();
@@ -54,12 +54,12 @@ public class TokenApplier {
                     if (requestMetaList.size() != 0) {
                         // The device id is sent only for device type 2 when ids are not disabled;
                         // otherwise it is null.
-                        String eccDevicid = (PushUtil.isDeviceIdDisabled() || 2 != cloudDataType) ? null : new DeviceIdProvider().getDeviceId();
+                        String eccDevicid = (PushUtil.isDeviceIdDisabled() || 2 != cloudDataType) ? null : new PushDeviceIdProvider().getDeviceId();
                         TokenApplyRsp applyRspServer = (TokenApplyRsp) new ServerRequest(TokenApplier.this.appContext, new TokenApplyReq(hmsAid, cloudDataType, requestMetaList, cloudDataSource, eccDevicid)).send();
                         // null means the HTTP exchange failed. The callback gets no response in
                         // that case.
                         if (null == applyRspServer) {
-                            PushLog.warn("PushLogAC3201", "fail to apply token, http level failed");
+                            LogFacade.warn("PushLogAC3201", "fail to apply token, http level failed");
                         } else {
                             TokenApplier.this.handleResponse(applyRspServer);
                         }
@@ -78,8 +78,8 @@ public class TokenApplier {
             // Starts as the generic failure, so a response with no entry for pkgName reports
             // 907122017 and an empty token.
             int errorCode = 907122017;
-            // tokenApplied changes only on a valid entry for pkgName. A later non-removable error
-            // for any package resets errorCode to 907122017, so entry order matters.
+            // tokenApplied changes only on a valid entry for pkgName, and errorCode only on an
+            // entry for pkgName.
             for (TokenApplyRspMeta metaRsp : rets) {
                 if (metaRsp != null) {
                     String metaPkgName;
@@ -90,7 +90,7 @@ public class TokenApplier {
                         // Successful and removable entries leave the pending store, so they are
                         // not requested again.
                         unregisterPackage(metaPkgName, metaRsp.getUserId());
-                        PushLog.debug("PushLogAC3201", "pushSrv response register token to " + metaPkgName);
+                        LogFacade.debug("PushLogAC3201", "pushSrv response register token to " + metaPkgName);
                         TokenStore.getInstance(this.appContext).saveToken(metaPkgName, token);
                         if (metaPkgName.equals(this.pkgName)) {
                             errorCode = 0;
@@ -101,7 +101,7 @@ public class TokenApplier {
                         metaPkgName = metaRsp.getPkgName();
                         int ret = metaRsp.getRet();
                         String userId = metaRsp.getUserId();
-                        PushLog.warn("PushLogAC3201", "apply token error, package:" + metaPkgName + ", ErrCode: " + ret);
+                        LogFacade.warn("PushLogAC3201", "apply token error, package:" + metaPkgName + ", ErrCode: " + ret);
                         unregisterPackage(metaPkgName, userId);
                         token = tokenApplied;
                         if (metaPkgName.equals(this.pkgName)) {
@@ -109,8 +109,10 @@ public class TokenApplier {
                             token = tokenApplied;
                         }
                     } else {
-                        PushLog.warn("PushLogAC3201", "apply token error, errorCode is: " + metaRsp.getRet());
-                        errorCode = 907122017;
+                        LogFacade.warn("PushLogAC3201", "apply token error, errorCode is: " + metaRsp.getRet());
+                        if (TextUtils.equals(metaRsp.getPkgName(), this.pkgName)) {
+                            errorCode = 907122017;
+                        }
                         token = tokenApplied;
                     }
                     tokenApplied = token;

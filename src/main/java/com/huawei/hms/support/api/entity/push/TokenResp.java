@@ -1,0 +1,27 @@
+package com.huawei.hms.support.api.entity.push;
+
+import app.account.ApiMessage;
+
+/**
+ * The answer to a push token request: the token, and 0 or the error code.
+ */
+public class TokenResp implements ApiMessage {
+    private String token;
+    private int retCode;
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setRetCode(int retCode) {
+        this.retCode = retCode;
+    }
+
+    public int getRetCode() {
+        return retCode;
+    }
+}
