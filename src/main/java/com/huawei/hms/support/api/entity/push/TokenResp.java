@@ -1,12 +1,16 @@
 package com.huawei.hms.support.api.entity.push;
 
+import app.account.ApiField;
 import app.account.ApiMessage;
 
 /**
  * The answer to a push token request: the token, and 0 or the error code.
  */
 public class TokenResp implements ApiMessage {
+    @ApiField
     private String token;
+
+    @ApiField
     private int retCode;
 
     public void setToken(String token) {
