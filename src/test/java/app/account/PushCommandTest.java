@@ -16,6 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -70,7 +71,7 @@ public class PushCommandTest extends AppTestBase {
         assertArrayEquals("hello".getBytes(), delivered.get(0).getByteArrayExtra("msg_data"));
         List<PushDataRspMessage> acks = PushServerChannel.received().stream()
                 .filter(m -> m instanceof PushDataRspMessage).map(m -> (PushDataRspMessage) m)
-                .filter(m -> java.util.Arrays.equals(msgId, m.getMsgId())).collect(Collectors.toList());
+                .filter(m -> Arrays.equals(msgId, m.getMsgId())).collect(Collectors.toList());
         assertEquals(2, acks.size());
         assertEquals(0, acks.get(1).getResult());
     }
