@@ -23,7 +23,18 @@ import stubs.server.StubServer;
 public abstract class AppTestBase {
     @BeforeClass
     public static void startStandIns() throws Exception {
-        StubServer.start();
+        // Another test JVM on this machine may hold the port for a while: wait for it.
+        for (int attempt = 0; ; attempt++) {
+            try {
+                StubServer.start();
+                break;
+            } catch (java.net.BindException e) {
+                if (attempt >= 600) {
+                    throw e;
+                }
+                Thread.sleep(1000);
+            }
+        }
         ScopeGatewayStub.install();
         HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE);
     }

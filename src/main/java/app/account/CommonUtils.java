@@ -2,8 +2,6 @@ package app.account;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.text.TextUtils;
 
 public class CommonUtils
@@ -117,12 +115,5 @@ public class CommonUtils
     public static String byteToHex(byte b)
     {
         return bytesToHex(new byte[] { b });
-    }
-
-    public static boolean isNetworkAvailable(Context context)
-    {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-        return info != null && info.isConnected();
     }
 }

@@ -45,7 +45,7 @@ public class TokenApplier {
             public void run() {
                 // With no network or an empty request list nothing is sent, and the callback is
                 // not called.
-                if (CommonUtils.isNetworkAvailable(TokenApplier.this.appContext)) {
+                if (DeviceUtils.isNetworkAvailable(TokenApplier.this.appContext)) {
                     DeviceTypeInfo dAtime = DeviceTypeInfo.getInstance(TokenApplier.this.appContext);
                     String hmsAid = TrsConfig.getInstance(TokenApplier.this.appContext).getAid();
                     int cloudDataType = dAtime.getDeviceType();
