@@ -2,9 +2,9 @@ package app.account;
 
 import com.huawei.hms.support.api.entity.hwid.SignOutReq;
 
-public class SignOutHandler extends RequestHandler<SignOutReq> {
+public class SignOutHandler extends ApiTask<SignOutReq> {
     @Override
     public void onRequest(SignOutReq request) {
-        new SignOutManager(this.identity.getClientId(), this.identity.getPackageName(), this.callback).signOut();
+        new SignOutManager(this.identity.getAppId(), this.identity.getPackageName(), this.callback).signOut();
     }
 }
