@@ -173,8 +173,7 @@ public class PhoneMaskUtils {
                     }
 
                     if (phone.startsWith(itemCode)) {
-                        phone = phone.replaceFirst(itemCode, "");
-                        formatPhoneParts(phone, itemCode, maskPhone, separator);
+                        return formatPhoneParts(phone.replaceFirst(itemCode, ""), itemCode, maskPhone, separator);
                     }
                 }
             }

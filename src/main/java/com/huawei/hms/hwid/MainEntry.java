@@ -2,18 +2,18 @@ package com.huawei.hms.hwid;
 
 import android.content.Context;
 
-import app.account.AuthServiceTokenRequest;
-import app.account.CheckSignRequest;
-import app.account.GetServiceTokenRequest;
-import app.account.GetUserInfoRequest;
+// import app.account.AuthServiceTokenRequest;
+// import app.account.CheckSignRequest;
+// import app.account.GetServiceTokenRequest;
+// import app.account.GetUserInfoRequest;
 import app.account.HwIdAppInitializer;
 import app.account.HwIdLog;
 import app.account.LifecycleListener;
-import app.account.LogOutRequest;
-import app.account.RequestRegistry;
-import app.account.SignInAutoRequest;
-import app.account.SignInRequest;
-import app.account.SignOutHandler;
+// import app.account.LogOutRequest;
+// import app.account.RequestRegistry;
+// import app.account.SignInAutoRequest;
+// import app.account.SignInRequest;
+// import app.account.SignOutHandler;
 
 /**
  * Starts HwID initialization and registers the hwid request handlers by URI when the lifecycle
@@ -29,20 +29,22 @@ public class MainEntry implements LifecycleListener {
         // RequestRegistry can create a hwid request.
         HwIdAppInitializer.getInstance(context).start();
         HwIdLog.info(TAG, TAG + " onCreated", true);
-        RequestRegistry.getInstance().register("hwid.signin", SignInRequest.class);
-        RequestRegistry.getInstance().register("hwid.signinbackend", SignInAutoRequest.class);
-        RequestRegistry.getInstance().register("hwid.signout", SignOutHandler.class);
-        RequestRegistry.getInstance().register("hwid.logout", LogOutRequest.class);
+        // The hwid.* handlers join when their issues bring them in (sign-in, sign-out/logout, the
+        // inner URIs); each takes its lines and imports out of comment then.
+        // RequestRegistry.getInstance().register("hwid.signin", SignInRequest.class);
+        // RequestRegistry.getInstance().register("hwid.signinbackend", SignInAutoRequest.class);
+        // RequestRegistry.getInstance().register("hwid.signout", SignOutHandler.class);
+        // RequestRegistry.getInstance().register("hwid.logout", LogOutRequest.class);
         // The inner URIs pass false as the third argument, unlike the public sign-in and sign-out
         // URIs above.
-        RequestRegistry.getInstance().register("hwid.inner.getServiceToken",
-            GetServiceTokenRequest.class, false);
-        RequestRegistry.getInstance().register("hwid.inner.authServiceToken",
-            AuthServiceTokenRequest.class, false);
-        RequestRegistry.getInstance().register("hwid.inner.getUserInfo",
-            GetUserInfoRequest.class, false);
-        RequestRegistry.getInstance().register("hwid.inner.checkSign",
-            CheckSignRequest.class, false);
+        // RequestRegistry.getInstance().register("hwid.inner.getServiceToken",
+        //     GetServiceTokenRequest.class, false);
+        // RequestRegistry.getInstance().register("hwid.inner.authServiceToken",
+        //     AuthServiceTokenRequest.class, false);
+        // RequestRegistry.getInstance().register("hwid.inner.getUserInfo",
+        //     GetUserInfoRequest.class, false);
+        // RequestRegistry.getInstance().register("hwid.inner.checkSign",
+        //     CheckSignRequest.class, false);
     }
 
     @Override
