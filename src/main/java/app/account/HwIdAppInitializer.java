@@ -12,21 +12,15 @@ public final class HwIdAppInitializer {
     private static final String TAG = "HwIdAppInitializer";
     private static final String KEY_VERSION = "app_version_code";
 
-    private static HwIdAppInitializer instance;
-
     private final Context context;
 
     private HwIdAppInitializer(Context context) {
         this.context = context.getApplicationContext();
     }
 
+    /** The initializer holds nothing but the application context, so each call makes one. */
     public static HwIdAppInitializer getInstance(Context context) {
-        synchronized (HwIdAppInitializer.class) {
-            if (instance == null) {
-                instance = new HwIdAppInitializer(context);
-            }
-            return instance;
-        }
+        return new HwIdAppInitializer(context);
     }
 
     public void start() {
