@@ -18,7 +18,7 @@ public class ConstraintRow implements ConstraintSolver.PivotStrategy {
     boolean isValid() {
         // Valid once it has a pivot and, unless that pivot is unrestricted, its constant is not
         // negative.
-        return pivotVariable != null && (pivotVariable.type == SolverVariable.Type.UNRESTRICTED || !(constant < 0));
+        return pivotVariable != null && (pivotVariable.type == SolverVariable.VariableType.UNRESTRICTED || !(constant < 0));
     }
 
     @Override
@@ -381,17 +381,17 @@ public class ConstraintRow implements ConstraintSolver.PivotStrategy {
     @Override
     public void addError(SolverVariable error) {
         float v = 1f;
-        // The weight grows by 1000 per unit prefix step, so prefixes 1 to 5 give 1, 1e3, 1e6, 1e9
-        // and 1e12 and higher prefixes dominate. Any other value weighs 1.
-        if (error.unitPrefix == 1) {
+        // The weight grows by 1000 per strength step, so strengths 1 to 5 give 1, 1e3, 1e6, 1e9
+        // and 1e12 and higher strengths dominate. Any other value weighs 1.
+        if (error.strength == 1) {
             v = 1f;
-        } else if (error.unitPrefix == 2) {
+        } else if (error.strength == 2) {
             v = 1000f;
-        } else if (error.unitPrefix == 3) {
+        } else if (error.strength == 3) {
             v = 1000000f;
-        } else if (error.unitPrefix == 4) {
+        } else if (error.strength == 4) {
             v = 1000000000f;
-        } else if (error.unitPrefix == 5) {
+        } else if (error.strength == 5) {
             v = 1000000000000f;
         }
         variables.add(error, v);

@@ -155,7 +155,7 @@ public class ConstraintSolver {
      * Reused rows are cleared; new ones start empty.
      */
     public ConstraintRow obtainRow() {
-        ConstraintRow row = cache.ackCache.obtain();
+        ConstraintRow row = cache.ackCache.acquire();
         if (row == null) {
             row = new ConstraintRow(cache);
         } else {
@@ -233,7 +233,7 @@ public class ConstraintSolver {
      * The array doubles once poolCapacity is reached, e.g. from 1000 to 2000.
      */
     private SolverVariable newVariable(SolverVariable.VariableType type, String prefix) {
-        SolverVariable variable = cache.responseCache.obtain();
+        SolverVariable variable = cache.responseCache.acquire();
         if (variable == null) {
             variable = new SolverVariable(type, prefix);
             variable.init(type, prefix);

@@ -164,6 +164,17 @@ public class GridViewWithFooter extends GridView {
         super.setAdapter(adapter);
     }
 
+    /**
+     * Adds a footer row showing the view; takes effect at the next setAdapter.
+     */
+    public void addFooterView(ViewGroup view, Object data, boolean isSelectable) {
+        FooterItem item = new FooterItem();
+        item.view = view;
+        item.data = data;
+        item.selectable = isSelectable;
+        footers.add(item);
+    }
+
     public void setNumColumns(int numColumns) {
         super.setNumColumns(numColumns);
         ListAdapter adapter = getAdapter();
@@ -355,7 +366,7 @@ public class GridViewWithFooter extends GridView {
                 }
                 adjustedPosition -= paddedWrappedCount;
                 return adjustedPosition % this.numColumns == 0
-                        ? this.footers.get(adjustedPosition).data
+                        ? this.footers.get(adjustedPosition / this.numColumns).data
                         : null;
             }
         }

@@ -1,0 +1,73 @@
+package app.account;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import testsupport.AppTestBase;
+
+public class ConstraintSolverTest extends AppTestBase {
+
+    @Test
+    public void solvesEqualityWithInequality() throws Exception {
+        ConstraintSolver solver = new ConstraintSolver();
+        ConstraintWidget box = new ConstraintWidget();
+        SolverVariable left = solver.addAnchor(box.s);
+        SolverVariable right = solver.addAnchor(box.u);
+        solver.addConstantEquality(left, 20);
+        solver.addGreaterEqual(right, left, 30, 6);
+        solver.solve();
+        assertEquals(20, solver.getRoundedValue(box.s));
+        assertEquals(50, solver.getRoundedValue(box.u));
+    }
+
+    @Test
+    public void unsatisfiableConstraintIsLeftUnmet() throws Exception {
+        ConstraintSolver solver = new ConstraintSolver();
+        ConstraintWidget box = new ConstraintWidget();
+        SolverVariable left = solver.addAnchor(box.s);
+        SolverVariable right = solver.addAnchor(box.u);
+        solver.addConstantEquality(left, 20);
+        solver.addGreaterEqual(right, left, 30, 6);
+        // right <= left + 10 can't hold beside right >= left + 30: the row rests on a surplus
+        // variable carrying the 20 it misses, and the earlier constraints keep their values.
+        solver.addLessEqual(right, left, 10, 6);
+        solver.solve();
+        assertEquals(50, solver.getRoundedValue(box.u));
+        ConstraintRow conflict = solver.rows[solver.rowCount - 1];
+        assertEquals(SolverVariable.VariableType.SLACK, conflict.pivotVariable.type);
+        assertEquals(20f, conflict.pivotVariable.value, 0.001f);
+    }
+
+    @Test
+    public void barrierFollowsOutermostWidget() throws Exception {
+        ConstraintWidgetContainer parent = new ConstraintWidgetContainer();
+        ConstraintWidget first = new ConstraintWidget();
+        ConstraintWidget second = new ConstraintWidget();
+        Barrier barrier = new Barrier();
+        first.B = parent;
+        second.B = parent;
+        barrier.B = parent;
+        barrier.ak = new ConstraintWidget[] {first, second};
+        barrier.al = 2;
+        barrier.setOrientation(1);
+
+        ConstraintSolver solver = new ConstraintSolver();
+        solver.addConstantEquality(solver.addAnchor(parent.s), 0);
+        solver.addConstantEquality(solver.addAnchor(parent.u), 1000);
+        solver.addConstantEquality(solver.addAnchor(first.u), 200);
+        solver.addConstantEquality(solver.addAnchor(second.u), 500);
+        barrier.addToSolver(solver);
+        solver.solve();
+        assertEquals(500, solver.getRoundedValue(barrier.u));
+        assertEquals(500, solver.getRoundedValue(barrier.s));
+
+        // the same barrier resolved directly, without the solver
+        barrier.resolveAnchors(0);
+        first.u.d().e(null, 200);
+        second.u.d().e(null, 500);
+        barrier.resolveBarrier();
+        assertEquals(500f, barrier.u.d().f, 0f);
+        assertEquals(500f, barrier.s.d().f, 0f);
+    }
+}
