@@ -29,6 +29,7 @@ public class Launcher extends AppTestBase {
     @Test
     public void start() throws Exception {
         String screen = System.getProperty("screen", "");
+        stubs.server.QrLoginStub.install();
         if (screen.isEmpty()) {
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());

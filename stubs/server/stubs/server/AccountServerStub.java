@@ -169,6 +169,12 @@ public final class AccountServerStub {
         String auth = request.header("Authorization");
         Matcher m = Pattern.compile("Digest user=([^,]*),nonce=([^,]*),response=(.*)").matcher(auth == null ? "" : auth);
         User user = m.matches() ? USERS.get(m.group(1)) : null;
+        if (auth == null) { // no key yet (a QR sign-in): the session cookie its confirmation set
+            user = USERS.values().stream().filter(u -> java.util.Arrays.asList(String.valueOf(request.header("Cookie")).split(";\\s*")).contains("sessionID=" + u.sessionId)).findFirst().orElse(null);
+            if (user != null) {
+                return user;
+            }
+        }
         if (user == null) {
             throw new Failure(TOKEN_INVALID, "unknown user");
         }

@@ -4,6 +4,8 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.huawei.hwid.core.datatype.HwAccount;
@@ -97,6 +99,8 @@ public final class AccountDbManager implements AccountStorage {
         }
         AccountManager manager = AccountManager.get(context);
         Bundle data = hwAccount.toBundle();
+        // Unset fields are left out: the store takes text values only.
+        data.keySet().removeIf(key -> data.getString(key) == null);
         Account account = find(context, hwAccount.getAccountName(), null);
         if (account == null) {
             account = new Account(hwAccount.getAccountName(), ACCOUNT_TYPE);
@@ -164,6 +168,14 @@ public final class AccountDbManager implements AccountStorage {
         }
         DeviceUtils.setRemovalPending(context, true);
         AccountManager.get(context).removeAccount(account, callback, null);
+    }
+
+    /**
+     * Lets the caller write the named account again: its callback (which saves the new values)
+     * runs on the main thread, as AccountManager's callbacks do.
+     */
+    public void updateAccount(Context context, String accountName, String appID, AccountOperationCallback callback) {
+        new Handler(Looper.getMainLooper()).post(() -> callback.run(null));
     }
 
     @Override

@@ -2,6 +2,7 @@ package app.account;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
@@ -45,5 +46,16 @@ public final class DeviceInfo2 {
 
     public static String getDeviceType(Context context, String deviceId) {
         return deviceId != null && deviceId.equals(androidId(context)) ? TYPE_ANDROID_ID : TYPE_UUID;
+    }
+
+    /** The name the user gave this device, else its model. */
+    public static String getDeviceAliasName(Context context) {
+        String name = Settings.Global.getString(context.getContentResolver(), "device_name");
+        return TextUtils.isEmpty(name) ? Build.MODEL : name;
+    }
+
+    /** The device model. */
+    public static String getTerminalType() {
+        return Build.MODEL;
     }
 }

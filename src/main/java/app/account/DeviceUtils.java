@@ -1,7 +1,10 @@
 package app.account;
 
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.res.Resources;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -119,5 +122,24 @@ public final class DeviceUtils {
 
     public static void setDbUpdating(Context context, boolean updating) {
         prefs(context).edit().putBoolean("db_updating", updating).commit();
+    }
+
+    /** The country of the device's locale, e.g. "GB". */
+    public static String getCountryCode(Context context) {
+        return Locale.getDefault().getCountry().toUpperCase(Locale.ENGLISH);
+    }
+
+    /** Lays the screen out again on return, e.g. after the display or font size changed. */
+    public static void refreshDisplay(Activity activity) {
+        activity.getWindow().getDecorView().requestLayout();
+    }
+
+    /** True on a phone-sized screen, where the entry screens stay upright. */
+    public static boolean needsPortraitLock() {
+        return Resources.getSystem().getConfiguration().smallestScreenWidthDp < 600;
+    }
+
+    public static void lockOrientation(Activity activity) {
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 }

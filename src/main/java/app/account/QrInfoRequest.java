@@ -68,7 +68,7 @@ public class QrInfoRequest extends BaseRequest {
 	protected String getRequestTag() {
 		StringBuffer buffer = new StringBuffer();
 		// Values are appended unencoded. lang is the device language code from buildUrl.
-		buffer.append("version=").append("26500").append("&").append("appID=").append("YOUR_APP_ID").append("&").append("deviceID=").append(DeviceInfo2.getDeviceId(this.context)).append("&").append("deviceType=").append(DeviceInfo2.getDeviceType(this.context)).append("&").append("loginChannel=").append(this.loginChannel).append("&").append("reqClientType=").append("710").append("&").append("confirmFlag=").append("1").append("&").append("deviceAliasName=").append(DeviceInfo2.getDeviceAliasName(this.context)).append("&").append("terminalType=").append(DeviceInfo2.getTerminalType()).append("&").append("lang=").append(buildUrl(context));
+		buffer.append("version=").append("26500").append("&").append("appID=").append("YOUR_APP_ID").append("&").append("deviceID=").append(DeviceInfo2.getDeviceId(this.context)).append("&").append("deviceType=").append(DeviceInfo2.getDeviceType(this.context, DeviceInfo2.getDeviceId(this.context))).append("&").append("loginChannel=").append(this.loginChannel).append("&").append("reqClientType=").append("710").append("&").append("confirmFlag=").append("1").append("&").append("deviceAliasName=").append(DeviceInfo2.getDeviceAliasName(this.context)).append("&").append("terminalType=").append(DeviceInfo2.getTerminalType()).append("&").append("lang=").append(buildUrl(context));
 		return buffer.toString();
 	}
 

@@ -157,9 +157,9 @@ public class QrLoginPresenter implements LoginContracts.Presenter {
         } else {
             new UseCaseHandler(UseCaseThreadPoolScheduler.getInstance()).execute(new GetLoginByQrResultUseCase(),
                     new GetLoginByQrResultUseCase.RequestValues(qrLoginCode),
-                    new UseCase.e() {
+                    new UseCase.UseCaseCallback() {
                         @Override
-                        public void b(Bundle result) {
+                        public void onSuccess(Bundle result) {
                             // getInt returns 0 for a missing key, so a bundle without errorCode
                             // takes the success path.
                             int errorCode = result.getInt("errorCode");
@@ -190,7 +190,7 @@ public class QrLoginPresenter implements LoginContracts.Presenter {
                         }
 
                         @Override
-                        public void a(Bundle result) {
+                        public void onError(Bundle result) {
                             HwIdLog.info("LoginByQRPresenter", "asynQrLoginResult error " + "", true);
                             QrLoginPresenter.this.showLoginError();
                         }
@@ -201,9 +201,9 @@ public class QrLoginPresenter implements LoginContracts.Presenter {
     @Override
     public synchronized void requestQrCode(final int siteID) {
         new UseCaseHandler(UseCaseThreadPoolScheduler.getInstance()).execute(new GetQrInfoUseCase(),
-                new GetQrInfoUseCase.RequestValues(appId, siteID), new UseCase.e() {
+                new GetQrInfoUseCase.RequestValues(appId, siteID), new UseCase.UseCaseCallback() {
                     @Override
-                    public void b(Bundle requestValues) {
+                    public void onSuccess(Bundle requestValues) {
                         String qrCode = requestValues.getString("qrinfo");
                         view.showQrCode(qrCode);
                         String qrSiteID = requestValues.getString("qrSiteID", "");
@@ -216,7 +216,7 @@ public class QrLoginPresenter implements LoginContracts.Presenter {
                     }
 
                     @Override
-                    public void a(Bundle requestValues) {
+                    public void onError(Bundle requestValues) {
                         HwIdLog.info("LoginByQRPresenter", "getQrInfo error " + "", true);
                         QrLoginPresenter.this.onLoginError();
                     }
@@ -262,11 +262,14 @@ public class QrLoginPresenter implements LoginContracts.Presenter {
             /**
              * Save accountInfo.
              */
+            // The user-info request reads the site as the int "siteId"; the login result holds it
+            // as the text "siteID".
+            loginResultBundle.putInt("siteId", siteId);
             new UseCaseHandler(UseCaseThreadPoolScheduler.getInstance()).execute(new GetUserInfo(loginResultBundle),
                     new GetUserInfo.RequestValues(userId, String.valueOf(1111001000), 3, 4),
-                    new UseCase.e() {
+                    new UseCase.UseCaseCallback() {
                         @Override
-                        public void b(Bundle result) {
+                        public void onSuccess(Bundle result) {
                             try {
                                 saveAccountInfo(result);
                             } catch (Throwable e) {
@@ -275,7 +278,7 @@ public class QrLoginPresenter implements LoginContracts.Presenter {
                         }
 
                         @Override
-                        public void a(Bundle result) {
+                        public void onError(Bundle result) {
                             HwIdLog.info("LoginByQRPresenter", "getUseInfo error " + "", true);
                         }
                     });

@@ -54,7 +54,7 @@ public class ForgetData extends SelfServiceData implements Parcelable {
         }
         // CAS server URL plus site path, with every "?" removed so that buildQueryUrl can add the
         // single query separator itself.
-        setUrl((SiteCountryManager.getInstance().getCasServerUrl(i) + VersionManagerAccess.getVersionManager().getSitePath(i)).replace("?", ""));
+        setUrl((SiteCountryManager.getInstance().getCasServerUrl(i) + VersionManagerAccess.getVersionManager().getNameAt(i)).replace("?", ""));
         setCountryCode(DeviceUtils.getCountryCode(context));
         setTitleResId(R.string.hwid_retrieve_password);
         setTipResId(R.string.hwid_find_password_tip);

@@ -51,7 +51,7 @@ public class UnifyExportActivity extends Base20Activity {
         }
         DialogHelper.applyTheme(this);
         if (AccountMemCache.getInstance(this).getLoginAccount() == null) {
-            Intent intent = LoginByQRActivity.createQrLoginIntent("", "");
+            Intent intent = LoginByQRActivity.buildLoginIntent("", "");
             // routeToPath runs after this login returns RESULT_OK in onActivityResult.
             startActivityForResult(intent, 69999);
         } else {
@@ -155,7 +155,7 @@ public class UnifyExportActivity extends Base20Activity {
     }
 
     private void startAccountCenter() {
-        startActivityForResult(AccountCenterActivity.getAccountCenterIntent(), REQUEST_NEXT_ACTIVITY);
+        startActivityForResult(AccountCenterActivity.createIntent(), REQUEST_NEXT_ACTIVITY);
     }
 
 

@@ -26,20 +26,20 @@ import app.account.AccountOperationCallback;
 import app.account.AccountStorageProvider;
 import com.huawei.hms.app.CoreApplication;
 import app.account.BroadcastUtil;
-import account.DeviceParams;
 import app.account.DeviceUtils;
-import account.DialogHelper;
+import app.account.DeviceInfo2;
+import app.account.DialogHelper;
 import app.account.HwIdLog;
 import app.account.LoginContracts;
 import app.account.QrCodeGenerator;
 import app.account.QrLoginPresenter;
-import app.account.cj;
+import app.account.LocalBroadcastSender;
 
 /**
  * Shows a sign-in QR code and its states: loading, shown, timed out, failed, network error. The
  * overlay image over the code doubles as the refresh button.
  */
-public class LoginByQRActivity extends Base20Activity implements LoginContracts.LoginView {
+public class LoginByQRActivity extends Base20Activity implements LoginContracts.View2 {
     private LoginContracts.Presenter presenter;
     private RoundCornerImageView qrImage = null;
     private TextView scanLoginText = null;
@@ -141,12 +141,11 @@ public class LoginByQRActivity extends Base20Activity implements LoginContracts.
         String loginChannel = getIntent().getStringExtra("loginChannel");
         // Login parameters must be set before requestQrCode, which reads them. The refresh click
         // listener relies on them still being set.
-        presenter.setLoginParams(loginChannel, DeviceParams.getDeviceId(this),
-                DeviceParams.getDeviceType(this), DeviceParams.getAppId(this),
-                DeviceParams.getSiteId(this));
+        presenter.setLoginParams(loginChannel,
+                DeviceInfo2.getDeviceType(this, DeviceInfo2.getDeviceId(this)), DeviceInfo2.getDeviceId(this), null, null);
         presenter.requestQrCode(0);
 
-        regionCode = DeviceUtils.getRegionCode(this);
+        regionCode = DeviceUtils.getDeviceValue();
     }
 
     private void initViews() {
@@ -295,7 +294,7 @@ public class LoginByQRActivity extends Base20Activity implements LoginContracts.
     @Override
     public void onAccountReady(HwAccount account) {
         Intent intent = new Intent("com.huawei.hwid.innerLoginSuccess");
-        cj.c(this).c(intent);
+        LocalBroadcastSender.getInstance(this).sendBroadcast(intent);
         // The account is cached before status "0" is broadcast and the result is set.
         AccountMemCache.getInstance(getApplicationContext()).saveHwAccount(account);
         BroadcastUtil.sendLoginStatusBroadcast(this, "0");

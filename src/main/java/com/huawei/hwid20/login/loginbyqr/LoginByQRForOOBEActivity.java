@@ -9,17 +9,17 @@ import com.huawei.hwid20.Base20Activity;
 
 import app.account.AccountMemCache;
 import app.account.BroadcastUtil;
-import account.DeviceParams;
-import account.DialogHelper;
+import app.account.DeviceInfo2;
+import app.account.DialogHelper;
 import app.account.LoginContracts;
 import app.account.QrLoginPresenter;
-import app.account.cj;
+import app.account.LocalBroadcastSender;
 
 /**
  * Variant without a QR view. Every outcome ends the activity: success returns RESULT_OK, and
  * failures return 0 and broadcast a status code.
  */
-public class LoginByQRForOOBEActivity extends Base20Activity implements LoginContracts.LoginView {
+public class LoginByQRForOOBEActivity extends Base20Activity implements LoginContracts.View2 {
     private LoginContracts.Presenter presenter;
 
     @Override
@@ -34,8 +34,8 @@ public class LoginByQRForOOBEActivity extends Base20Activity implements LoginCon
         presenter = QrLoginPresenter.getInstance(this);
         String loginChannel = getIntent().getStringExtra("loginChannel");
 
-        presenter.setLoginParams(loginChannel, DeviceParams.getDeviceId(this), DeviceParams.getDeviceType(this),
-                DeviceParams.getAppId(this), DeviceParams.getSiteId(this));
+        presenter.setLoginParams(loginChannel,
+                DeviceInfo2.getDeviceType(this, DeviceInfo2.getDeviceId(this)), DeviceInfo2.getDeviceId(this), null, null);
         presenter.requestQrCode(2);
     }
 
@@ -97,7 +97,7 @@ public class LoginByQRForOOBEActivity extends Base20Activity implements LoginCon
     public void onAccountReady(HwAccount account) {
         AccountMemCache.getInstance(getApplicationContext()).saveHwAccount(account);
         Intent intent = new Intent("com.huawei.hwid.innerLoginSuccess");
-        cj.c(this).c(intent);
+        LocalBroadcastSender.getInstance(this).sendBroadcast(intent);
         BroadcastUtil.sendLoginStatusBroadcast(this, "0");
         setResult(-1);
         finish();

@@ -535,7 +535,7 @@ public class WebAuthorizationActivity extends BaseActivity {
     }
 
     private void startQrLogin() {
-        Intent intent = LoginByQRActivity.createIntent(clientId, packageName);
+        Intent intent = LoginByQRActivity.buildLoginIntent(clientId, packageName);
         startActivityForResult(intent, 69999);
     }
 
@@ -570,7 +570,7 @@ public class WebAuthorizationActivity extends BaseActivity {
     }
 
     private void switchToQrLogin() {
-        Intent intent = LoginByQRActivity.createIntent(clientId, packageName);
+        Intent intent = LoginByQRActivity.buildLoginIntent(clientId, packageName);
         startActivityForResult(intent, 69999);
     }
 
