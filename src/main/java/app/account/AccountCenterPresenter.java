@@ -81,7 +81,7 @@ public class AccountCenterPresenter extends AccountCenterContract.AccountCenterP
 
     @Override
     public void checkServiceToken() {
-        this.useCaseRunner.execute(new CheckServiceTokenCase(this.accessToken, this.siteId), new CheckServiceTokenCase.RequestValues((Bundle)null), new UseCase.UseCaseCallback() {
+        this.useCaseRunner.execute(new CheckServiceTokenCase(this.accessToken, this.siteId), new CheckServiceTokenCase.RequestValues((String)null), new UseCase.UseCaseCallback() {
             @Override
             public void onSuccess(Bundle bundle) {
             }

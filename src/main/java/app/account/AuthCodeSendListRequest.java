@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.huawei.hwid.core.datatype.DeviceInfo;
-import com.huawei.hwid.core.datatype.SentInfo;
+import com.huawei.hwid.core.datatype.UserAccountInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -18,14 +18,14 @@ import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlSerializer;
 
 /**
- * Asks for the accounts an auth code can be sent to for a scene. It collects one SentInfo per
+ * Asks for the accounts an auth code can be sent to for a scene. It collects one UserAccountInfo per
  * userAcctInfo element, plus the response-level frequentlyDev and riskfreeKey values.
  */
 public class AuthCodeSendListRequest extends BaseRequest {
 
     private String accountType;
 
-    private SentInfo currentSentInfo;
+    private UserAccountInfo currentSentInfo;
 
     private String frequentlyDev;
 
@@ -33,7 +33,7 @@ public class AuthCodeSendListRequest extends BaseRequest {
 
     private String sceneId;
 
-    private ArrayList<SentInfo> sendList = new ArrayList();
+    private ArrayList<UserAccountInfo> sendList = new ArrayList();
 
     private String riskfreeKey = null;
 
@@ -50,7 +50,7 @@ public class AuthCodeSendListRequest extends BaseRequest {
     public AuthCodeSendListRequest(String userId, Context context, String accountType, String userAccount, String sceneId, String checkFrequently) {
         setSuppressErrors(true);
         this.userId = userId;
-        this.uuid = DeviceInfo2.getDeviceUuid(context);
+        this.uuid = DeviceInfo2.getUuid(context);
         this.deviceInfo = DeviceInfo.fromContext(context);
         this.deviceInfo.setDeviceProperty(DeviceInfo2.getDeviceProperty(context));
         this.accountType = accountType;
@@ -149,7 +149,7 @@ public class AuthCodeSendListRequest extends BaseRequest {
         try {
             if (!"userAcctInfoList".equals(name)) {
                 if ("userAcctInfo".equals(name)) {
-                    this.currentSentInfo = new SentInfo();
+                    this.currentSentInfo = new UserAccountInfo();
                 } else if ("accountType".equals(name)) {
                     this.currentSentInfo.setAccountType(parser.nextText());
                 } else if ("userAccount".equals(name)) {

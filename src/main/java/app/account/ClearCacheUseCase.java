@@ -16,7 +16,7 @@ public class ClearCacheUseCase extends UseCase<UseCase.RequestValues> {
     private Context context = CoreApplication.getAppContext();
 
     @Override
-    public void e(RequestValues requestValues) {
+    protected void executeUseCase(RequestValues requestValues) {
 
         UserRepository userRepository = LocalUserRepository.getInstance(context);
         // The stored server data version is dropped only when cached user info is missing or
@@ -26,6 +26,7 @@ public class ClearCacheUseCase extends UseCase<UseCase.RequestValues> {
         if (clearCache) {
             VersionStore.getInstance(context).clearVersion();
         }
+        getUseCaseCallback().onSuccess(new Bundle());
     }
 
     /**

@@ -1,12 +1,15 @@
 package app.account;
 
+import android.os.Bundle;
+
 import com.huawei.hwid20.UseCase;
 
 public class ClearUserDataUseCase extends UseCase<UseCase.RequestValues> {
 
     @Override
-    public void e(RequestValues requestValues) {
+    protected void executeUseCase(RequestValues requestValues) {
         // The returned helper instance is not kept; the method returns nothing.
-        RsaHelper.getInstance(b);
+        RsaHelper.getInstance(context);
+        getUseCaseCallback().onSuccess(new Bundle());
     }
 }

@@ -2,7 +2,9 @@ package app.account;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import java.util.UUID;
@@ -41,6 +43,17 @@ public final class DeviceInfo2 {
     /** The account's device UUID as saved at login (AccountMemCache.saveUuid), or "". */
     public static String getUuid(Context context) {
         return AccountInfoPreferences.getInstance(context).getString("UUID", "");
+    }
+
+    /** The device's product name, as the account server lists it with the device. */
+    public static String getDeviceProperty(Context context) {
+        return Build.PRODUCT;
+    }
+
+    /** The PLMN (MCC+MNC) of the SIM operator, or "" without one; the slot is not told apart. */
+    public static String getPlmn(Context context, int slot) {
+        TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        return telephony == null || telephony.getSimOperator() == null ? "" : telephony.getSimOperator();
     }
 
     public static String getDeviceType(Context context, String deviceId) {

@@ -35,9 +35,6 @@ public class EmailAuthCodeRequest extends BaseRequest {
 		} else {
 			setAccountType(DeviceUtils.getAccountType(userAccount));
 		}
-		// setAccountType ignores empty values, so an empty accountType here leaves the value
-		// chosen above.
-		setAccountType(accountType);
 		setEmail(email);
 		setEmailReqType(emailReqType);
 		setLanguageCode(DeviceUtils.getLanguageCode(context));

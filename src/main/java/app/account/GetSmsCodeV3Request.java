@@ -184,11 +184,11 @@ public class GetSmsCodeV3Request extends BaseRequest {
 
     private void initFields(Context mContext, String userAccount, String phone, String plmn, int siteId) {
         setUserAccount(userAccount);
-        setDeviceInfo(DeviceInfo.getDeviceInfo(mContext, siteId));
+        setDeviceInfo(DeviceInfo.fromContext(mContext));
         setLanguageCode(DeviceUtils.getLanguageCode(mContext));
         setLoginChannel("7000000");
-        // The phone number is sent only after DeviceUtils.formatPhoneNumber has processed it.
-        setMobilePhone(DeviceUtils.formatPhoneNumber(phone));
+        // The phone number is sent in the one form DeviceUtils.normalize gives it.
+        setMobilePhone(DeviceUtils.normalize(phone));
         setPlmn(DeviceInfo2.getPlmn(mContext, -999));
         // These codes are registered through addErrorCode for this request only.
         addErrorCode(70002011);

@@ -14,12 +14,13 @@ import app.account.RequestExecutor;
 import app.account.RequestTask;
 
 /**
- * Checks a service token against the service id and type fixed at construction. The result goes
+ * Checks the service token of the site fixed at construction; the request value is the
+ * agreement-flag check asked for with it. The result goes
  * straight to the use-case callback.
  */
 public class CheckServiceTokenCase extends UseCase {
-    private final String serviceId;
-    private final int serviceType;
+    private final String serviceToken;
+    private final int siteId;
 
     @Override
     public void executeUseCase(UseCase.RequestValues requestValues) {
@@ -87,19 +88,19 @@ public class CheckServiceTokenCase extends UseCase {
     }
 
     /**
-     * The service id and type cannot change after construction, so every check from this instance
-     * targets the same service.
+     * The service token and site cannot change after construction, so every check from this
+     * instance checks the same token.
      */
     public CheckServiceTokenCase(String str, int i) {
-        this.serviceId = str;
-        this.serviceType = i;
+        this.serviceToken = str;
+        this.siteId = i;
     }
 
     protected void executeTokenCheck(RequestValues requestValues) {
         HwIdLog.info("CheckServiceTokenCase", "CheckServiceTokenCase", true);
         String token = requestValues.getToken();
         // The token comes from the request values, so a parceled copy carries the same token.
-        ClientIdentity2 clientIdentity2 = new ClientIdentity2(this.context, this.serviceId, this.serviceType, token);
+        ClientIdentity2 clientIdentity2 = new ClientIdentity2(this.context, this.serviceToken, this.siteId, token);
         // The callback is captured at this point. The request runs on the serial path.
         RequestExecutor.getInstance(this.context).executeSerial(new RequestTask.Builder(this.context, clientIdentity2, new ServiceTokenCallback(this.context, getUseCaseCallback())).build());
     }

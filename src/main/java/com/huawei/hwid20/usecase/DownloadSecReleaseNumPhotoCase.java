@@ -15,6 +15,11 @@ import app.account.SecReleaseNumPicRequest;
 public class DownloadSecReleaseNumPhotoCase extends UseCase {
     private String photoUrl;
 
+    /** The picture's URL, with its query string; the size is added to it. */
+    public DownloadSecReleaseNumPhotoCase(String photoUrl) {
+        this.photoUrl = photoUrl;
+    }
+
     @Override
     public void executeUseCase(UseCase.RequestValues requestValues) {
         executeDownload((RequestValues) requestValues);

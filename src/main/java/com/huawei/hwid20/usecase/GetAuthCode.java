@@ -30,25 +30,34 @@ public class GetAuthCode extends UseCase<GetAuthCode.RequestValues> {
     private String countryCode;
     String failMessage;
 
+    /**
+     * The account whose session the request goes out in, its account type, site and country.
+     */
+    public GetAuthCode(String accountName, String accountType, int siteId, String countryCode) {
+        this.accountName = accountName;
+        this.accountType = accountType;
+        this.siteId = siteId;
+        this.countryCode = countryCode;
+    }
+
     @Override
-    protected void executeRequest(RequestValues requestValues) {
-        String accountName = requestValues.getAccountName();
+    protected void executeUseCase(RequestValues requestValues) {
         String phoneNumber = requestValues.getPhoneNumber();
-        if (requestValues.isEmailType()) {
-            // isBackendRequest selects the V3 request. That request takes the channel (default
-            // "1") and the email value instead of a verification flag.
+        if (requestValues.isPhoneType()) {
+            // isBackendRequest selects the V3 request, which takes the channel (default "1") as
+            // its login state instead of a verification flag.
             if (requestValues.isBackendRequest) {
-                getAuthCodeByPhoneV3(accountName, new GetAuthCodeCallback(context, true),
+                getAuthCodeByPhoneV3(phoneNumber, new GetAuthCodeCallback(context, true),
                         requestValues.channel);
             } else {
                 getAuthCodeByPhone(accountName, phoneNumber, requestValues.needsVerification(),
                         new GetAuthCodeCallback(context, true));
             }
-        } else if (requestValues.isPhoneType()) {
-            getAuthCodeByAccount(requestValues.getSiteDomain(), accountName,
-                    phoneNumber, requestValues.needsVerification(), new GetAuthCodeCallback(context, false));
+        } else if (requestValues.isEmailType()) {
+            getAuthCodeByAccount(requestValues.userId, requestValues.email, requestValues.authType,
+                    requestValues.needsVerification(), new GetAuthCodeCallback(context, false));
         } else if (requestValues.isTokenType()) {
-            getAuthCodeByToken(phoneNumber, new GetAuthCodeCallback(context, false));
+            getAuthCodeByToken(accountType, new GetAuthCodeCallback(context, false));
         } else {
             HwIdLog.info("GetAuthCode", "Unsupported account type", true);
         }
@@ -68,16 +77,12 @@ public class GetAuthCode extends UseCase<GetAuthCode.RequestValues> {
         RequestExecutor.getInstance(context).executeBackground(requestTask);
     }
 
-    /**
-     * The email is read from the current request values rather than passed in, so this may only
-     * run from executeRequest.
-     */
-    private void getAuthCodeByPhoneV3(String userAccount,
+    private void getAuthCodeByPhoneV3(String phoneNumber,
             AuthCallbackBase authCallback, String channel) {
         HwIdLog.info("GetAuthCode", "getAuthCodeByPhoneV3 mSiteId: " + siteId, true);
+        // The request reads the device's own PLMN, so none is given here.
         BaseRequest request = new GetSmsCodeV3Request(context,
-                countryCode, userAccount, accountType, siteId, channel,
-                ((RequestValues) getRequestValues()).email);
+                accountName, phoneNumber, null, siteId, channel, accountType);
         request.setSiteId(siteId);
         RequestTask requestTask = new RequestTask.Builder(context,
                 request, authCallback).withSession(accountName, siteId).build();
@@ -85,10 +90,10 @@ public class GetAuthCode extends UseCase<GetAuthCode.RequestValues> {
 
     }
 
-    private void getAuthCodeByAccount(String utcOffset, String countryCode,
-            String phoneNumber, boolean needVerify, AuthCallbackBase authCallback) {
-        BaseRequest request = new EmailAuthCodeRequest(context, utcOffset, accountName, phoneNumber,
-                countryCode, accountType, needVerify);
+    private void getAuthCodeByAccount(String userId, String email, String emailReqType,
+            boolean needVerify, AuthCallbackBase authCallback) {
+        BaseRequest request = new EmailAuthCodeRequest(context, userId, accountName, accountType, email,
+                emailReqType, needVerify);
         request.setSiteId(siteId);
         RequestTask requestTask = new RequestTask.Builder(context,
                 request, authCallback).withSession(accountName, siteId).build();
@@ -108,7 +113,7 @@ public class GetAuthCode extends UseCase<GetAuthCode.RequestValues> {
         /**
          * The callback is captured when this object is built, that is, when the request starts.
          */
-        private UseCase.UseCaseCallback callback = getCallback();
+        private UseCase.UseCaseCallback callback = getUseCaseCallback();
 
         public GetAuthCodeCallback(Context context, boolean validateOverseaPhone) {
             super(context);
@@ -127,12 +132,13 @@ public class GetAuthCode extends UseCase<GetAuthCode.RequestValues> {
     }
 
     /**
-     * authType "2" or "6", "1" or "5", and "-1" select the three request groups.
-     * needsVerification, isBackendRequest and channel default to false, false and "1".
+     * authType "2" or "6" (phone), "1" or "5" (e-mail; also sent as the e-mail request type) and
+     * "-1" (security code) select the three request groups. needsVerification, isBackendRequest
+     * and channel default to false, false and "1".
      */
     public static final class RequestValues extends UseCase.RequestValues {
 
-        private String siteDomain;
+        private String userId;
         private String phoneNumber;
         private String email;
         private String authType;
@@ -141,29 +147,28 @@ public class GetAuthCode extends UseCase<GetAuthCode.RequestValues> {
         String channel = "1";
 
         protected RequestValues(Parcel in) {
-        }
-
-        String getSiteDomain() {
-            return phoneNumber;
+            userId = in.readString();
+            phoneNumber = in.readString();
+            email = in.readString();
+            authType = in.readString();
+            needsVerification = in.readInt() == 1;
+            isBackendRequest = in.readInt() == 1;
+            channel = in.readString();
         }
 
         boolean needsVerification() {
             return needsVerification;
         }
 
-        String getAccountName() {
-            return siteDomain;
-        }
-
         String getPhoneNumber() {
-            return email;
-        }
-
-        private boolean isEmailType() {
-            return authType.equals("2") || authType.equals("6");
+            return phoneNumber;
         }
 
         private boolean isPhoneType() {
+            return authType.equals("2") || authType.equals("6");
+        }
+
+        private boolean isEmailType() {
             return authType.equals("1") || authType.equals("5");
         }
 
@@ -173,6 +178,13 @@ public class GetAuthCode extends UseCase<GetAuthCode.RequestValues> {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(userId);
+            dest.writeString(phoneNumber);
+            dest.writeString(email);
+            dest.writeString(authType);
+            dest.writeInt(needsVerification ? 1 : 0);
+            dest.writeInt(isBackendRequest ? 1 : 0);
+            dest.writeString(channel);
         }
 
         @Override

@@ -17,7 +17,7 @@ import app.account.RequestExecutor;
 import app.account.RequestTask;
 
 /**
- * Requests the auth code send list for a device and session and forwards the result. Error code -1
+ * Requests the auth code send list for a user and scene and forwards the result. Error code -1
  * is rewritten into a network error on the way.
  */
 public class GetAuthCodeSendListUseCase extends UseCase<GetAuthCodeSendListUseCase.RequestValues> {
@@ -25,32 +25,35 @@ public class GetAuthCodeSendListUseCase extends UseCase<GetAuthCodeSendListUseCa
     private String successTag = "onSuccess";
 
     @Override
-    protected void executeRequest(RequestValues requestValues) {
+    protected void executeUseCase(RequestValues requestValues) {
 
-        // The request takes the phone-verified state as the string "1" or "0".
-        String isPhoneVerified = (requestValues.isPhoneVerified ? "1" : "0");
-        AuthCodeSendListRequest request = new AuthCodeSendListRequest(requestValues.deviceId,
-                context, requestValues.sessionId, requestValues.phoneNumber,
-                requestValues.countryCode, isPhoneVerified);
+        // The request takes the frequent-device check as the string "1" or "0".
+        String checkFrequently = (requestValues.checkFrequentlyDev ? "1" : "0");
+        AuthCodeSendListRequest request = new AuthCodeSendListRequest(requestValues.userId,
+                context, requestValues.accountType, requestValues.userAccount,
+                requestValues.sceneId, checkFrequently);
         RequestTask requestTask = new RequestTask.Builder(context,
-                request, new SendListCallback(context, getCallback())).build();
+                request, new SendListCallback(context, getUseCaseCallback())).build();
         RequestExecutor.getInstance(context).executeBackground(requestTask);
     }
 
     public static final class RequestValues extends UseCase.RequestValues {
-        String deviceId;
-        private String countryCode;
-        private String phoneNumber;
-        private String sessionId;
-        private boolean isPhoneVerified;
+        String userId;
+        private String accountType;
+        private String userAccount;
+        private String sceneId;
+        private boolean checkFrequentlyDev;
 
         /**
-         * Only deviceId crosses a Parcel. The Parcel constructor reads back just this one string,
-         * so any field added here must be read there in the same order.
+         * The Parcel constructor reads the fields back in this order.
          */
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            dest.writeString(deviceId);
+            dest.writeString(userId);
+            dest.writeString(accountType);
+            dest.writeString(userAccount);
+            dest.writeString(sceneId);
+            dest.writeInt(checkFrequentlyDev ? 1 : 0);
         }
 
         @Override
@@ -59,7 +62,11 @@ public class GetAuthCodeSendListUseCase extends UseCase<GetAuthCodeSendListUseCa
         }
 
         protected RequestValues(Parcel in) {
-            deviceId = in.readString();
+            userId = in.readString();
+            accountType = in.readString();
+            userAccount = in.readString();
+            sceneId = in.readString();
+            checkFrequentlyDev = in.readInt() == 1;
         }
 
         public static final Parcelable.Creator<RequestValues> CREATOR

@@ -22,7 +22,7 @@ import app.account.ResourceRequest;
 public class GetMyCenterInfoFromServerCase extends UseCase<GetMyCenterInfoFromServerCase.RequestValues> {
 
     @Override
-    protected void executeRequest(RequestValues requestValues) {
+    protected void executeUseCase(RequestValues requestValues) {
         ResourceRequest request = new ResourceRequest(context, requestValues.resourceKey, null);
         request.setSiteId(requestValues.siteId);
         HwIdLog.info("GetMyCenterInfoFromServerCase", " executeUseCase mSiteID--" + requestValues.siteId, false);
@@ -97,7 +97,7 @@ public class GetMyCenterInfoFromServerCase extends UseCase<GetMyCenterInfoFromSe
             HwIdLog.info("GetMyCenterInfoFromServerCase", "GetResourceRequestCallback   resourceContent --" + resourceContent, false);
             AccountInfoPreferences.getInstance(CoreApplication.getAppContext()).putEncryptedString("jump_mycenter", resourceContent);
             AccountInfoPreferences.getInstance(CoreApplication.getAppContext()).putInt("jump_mycenter_site_id", siteId);
-            getCallback().onSuccess(new Bundle());
+            getUseCaseCallback().onSuccess(new Bundle());
         }
 
         /**
@@ -108,7 +108,7 @@ public class GetMyCenterInfoFromServerCase extends UseCase<GetMyCenterInfoFromSe
         public void onError(Bundle bundle) {
             AccountInfoPreferences.getInstance(CoreApplication.getAppContext()).putEncryptedString("jump_mycenter", "");
             AccountInfoPreferences.getInstance(CoreApplication.getAppContext()).putInt("jump_mycenter_site_id", 100);
-            getCallback().onError(bundle);
+            getUseCaseCallback().onError(bundle);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.huawei.hwid20.usecase;
 
+import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -21,7 +22,7 @@ import app.account.UserRepository;
 public class SaveUserInfoCase extends UseCase<SaveUserInfoCase.RequestValues> {
 
     @Override
-    protected void executeRequest(RequestValues requestValues) {
+    protected void executeUseCase(RequestValues requestValues) {
 
         UserRepository userDataDb = LocalUserRepository.getInstance(context);
         if (requestValues.accountsInfo != null) {
@@ -36,6 +37,7 @@ public class SaveUserInfoCase extends UseCase<SaveUserInfoCase.RequestValues> {
         if (requestValues.userLoginInfo != null) {
             userDataDb.saveLoginInfo(requestValues.userLoginInfo);
         }
+        getUseCaseCallback().onSuccess(new Bundle());
     }
 
     public static final class RequestValues extends UseCase.RequestValues {

@@ -88,7 +88,7 @@ public class GetUserSiteIDCase extends UseCase {
         }
 
         @Override // app.account.AuthCallbackBase
-        public void onFail(Bundle bundle) {
+        public void onError(Bundle bundle) {
             this.callback.onError(bundle);
         }
     }

@@ -51,7 +51,7 @@ public class UserLoginCase extends UseCase {
             }
 
             @Override // app.account.AuthCallbackBase
-            public void onFail(Bundle bundle) {
+            public void onError(Bundle bundle) {
                 HwIdLog.debug("GetUserInfo", "onFail", true);
                 this.callback.onError(bundle);
             }

@@ -1,0 +1,81 @@
+package app.account;
+
+import android.content.Context;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlSerializer;
+
+/**
+ * Asks the account server to send a verification code by SMS to a phone number of the account.
+ * As with the e-mail code, needVerify selects the endpoint: getSMSAuthCode, or
+ * getSMSCodeAfterAuth for the user of the session.
+ */
+public class PhoneAuthCodeRequest extends BaseRequest {
+    private final String requestUrl;
+    private final String countryCode;
+    private final String userAccount;
+    private final String accountType;
+    private final String mobilePhone;
+    private final String languageCode;
+
+    public PhoneAuthCodeRequest(Context context, String countryCode, String userAccount, String accountType,
+            String phone, int siteId, boolean needVerify) {
+        this.requestUrl = getAppKey() + (needVerify ? "/IUserInfoMng/getSMSAuthCode" : "/IUserInfoMng/getSMSCodeAfterAuth");
+        this.countryCode = countryCode;
+        this.userAccount = userAccount;
+        this.accountType = accountType;
+        this.mobilePhone = DeviceUtils.normalize(phone);
+        this.languageCode = DeviceUtils.getLanguageCode(context);
+        setSiteId(siteId);
+    }
+
+    @Override
+    protected String packRequest() throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        XmlSerializer serializer = XmlHelper.newXmlSerializer(out);
+        serializer.startDocument("UTF-8", true);
+        serializer.startTag(null, "GetSMSAuthCodeReq");
+        XmlHelper.writeTextTag(serializer, "version", "26500");
+        XmlHelper.writeTextTag(serializer, "userAccount", userAccount);
+        XmlHelper.writeTextTag(serializer, "accountType", accountType);
+        XmlHelper.writeTextTag(serializer, "mobilePhone", mobilePhone);
+        XmlHelper.writeTextTag(serializer, "countryCode", countryCode);
+        XmlHelper.writeTextTag(serializer, "languageCode", languageCode);
+        XmlHelper.writeTextTag(serializer, "reqClientType", "7");
+        serializer.endTag(null, "GetSMSAuthCodeReq");
+        serializer.endDocument();
+        return out.toString("UTF-8");
+    }
+
+    @Override
+    protected void parseXmlContent(String content) throws XmlPullParserException, IOException {
+        XmlPullParser parser = XmlHelper.newPullParser2(content.getBytes("UTF-8"));
+        for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+            if (event != XmlPullParser.START_TAG) {
+                continue;
+            }
+            String tag = parser.getName();
+            if ("result".equals(tag)) {
+                resultCode = ImageFileUtils.parseIntSafe(parser.getAttributeValue(null, "resultCode"));
+            } else if ("errorCode".equals(tag)) {
+                errorCode = ImageFileUtils.parseIntSafe(parser.nextText());
+            } else if ("errorDesc".equals(tag)) {
+                errorDesc = parser.nextText();
+            }
+        }
+    }
+
+    @Override
+    protected String buildUrl(Context context) {
+        return DeviceUtils.getLanguageCode(context);
+    }
+
+    @Override
+    public String getBaseUrl() {
+        return requestUrl;
+    }
+}

@@ -1,0 +1,88 @@
+package app.account;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.huawei.hms.app.CoreApplication;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlSerializer;
+
+/**
+ * Asks the account server which site an account lives on; the answer is the int "siteID" of the
+ * bundle. The caller's site and request id travel with the question.
+ */
+public class SiteIdRequest extends BaseRequest {
+    private final String requestUrl = getAppKey() + "/IUserInfoMng/getUserSiteID";
+    private final String accountName;
+    private final String accountType;
+    private final String siteId;
+    private final String requestId;
+    private int accountSiteId;
+
+    public SiteIdRequest(String accountName, String accountType, String siteId, String requestId) {
+        this.accountName = accountName;
+        this.accountType = accountType;
+        this.siteId = siteId;
+        this.requestId = requestId;
+    }
+
+    @Override
+    protected String packRequest() throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        XmlSerializer serializer = XmlHelper.newXmlSerializer(out);
+        serializer.startDocument("UTF-8", true);
+        serializer.startTag(null, "GetUserSiteIDReq");
+        XmlHelper.writeTextTag(serializer, "version", "26500");
+        XmlHelper.writeTextTag(serializer, "userAccount", accountName);
+        XmlHelper.writeTextTag(serializer, "accountType", accountType);
+        XmlHelper.writeTextTag(serializer, "siteID", siteId);
+        XmlHelper.writeTextTag(serializer, "requestID", requestId);
+        XmlHelper.writeTextTag(serializer, "languageCode", buildUrl(CoreApplication.getAppContext()));
+        XmlHelper.writeTextTag(serializer, "reqClientType", "7");
+        serializer.endTag(null, "GetUserSiteIDReq");
+        serializer.endDocument();
+        return out.toString("UTF-8");
+    }
+
+    @Override
+    protected void parseXmlContent(String content) throws XmlPullParserException, IOException {
+        XmlPullParser parser = XmlHelper.newPullParser2(content.getBytes("UTF-8"));
+        for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+            if (event != XmlPullParser.START_TAG) {
+                continue;
+            }
+            String tag = parser.getName();
+            if ("result".equals(tag)) {
+                resultCode = ImageFileUtils.parseIntSafe(parser.getAttributeValue(null, "resultCode"));
+            } else if ("siteID".equals(tag)) {
+                accountSiteId = ImageFileUtils.parseIntSafe(parser.nextText());
+            } else if ("errorCode".equals(tag)) {
+                errorCode = ImageFileUtils.parseIntSafe(parser.nextText());
+            } else if ("errorDesc".equals(tag)) {
+                errorDesc = parser.nextText();
+            }
+        }
+    }
+
+    @Override
+    public Bundle getBundle() {
+        Bundle bundle = super.getBundle();
+        bundle.putInt("siteID", accountSiteId);
+        return bundle;
+    }
+
+    @Override
+    protected String buildUrl(Context context) {
+        return DeviceUtils.getLanguageCode(context);
+    }
+
+    @Override
+    public String getBaseUrl() {
+        return requestUrl;
+    }
+}
