@@ -132,6 +132,16 @@ public final class AccountServerStub {
         return USERS.get(userId);
     }
 
+    /** The user whose account name, phone or e-mail this is, or null. */
+    public static User byAccount(String account) {
+        for (User user : USERS.values()) {
+            if (account != null && (account.equals(user.accountName) || account.equals(user.phone) || account.equals(user.email))) {
+                return user;
+            }
+        }
+        return null;
+    }
+
     /** How many requests of this name the server has had. */
     public static long requestsOf(String requestName) {
         return StubServer.received().stream().filter(r -> r.path.endsWith("/" + requestName)).count();
