@@ -15,6 +15,7 @@ import java.util.Base64;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -46,6 +47,8 @@ public final class AccountServerStub {
         public String phone;
         public String email;
         public volatile boolean sessionExpired;
+        /** More user info fields (tag -> value) that getUserInfo answers, e.g. headPictureURL, userState. */
+        public final Map<String, String> info = new ConcurrentHashMap<>();
 
         User(String userId, String accountName, String serviceToken, String authKey, String sessionId) {
             this.userId = userId;
@@ -76,6 +79,9 @@ public final class AccountServerStub {
     private static final Map<String, String> RESOURCES = new ConcurrentHashMap<>();
     private static final Map<String, RequestHandler> REQUESTS = new ConcurrentHashMap<>();
     private static final KeyPair SIGNING_KEY;
+
+    /** The agreement flags stAuth answers for a user ("1" where a newer agreement awaits consent). */
+    public static volatile Function<User, String> agreementFlags = user -> "0";
 
     static {
         try {
@@ -213,7 +219,9 @@ public final class AccountServerStub {
             xml.append("<userInfo><userID>").append(user.userId).append("</userID><nickName>").append(user.nickName)
                     .append("</nickName><loginUserName>").append(user.accountName)
                     .append("</loginUserName><languageCode>en</languageCode><nationalCode>GB</nationalCode>")
-                    .append("<srvNationalCode>GB</srvNationalCode></userInfo>");
+                    .append("<srvNationalCode>GB</srvNationalCode>");
+            user.info.forEach((tag, value) -> xml.append('<').append(tag).append('>').append(value).append("</").append(tag).append('>'));
+            xml.append("</userInfo>");
         }
         if (flag == null || flag.length() > 3 && flag.charAt(3) == '1') {
             xml.append("<userAccountInfoList>");
@@ -237,7 +245,7 @@ public final class AccountServerStub {
         for (User user : USERS.values()) {
             if (user.serviceToken.equals(token) || user.sessionId.equals(token)) {
                 user.sessionExpired = false;
-                return "<userID>" + user.userId + "</userID><agrFlags>0</agrFlags><countryIsoCode>GB</countryIsoCode>";
+                return "<userID>" + user.userId + "</userID><agrFlags>" + agreementFlags.apply(user) + "</agrFlags><countryIsoCode>GB</countryIsoCode>";
             }
         }
         throw new Failure(TOKEN_INVALID, "service token invalid");

@@ -40,5 +40,7 @@ public interface AccountCenterContract {
         public abstract void updateUserAgreements();
 
         public abstract void openAboutAccount();
+
+        public abstract void loadUserInfo();
     }
 }

@@ -128,6 +128,12 @@ public class AccountCenterPresenter extends AccountCenterContract.AccountCenterP
         });
     }
 
+    /** Shows the locally kept user info at once and refreshes it when it is out of date. */
+    @Override
+    public void loadUserInfo() {
+        this.refreshUserInfo(true);
+    }
+
     /**
      * A null info is ignored. The card is updated before the head picture and agreement check
      * start, and all three use the new userInfo.
@@ -382,7 +388,7 @@ public class AccountCenterPresenter extends AccountCenterContract.AccountCenterP
         }
 
         @Override
-        public void onFailure(Bundle bundle) {
+        public void onError(Bundle bundle) {
             AccountCenterPresenter.this.view.onShow();
             HwIdLog.error("AccountCenterPresenter", "getUserAgrs error", true);
         }
@@ -401,7 +407,7 @@ public class AccountCenterPresenter extends AccountCenterContract.AccountCenterP
         }
 
         @Override
-        public void onFailure(Bundle bundle) {
+        public void onError(Bundle bundle) {
             AccountCenterPresenter.this.view.onShow();
             HwIdLog.info("AccountCenterPresenter", "verifyPassword onFail", true);
             boolean requestSuccess = bundle.getBoolean("isRequestSuccess", false);

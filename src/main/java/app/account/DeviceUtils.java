@@ -120,4 +120,40 @@ public final class DeviceUtils {
     public static void setDbUpdating(Context context, boolean updating) {
         prefs(context).edit().putBoolean("db_updating", updating).commit();
     }
+
+    public static String getDeviceId(Context context) {
+        return DeviceInfo2.getDeviceId(context);
+    }
+
+    /** The app's version name, or the default when it cannot be read. */
+    public static String getAppVersion(Context context, String defaultValue) {
+        String version = PackageUtils.getVersionName(context);
+        return version == null || version.isEmpty() ? defaultValue : version;
+    }
+
+    /** An account name as shown: a phone number in its 00-prefixed form, anything else as is. */
+    public static String getDisplayName(Context context, String accountName) {
+        return "2".equals(getAccountType(accountName)) ? normalize(accountName) : accountName;
+    }
+
+    public static int dpToPx(Context context, float dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    /** The screens use the current look; the old one drew its own field backgrounds. */
+    public static boolean isNewUi() {
+        return true;
+    }
+
+    public static boolean isLandscapeSupported(Context context) {
+        return true;
+    }
+
+    /**
+     * True when the account server's agreement flags (one per agreement, "1" = a newer version
+     * waits for the user's consent) ask for an update.
+     */
+    public static boolean needUpdateAgreement(String agrFlags, String countryCode, boolean checkAll) {
+        return agrFlags != null && agrFlags.contains("1");
+    }
 }

@@ -1,7 +1,10 @@
 package app.account;
 
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+
+import com.huawei.hwid.OnLoginSuccessBroadcastReceiver;
 
 /**
  * Start of the account module: runs the upgrade migrations when the app is newer than the data it
@@ -27,6 +30,10 @@ public final class HwIdAppInitializer {
         HwIdLog.info(TAG, "start", true);
         upgradeIfNeeded();
         AccountMemCache.getInstance(context);
+        // A QR login announces the new account with the local broadcast innerLoginSuccess.
+        LocalBroadcastSender.getInstance(context).unregisterReceiver(OnLoginSuccessBroadcastReceiver.getInstance());
+        LocalBroadcastSender.getInstance(context).registerReceiver(OnLoginSuccessBroadcastReceiver.getInstance(),
+                new IntentFilter("com.huawei.hwid.innerLoginSuccess"));
     }
 
     /**

@@ -1,6 +1,8 @@
 package app.account;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import java.io.File;
 
@@ -37,5 +39,53 @@ public final class ImageFileUtils {
         } catch (NumberFormatException e) {
             return -1;
         }
+    }
+
+    /** The file name of a URL's head picture: prefix + SHA-256 of the URL + ".jpg". */
+    static String headPicName(String url, String prefix) {
+        return prefix + DigestUtil.digest(url, null) + ".jpg";
+    }
+
+    public static boolean ensureHeadPicDir(Context context) {
+        File dir = getHeadPicDir(context);
+        return dir.isDirectory() || dir.mkdirs();
+    }
+
+    public static String resolveHeadPic(Context context, String name) {
+        return new File(getHeadPicDir(context), name).getPath();
+    }
+
+    public static boolean renameHeadPic(Context context, String from, String to) {
+        return new File(resolveHeadPic(context, from)).renameTo(new File(resolveHeadPic(context, to)));
+    }
+
+    public static boolean deleteHeadPic(Context context, String name) {
+        return new File(resolveHeadPic(context, name)).delete();
+    }
+
+    /** True when the picture of this URL is stored under the prefix and can be decoded. */
+    public static boolean isLocalHeadPicValid(Context context, String url, String prefix) {
+        return getLocalBitmapByKey(context, url, prefix) != null;
+    }
+
+    public static Bitmap getLocalBitmapByKey(Context context, String url, String prefix) {
+        File file = new File(resolveHeadPic(context, headPicName(url, prefix)));
+        return file.isFile() ? BitmapFactory.decodeFile(file.getPath()) : null;
+    }
+
+    /** The first stored picture with the prefix, whatever its URL. */
+    public static Bitmap getLocalBitmap(Context context, String prefix) {
+        File[] files = getHeadPicDir(context).listFiles();
+        if (files != null) {
+            for (File file : files) {
+                if (file.getName().startsWith(prefix)) {
+                    Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+                    if (bitmap != null) {
+                        return bitmap;
+                    }
+                }
+            }
+        }
+        return null;
     }
 }

@@ -17,7 +17,7 @@ import app.account.AuthCallbackBase;
 import app.account.BroadcastUtil;
 import app.account.ClearCacheUseCase;
 import app.account.ClearUserDataUseCase;
-import app.account.CryptoUtils;
+import app.account.DigestUtil;
 import app.account.HeadPicDownloadRequest;
 import app.account.HwIdLog;
 import app.account.ImageFileUtils;
@@ -161,7 +161,7 @@ public final class OnLoginSuccessBroadcastReceiver extends BroadcastReceiver {
                                 }
 
                                 @Override
-                                public void onFailure(Bundle bundle) {
+                                public void onError(Bundle bundle) {
                                     HwIdLog.info("OnLoginSuccessBroadcastReceiver", "downloadHeadPic onFail", true);
                                 }
                             }).build());
@@ -181,7 +181,7 @@ public final class OnLoginSuccessBroadcastReceiver extends BroadcastReceiver {
         private String buildFileName() {
             StringBuffer stringBuffer = new StringBuffer();
             stringBuffer.append(this.picPrefix);
-            stringBuffer.append(CryptoUtils.hash(this.url));
+            stringBuffer.append(DigestUtil.digest(this.url, null));
             stringBuffer.append(".jpg");
             return stringBuffer.toString();
         }

@@ -35,7 +35,7 @@ import app.account.AccountMemCache;
 import app.account.AnalyticsHelper;
 import com.huawei.hms.app.CoreApplication;
 import app.account.DeviceUtils;
-import account.DialogHelper;
+import app.account.DialogHelper;
 import app.account.HeadPicUtil;
 import app.account.HwIdLog;
 import app.account.PasswordMaskTransformation;
@@ -159,7 +159,7 @@ public class AccountCenterActivity extends Base20Activity implements
     private View.OnClickListener aboutClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            presenter.openAbout();
+            presenter.openAboutAccount();
             AnalyticsHelper.getInstance().reportEvent("HWID_CLK_ACTIVITY_ENTER_ABOUT", deviceId, "normal");
         }
     };
@@ -280,7 +280,7 @@ public class AccountCenterActivity extends Base20Activity implements
     private DialogInterface.OnClickListener agreeNewPolicyListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            presenter.updateAgreement();
+            presenter.updateUserAgreements();
         }
     };
 
@@ -301,7 +301,7 @@ public class AccountCenterActivity extends Base20Activity implements
             }
             // userId and userAccount here hold the guardian's values, copied by
             // showUpdateAgreement(UserInfo).
-            presenter.verifyGuardianPassword(userId, userAccount, passwordEditText.getText().toString());
+            presenter.verifyPassword(userId, userAccount, passwordEditText.getText().toString());
         }
     };
 
@@ -323,9 +323,9 @@ public class AccountCenterActivity extends Base20Activity implements
                     AccountMemCache.getInstance(this).getLoginAccount(),
                     AccountMemCache.getInstance(getApplicationContext()).getCurrentUserInfo(),
                     new UseCaseHandler(UseCaseThreadPoolScheduler.getInstance()),
-                    AccountMemCache.getInstance(this).getLoginAccount().getUserId(),
+                    AccountMemCache.getInstance(this).getLoginAccount().getAccountName(),
+                    AccountMemCache.getInstance(this).getLoginAccount().getServiceToken(),
                     AccountMemCache.getInstance(this).getLoginAccount().getSiteId(),
-                    AccountMemCache.getInstance(this).getLoginAccount().getToken(),
                     this);
             setAccountName(AccountMemCache.getInstance(this).getLoginAccount().getAccountName());
             presenter.handleIntent(getIntent());
@@ -421,7 +421,7 @@ public class AccountCenterActivity extends Base20Activity implements
     }
 
     @Override
-    public void showUpdateAgreement() {
+    public void onVerifySuccess() {
         HwIdLog.info(LOG_TAG, "updateAgreement", true);
         // The OK listener turned dismissal off, so it is turned back on before the verify dialog
         // is closed.
@@ -431,7 +431,7 @@ public class AccountCenterActivity extends Base20Activity implements
                 verifyDialog.dismiss();
             }
         }
-        presenter.updateAgreement();
+        presenter.updateUserAgreements();
     }
 
     @SuppressLint({"StringFormatInvalid", "StringFormatMatches"})
@@ -536,7 +536,7 @@ public class AccountCenterActivity extends Base20Activity implements
                 .setPositiveButton(android.R.string.ok, verifyPasswordListener);
         builder.setTitle(getString(R.string.hwid_string_verify_password_title));
 
-        // Assigned directly, not through setVerifyDialog, so showUpdateAgreement() can find and
+        // Assigned directly, not through setVerifyDialog, so onVerifySuccess() can find and
         // close this dialog after verification.
         verifyDialog = builder.create();
         DialogHelper.applyDialogStyle(verifyDialog);

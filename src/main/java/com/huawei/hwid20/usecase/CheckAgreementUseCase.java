@@ -60,9 +60,9 @@ public class CheckAgreementUseCase extends UseCase {
     }
 
     protected void executeAgreementCheck(RequestValues requestValues) {
-        // Built from the account's user id and site id, so the request values must carry a
+        // Built from the account's service token and site id, so the request values must carry a
         // non-null account.
-        ClientIdentity2 clientIdentity2 = new ClientIdentity2(this.context, requestValues.account.getUserId(), requestValues.account.getSiteId(), "1");
+        ClientIdentity2 clientIdentity2 = new ClientIdentity2(this.context, requestValues.account.getServiceToken(), requestValues.account.getSiteId(), "1");
         // Queued on the shared executor's serial path.
         RequestExecutor.getInstance(this.context).executeSerial(new RequestTask.Builder(this.context, clientIdentity2, new AgreementCallback(this.context, requestValues.account)).build());
     }

@@ -9,7 +9,7 @@ import com.huawei.hwid20.UseCase;
 
 import app.account.AuthCallbackBase;
 import app.account.BroadcastUtil;
-import app.account.CryptoUtils;
+import app.account.DigestUtil;
 import app.account.HeadPicDownloadRequest;
 import app.account.ImageFileUtils;
 import app.account.RequestExecutor;
@@ -80,7 +80,8 @@ public class DownloadPhotoCase extends UseCase {
     }
 
     private static String buildFileName(String str, String str2) {
-        return str2 + CryptoUtils.digest(str) + ".jpg";
+        // A missing URL (no head picture) still names a file; executePhotoDownload then skips it.
+        return str2 + DigestUtil.digest(str == null ? "" : str, null) + ".jpg";
     }
 
     private String buildPhotoUrl(String str, int i) {

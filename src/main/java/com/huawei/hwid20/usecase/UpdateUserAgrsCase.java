@@ -134,7 +134,7 @@ public class UpdateUserAgrsCase extends UseCase<UpdateUserAgrsCase.RequestValues
         }
 
         @Override // app.account.AuthCallbackBase
-        public void onFail(Bundle bundle) {
+        public void onError(Bundle bundle) {
             HwIdLog.info("UpdateUserAgrsCase", "updateUserAgrs onFail", true);
             this.callback.onError(bundle);
         }
@@ -149,7 +149,7 @@ public class UpdateUserAgrsCase extends UseCase<UpdateUserAgrsCase.RequestValues
         }
 
         @Override // app.account.AuthCallbackBase
-        public void onFail(Bundle bundle) {
+        public void onError(Bundle bundle) {
             UpdateUserAgrsCase.this.getUseCaseCallback().onError(bundle);
         }
 

@@ -289,7 +289,7 @@ public abstract class BaseActivity extends Activity {
         }
 
         @Override
-        public void onFail(Bundle bn) {
+        public void onError(Bundle bn) {
             if (bn != null) {
                 handleFailMessage(context, bn);
             }
@@ -304,7 +304,7 @@ public abstract class BaseActivity extends Activity {
                 return;
             }
             dismissRequestProgressDialog();
-            Intent intent = LoginByQRActivity.createLoginIntent("", "");
+            Intent intent = LoginByQRActivity.buildLoginIntent("", "");
             // Goes through the startActivityForResult gate below, so the call is dropped if
             // another result is already pending.
             startActivityForResult(intent, 69999);

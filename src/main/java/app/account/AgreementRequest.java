@@ -1,0 +1,101 @@
+package app.account;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.huawei.hwid.core.datatype.AgreementVersion;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlSerializer;
+
+/**
+ * The agreement query: the account server's current version of each agreement code, for a
+ * country (bundle "new_agrs", never null).
+ */
+public class AgreementRequest extends BaseRequest {
+    private final String requestUrl = getAppKey() + "/IUserInfoMng/getAgreementVersion";
+
+    private final Context context;
+
+    private final String[] codes;
+
+    private final String countryCode;
+
+    private final ArrayList<AgreementVersion> versions = new ArrayList<>();
+
+    public AgreementRequest(Context context, String[] codes, String countryCode) {
+        this.context = context;
+        this.codes = codes == null ? new String[0] : codes;
+        this.countryCode = countryCode;
+    }
+
+    /** The site whose agreements are asked for. */
+    public void setSessionType(int siteId) {
+        setSiteId(siteId);
+    }
+
+    @Override
+    protected String packRequest() throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        XmlSerializer serializer = XmlHelper.newXmlSerializer(out);
+        serializer.startDocument("UTF-8", true);
+        serializer.startTag(null, "GetAgreementVersionReq");
+        XmlHelper.writeTextTag(serializer, "version", "26500");
+        serializer.startTag(null, "agrIDs");
+        for (String code : codes) {
+            XmlHelper.writeTextTag(serializer, "id", code);
+        }
+        serializer.endTag(null, "agrIDs");
+        XmlHelper.writeTextTag(serializer, "countryCode", countryCode);
+        XmlHelper.writeTextTag(serializer, "languageCode", buildUrl(context));
+        serializer.endTag(null, "GetAgreementVersionReq");
+        serializer.endDocument();
+        return out.toString("UTF-8");
+    }
+
+    @Override
+    protected void parseXmlContent(String content) throws XmlPullParserException, IOException {
+        XmlPullParser parser = XmlHelper.newPullParser2(content.getBytes("UTF-8"));
+        AgreementVersion version = null;
+        for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+            if (event != XmlPullParser.START_TAG) {
+                continue;
+            }
+            String tag = parser.getName();
+            if ("result".equals(tag)) {
+                resultCode = ImageFileUtils.parseIntSafe(parser.getAttributeValue(null, "resultCode"));
+            } else if ("errorCode".equals(tag)) {
+                errorCode = ImageFileUtils.parseIntSafe(parser.nextText());
+            } else if ("errorDesc".equals(tag)) {
+                errorDesc = parser.nextText();
+            } else if ("AgrVer".equals(tag)) {
+                version = new AgreementVersion();
+                versions.add(version);
+            } else {
+                AgreementVersion.parseVersionTag(parser, version, tag);
+            }
+        }
+    }
+
+    @Override
+    public Bundle getBundle() {
+        Bundle bundle = super.getBundle();
+        bundle.putParcelableArrayList("new_agrs", versions);
+        return bundle;
+    }
+
+    @Override
+    protected String buildUrl(Context context) {
+        return DeviceUtils.getLanguageCode(context);
+    }
+
+    @Override
+    public String getBaseUrl() {
+        return requestUrl;
+    }
+}

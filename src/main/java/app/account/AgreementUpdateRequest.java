@@ -1,0 +1,96 @@
+package app.account;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.huawei.hwid.core.datatype.AgreementVersion;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlSerializer;
+
+/**
+ * The agreement update: the user consents to the given agreement versions. A child account's
+ * update carries its account name and the guardian's encrypted password.
+ */
+public class AgreementUpdateRequest extends BaseRequest {
+    private final String requestUrl = getAppKey() + "/IUserInfoMng/updateUserAgrs";
+
+    private final Context context;
+
+    private final String userId;
+
+    private final AgreementVersion[] versions;
+
+    private final String userAccount;
+
+    private final String password;
+
+    public AgreementUpdateRequest(Context context, String userId, AgreementVersion[] versions, String userAccount,
+            String password) {
+        this.context = context;
+        this.userId = userId;
+        this.versions = versions;
+        this.userAccount = userAccount;
+        this.password = password;
+    }
+
+    /** The site of the account whose agreements are updated. */
+    public void setSessionType(int siteId) {
+        setSiteId(siteId);
+    }
+
+    @Override
+    protected String packRequest() throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        XmlSerializer serializer = XmlHelper.newXmlSerializer(out);
+        serializer.startDocument("UTF-8", true);
+        serializer.startTag(null, "UpdateUserAgrsReq");
+        XmlHelper.writeTextTag(serializer, "version", "26500");
+        XmlHelper.writeTextTag(serializer, "userID", userId);
+        serializer.startTag(null, "agrVers");
+        AgreementVersion.writeVersions(serializer, versions);
+        serializer.endTag(null, "agrVers");
+        if (!TextUtils.isEmpty(password)) {
+            XmlHelper.writeTextTag(serializer, "userAccount", userAccount);
+            XmlHelper.writeTextTag(serializer, "password", password);
+        }
+        XmlHelper.writeTextTag(serializer, "reqClientType", "7");
+        XmlHelper.writeTextTag(serializer, "deviceID", DeviceInfo2.getDeviceId(context));
+        XmlHelper.writeTextTag(serializer, "languageCode", buildUrl(context));
+        serializer.endTag(null, "UpdateUserAgrsReq");
+        serializer.endDocument();
+        return out.toString("UTF-8");
+    }
+
+    @Override
+    protected void parseXmlContent(String content) throws XmlPullParserException, IOException {
+        XmlPullParser parser = XmlHelper.newPullParser2(content.getBytes("UTF-8"));
+        for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+            if (event != XmlPullParser.START_TAG) {
+                continue;
+            }
+            String tag = parser.getName();
+            if ("result".equals(tag)) {
+                resultCode = ImageFileUtils.parseIntSafe(parser.getAttributeValue(null, "resultCode"));
+            } else if ("errorCode".equals(tag)) {
+                errorCode = ImageFileUtils.parseIntSafe(parser.nextText());
+            } else if ("errorDesc".equals(tag)) {
+                errorDesc = parser.nextText();
+            }
+        }
+    }
+
+    @Override
+    protected String buildUrl(Context context) {
+        return DeviceUtils.getLanguageCode(context);
+    }
+
+    @Override
+    public String getBaseUrl() {
+        return requestUrl;
+    }
+}

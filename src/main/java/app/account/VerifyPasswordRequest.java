@@ -1,0 +1,88 @@
+package app.account;
+
+import android.content.Context;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlSerializer;
+
+/**
+ * Password verification: the account server checks an account's password, sent RSA-encrypted
+ * (RsaHelper). A wrong password answers 70002003 (or 70002057 / 70001201).
+ */
+public class VerifyPasswordRequest extends BaseRequest {
+    private final String requestUrl = getAppKey() + "/IUserPwdMng/verifyPassword";
+
+    private final Context context;
+
+    private final String userAccount;
+
+    private final String appId;
+
+    private final String password;
+
+    private final String verifyType;
+
+    private final int reqClientType;
+
+    public VerifyPasswordRequest(Context context, String userAccount, String appId, String password,
+            String verifyType, int reqClientType) {
+        this.context = context;
+        this.userAccount = userAccount;
+        this.appId = appId;
+        this.password = password;
+        this.verifyType = verifyType;
+        this.reqClientType = reqClientType;
+    }
+
+    @Override
+    protected String packRequest() throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        XmlSerializer serializer = XmlHelper.newXmlSerializer(out);
+        serializer.startDocument("UTF-8", true);
+        serializer.startTag(null, "VerifyPasswordReq");
+        XmlHelper.writeTextTag(serializer, "version", "26500");
+        XmlHelper.writeTextTag(serializer, "userAccount", userAccount);
+        XmlHelper.writeTextTag(serializer, "accountType", DeviceUtils.getAccountType(userAccount));
+        XmlHelper.writeTextTag(serializer, "appID", appId);
+        XmlHelper.writeTextTag(serializer, "password", password);
+        XmlHelper.writeTextTag(serializer, "verifyType", verifyType);
+        XmlHelper.writeTextTag(serializer, "reqClientType", String.valueOf(reqClientType));
+        XmlHelper.writeTextTag(serializer, "deviceID", DeviceInfo2.getDeviceId(context));
+        XmlHelper.writeTextTag(serializer, "languageCode", buildUrl(context));
+        serializer.endTag(null, "VerifyPasswordReq");
+        serializer.endDocument();
+        return out.toString("UTF-8");
+    }
+
+    @Override
+    protected void parseXmlContent(String content) throws XmlPullParserException, IOException {
+        XmlPullParser parser = XmlHelper.newPullParser2(content.getBytes("UTF-8"));
+        for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+            if (event != XmlPullParser.START_TAG) {
+                continue;
+            }
+            String tag = parser.getName();
+            if ("result".equals(tag)) {
+                resultCode = ImageFileUtils.parseIntSafe(parser.getAttributeValue(null, "resultCode"));
+            } else if ("errorCode".equals(tag)) {
+                errorCode = ImageFileUtils.parseIntSafe(parser.nextText());
+            } else if ("errorDesc".equals(tag)) {
+                errorDesc = parser.nextText();
+            }
+        }
+    }
+
+    @Override
+    protected String buildUrl(Context context) {
+        return DeviceUtils.getLanguageCode(context);
+    }
+
+    @Override
+    public String getBaseUrl() {
+        return requestUrl;
+    }
+}
