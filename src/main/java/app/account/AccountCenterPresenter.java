@@ -81,7 +81,7 @@ public class AccountCenterPresenter extends AccountCenterContract.AccountCenterP
 
     @Override
     public void checkServiceToken() {
-        this.useCaseRunner.execute(new CheckServiceTokenCase(this.accessToken, this.siteId), new CheckServiceTokenCase.RequestValues((Bundle)null), new UseCase.UseCaseCallback() {
+        this.useCaseRunner.execute(new CheckServiceTokenCase(this.accessToken, this.siteId), new CheckServiceTokenCase.RequestValues((String)null), new UseCase.UseCaseCallback() {
             @Override
             public void onSuccess(Bundle bundle) {
             }
@@ -126,6 +126,12 @@ public class AccountCenterPresenter extends AccountCenterContract.AccountCenterP
                 AccountCenterPresenter.this.view.onBundleReceived(bundle);
             }
         });
+    }
+
+    /** Shows the locally kept user info at once and refreshes it when it is out of date. */
+    @Override
+    public void loadUserInfo() {
+        this.refreshUserInfo(true);
     }
 
     /**
@@ -382,7 +388,7 @@ public class AccountCenterPresenter extends AccountCenterContract.AccountCenterP
         }
 
         @Override
-        public void onFailure(Bundle bundle) {
+        public void onError(Bundle bundle) {
             AccountCenterPresenter.this.view.onShow();
             HwIdLog.error("AccountCenterPresenter", "getUserAgrs error", true);
         }
@@ -401,7 +407,7 @@ public class AccountCenterPresenter extends AccountCenterContract.AccountCenterP
         }
 
         @Override
-        public void onFailure(Bundle bundle) {
+        public void onError(Bundle bundle) {
             AccountCenterPresenter.this.view.onShow();
             HwIdLog.info("AccountCenterPresenter", "verifyPassword onFail", true);
             boolean requestSuccess = bundle.getBoolean("isRequestSuccess", false);

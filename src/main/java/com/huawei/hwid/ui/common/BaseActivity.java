@@ -289,7 +289,7 @@ public abstract class BaseActivity extends Activity {
         }
 
         @Override
-        public void onFail(Bundle bn) {
+        public void onError(Bundle bn) {
             if (bn != null) {
                 handleFailMessage(context, bn);
             }
