@@ -45,6 +45,12 @@ public final class DialogHelper {
         Toast.makeText(context, text, duration).show();
     }
 
+    /** A screen of the setup wizard: drawn under translucent system bars. */
+    public static void setupWindow(Activity activity) {
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
+                | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+    }
+
     /** A builder with the message (resource id, or none for 0) and the title (null for none). */
     public static AlertDialog.Builder createAlertBuilder(Context context, int messageId, String title,
             boolean cancelable) {
