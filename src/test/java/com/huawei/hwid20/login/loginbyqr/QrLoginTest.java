@@ -40,7 +40,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 
 import app.account.AccountDbManager;
 import app.account.AccountMemCache;
@@ -50,7 +49,6 @@ import stubs.server.AccountServerStub;
 import stubs.server.QrLoginStub;
 import testsupport.AppTestBase;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QrLoginTest extends AppTestBase {
     private Application app;
 
