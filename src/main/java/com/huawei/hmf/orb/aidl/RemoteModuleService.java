@@ -14,7 +14,7 @@ import app.account.ServiceRegistry;
  * instance.
  */
 public abstract class RemoteModuleService extends Service {
-    private IBinder binder;
+    protected IBinder binder;
 
     static {
         // Runs once per class load, before any instance exists.
