@@ -14,7 +14,7 @@ import com.huawei.opendevice.open.OAIDSettingActivity;
  * OAID请求的具体处理
  *
  */
-public class OaidRequestHandler extends RequestHandler<OaidReq> {
+public class OaidRequestHandler extends ApiTask<OaidReq> {
     /**
      * 获取OAID
      *
@@ -22,7 +22,7 @@ public class OaidRequestHandler extends RequestHandler<OaidReq> {
     @Override
     @ApiMethod(name = "com.huawei.android.hms.opendevice.getOAID")
     protected void onRequest(OaidReq request) {
-        OaidLogger.info("GetOAIDRequest", "onRequest begin.");
+        Logger.info("GetOAIDRequest", "onRequest begin.");
         OaidResp self = new OaidResp();
         // Status starts at 0 and becomes 8501 with the exception message only if reading the OAID
         // fails. The track flag and setting intent are set first, so they are sent either way.
@@ -33,12 +33,12 @@ public class OaidRequestHandler extends RequestHandler<OaidReq> {
         try {
             self.setId(OpenDeviceManager.getInstance().getOaid());
         } catch (OpenDeviceException e) {
-            OaidLogger.error("GetOAIDRequest", "onRequest getOpenAnonymousID meet OpenDeviceException.", e);
+            Logger.errorWithThrowable("GetOAIDRequest", "onRequest getOpenAnonymousID meet OpenDeviceException.", e);
             self.setCommonStatus(new Status(8501, e.getMessage()));
         }
         this.callback.sendResponse(self);
         // Logged after the response is sent, so it shows the final status code.
-        OaidLogger.info("GetOAIDRequest", "onRequest end.{Status:" + isTrackLimited + ",StatusCode:" + self.getCommonStatus().getStatusCode()
+        Logger.info("GetOAIDRequest", "onRequest end.{Status:" + isTrackLimited + ",StatusCode:" + self.getCommonStatus().getStatusCode()
                 + "}");
     }
 
@@ -49,6 +49,6 @@ public class OaidRequestHandler extends RequestHandler<OaidReq> {
         intent.setClass(context, OAIDSettingActivity.class);
         // Request code 0 with FLAG_UPDATE_CURRENT makes every request share one PendingIntent,
         // whose extras are replaced each time.
-        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }

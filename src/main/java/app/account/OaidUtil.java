@@ -8,7 +8,7 @@ public class OaidUtil {
     public static String getOaid2() {
         String oaid = "";
         try {
-            if (!OpenDeviceManager.getInstance().isLimitTracking()) {
+            if (!OpenDeviceManager.getInstance().isTrackLimited()) {
                 HwIdLog.info("OpenDeviceUtil", "getOaid(), isLimitTracking::false", true);
                 oaid = OpenDeviceManager.getInstance().getOaid();
             } else {

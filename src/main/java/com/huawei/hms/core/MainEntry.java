@@ -6,6 +6,7 @@ import app.account.CheckConnectTask;
 import app.account.ConnectRequest;
 import app.account.DisconnectRequest;
 import app.account.LifecycleListener;
+import app.account.OaidRequestHandler;
 import app.account.RequestRegistry;
 
 /**
@@ -21,6 +22,7 @@ public class MainEntry implements LifecycleListener {
         registry.register("core.connect", ConnectRequest.class);
         registry.register("core.disconnect", DisconnectRequest.class);
         registry.register("core.checkconnect", CheckConnectTask.class);
+        registry.register("opendevice.getoaid", OaidRequestHandler.class);
     }
 
     @Override
@@ -32,5 +34,6 @@ public class MainEntry implements LifecycleListener {
         registry.unregister("core.connect");
         registry.unregister("core.disconnect");
         registry.unregister("core.checkconnect");
+        registry.unregister("opendevice.getoaid");
     }
 }
