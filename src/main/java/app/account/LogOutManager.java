@@ -60,8 +60,8 @@ public class LogOutManager {
         }
         String st = mHwAccount.getServiceToken();
         String loginUserName = mHwAccount.getLoginUserName();
-        this.useCaseRunner.execute(new LogoutUseCase(), new LogoutUseCase.RequestValues(st, loginUserName, mHwAccount.getSiteId()),
-                new UseCase.Callback() {
+        this.useCaseRunner.execute(new LogoutUseCase(), new LogoutUseCase.RequestValues(loginUserName, st, mHwAccount.getSiteId()),
+                new UseCase.UseCaseCallback() {
                     @Override
                     public void onSuccess(Bundle bundle) {
                         HwIdLog.info(TAG, "logout success", true);

@@ -20,7 +20,7 @@ public class OaidRequestHandler extends RequestHandler<OaidReq> {
      *
      */
     @Override
-    @ApiMethod(name = "com.huawei.android.hms.opendevice.getOAID")
+    @AuthCheck(scope = "com.huawei.android.hms.opendevice.getOAID")
     protected void onRequest(OaidReq request) {
         OaidLogger.info("GetOAIDRequest", "onRequest begin.");
         OaidResp self = new OaidResp();

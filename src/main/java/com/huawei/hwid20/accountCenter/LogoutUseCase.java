@@ -13,27 +13,26 @@ import app.account.AccountStorageProvider;
 import app.account.AuthCallbackBase;
 import app.account.BroadcastUtil;
 import app.account.HwIdLog;
-import core.LogoutRequest;
+import app.account.LogoutRequest;
 import app.account.RequestExecutor;
 import app.account.RequestTask;
 
 /**
- * Logs the account out on the server and deletes the local login account; this use case only ever
- * reports onSuccess to its callback.
+ * Logs the account out on the server, then deletes the local login account and reports onSuccess
+ * once; when the server fails, the account stays and onError is reported.
  */
 public class LogoutUseCase extends UseCase<LogoutUseCase.RequestValues> {
 
     private String tag = "LogoutUseCase";
 
     @Override
-    protected void execute(LogoutUseCase.RequestValues requestValue) {
+    protected void executeUseCase(LogoutUseCase.RequestValues requestValue) {
         LogoutRequest logoutRequest = new LogoutRequest(requestValue.accountName, "com.huawei.hwid",
             requestValue.sessionToken);
-        logoutRequest.setLogoutType(requestValue.logoutType);
+        logoutRequest.setSiteId(requestValue.siteId);
         RequestExecutor.getInstance(context).executeSerial(
             new RequestTask.Builder(context, logoutRequest, new ServiceLogoutCallback(context))
                 .build());
-        removeAccount();
     }
 
     /**
@@ -45,12 +44,12 @@ public class LogoutUseCase extends UseCase<LogoutUseCase.RequestValues> {
 
         private String sessionToken;
 
-        private int logoutType;
+        private int siteId;
 
-        public RequestValues(String accountName, String sessionToken, int logoutType) {
+        public RequestValues(String accountName, String sessionToken, int siteId) {
             this.accountName = accountName;
             this.sessionToken = sessionToken;
-            this.logoutType = logoutType;
+            this.siteId = siteId;
         }
 
         @Override
@@ -62,7 +61,7 @@ public class LogoutUseCase extends UseCase<LogoutUseCase.RequestValues> {
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeString(this.accountName);
             dest.writeString(this.sessionToken);
-            dest.writeInt(this.logoutType);
+            dest.writeInt(this.siteId);
         }
 
         public static final Parcelable.Creator<RequestValues> CREATOR = new Parcelable.Creator<RequestValues>() {
@@ -80,7 +79,7 @@ public class LogoutUseCase extends UseCase<LogoutUseCase.RequestValues> {
         protected RequestValues(Parcel in) {
             this.accountName = in.readString();
             this.sessionToken = in.readString();
-            this.logoutType = in.readInt();
+            this.siteId = in.readInt();
         }
     }
 
@@ -100,9 +99,10 @@ public class LogoutUseCase extends UseCase<LogoutUseCase.RequestValues> {
         }
 
         @Override
-        public void onFailure(Bundle bundle) {
+        public void onError(Bundle bundle) {
+            // The server did not log the account out: the local account stays.
             HwIdLog.info(tag, "ServiceLogoutRequest fail", true);
-            removeAccount();
+            getUseCaseCallback().onError(bundle);
         }
     }
 
@@ -111,7 +111,7 @@ public class LogoutUseCase extends UseCase<LogoutUseCase.RequestValues> {
         // onSuccess with an empty Bundle.
         if (null == AccountMemCache.getInstance(context).getLoginAccount()) {
             HwIdLog.info(tag, "no account", true);
-            getCallback().onSuccess(new Bundle());
+            getUseCaseCallback().onSuccess(new Bundle());
         } else {
             AccountStorageProvider.getAccountStorage(context).removeAccount(context,
                 AccountMemCache.getInstance(context).getLoginAccount().getAccountName(),
@@ -123,7 +123,7 @@ public class LogoutUseCase extends UseCase<LogoutUseCase.RequestValues> {
                         HwIdLog.info(tag, "afterRemoved", true);
                         BroadcastUtil.sendAccountRemoveBroadcast(appContext);
                         AccountMemCache.releaseInstance();
-                        getCallback().onSuccess(new Bundle());
+                        getUseCaseCallback().onSuccess(new Bundle());
                     }
                 });
         }

@@ -1,0 +1,72 @@
+package app.account;
+
+import android.content.Context;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlSerializer;
+
+/**
+ * Logs an account out on the account server: the server ends the session of the service token.
+ */
+public class LogoutRequest extends BaseRequest {
+    private final String requestUrl = getAppKey() + "/IUserInfoMng/logout";
+
+    private final String accountName;
+
+    private final String appId;
+
+    private final String serviceToken;
+
+    public LogoutRequest(String accountName, String appId, String serviceToken) {
+        this.accountName = accountName;
+        this.appId = appId;
+        this.serviceToken = serviceToken;
+    }
+
+    @Override
+    protected String packRequest() throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        XmlSerializer serializer = XmlHelper.newXmlSerializer(out);
+        serializer.startDocument("UTF-8", true);
+        serializer.startTag(null, "LogoutReq");
+        XmlHelper.writeTextTag(serializer, "version", "26500");
+        XmlHelper.writeTextTag(serializer, "userAccount", accountName);
+        XmlHelper.writeTextTag(serializer, "appID", appId);
+        XmlHelper.writeTextTag(serializer, "serviceToken", serviceToken);
+        serializer.endTag(null, "LogoutReq");
+        serializer.endDocument();
+        return out.toString("UTF-8");
+    }
+
+    @Override
+    protected void parseXmlContent(String content) throws XmlPullParserException, IOException {
+        XmlPullParser parser = XmlHelper.newPullParser2(content.getBytes("UTF-8"));
+        for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+            if (event != XmlPullParser.START_TAG) {
+                continue;
+            }
+            String tag = parser.getName();
+            if ("result".equals(tag)) {
+                resultCode = ImageFileUtils.parseIntSafe(parser.getAttributeValue(null, "resultCode"));
+            } else if ("errorCode".equals(tag)) {
+                errorCode = ImageFileUtils.parseIntSafe(parser.nextText());
+            } else if ("errorDesc".equals(tag)) {
+                errorDesc = parser.nextText();
+            }
+        }
+    }
+
+    @Override
+    protected String buildUrl(Context context) {
+        return DeviceUtils.getLanguageCode(context);
+    }
+
+    @Override
+    public String getBaseUrl() {
+        return requestUrl;
+    }
+}
