@@ -25,7 +25,7 @@ public class GetServiceTokenRequest extends ApiTask<GetServiceTokenReq> {
         if (TextUtils.isEmpty(service)) {
             response.setRetCode(2901);
             response.setData(new Intent());
-            callback.respond(response);
+            callback.sendResponse(response);
             return;
         }
         // Only the first account of this type is read; any others are ignored.
@@ -46,9 +46,9 @@ public class GetServiceTokenRequest extends ApiTask<GetServiceTokenReq> {
             retIntent.putExtras(resultBundle);
             // Added after the token extras, so it replaces any same-named key from the bundle.
             retIntent.putExtra("STValidStatus",
-                    AccountStorageProvider.getAccountStorage(context).getServiceTokenStatus(context, account.getAccountName()));
+                    AccountStorageProvider.getAccountStorage(context).getAccountFlag(context, account.getAccountName()));
             response.setData(retIntent);
         }
-        callback.respond(response);
+        callback.sendResponse(response);
     }
 }

@@ -19,7 +19,7 @@ import app.account.AccountMemCache;
 import app.account.AccountOperationCallback;
 import app.account.AccountStorage;
 import app.account.AccountStorageProvider;
-import app.account.AppState;
+import com.huawei.hms.app.CoreApplication;
 import app.account.AuthCallbackBase;
 import app.account.BaseRequest;
 import app.account.BroadcastUtil;
@@ -28,7 +28,7 @@ import app.account.HwIdLog;
 import app.account.LocalUserRepository;
 import app.account.RequestExecutor;
 import app.account.RequestTask;
-import app.account.UserInfoRequest;
+import app.account.UserInfoServerRequest;
 import app.account.UserRepository;
 
 /**
@@ -55,7 +55,7 @@ public class GetUserInfo extends UseCase<GetUserInfo.RequestValues> {
     }
 
     @Override
-    protected void executeRequest(RequestValues requestValues) {
+    protected void executeUseCase(RequestValues requestValues) {
 
         // Source values other than 3, 1 and 0 start nothing and never call back.
         int source = requestValues.getSource();
@@ -65,7 +65,7 @@ public class GetUserInfo extends UseCase<GetUserInfo.RequestValues> {
         HwIdLog.info("GetUserInfo", "executeUseCase " + "source:" + source, true);
         // 3: query the server
         if (source == 3) {
-            BaseRequest request = new UserInfoRequest(context, requestValues.accountId);
+            BaseRequest request = new UserInfoServerRequest(context, requestValues.accountId, requestValues.getAccountName());
             request.setUiHandlerAllErrCode(false);
             RequestTask.Builder builder = new RequestTask.Builder(context,
                     request, new UserInfoCallback(context));
@@ -83,15 +83,15 @@ public class GetUserInfo extends UseCase<GetUserInfo.RequestValues> {
             userRepository.queryData(requestValues.getAccountName(), new UserRepository.UserRepositoryCallback() {
                 @Override
                 public void onSuccess(Bundle b) {
-                    getCallback().onSuccess(b);
+                    getUseCaseCallback().onSuccess(b);
                 }
 
                 @Override
                 public void onError(Bundle b) {
                     if (b == null) {
-                        getCallback().onError(new Bundle());
+                        getUseCaseCallback().onError(new Bundle());
                     } else {
-                        getCallback().onError(b);
+                        getUseCaseCallback().onError(b);
                     }
                 }
             });
@@ -101,7 +101,7 @@ public class GetUserInfo extends UseCase<GetUserInfo.RequestValues> {
             if (userRepository.isUserInfoExpired()) {
                 HwIdLog.info("GetUserInfo", "local info is beyond a day,"
                         + " get user info from net in backend", true);
-                BaseRequest request = new UserInfoRequest(context, requestValues.accountId);
+                BaseRequest request = new UserInfoServerRequest(context, requestValues.accountId, requestValues.getAccountName());
                 request.setUiHandlerAllErrCode(true);
                 RequestTask.Builder builder = new RequestTask.Builder
                        (context, request, new BackendCallback(context));
@@ -118,7 +118,7 @@ public class GetUserInfo extends UseCase<GetUserInfo.RequestValues> {
             Bundle userInfoBundle = new Bundle();
             UserInfo userInfo = userDataRepository.getUserInfo();
             userInfoBundle.putParcelable("userInfo", userInfo);
-            getCallback().onSuccess(userInfoBundle);
+            getUseCaseCallback().onSuccess(userInfoBundle);
         }
     }
 
@@ -168,7 +168,7 @@ public class GetUserInfo extends UseCase<GetUserInfo.RequestValues> {
         public void onSuccess(Bundle bundle) {
             // fromCase 4 returns the raw response and skips the account name check.
             if (fromCase == 4) {
-                getCallback().onSuccess(bundle);
+                getUseCaseCallback().onSuccess(bundle);
             } else {
                 handleUserInfoResult(bundle);
             }
@@ -176,7 +176,7 @@ public class GetUserInfo extends UseCase<GetUserInfo.RequestValues> {
 
         @Override
         public void onError(Bundle bundle) {
-            getCallback().onError(bundle);
+            getUseCaseCallback().onError(bundle);
         }
     }
 
@@ -192,7 +192,7 @@ public class GetUserInfo extends UseCase<GetUserInfo.RequestValues> {
         UserInfo userInfo = bundle.getParcelable("userInfo");
         ArrayList<UserAccountInfo> accountsInfo = bundle.getParcelableArrayList("accountsInfo");
         final HwAccount hwAccount = AccountMemCache.
-                getInstance(AppState.getInstance().getContext()).getLoginAccount();
+                getInstance(CoreApplication.getAppContext()).getLoginAccount();
 
         // Without a logged-in account or an accounts list, the bundle is returned unchanged.
         if (hwAccount != null && accountsInfo != null) {
@@ -208,7 +208,7 @@ public class GetUserInfo extends UseCase<GetUserInfo.RequestValues> {
         if (!updatingDb) {
             HwIdLog.info("GetUserInfo", "getUseCaseCallback().onSuccess "
                     + "updateDb false ", true);
-            getCallback().onSuccess(bundle);
+            getUseCaseCallback().onSuccess(bundle);
         }
     }
 
@@ -234,7 +234,7 @@ public class GetUserInfo extends UseCase<GetUserInfo.RequestValues> {
                             HwIdLog.info("GetUserInfo", "updateAccountDb "
                                     + "findSameType true finish " + Thread.currentThread().getName(), true);
                             bundle.putBoolean("is_account_name_changed", true);
-                            getCallback().onSuccess(bundle);
+                            getUseCaseCallback().onSuccess(bundle);
                         }
                     });
                 }
@@ -261,7 +261,7 @@ public class GetUserInfo extends UseCase<GetUserInfo.RequestValues> {
                             HwIdLog.warn("GetUserInfo", "updateAccountDb "
                                     + "findSameType false ,use TYPE_EMAIL finish ", true);
                             bundle.putBoolean("is_account_name_changed", true);
-                            getCallback().onSuccess(bundle);
+                            getUseCaseCallback().onSuccess(bundle);
                         }
                     });
                     break;
@@ -279,7 +279,7 @@ public class GetUserInfo extends UseCase<GetUserInfo.RequestValues> {
                             HwIdLog.warn("GetUserInfo", "updateAccountDb "
                                     + "findSameType false ,use TYPE_PHONE finish ", true);
                             bundle.putBoolean("is_account_name_changed", true);
-                            getCallback().onSuccess(bundle);
+                            getUseCaseCallback().onSuccess(bundle);
                         }
                     });
                     break;
@@ -298,7 +298,7 @@ public class GetUserInfo extends UseCase<GetUserInfo.RequestValues> {
     private boolean needUpdateAccountName(HwAccount mHwAccount, UserAccountInfo accountInfo) {
         boolean needReTryLogin = true;
         if ("2".equalsIgnoreCase(mHwAccount.getAccountType())) {
-            String curLoginName = mHwAccount.getLoginName();
+            String curLoginName = mHwAccount.getLoginUserName();
             String loginNameFromServer = accountInfo.getUserAccount();
             if (DeviceUtils.normalize(curLoginName).equalsIgnoreCase(DeviceUtils.normalize(loginNameFromServer))) {
                 needReTryLogin = false;
@@ -318,23 +318,23 @@ public class GetUserInfo extends UseCase<GetUserInfo.RequestValues> {
      */
     private void updateAccountDb(final HwAccount hwAccount, final UserAccountInfo acountInfos,
                                     final UserInfo userInfo, final CompletionCallback callback) {
-        DeviceUtils.setDbUpdating(AppState.getInstance().getContext(), false);
+        DeviceUtils.setDbUpdating(CoreApplication.getAppContext(), false);
         AccountStorage accountDataBase = AccountStorageProvider
-                .getAccountStorage(AppState.getInstance().getContext());
+                .getAccountStorage(CoreApplication.getAppContext());
         if (TextUtils.isEmpty(hwAccount.getAccountName())) {
             callback.onComplete();
         } else {
             HwIdLog.info("GetUserInfo", "updateAccountDb start remove", true);
-            accountDataBase.getAccountAsync(AppState.getInstance().getContext(), hwAccount.getAccountName(), null, new AccountOperationCallback(AppState.getInstance().getContext()) {
+            accountDataBase.removeAccount(CoreApplication.getAppContext(), hwAccount.getAccountName(), null, new AccountOperationCallback(CoreApplication.getAppContext()) {
                 @Override
                 public void onFinished() {
                     HwIdLog.info("GetUserInfo", "updateAccountDb remove finished " + updatingDb, true);
                     // The save is called before the broadcast and the database notification, so
                     // listeners are told only after it returns. onComplete runs last.
-                    AccountMemCache.getInstance(AppState.getInstance().getContext()).fillAndSaveAccount(hwAccount, acountInfos, userInfo);
+                    AccountMemCache.getInstance(CoreApplication.getAppContext()).fillAndSaveAccount(hwAccount, acountInfos, userInfo);
                     Intent intent = new Intent();
-                    BroadcastUtil.sendAccountNameChangeBroadcast(AppState.getInstance().getContext(), intent);
-                    DeviceUtils.notifyDbChanged(AppState.getInstance().getContext());
+                    BroadcastUtil.sendAccountNameChangeBroadcast(CoreApplication.getAppContext(), intent);
+                    DeviceUtils.refresh(CoreApplication.getAppContext());
                     HwIdLog.info("GetUserInfo", "sendAccountNameChangeBroadcast updateAccountDb save finished ", true);
                     callback.onComplete();
                 }
