@@ -16,21 +16,17 @@ import app.account.IOpenDeviceIdentifierService;
 import app.account.OaidUtil;
 import app.account.OpenDeviceManager;
 
-import com.huawei.hms.support.api.entity.core.ConnectInfo;
-import com.huawei.hms.support.api.entity.core.ConnectResp;
 import com.huawei.hms.support.api.entity.opendevice.OaidReq;
 import com.huawei.hms.support.api.entity.opendevice.OaidResp;
 import com.huawei.hwid.R;
 import com.huawei.opendevice.open.OAIDSettingActivity;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.server.ScopeGatewayStub;
 import testsupport.AidlClient;
 import testsupport.AppTestBase;
 
@@ -56,15 +52,10 @@ public class OaidTest extends AppTestBase {
         return reply;
     }
 
-    /** Another app connected to the core service asks for the OAID. */
+    /** Another app, granted the OAID permission by the default scope, connects and asks for the OAID. */
     private static OaidResp oaidOverCoreService() throws Exception {
-        AidlClient client = new AidlClient("200001", "com.example.oaid");
-        String fingerprint = client.installAsCaller(10201, "oaid certificate".getBytes(StandardCharsets.UTF_8));
-        ScopeGatewayStub.register("200001", "0011;" + fingerprint, null, Collections.singletonMap(
-                "https://www.huawei.com/auth/opendevice", Collections.singletonList("com.huawei.android.hms.opendevice.getOAID")));
-        AidlClient.Reply connected = client.call("core.connect", new ConnectInfo(), "Core.API");
-        assertEquals(0, connected.statusCode);
-        client.sessionId = connected.body(new ConnectResp()).getSessionId();
+        AidlClient client = AidlClient.connected("200001", "com.example.oaid", 10401, Collections.singletonMap(
+                "https://www.vendor.example/default/scopes", Collections.singletonList("com.huawei.android.hms.opendevice.getOAID")));
         AidlClient.Reply reply = client.call("opendevice.getoaid", new OaidReq(), "HuaweiOpenDevice.API");
         assertEquals(0, reply.statusCode);
         OaidResp resp = reply.body(new OaidResp());
