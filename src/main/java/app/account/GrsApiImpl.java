@@ -54,9 +54,9 @@ public class GrsApiImpl implements GrsApi2 {
 
     private static String doQuery(RequestInfo params, String service, String key) {
         Logger.debug(TAG, "Query GRS service: " + service + ", key: " + key + "params: " + describeParams(params));
-        // GrsClient is initialised again on every query with the current params.
-        GrsClient.init(CoreApplication.getAppContext().getApplicationContext(), params);
-        String urlResult = GrsClient.getUrl(service, key);
+        // GrsApi is initialised again on every query with the current params.
+        GrsApi.init(CoreApplication.getAppContext().getApplicationContext(), params);
+        String urlResult = GrsApi.getUrl(service, key);
         // Null or empty results come back as "", so this path never returns null.
         if (TextUtils.isEmpty(urlResult)) {
             Logger.error(TAG, "Query GRS returns a null or an empty.");

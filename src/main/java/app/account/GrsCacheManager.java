@@ -489,7 +489,7 @@ public final class GrsCacheManager {
 
 	private void saveJsonToSp(String jsonValue) {
 		RouteSpStore.getInstance(GrsContextHolder.getInstance().getContext())
-			.putString2(GrsUtils.getGrsParamsKey(this.grsParams, false, true),
+			.putString(GrsUtils.getGrsParamsKey(this.grsParams, false, true),
 				jsonValue);
 	}
 
@@ -497,7 +497,7 @@ public final class GrsCacheManager {
 		String responseTimeKey = GrsUtils.getGrsParamsKey(this.grsParams, false,
 			true) + "time";
 		RouteSpStore.getInstance(GrsContextHolder.getInstance().getContext())
-			.putString2(responseTimeKey, responseTime);
+			.putString(responseTimeKey, responseTime);
 	}
 
 	/**
@@ -505,7 +505,7 @@ public final class GrsCacheManager {
 	 */
 	private void saveCp(String value) {
 		RouteSpStore.getInstance(GrsContextHolder.getInstance().getContext())
-			.putString2("cp", value);
+			.putString("cp", value);
 	}
 
 	/**

@@ -132,7 +132,7 @@ public class GrsManager {
 
         @Override
         public String transform(String input) {
-            return StringHasher.hash(input);
+            return DigestUtil.digest(input, "");
         }
     }
 }

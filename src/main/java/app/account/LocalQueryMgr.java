@@ -132,7 +132,7 @@ public class LocalQueryMgr {
                     // Result shape is {serviceName: {key: address, ...}, ...}.
                     jObjectService.put(serviceName, jObject);
                 } catch (JSONException e) {
-                    GrsLogger.logError("queryLocalGrs JSONException: ", e, false);
+                    GrsLogger.logErrorWithThrowable("queryLocalGrs JSONException: ", e, false);
                 }
 
             } else {

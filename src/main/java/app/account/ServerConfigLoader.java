@@ -38,7 +38,7 @@ public class ServerConfigLoader {
             return grsServerBean;
 
         } catch (JSONException e) {
-            GrsLogger.logError("getGrsServerBean JSONException: ", e, false);
+            GrsLogger.logErrorWithThrowable("getGrsServerBean JSONException: ", e, false);
         }
         return null;
     }
