@@ -70,7 +70,7 @@ public final class AnalyticsTracker {
         if (!this.initialized.get()) {
             logHwIdInfo(context);
             String grsKey = FeatureFlags.getGrsKey();
-            String url = GrsApiHolder.INSTANCE.getServiceUrl(grsKey, "com.huawei.cloud.hianalytics", "ROOT");
+            String url = GrsApiHolder.instance.query(grsKey, "com.huawei.cloud.hianalytics", "ROOT");
             // Without a URL the flag stays false, so events keep queueing and the next init call
             // retries.
             if (TextUtils.isEmpty(url)) {

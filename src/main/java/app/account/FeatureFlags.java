@@ -13,4 +13,19 @@ public final class FeatureFlags {
     public static boolean isEnabled() {
         return Boolean.getBoolean("hms.debug.ping");
     }
+
+    /**
+     * Analytics reporting: on unless -Dhms.analytics=false.
+     */
+    public static boolean isAnalyticsEnabled() {
+        return !"false".equals(System.getProperty("hms.analytics"));
+    }
+
+    /**
+     * The serving country of the analytics route lookup (-Dhms.grs.country); empty lets the lookup
+     * use its default.
+     */
+    public static String getGrsKey() {
+        return System.getProperty("hms.grs.country", "");
+    }
 }

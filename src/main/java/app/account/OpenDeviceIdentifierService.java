@@ -55,7 +55,7 @@ public class OpenDeviceIdentifierService extends IOpenDeviceIdentifierService.St
             data.put("appname", getCallingPackageName());
             data.put("service", "opendevice");
             data.put("apiname", apiName);
-            TrackReporter.getInstance().report(context, "HMS_API_CALLED", data.toString());
+            AnalyticsTracker.getInstance().onEvent(context, "HMS_API_CALLED", data.toString());
         } catch (JSONException e) {
             Logger.warn("OpenDeviceIdentifierServiceImpl", "trackReport JSONException");
         } catch (Exception e) {

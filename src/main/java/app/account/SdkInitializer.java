@@ -3,7 +3,8 @@ package app.account;
 import android.content.Context;
 
 /**
- * Sets up the SDK parts the modules share before anything else runs: the route (GRS) context.
+ * Sets up the SDK parts the modules share before anything else runs: the route (GRS) context and
+ * the analytics SDK.
  */
 public final class SdkInitializer {
     private SdkInitializer() {
@@ -11,5 +12,6 @@ public final class SdkInitializer {
 
     public static void init(Context context) {
         GrsContextHolder.getInstance().init(context);
+        AnalyticsTracker.getInstance().init(context);
     }
 }
