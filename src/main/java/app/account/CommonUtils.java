@@ -108,4 +108,12 @@ public class CommonUtils
          }
         return new String(arrayOfChar2);
     }
+
+    /**
+     * Two uppercase digits, so (byte) 0x41 gives "41" and -1 gives "FF".
+     */
+    public static String byteToHex(byte b)
+    {
+        return bytesToHex(new byte[] { b });
+    }
 }

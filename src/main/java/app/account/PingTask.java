@@ -36,7 +36,7 @@ public final class PingTask {
                 // Runs on the worker thread. The ping result is appended to the caller's failInfo
                 // with no separator, and the caller's ResultInfo is mutated.
                 String pingRet =
-                        NetworkUtils.isNetworkAvailable(CoreApplication.getAppContext()) ? pingBaidu()
+                        DeviceUtils.isNetworkAvailable(CoreApplication.getAppContext()) ? pingBaidu()
                                 : "NetWork is not available";
                 String failInfo = info.getFailInfo();
                 failInfo = failInfo + pingRet;

@@ -10,12 +10,13 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import stubs.server.GrsStub;
 import testsupport.AppTestBase;
 
 /**
- * J44: events and error reports reach the collector whose URL the route lookup gives.
+ * J44: click events and error reports reach the collector whose URL the route lookup gives.
  */
 public class AnalyticsTest extends AppTestBase {
     private static List<String> collected() {
@@ -39,8 +40,9 @@ public class AnalyticsTest extends AppTestBase {
         GrsStub.install();
         Context context = RuntimeEnvironment.getApplication();
         Settings.Secure.putInt(context.getContentResolver(), "user_experience_involved", 1);
-        AnalyticsTracker.getInstance().onEvent(context, "HWID_CLK_OPENSOURCE", "{\"scene\":\"normal\"}");
-        AnalyticsTracker.getInstance().reportEvent(context, 2005, 31, "sign in failed", "10086");
+        ShadowSystemProperties.override("ro.product.locale.region", "CN");
+        AnalyticsHelper.getInstance().reportEvent("HWID_CLK_OPENSOURCE", "device-1", "normal");
+        AnalyticsHelper.getInstance().reportError(2005, 31, "sign in failed", "10086");
         assertTrue(collected().toString(), waitFor("HWID_CLK_OPENSOURCE"));
         assertTrue(collected().toString(), waitFor("sign in failed"));
         assertTrue(collected().stream().anyMatch(s -> s.contains("/hms_hwid/1 ") && s.contains("\"app_id\":\"10086\"")));
