@@ -174,9 +174,9 @@ public final class AnalyticsTracker {
     }
 
     private void sendReport(Context context, final int id, final EventReport report) {
-        // appContext is set only by init, so reports are dropped until init has received a
-        // non-null context.
-        if (this.appContext == null) {
+        // Only a report without any context is dropped; otherwise it is queued and init, which
+        // sets appContext, is started as for events.
+        if (context == null && this.appContext == null) {
             HwIdLog.info("Tracker", "report 1 failed context is null.", true);
         } else if (this.initialized.get()) {
             this.sEngine.execute(new Runnable() {

@@ -3,8 +3,7 @@ package app.account;
 import android.content.Context;
 
 /**
- * Sets up the SDK parts the modules share before anything else runs: the route (GRS) context and
- * the analytics SDK.
+ * Sets up the SDK parts the modules share before anything else runs: the route (GRS) context.
  */
 public final class SdkInitializer {
     private SdkInitializer() {
@@ -12,6 +11,5 @@ public final class SdkInitializer {
 
     public static void init(Context context) {
         GrsContextHolder.getInstance().init(context);
-        AnalyticsTracker.getInstance().init(context);
     }
 }

@@ -41,8 +41,9 @@ public class AnalyticsTest extends AppTestBase {
         Context context = RuntimeEnvironment.getApplication();
         Settings.Secure.putInt(context.getContentResolver(), "user_experience_involved", 1);
         ShadowSystemProperties.override("ro.product.locale.region", "CN");
-        AnalyticsHelper.getInstance().reportEvent("HWID_CLK_OPENSOURCE", "device-1", "normal");
+        // An error report that comes before any click event is not lost.
         AnalyticsHelper.getInstance().reportError(2005, 31, "sign in failed", "10086");
+        AnalyticsHelper.getInstance().reportEvent("HWID_CLK_OPENSOURCE", "device-1", "normal");
         assertTrue(collected().toString(), waitFor("HWID_CLK_OPENSOURCE"));
         assertTrue(collected().toString(), waitFor("sign in failed"));
         assertTrue(collected().stream().anyMatch(s -> s.contains("/hms_hwid/1 ") && s.contains("\"app_id\":\"10086\"")));
