@@ -4,6 +4,8 @@
  * table holds for that app and country ({service: {key: url}}) with a Cache-Control max-age the
  * client stores as the expiry; a country the table lacks gets 404.
  * Collector: keeps every request it receives (collected()), so a test can read what was sent.
+ * Op-log upload: the account server's opLogReport request (AccountServerStub) keeps the uploaded
+ * op-log text of each upload (opLogs()).
  */
 package stubs.server;
 
@@ -27,6 +29,7 @@ public final class GrsStub {
                     "GB", Map.of("com.huawei.cloud.hianalytics", Map.of("ROOT", "https://collector.stub.test/eu"))));
 
     private static final List<StubServer.Request> COLLECTED = new CopyOnWriteArrayList<>();
+    private static final List<String> OP_LOGS = new CopyOnWriteArrayList<>();
     private static boolean installed;
 
     private GrsStub() {
@@ -42,6 +45,19 @@ public final class GrsStub {
             COLLECTED.add(request);
             return StubServer.Response.of(200, "application/json", "{\"result\":0}");
         });
+        AccountServerStub.handle("opLogReport", (body, request) -> {
+            String info = AccountServerStub.field(body, "opLogInfo");
+            if (info == null) {
+                throw new AccountServerStub.Failure(70001201, "no opLogInfo");
+            }
+            OP_LOGS.add(info.replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&"));
+            return "";
+        });
+    }
+
+    /** The op-log texts uploaded so far, oldest first. */
+    public static List<String> opLogs() {
+        return OP_LOGS;
     }
 
     /** What the collector has received, oldest first. */

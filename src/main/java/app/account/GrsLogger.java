@@ -163,7 +163,7 @@ public class GrsLogger {
      * @param sensitiveContext
      * @return
      */
-    private static String maskSensitive(String sensitiveContext) {
+    public static String maskSensitive(String sensitiveContext) {
 		// null and empty input are returned unchanged.
 		if ("".equals(sensitiveContext) || sensitiveContext == null) {
 			return sensitiveContext;

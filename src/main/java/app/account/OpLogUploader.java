@@ -33,7 +33,7 @@ public class OpLogUploader {
         public void onError(Bundle resultBundle) {
             ErrorStatus error = resultBundle.getParcelable("requestError");
             if (error != null) {
-                String errorMsg = ErrorFormatter.format(error.getErrorReason());
+                String errorMsg = GrsLogger.maskSensitive(error.getErrorReason());
                 HwIdLog.error("OpLogUtil", "OpLogUploadHelper execute error:" + errorMsg, true);
             }
             // 失败后也需要重置状态并继续上报

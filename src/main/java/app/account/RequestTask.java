@@ -283,8 +283,7 @@ public class RequestTask extends AsyncTask {
         // network) nor 3050 (token invalid locally).
         if (!(baseRequest.getResponseCode() == 1007 || baseRequest.getResponseCode() == 3050 || !baseRequest.shouldCache())) {
             Bundle buildReportBundle = baseRequest.buildReportBundle(this.context);
-            // OpLogUploader.recordBundleOpLog(buildReportBundle, this.context) joins here with the
-            // op-log upload (its OpLogStore, OpLogRecord and OpLogRequest are still missing).
+            OpLogUploader.recordBundleOpLog(buildReportBundle, this.context);
         }
         return baseRequest;
     }

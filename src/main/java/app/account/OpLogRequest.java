@@ -1,0 +1,90 @@
+package app.account;
+
+import android.content.Context;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlSerializer;
+
+/**
+ * Uploads the collected operation logs to the account server: the type (2: the first record
+ * succeeded, 3: it failed), an optional report level and the records' text.
+ */
+public class OpLogRequest extends BaseRequest {
+    private final String requestUrl = getAppKey() + "/IUserInfoMng/opLogReport";
+
+    private final String info;
+
+    private int type;
+
+    private int reportLevel;
+
+    public OpLogRequest(String info) {
+        this.info = info;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setReportLevel(int reportLevel) {
+        this.reportLevel = reportLevel;
+    }
+
+    @Override
+    protected String packRequest() throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        XmlSerializer serializer = XmlHelper.newXmlSerializer(out);
+        serializer.startDocument("UTF-8", true);
+        serializer.startTag(null, "OpLogReq");
+        XmlHelper.writeTextTag(serializer, "version", "26500");
+        XmlHelper.writeTextTag(serializer, "opLogType", String.valueOf(type));
+        if (reportLevel > 0) {
+            XmlHelper.writeTextTag(serializer, "reportLevel", String.valueOf(reportLevel));
+        }
+        XmlHelper.writeTextTag(serializer, "opLogInfo", info);
+        serializer.endTag(null, "OpLogReq");
+        serializer.endDocument();
+        return out.toString("UTF-8");
+    }
+
+    @Override
+    protected void parseXmlContent(String content) throws XmlPullParserException, IOException {
+        XmlPullParser parser = XmlHelper.newPullParser2(content.getBytes("UTF-8"));
+        for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+            if (event != XmlPullParser.START_TAG) {
+                continue;
+            }
+            String tag = parser.getName();
+            if ("result".equals(tag)) {
+                resultCode = ImageFileUtils.parseIntSafe(parser.getAttributeValue(null, "resultCode"));
+            } else if ("errorCode".equals(tag)) {
+                errorCode = ImageFileUtils.parseIntSafe(parser.nextText());
+            } else if ("errorDesc".equals(tag)) {
+                errorDesc = parser.nextText();
+            }
+        }
+    }
+
+    /**
+     * The upload is not itself logged: RequestTask records an op log only for requests that say
+     * so, and logging the upload would start another upload.
+     */
+    @Override
+    public boolean shouldCache() {
+        return false;
+    }
+
+    @Override
+    protected String buildUrl(Context context) {
+        return DeviceUtils.getLanguageCode(context);
+    }
+
+    @Override
+    public String getBaseUrl() {
+        return requestUrl;
+    }
+}
