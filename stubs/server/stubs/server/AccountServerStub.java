@@ -95,6 +95,7 @@ public final class AccountServerStub {
             return "<resourceContent>" + content + "</resourceContent>";
         });
         handle("checkDevice", AccountServerStub::checkDevice);
+        handle("logout", AccountServerStub::logout);
     }
 
     private AccountServerStub() {
@@ -228,6 +229,18 @@ public final class AccountServerStub {
             if (user.serviceToken.equals(token) || user.sessionId.equals(token)) {
                 user.sessionExpired = false;
                 return "<userID>" + user.userId + "</userID><agrFlags>0</agrFlags><countryIsoCode>GB</countryIsoCode>";
+            }
+        }
+        throw new Failure(TOKEN_INVALID, "service token invalid");
+    }
+
+    /** Ends the session of the service token it is given. */
+    private static String logout(String body, StubServer.Request request) throws Exception {
+        String token = field(body, "serviceToken");
+        for (User user : USERS.values()) {
+            if (user.serviceToken.equals(token)) {
+                USERS.remove(user.userId);
+                return "";
             }
         }
         throw new Failure(TOKEN_INVALID, "service token invalid");
