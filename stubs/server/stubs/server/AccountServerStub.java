@@ -104,7 +104,27 @@ public final class AccountServerStub {
     public static void install() {
         for (String host : HOSTS) {
             StubServer.route(host, "/AccountServer/", AccountServerStub::serve);
+            StubServer.route(host, "/AccountServer/global_cfg_for_android_car.xml", AccountServerStub::siteConfig);
         }
+    }
+
+    /** Publishes a site config for download, with its Last-Modified value. */
+    public static void publishSiteConfig(String xml, String lastModified) {
+        siteConfig = new String[] {xml, lastModified};
+    }
+
+    private static volatile String[] siteConfig;
+
+    /** The published site config, or 304 when the client's copy is as new. */
+    private static StubServer.Response siteConfig(StubServer.Request request) {
+        String[] config = siteConfig;
+        if (config == null) {
+            return StubServer.Response.of(404, "text/plain", "no site config");
+        }
+        if (config[1].equals(request.header("If-Modified-Since"))) {
+            return StubServer.Response.of(304, "text/plain", "");
+        }
+        return StubServer.Response.of(200, "text/xml", config[0]).header("Last-Modified", config[1]);
     }
 
     /** Adds (or replaces) the handler of one request name, the last path segment. */
