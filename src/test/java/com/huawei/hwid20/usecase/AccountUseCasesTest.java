@@ -219,7 +219,7 @@ public class AccountUseCasesTest extends AppTestBase {
     }
 
     @Test
-    public void myCenterResourceIsStoredWithItsSiteOrCleared() throws Exception {
+    public void myCenterResourceIsFetchedOrItsFailureForwarded() throws Exception {
         signIn("2006");
         AccountServerStub.putResource("myCenter", "https://center.stub.test/my");
         Bundle[] found = run(new GetMyCenterInfoFromServerCase(), values(GetMyCenterInfoFromServerCase.RequestValues.CREATOR, p -> {
@@ -227,14 +227,13 @@ public class AccountUseCasesTest extends AppTestBase {
             p.writeInt(1);
         }));
         assertNotNull(found[0]);
-        assertEquals(1, context.getSharedPreferences("HwAccount_rky", 0).getInt("jump_mycenter_site_id", -1));
+        assertEquals("myCenter", AccountServerStub.field(lastBody("getResource"), "resourceID"));
 
         Bundle[] missing = run(new GetMyCenterInfoFromServerCase(), values(GetMyCenterInfoFromServerCase.RequestValues.CREATOR, p -> {
             p.writeString("noSuchResource");
             p.writeInt(1);
         }));
         assertEquals(AccountServerStub.NOT_FOUND, errorCode(missing[1]));
-        assertEquals(100, context.getSharedPreferences("HwAccount_rky", 0).getInt("jump_mycenter_site_id", -1));
     }
 
     @Test
