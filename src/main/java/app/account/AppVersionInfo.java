@@ -41,4 +41,15 @@ public abstract class AppVersionInfo {
     public abstract String getDomain();
 
     public abstract String getAppSecret();
+
+    /** The OAuth authorize page the OAuth server last named; the web authorization page starts there. */
+    private String authorizeUrl;
+
+    public String getAuthUrl() {
+        return authorizeUrl;
+    }
+
+    public void setAuthorizeUrl(String url) {
+        authorizeUrl = url;
+    }
 }

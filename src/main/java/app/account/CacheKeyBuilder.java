@@ -15,7 +15,7 @@ public class CacheKeyBuilder {
                 buf.append(account);
             } else if (account.length() >= 20) {
                 String cached = account.substring(0, 20);
-                String hashCode = CryptoUtils.hash(account + ":" + packageName);
+                String hashCode = DigestUtil.digest(account + ":" + packageName, "SHA-256");
                 buf.append(cached).append(hashCode);
             }
         }

@@ -120,4 +120,9 @@ public final class DeviceUtils {
     public static void setDbUpdating(Context context, boolean updating) {
         prefs(context).edit().putBoolean("db_updating", updating).commit();
     }
+
+    /** True when the device still holds the account app's account, which sign-in stands on. */
+    public static boolean isSupportedDevice(Context context) {
+        return AccountManager.get(context).getAccountsByType("com.huawei.hwid.car").length > 0;
+    }
 }

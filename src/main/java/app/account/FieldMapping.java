@@ -6,12 +6,13 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Retained at runtime so reflection can read it; only fields may carry it.
+ * Retained at runtime so reflection can read it; only fields may carry it. scope is the permission
+ * and ppi the requested scope that let RespDataHandler hand the field on.
  */
 @Target({ElementType.FIELD})
 @Retention(RetentionPolicy.RUNTIME)
 public @interface FieldMapping {
     String key();
-    String alias() default "";
-    String fallback() default "";
+    String scope() default "";
+    String ppi() default "";
 }

@@ -217,7 +217,9 @@ public class SignHuaweiIdImpl {
             public void onSuccess(Bundle result) {
                 HwIdLog.info(TAG, "onSuccess:", true);
                 // putAll overwrites the stored keys with the refreshed values and keeps any key
-                // the refresh response leaves out.
+                // the refresh response leaves out. The stored expire_time belongs to the old
+                // token and would win over the new expires_in when saved, so it is dropped.
+                mApiRespBundle.remove("expire_time");
                 mApiRespBundle.putAll(result);
                 // needUpdate is true, so the merged bundle is written back before the result is
                 // returned.
@@ -249,7 +251,7 @@ public class SignHuaweiIdImpl {
         String unionID = mApiRespBundle.getString("union_id", "");
         // The token-info request is made only when the app holds the getUnionId permission and no
         // union_id is stored yet.
-        if (!AppPermissionChecker.hasPermission(mAppID, "com.huawei.android.hms.account.getUnionId", true)
+        if (!PermissionChecker.checkPermission(mAppID, "com.huawei.android.hms.account.getUnionId", true)
                 || !TextUtils.isEmpty(unionID)) {
             saveAndFinish(accessTokenResult, signInResp, needUpdate);
         } else {
@@ -260,7 +262,12 @@ public class SignHuaweiIdImpl {
                 @Override
                 public void onSuccess(Bundle result) {
                     HwIdLog.info(TAG, "getUnionID: onSuccess", true);
-                    // Success forces a write-back even when the token itself was reused unchanged.
+                    // The ids of the token info are kept with the token. Success forces a
+                    // write-back even when the token itself was reused unchanged.
+                    if (result != null) {
+                        accessTokenResult.putString("union_id", result.getString("union_id", ""));
+                        accessTokenResult.putString("open_id", result.getString("open_id", accessTokenResult.getString("open_id", "")));
+                    }
                     saveAndFinish(accessTokenResult, signInResp, true);
                 }
 

@@ -8,6 +8,6 @@ public class SignInAutoRequest extends ApiTask<SignInReq> {
     public void onRequest(SignInReq reqEntity) {
         reqEntity.clientIdentity = identity;
         // Passes true as the last argument, where SignInRequest passes false.
-        new SignHuaweiIdImpl(identity.getCaller(), identity.getClientInfo(), reqEntity, callback, true).signIn();
+        new SignHuaweiIdImpl(identity.getAppId(), identity.getPackageName(), reqEntity, callback, true).signIn();
     }
 }

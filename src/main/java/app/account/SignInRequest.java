@@ -8,7 +8,7 @@ public class SignInRequest extends ApiTask<SignInReq> {
     public void onRequest(SignInReq reqEntity) {
         reqEntity.clientIdentity = identity;
         // Same as SignInAutoRequest except the last argument is false.
-        new SignHuaweiIdImpl(reqEntity.clientIdentity.getCaller(), reqEntity.clientIdentity.getClientInfo(), reqEntity, callback,
+        new SignHuaweiIdImpl(reqEntity.clientIdentity.getAppId(), reqEntity.clientIdentity.getPackageName(), reqEntity, callback,
                 false).signIn();
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
@@ -27,7 +28,9 @@ public class SignInSilentManager {
     private Set<String> permissionInfos;
     private boolean noLogin = false;
     private boolean stInvalid = false;
-    private Handler handler = new Handler() {
+    // Built on the thread that answers the stored-token query, which has no Looper: the messages
+    // are handled on the main looper.
+    private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);

@@ -7,7 +7,7 @@ import java.util.Map;
  * Same body parameters as SilentTokenRequest, plus redirect_uri, posted to the silent_code
  * endpoint. Client id and client version again travel only in the query string.
  */
-public class SilentCodeRequest extends OAuthRequest {
+public class SilentCodeRequest extends GwHttpRequest {
 
     private String clientId;
 

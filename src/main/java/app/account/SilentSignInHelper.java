@@ -111,9 +111,10 @@ public class SilentSignInHelper {
         // Call through startSilentSignIn, which sets mAsyncTaskRunner and the request parameters
         // this method reads.
         HwIdLog.info(TAG, "getSilentAuthToken", true);
-        String deviceId = DeviceUtils.getDeviceId(mContext);
+        // The last argument is the client version (cVersion), as GwHttpRequest.buildUrl sends it.
+        String clientVersion = PackageUtils.getVersionName(mContext);
         SilentTokenRequest tokenRequest = new SilentTokenRequest(mAppId, "service_token", mSignHjs,
-                mScopeParam, mOpenId, mPackageName, mSiteId, mUid, deviceId);
+                mScopeParam, mOpenId, mPackageName, mSiteId, mUid, clientVersion);
         mAsyncTaskRunner.execute(tokenRequest, new LoginCallback() {
             @Override
             public void onSuccess(Bundle result) {
@@ -184,10 +185,11 @@ public class SilentSignInHelper {
         // Call through startSilentSignIn, which sets mAsyncTaskRunner and the request parameters
         // used here.
         HwIdLog.info(TAG, "getSilentAuthCode", true);
-        String device = DeviceUtils.getDeviceId(mContext);
+        // The client version (cVersion) as for the token request.
+        String clientVersion = PackageUtils.getVersionName(mContext);
         SilentCodeRequest requestCode;
         requestCode = new SilentCodeRequest(mAppId, "service_token", mSignHjs,
-                mScopeParam, mOpenId, mPackageName, mSiteId, mUid, device,
+                mScopeParam, mOpenId, mPackageName, mSiteId, mUid, clientVersion,
                 "hms://redirect_url");
 
         mAsyncTaskRunner.execute(requestCode, new LoginCallback() {
@@ -396,16 +398,16 @@ public class SilentSignInHelper {
 
         @Override
         public void onSuccess(Bundle bundle) {
-            // Success only posts 111; user info is requested only from the failure branch below.
+            // Success posts 111, whose handler goes on with user info.
             mHandler.sendEmptyMessage(111);
         }
 
         @Override
-        public void onFailure(Bundle bundle) {
+        public void onError(Bundle bundle) {
             boolean isRequestSuccess = bundle.getBoolean("isRequestSuccess", false);
             ErrorStatus errorStatus = bundle.getParcelable("requestError");
             // The bind-flag branch applies only when the request itself succeeded and the error is
-            // 70002015 or 70002016. Anything else posts 111 and continues with user info.
+            // 70002015 or 70002016. Anything else posts 111, whose handler continues with user info.
             if (isRequestSuccess && errorStatus != null && (70002015 == errorStatus.getErrorCode() || 70002016 == errorStatus.getErrorCode())) {
                 // A missing bindDeviceFlag reads as 2, which lands in the account-update branch.
                 int bindFlag = bundle.getInt("bindDeviceFlag", 2);
@@ -428,7 +430,6 @@ public class SilentSignInHelper {
                 }
             } else {
                 mHandler.sendEmptyMessage(111);
-                requestUserInfo();
             }
         }
     }

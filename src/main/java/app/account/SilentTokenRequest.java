@@ -7,7 +7,7 @@ import java.util.Map;
  * Posts the silent token grant. The client id and client version go in the URL query string, not
  * in the body parameters.
  */
-public class SilentTokenRequest extends OAuthRequest {
+public class SilentTokenRequest extends GwHttpRequest {
 
     private String clientId;
 

@@ -3,7 +3,7 @@ package app.account;
 import java.util.HashMap;
 import java.util.Map;
 
-public class TokenInfoRequest extends OAuthRequest {
+public class TokenInfoRequest extends GwHttpRequest {
 
     private String accessToken;
 

@@ -11,8 +11,8 @@ import app.account.HwIdLog;
 import app.account.LifecycleListener;
 // import app.account.LogOutRequest;
 import app.account.RequestRegistry;
-// import app.account.SignInAutoRequest;
-// import app.account.SignInRequest;
+import app.account.SignInAutoRequest;
+import app.account.SignInRequest;
 import app.account.SignOutHandler;
 
 /**
@@ -31,8 +31,8 @@ public class MainEntry implements LifecycleListener {
         HwIdLog.info(TAG, TAG + " onCreated", true);
         // The hwid.* handlers join when their issues bring them in (sign-in, logout); each takes
         // its lines and imports out of comment then.
-        // RequestRegistry.getInstance().register("hwid.signin", SignInRequest.class);
-        // RequestRegistry.getInstance().register("hwid.signinbackend", SignInAutoRequest.class);
+        RequestRegistry.getInstance().register("hwid.signin", SignInRequest.class);
+        RequestRegistry.getInstance().register("hwid.signinbackend", SignInAutoRequest.class);
         RequestRegistry.getInstance().register("hwid.signout", SignOutHandler.class);
         // RequestRegistry.getInstance().register("hwid.logout", LogOutRequest.class);
         // The inner URIs pass false as the third argument, unlike the public sign-in and sign-out
