@@ -153,6 +153,11 @@ public final class AccountServerStub {
         return USERS.get(userId);
     }
 
+    /** The users signed in on the server. */
+    public static java.util.Collection<User> users() {
+        return USERS.values();
+    }
+
     /** The user whose account name, phone or e-mail this is, or null. */
     public static User byAccount(String account) {
         for (User user : USERS.values()) {
