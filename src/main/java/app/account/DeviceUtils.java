@@ -178,4 +178,9 @@ public final class DeviceUtils {
     public static boolean needUpdateAgreement(String agrFlags, String countryCode, boolean checkAll) {
         return agrFlags != null && agrFlags.contains("1");
     }
+
+    /** True when the device still holds the account app's account, which sign-in stands on. */
+    public static boolean isSupportedDevice(Context context) {
+        return AccountManager.get(context).getAccountsByType("com.huawei.hwid.car").length > 0;
+    }
 }
