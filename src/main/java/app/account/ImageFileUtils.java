@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 
 /**
  * The head pictures kept in the app's files (directory headpic).
@@ -69,8 +71,19 @@ public final class ImageFileUtils {
     }
 
     public static Bitmap getLocalBitmapByKey(Context context, String url, String prefix) {
-        File file = new File(resolveHeadPic(context, headPicName(url, prefix)));
-        return file.isFile() ? BitmapFactory.decodeFile(file.getPath()) : null;
+        return decode(new File(resolveHeadPic(context, headPicName(url, prefix))));
+    }
+
+    private static Bitmap decode(File file) {
+        if (!file.isFile()) {
+            return null;
+        }
+        try (FileInputStream in = new FileInputStream(file)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            HwIdLog.warn(TAG, "read head picture failed", true);
+            return null;
+        }
     }
 
     /** The first stored picture with the prefix, whatever its URL. */
@@ -79,7 +92,7 @@ public final class ImageFileUtils {
         if (files != null) {
             for (File file : files) {
                 if (file.getName().startsWith(prefix)) {
-                    Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+                    Bitmap bitmap = decode(file);
                     if (bitmap != null) {
                         return bitmap;
                     }

@@ -1,0 +1,241 @@
+package com.huawei.hwid20.accountCenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.huawei.hwid.R;
+import com.huawei.hwid.core.datatype.HwAccount;
+import com.huawei.hwid20.login.PrivacyPolicyActivity;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.account.AccountMemCache;
+import app.account.DeviceUtils;
+import app.account.DigestUtil;
+import app.account.LocalBroadcastSender;
+import stubs.server.AccountServerStub;
+import stubs.server.AgreementStub;
+import testsupport.AppTestBase;
+
+public class AccountCenterTest extends AppTestBase {
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        AccountMemCache.releaseInstance();
+        AgreementStub.install();
+    }
+
+    /** Signs a user in on the server and stores the account here as a login does. */
+    private AccountServerStub.User signIn(String userId) {
+        AccountServerStub.User user = AccountServerStub.signIn(userId, "0044770090" + userId);
+        user.nickName = "Nick " + userId;
+        user.info.put("headPictureURL", "https://headpic.stub.test/pic/" + userId + ".png?v=1");
+        user.info.put("userState", "1");
+        HwAccount account = HwAccount.create(user.accountName, "com.huawei.hwid.car", user.serviceToken, userId, 1,
+                user.authKey, "6", "dev-1", userId, "2", user.nickName, user.accountName, "GB", user.sessionId,
+                "uuid-1", null, null, "GB");
+        AccountMemCache.getInstance(context).saveHwAccount(account);
+        return user;
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            idleMain();
+            Thread.sleep(20);
+        }
+        assertTrue("not reached in time", done.getAsBoolean());
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static AlertDialog dialogWith(int viewId) {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.findViewById(viewId) != null ? dialog : null;
+    }
+
+    private AccountCenterActivity openCenter() throws InterruptedException {
+        AccountCenterActivity activity = Robolectric.buildActivity(AccountCenterActivity.class).setup().get();
+        await(() -> activity.findViewById(R.id.account_center_btn_layout).getVisibility() == View.VISIBLE);
+        return activity;
+    }
+
+    @Test
+    public void withoutAccountQrLoginComesFirstThenTheUserCard() throws Exception {
+        ActivityController<AccountCenterActivity> controller = Robolectric.buildActivity(AccountCenterActivity.class).setup();
+        ShadowActivity shadow = shadowOf(controller.get());
+        ShadowActivity.IntentForResult qr = shadow.getNextStartedActivityForResult();
+        assertEquals("com.huawei.hwid20.login.loginbyqr.LoginByQRActivity", qr.intent.getComponent().getClassName());
+        assertEquals(69999, qr.requestCode);
+
+        Activity cancelled = Robolectric.buildActivity(AccountCenterActivity.class).setup().get();
+        shadowOf(cancelled).receiveResult(shadowOf(cancelled).getNextStartedActivityForResult().intent,
+                Activity.RESULT_CANCELED, null);
+        assertTrue(cancelled.isFinishing());
+
+        signIn("301");
+        shadow.receiveResult(qr.intent, Activity.RESULT_OK, null);
+        await(() -> "Nick 301".equals(text(controller.get(), R.id.account_nickname)));
+        assertEquals(context.getString(R.string.hwid_account_center), text(controller.get(), R.id.title));
+        String shown = text(controller.get(), R.id.account_name);
+        assertTrue(shown, shown.startsWith("+44 ") && shown.contains("*") && !shown.contains("770090301"));
+    }
+
+    @Test
+    public void logoutButtonAsksThenRemovesTheAccount() throws Exception {
+        signIn("302");
+        AccountCenterActivity activity = openCenter();
+        activity.findViewById(R.id.logout_id).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(context.getString(R.string.hwid_logout_ok), shadowOf(confirm).getMessage().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(activity::isFinishing);
+        assertEquals(0, shadowOf(activity).getResultCode());
+        assertNull(AccountMemCache.getInstance(context).getLoginAccount());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.huawei.hwid.ACTION_REMOVE_ACCOUNT".equals(i.getAction())));
+    }
+
+    @Test
+    public void aboutScreenAndItsAgreementLinks() throws Exception {
+        signIn("303");
+        AccountCenterActivity center = openCenter();
+        center.findViewById(R.id.about_id).performClick();
+        Intent about = shadowOf(center).getNextStartedActivity();
+        assertEquals("com.huawei.hwid.ACTION_ABOUT_ACCOUNT", about.getAction());
+        assertEquals(AboutAccountActivity.class.getName(),
+                context.getPackageManager().resolveActivity(about, 0).activityInfo.name);
+        assertEquals("303", about.getStringExtra("userId"));
+
+        AboutAccountActivity activity = Robolectric.buildActivity(AboutAccountActivity.class, about).setup().get();
+        assertEquals(context.getString(R.string.CloudSetting_about_new), text(activity, R.id.title));
+        assertEquals(DeviceUtils.getAppVersion(context, ""), text(activity, R.id.version));
+        assertTrue(text(activity, R.id.huawei_ltd).contains("2013-2019"));
+        int[][] links = {{R.id.about_user_agreement, 0}, {R.id.about_notice_stagement, 16}, {R.id.about_opensource_licenses, 18}};
+        for (int[] link : links) {
+            activity.findViewById(link[0]).performClick();
+            Intent policy = shadowOf(activity).getNextStartedActivity();
+            assertEquals(PrivacyPolicyActivity.class.getName(), policy.getComponent().getClassName());
+            assertEquals(String.valueOf(link[1]), policy.getStringExtra("privacyType"));
+            shadowOf(activity).receiveResult(policy, Activity.RESULT_OK, null);
+        }
+        Activity policy = Robolectric.buildActivity(PrivacyPolicyActivity.class,
+                PrivacyPolicyActivity.createIntent(context, 16)).setup().get();
+        assertEquals(context.getString(R.string.CloudSetting_privacy_notice), text(policy, R.id.title));
+        assertTrue(text(policy, R.id.agreement_content).startsWith("Version "));
+
+        Intent incomplete = new Intent(about).putExtra("userAccount", "");
+        assertTrue(Robolectric.buildActivity(AboutAccountActivity.class, incomplete).create().get().isFinishing());
+    }
+
+    @Test
+    public void agreementDialogOnlyWhenTheServerAsks() throws Exception {
+        signIn("304");
+        openCenter();
+        await(() -> AccountServerStub.requestsOf("stAuth") > 0);
+        Thread.sleep(300);
+        idleMain();
+        assertNull(dialogWith(R.id.hwid_user_agreement));
+    }
+
+    @Test
+    public void agreeingSignsTheNewAgreement() throws Exception {
+        signIn("305");
+        AgreementStub.publish("0", "2");
+        openCenter();
+        await(() -> dialogWith(R.id.hwid_user_agreement) != null);
+        AlertDialog dialog = dialogWith(R.id.hwid_user_agreement);
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.hwid_parent_agree).getVisibility());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        await(() -> "2".equals(AgreementStub.signedVersion("305", "0")));
+        assertFalse(dialog.isShowing());
+    }
+
+    private AlertDialog guardianPasswordDialog(String userId, String guardianAccount) throws Exception {
+        AccountServerStub.User user = signIn(userId);
+        user.info.put("userState", "2");
+        user.info.put("guardianUserID", "9" + userId);
+        user.info.put("guardianAccount", guardianAccount);
+        AgreementStub.publish("0", "3");
+        openCenter();
+        await(() -> dialogWith(R.id.hwid_user_agreement) != null);
+        AlertDialog agreement = dialogWith(R.id.hwid_user_agreement);
+        assertEquals(View.GONE, agreement.findViewById(R.id.hwid_parent_agree).getVisibility());
+        agreement.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idleMain();
+        AlertDialog password = dialogWith(R.id.input_password);
+        assertNotNull(password);
+        assertFalse(password.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        ((EditText) password.findViewById(R.id.input_password)).setText("guardian-secret");
+        password.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return password;
+    }
+
+    @Test
+    public void guardianPasswordLetsTheChildAgree() throws Exception {
+        AccountServerStub.signIn("9306", "guardian306@mail.example");
+        AlertDialog password = guardianPasswordDialog("306", "guardian306@mail.example");
+        await(() -> "3".equals(AgreementStub.signedVersion("306", "0")));
+        assertFalse(password.isShowing());
+    }
+
+    @Test
+    public void wrongGuardianPasswordShowsTheErrorTip() throws Exception {
+        AlertDialog password = guardianPasswordDialog("307", "nobody307@mail.example");
+        TextView tip = password.findViewById(R.id.error_tip);
+        await(() -> tip.getVisibility() == View.VISIBLE);
+        assertEquals(context.getString(R.string.hwid_password_error), tip.getText().toString());
+        assertTrue(password.isShowing());
+        assertEquals("1", AgreementStub.signedVersion("307", "0"));
+    }
+
+    @Test
+    public void headPictureIsDownloadedAndShown() throws Exception {
+        AccountServerStub.User user = signIn("308");
+        String url = user.info.get("headPictureURL");
+        File file = new File(context.getFilesDir(), "headpic/headpic_center_" + DigestUtil.digest(url, null) + ".jpg");
+        AccountCenterActivity activity = openCenter();
+        await(file::isFile);
+        ImageView head = activity.findViewById(R.id.account_head_picture);
+        await(() -> ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == DeviceUtils.dpToPx(context, 60));
+    }
+
+    @Test
+    public void loginBroadcastFetchesUserInfoAndHeadPicture() throws Exception {
+        AccountServerStub.User user = signIn("309");
+        String url = user.info.get("headPictureURL");
+        File file = new File(context.getFilesDir(), "headpic/headpic_center_" + DigestUtil.digest(url, null) + ".jpg");
+        long infoRequests = AccountServerStub.requestsOf("getUserInfo");
+        LocalBroadcastSender.getInstance(context).sendBroadcast(new Intent("com.huawei.hwid.innerLoginSuccess"));
+        await(file::isFile);
+        assertTrue(AccountServerStub.requestsOf("getUserInfo") > infoRequests);
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.huawei.hwid.ACTION_HEAD_PIC_CHANGE".equals(i.getAction())));
+    }
+}
