@@ -121,11 +121,11 @@ public class AnalyticsHelper {
         JSONObject jsonObject = new JSONObject();
 
         try {
-            String emuiVersion = DeviceUtils.getEmuiVersion();
+            String emuiVersion = SdkInfo.emuiVersion;
             String emuiValue;
             if (TextUtils.isEmpty(emuiVersion)) {
                 // Falls back to the numeric version code when the version name is empty.
-                emuiValue = String.valueOf(DeviceUtils.getEmuiVersionCode());
+                emuiValue = String.valueOf(SdkInfo.emuiInfo.sdkInt);
             } else {
                 emuiValue = emuiVersion;
             }
