@@ -25,9 +25,11 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.huawei.hwid.R;
 import com.huawei.hwid.core.datatype.HwAccount;
+import com.huawei.hwid.ui.common.BaseActivity;
 import com.huawei.hwid20.login.selfservice.HelpResetComplainActivity;
 import com.huawei.hwid20.selfservice.ForgetData;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,10 +43,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import app.account.AccountDbManager;
 import app.account.AccountMemCache;
 import app.account.DeviceInfo2;
 import app.account.LocalBroadcastSender;
+import app.account.NotifierManager;
 import stubs.server.AccountServerStub;
 import stubs.server.QrLoginStub;
 import testsupport.AppTestBase;
@@ -58,9 +60,16 @@ public class QrLoginTest extends AppTestBase {
     }
 
     @Before
-    public void noAccount() {
+    @SuppressWarnings("unchecked")
+    public void noAccount() throws Exception {
         app = RuntimeEnvironment.getApplication();
         AccountMemCache.releaseInstance();
+        // Screens that earlier tests left open would reload the account from their own (old)
+        // application's store whenever it changes: forget them, as a new process would.
+        Field observers = NotifierManager.class.getDeclaredField("observers");
+        observers.setAccessible(true);
+        ((List<NotifierManager.ObserverHolder>) observers.get(NotifierManager.getInstance())).removeIf(
+                holder -> holder.getObserver().getClass().getName().startsWith(BaseActivity.class.getName()));
     }
 
     /** Screens opened by a test; closed after it, so that none observes the next test's accounts. */
@@ -154,7 +163,7 @@ public class QrLoginTest extends AppTestBase {
         assertEquals(user.serviceToken, account.getServiceToken());
         assertEquals(1, account.getSiteId());
         // The user info that follows fills in the stored account.
-        await(() -> "Nick 3001".equals(AccountDbManager.getInstance(app).getAccount(app, user.accountName, null).getNickName()));
+        await(() -> "Nick 3001".equals(AccountMemCache.getInstance(app).getLoginAccount().getNickName()));
         assertEquals(DeviceInfo2.getDeviceId(app), account.getDeviceId());
     }
 
