@@ -9,7 +9,7 @@ import app.account.GetUserInfoRequest;
 import app.account.HwIdAppInitializer;
 import app.account.HwIdLog;
 import app.account.LifecycleListener;
-// import app.account.LogOutRequest;
+import app.account.LogOutRequest;
 import app.account.RequestRegistry;
 import app.account.SignInAutoRequest;
 import app.account.SignInRequest;
@@ -29,12 +29,10 @@ public class MainEntry implements LifecycleListener {
         // RequestRegistry can create a hwid request.
         HwIdAppInitializer.getInstance(context).start();
         HwIdLog.info(TAG, TAG + " onCreated", true);
-        // The hwid.* handlers join when their issues bring them in (sign-in, logout); each takes
-        // its lines and imports out of comment then.
         RequestRegistry.getInstance().register("hwid.signin", SignInRequest.class);
         RequestRegistry.getInstance().register("hwid.signinbackend", SignInAutoRequest.class);
         RequestRegistry.getInstance().register("hwid.signout", SignOutHandler.class);
-        // RequestRegistry.getInstance().register("hwid.logout", LogOutRequest.class);
+        RequestRegistry.getInstance().register("hwid.logout", LogOutRequest.class);
         // The inner URIs pass false as the third argument, unlike the public sign-in and sign-out
         // URIs above.
         RequestRegistry.getInstance().register("hwid.inner.getServiceToken",
