@@ -1,5 +1,7 @@
 package app.account;
 
+import com.huawei.hwid.R;
+
 /**
  * 资源id
  */
