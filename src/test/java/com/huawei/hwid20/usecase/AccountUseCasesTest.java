@@ -37,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.account.AccountMemCache;
 import app.account.ClearCacheUseCase;
+import app.account.ClearUserDataUseCase;
+import app.account.RsaHelper;
 import app.account.LocalUserRepository;
 import app.account.UseCaseHandler;
 import app.account.UseCaseThreadPoolScheduler;
@@ -294,5 +296,11 @@ public class AccountUseCasesTest extends AppTestBase {
         VersionStore.getInstance(context).setServerDataVersion(context, "v-1");
         assertNotNull(run(new ClearCacheUseCase(), null)[0]);
         assertEquals("", VersionStore.getInstance(context).getServerDataVersion(context));
+    }
+
+    @Test
+    public void clearUserDataLoadsThePasswordKeyAndReportsSuccess() throws Exception {
+        assertNotNull(run(new ClearUserDataUseCase(), null)[0]);
+        assertFalse(RsaHelper.getInstance(context).encryptRsa("secret").isEmpty());
     }
 }
