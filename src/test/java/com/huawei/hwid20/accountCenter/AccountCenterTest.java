@@ -22,8 +22,11 @@ import com.huawei.hwid.core.datatype.HwAccount;
 import com.huawei.hwid20.login.PrivacyPolicyActivity;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,17 +55,39 @@ public class AccountCenterTest extends AppTestBase {
         AgreementStub.install();
     }
 
+    /** Screens opened by a test; closed after it, so that none observes the next test's accounts. */
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
+        opened.add(controller);
+        return controller;
+    }
+
     /** Signs a user in on the server and stores the account here as a login does. */
     private AccountServerStub.User signIn(String userId) {
         AccountServerStub.User user = AccountServerStub.signIn(userId, "0044770090" + userId);
         user.nickName = "Nick " + userId;
-        user.info.put("headPictureURL", "https://headpic.stub.test/pic/" + userId + ".png?v=1");
         user.info.put("userState", "1");
         HwAccount account = HwAccount.create(user.accountName, "com.huawei.hwid.car", user.serviceToken, userId, 1,
                 user.authKey, "6", "dev-1", userId, "2", user.nickName, user.accountName, "GB", user.sessionId,
                 "uuid-1", null, null, "GB");
         AccountMemCache.getInstance(context).saveHwAccount(account);
         return user;
+    }
+
+    /** Gives the user a head picture on the server; the test then waits for its download. */
+    private static String headPicture(AccountServerStub.User user) {
+        String url = "https://headpic.stub.test/pic/" + user.userId + ".png?v=1";
+        user.info.put("headPictureURL", url);
+        return url;
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -83,7 +108,7 @@ public class AccountCenterTest extends AppTestBase {
     }
 
     private AccountCenterActivity openCenter() throws InterruptedException {
-        AccountCenterActivity activity = Robolectric.buildActivity(AccountCenterActivity.class).setup().get();
+        AccountCenterActivity activity = open(AccountCenterActivity.class, null).setup().get();
         center = activity;
         await(() -> activity.findViewById(R.id.account_center_btn_layout).getVisibility() == View.VISIBLE);
         return activity;
@@ -91,13 +116,13 @@ public class AccountCenterTest extends AppTestBase {
 
     @Test
     public void withoutAccountQrLoginComesFirstThenTheUserCard() throws Exception {
-        ActivityController<AccountCenterActivity> controller = Robolectric.buildActivity(AccountCenterActivity.class).setup();
+        ActivityController<AccountCenterActivity> controller = open(AccountCenterActivity.class, null).setup();
         ShadowActivity shadow = shadowOf(controller.get());
         ShadowActivity.IntentForResult qr = shadow.getNextStartedActivityForResult();
         assertEquals("com.huawei.hwid20.login.loginbyqr.LoginByQRActivity", qr.intent.getComponent().getClassName());
         assertEquals(69999, qr.requestCode);
 
-        Activity cancelled = Robolectric.buildActivity(AccountCenterActivity.class).setup().get();
+        Activity cancelled = open(AccountCenterActivity.class, null).setup().get();
         shadowOf(cancelled).receiveResult(shadowOf(cancelled).getNextStartedActivityForResult().intent,
                 Activity.RESULT_CANCELED, null);
         assertTrue(cancelled.isFinishing());
@@ -137,7 +162,7 @@ public class AccountCenterTest extends AppTestBase {
                 context.getPackageManager().resolveActivity(about, 0).activityInfo.name);
         assertEquals("303", about.getStringExtra("userId"));
 
-        AboutAccountActivity activity = Robolectric.buildActivity(AboutAccountActivity.class, about).setup().get();
+        AboutAccountActivity activity = open(AboutAccountActivity.class, about).setup().get();
         assertEquals(context.getString(R.string.CloudSetting_about_new), text(activity, R.id.title));
         assertEquals(DeviceUtils.getAppVersion(context, ""), text(activity, R.id.version));
         assertTrue(text(activity, R.id.huawei_ltd).contains("2013-2019"));
@@ -149,13 +174,13 @@ public class AccountCenterTest extends AppTestBase {
             assertEquals(String.valueOf(link[1]), policy.getStringExtra("privacyType"));
             shadowOf(activity).receiveResult(policy, Activity.RESULT_OK, null);
         }
-        Activity policy = Robolectric.buildActivity(PrivacyPolicyActivity.class,
+        Activity policy = open(PrivacyPolicyActivity.class,
                 PrivacyPolicyActivity.createIntent(context, 16)).setup().get();
         assertEquals(context.getString(R.string.CloudSetting_privacy_notice), text(policy, R.id.title));
         assertTrue(text(policy, R.id.agreement_content).startsWith("Version "));
 
         Intent incomplete = new Intent(about).putExtra("userAccount", "");
-        assertTrue(Robolectric.buildActivity(AboutAccountActivity.class, incomplete).create().get().isFinishing());
+        assertTrue(open(AboutAccountActivity.class, incomplete).create().get().isFinishing());
     }
 
     @Test
@@ -224,8 +249,7 @@ public class AccountCenterTest extends AppTestBase {
 
     @Test
     public void headPictureIsDownloadedAndShown() throws Exception {
-        AccountServerStub.User user = signIn("308");
-        String url = user.info.get("headPictureURL");
+        String url = headPicture(signIn("308"));
         File file = new File(context.getFilesDir(), "headpic/headpic_center_" + DigestUtil.digest(url, null) + ".jpg");
         AccountCenterActivity activity = openCenter();
         await(file::isFile);
@@ -235,8 +259,7 @@ public class AccountCenterTest extends AppTestBase {
 
     @Test
     public void loginBroadcastFetchesUserInfoAndHeadPicture() throws Exception {
-        AccountServerStub.User user = signIn("309");
-        String url = user.info.get("headPictureURL");
+        String url = headPicture(signIn("309"));
         File file = new File(context.getFilesDir(), "headpic/headpic_center_" + DigestUtil.digest(url, null) + ".jpg");
         long infoRequests = AccountServerStub.requestsOf("getUserInfo");
         LocalBroadcastSender.getInstance(context).sendBroadcast(new Intent("com.huawei.hwid.innerLoginSuccess"));
