@@ -1,7 +1,10 @@
 package app.account;
 
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.res.Resources;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -124,5 +127,60 @@ public final class DeviceUtils {
     /** True when the device still holds the account app's account, which sign-in stands on. */
     public static boolean isSupportedDevice(Context context) {
         return AccountManager.get(context).getAccountsByType("com.huawei.hwid.car").length > 0;
+    }
+
+    /** The country of the device's locale, e.g. "GB". */
+    public static String getCountryCode(Context context) {
+        return Locale.getDefault().getCountry().toUpperCase(Locale.ENGLISH);
+    }
+
+    /** Lays the screen out again on return, e.g. after the display or font size changed. */
+    public static void refreshDisplay(Activity activity) {
+        activity.getWindow().getDecorView().requestLayout();
+    }
+
+    /** True on a phone-sized screen, where the entry screens stay upright. */
+    public static boolean needsPortraitLock() {
+        return Resources.getSystem().getConfiguration().smallestScreenWidthDp < 600;
+    }
+
+    public static void lockOrientation(Activity activity) {
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    }
+
+    public static String getDeviceId(Context context) {
+        return DeviceInfo2.getDeviceId(context);
+    }
+
+    /** The app's version name, or the default when it cannot be read. */
+    public static String getAppVersion(Context context, String defaultValue) {
+        String version = PackageUtils.getVersionName(context);
+        return version == null || version.isEmpty() ? defaultValue : version;
+    }
+
+    /** An account name as shown: a phone number in its 00-prefixed form, anything else as is. */
+    public static String getDisplayName(Context context, String accountName) {
+        return "2".equals(getAccountType(accountName)) ? normalize(accountName) : accountName;
+    }
+
+    public static int dpToPx(Context context, float dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    /** The screens use the current look; the old one drew its own field backgrounds. */
+    public static boolean isNewUi() {
+        return true;
+    }
+
+    public static boolean isLandscapeSupported(Context context) {
+        return true;
+    }
+
+    /**
+     * True when the account server's agreement flags (one per agreement, "1" = a newer version
+     * waits for the user's consent) ask for an update.
+     */
+    public static boolean needUpdateAgreement(String agrFlags, String countryCode, boolean checkAll) {
+        return agrFlags != null && agrFlags.contains("1");
     }
 }
