@@ -106,6 +106,15 @@ public final class DeviceUtils {
         return (locale.getLanguage() + "-" + locale.getCountry()).toLowerCase(Locale.ENGLISH);
     }
 
+    public static boolean hasLoggedInAccount(Context context) {
+        return AccountMemCache.getInstance(context).getLoginAccount() != null;
+    }
+
+    /** EMUI 5.0 or later (its ROM SDK level 11); no vendor ROM counts as older. */
+    public static boolean isEmui5() {
+        return SdkInfo.emuiInfo.sdkInt >= 11;
+    }
+
     /** The account type of an account name: "1" e-mail, "2" phone number, "0" other. */
     public static String getAccountType(String userAccount) {
         if (userAccount == null) {

@@ -48,7 +48,7 @@ public class SignInWebViewClient extends WebViewClient {
                         });
                     }
                 };
-                this.timer.schedule(task, 15000L, 1L);
+                this.timer.schedule(task, 15000L);
             } catch (RuntimeException e) {
                 HwIdLog.error("WebViewMonitor", "RuntimeException error:exception", true);
             } catch (Exception e2) {

@@ -283,6 +283,7 @@ public class SignInWebAuthHelper {
         // run before startSignIn() returns.
         if (account == null) {
             handler.sendEmptyMessage(9);
+            return;
         }
 
         loadAuthUrl();
@@ -300,6 +301,8 @@ public class SignInWebAuthHelper {
         } else {
             requestTime = DeviceUtils.getCurrentTime();
             loadStartTime = System.currentTimeMillis();
+            // The authorize URL may have arrived after the view was set up (silent sign-in's 104).
+            configureJavascript();
             webView.loadUrl(url);
         }
     }
@@ -571,7 +574,7 @@ public class SignInWebAuthHelper {
                     .append(URLEncoder.encode(appId, "UTF-8"));
             // The language value is appended without URL encoding.
             uriParam.append('&').append("lang").append('=')
-                    .append(DeviceUtils.getLanguage(context));
+                    .append(DeviceUtils.getLanguageCode(context));
             // This redirect_uri has to match the one sent with the code exchange in
             // requestAccessToken(), as OAuth 2.0 requires for authorization codes.
             uriParam.append('&').append("redirect_uri").append('=')
@@ -787,7 +790,7 @@ public class SignInWebAuthHelper {
         }
 
         @Override
-        public void onFailure(Bundle result) {
+        public void onError(Bundle result) {
             boolean isRequestSuccess = result.getBoolean("isRequestSuccess", false);
             ErrorStatus error = result.getParcelable("requestError");
             // Falls back to the user-info path when the request failed, carried no error, or had
@@ -796,10 +799,9 @@ public class SignInWebAuthHelper {
             if (!isRequestSuccess || (error == null) ||
                     ((70002015 != error.getErrorCode()) &&
                             (70002016 != error.getErrorCode()))) {
-                // Message 11 is sent on success and on this fallback path alike; the fallback then
-                // goes on to getUserInfo2().
+                // Message 11 is sent on success and on this fallback path alike; its handler goes on
+                // to getUserInfo2().
                 handler.sendEmptyMessage(11);
-                getUserInfo2();
             } else {
                 // A missing flag defaults to 2, which is neither 0, 1 nor 70002076, so it ends in
                 // the account-removal branch.

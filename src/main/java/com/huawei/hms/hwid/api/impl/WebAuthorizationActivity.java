@@ -25,11 +25,10 @@ import com.huawei.hwid20.login.loginbyqr.LoginByQRActivity;
 import app.account.IntentBuilder;
 import app.account.DeviceUtils;
 import app.account.BroadcastUtil;
-import util.DialogHelper;
+import app.account.DialogHelper;
 import app.account.HwIdLog;
 import app.account.AccountMemCache;
 import app.account.VersionManagerAccess;
-import app.account.AuthUtils;
 import app.account.SilentSignInHelper;
 
 /**
@@ -178,13 +177,15 @@ public class WebAuthorizationActivity extends BaseActivity {
             // With no logged-in account, login runs first; the silent sign-in resumes in
             // onActivityResult (request 3001).
             if (!DeviceUtils.hasLoggedInAccount(this.appContext)) {
-                Intent intent = AuthUtils.createLoginIntent(clientId, packageName);
+                Intent intent = LoginByQRActivity.buildLoginIntent(clientId, packageName);
                 startActivityForResult(intent, 3001);
             } else if ("CHANGE_PWD".equals(intentFrom)) {
                 startQrLogin();
             } else {
-                String accountName = VersionManagerAccess.getInstance().getAccountName();
-                if (TextUtils.isEmpty(accountName)) {
+                // The authorize page the OAuth server named for this account: without one the
+                // silent sign-in runs, which asks for the page itself (104) when it needs one.
+                String authorizeUrl = VersionManagerAccess.getVersionManager().getAuthUrl();
+                if (TextUtils.isEmpty(authorizeUrl)) {
                     authRequestHelper.loadAccount();
                     // Mode 1 only when the service auth code alone is wanted. Token-only and
                     // both-requested start with 0; both-requested later re-runs with 1 from
@@ -340,7 +341,7 @@ public class WebAuthorizationActivity extends BaseActivity {
             this.setResult(RESULT_OK, intent);
             this.finish();
         } else if (waitingForSecondAuth) {
-            BroadcastUtil.notifyAuthResult(appContext);
+            BroadcastUtil.sendAuthBroadcast(appContext);
             intent = new Intent();
             // With no saved data the result is RESULT_OK with an empty intent.
             if (savedAuthData != null) {
@@ -366,7 +367,7 @@ public class WebAuthorizationActivity extends BaseActivity {
             webAuthHelper.startSignIn();
         } else {
             HwIdLog.info("WebAuthorizationActivity", "MSG_HANDLE_DATA_SUCCESS", true);
-            BroadcastUtil.notifyAuthResult(appContext);
+            BroadcastUtil.sendAuthBroadcast(appContext);
             Intent intent = new Intent();
             intent.putExtras(bundle);
             this.setResult(RESULT_OK, intent);
@@ -381,10 +382,15 @@ public class WebAuthorizationActivity extends BaseActivity {
             case 8:
                 handleDataSuccess(msg);
                 break;
+            // 109, 110 and 23 are the silent flow's no-account, bind and overload answers.
             case 9:
+            case 109:
+                dismissRequestProgressDialog();
                 switchToQrLogin();
                 break;
             case 10:
+            case 110:
+                dismissRequestProgressDialog();
                 startQrLogin();
                 break;
             // Progress reaches 90 here, after 70 and 80 from messages 6 and 7.
@@ -392,6 +398,8 @@ public class WebAuthorizationActivity extends BaseActivity {
                 handleLoginSuccess(msg);
                 break;
             case 13:
+            case 23:
+                dismissRequestProgressDialog();
                 showErrorDialog();
                 break;
             // Same as the close button: stop loading and cancel.
@@ -423,6 +431,8 @@ public class WebAuthorizationActivity extends BaseActivity {
                 requestErrorLayout.setVisibility(View.INVISIBLE);
                 dismissRequestProgressDialog();
                 break;
+            // 12: no authorize page to load.
+            case 12:
             case 101:
             case 102:
             case 103:
@@ -468,7 +478,7 @@ public class WebAuthorizationActivity extends BaseActivity {
             this.finish();
         } else {
             dismissRequestProgressDialog();
-            BroadcastUtil.notifyAuthResult(appContext);
+            BroadcastUtil.sendAuthBroadcast(appContext);
             Intent intent = new Intent();
             if (savedAuthData != null) {
                 savedAuthData.putString("SERVICE_AUTH_CODE", code);
@@ -492,7 +502,7 @@ public class WebAuthorizationActivity extends BaseActivity {
         } else {
             HwIdLog.info("WebAuthorizationActivity", "MSG_HANDLE_DATA_SUCCESS", true);
             dismissRequestProgressDialog();
-            BroadcastUtil.notifyAuthResult(appContext);
+            BroadcastUtil.sendAuthBroadcast(appContext);
             Intent intent = new Intent();
             intent.putExtras(bundle);
             this.setResult(RESULT_OK, intent);
@@ -540,7 +550,7 @@ public class WebAuthorizationActivity extends BaseActivity {
     }
 
     private void showErrorDialog() {
-        errorDialog = DialogHelper.createDialogBuilder((Context) this).create();
+        errorDialog = DialogHelper.buildOverloadDialog(this).create();
         DialogHelper.applyDialogStyle(errorDialog);
         errorDialog.show();
     }
@@ -577,11 +587,13 @@ public class WebAuthorizationActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         HwIdLog.info("WebAuthorizationActivity", "onActivityResult:" + requestCode + "," + resultCode, true);
+        // Clears BaseActivity's launch gate, so a later QR login can be started.
+        super.onActivityResult(requestCode, resultCode, data);
         // 69999 is QR login and 3001 is the login started from onCreate. On success both continue
         // with the silent sign-in, using the same mode rule as onCreate.
         if (requestCode == 69999 || requestCode == 3001) {
             if (resultCode == RESULT_OK) {
-                this.account = AccountMemCache.getInstance(appContext).getAccount();
+                this.account = AccountMemCache.getInstance(appContext).getLoginAccount();
                 authRequestHelper.loadAccount();
 
                 int silentMode = (serverAuthCodeRequested && !accessTokenRequested) ? 1 : 0;
@@ -592,8 +604,6 @@ public class WebAuthorizationActivity extends BaseActivity {
                 setResult(resultCode);
                 finish();
             }
-        } else {
-            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 
