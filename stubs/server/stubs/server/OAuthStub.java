@@ -43,7 +43,7 @@ public final class OAuthStub {
 
     private static final Map<String, Grant> BY_ACCESS = new ConcurrentHashMap<>();
     private static final Map<String, Grant> BY_REFRESH = new ConcurrentHashMap<>();
-    private static final Map<String, Grant> CODES = new ConcurrentHashMap<>();
+    static final Map<String, Grant> CODES = new ConcurrentHashMap<>();
     /** app id -> the agency client secret the server gave it. */
     private static final Map<String, String> SECRETS = new ConcurrentHashMap<>();
     private static boolean installed;
@@ -90,6 +90,10 @@ public final class OAuthStub {
         AccountServerStub.User user = userOf(form.get("service_token"), packageName);
         if (user == null) {
             return error(400, "1301", "service token invalid");
+        }
+        StubServer.Response withdrawn = WebAuthStub.authorizationRequired(user.userId, request.query.get("client_id"));
+        if (withdrawn != null) {
+            return withdrawn;
         }
         Grant grant = new Grant(user.userId, request.query.get("client_id"), packageName, form.get("scope"));
         if (code) {
@@ -168,7 +172,7 @@ public final class OAuthStub {
     }
 
     /** The signed-in user whose service token the client's key was derived from, or null. */
-    private static AccountServerStub.User userOf(String key, String packageName) throws Exception {
+    static AccountServerStub.User userOf(String key, String packageName) throws Exception {
         if (key == null || key.isEmpty() || packageName == null) {
             return null;
         }
