@@ -133,11 +133,6 @@ public final class DeviceUtils {
         prefs(context).edit().putBoolean("db_updating", updating).commit();
     }
 
-    /** True when the device still holds the account app's account, which sign-in stands on. */
-    public static boolean isSupportedDevice(Context context) {
-        return AccountManager.get(context).getAccountsByType("com.huawei.hwid.car").length > 0;
-    }
-
     /** The country of the device's locale, e.g. "GB". */
     public static String getCountryCode(Context context) {
         return Locale.getDefault().getCountry().toUpperCase(Locale.ENGLISH);
@@ -191,5 +186,10 @@ public final class DeviceUtils {
      */
     public static boolean needUpdateAgreement(String agrFlags, String countryCode, boolean checkAll) {
         return agrFlags != null && agrFlags.contains("1");
+    }
+
+    /** True when the device still holds the account app's account, which sign-in stands on. */
+    public static boolean isSupportedDevice(Context context) {
+        return AccountManager.get(context).getAccountsByType("com.huawei.hwid.car").length > 0;
     }
 }
