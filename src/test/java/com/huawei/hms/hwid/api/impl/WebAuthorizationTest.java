@@ -193,4 +193,19 @@ public class WebAuthorizationTest extends AppTestBase {
         assertEquals(silent + 1, requests("/oauth2/v2/silent_token"));
         assertFalse(shadowOf(activity).getResultIntent().hasExtra("SERVICE_AUTH_CODE"));
     }
+
+    @Test
+    public void noAccountLogsInByQrThenSignsInSilently() throws Exception {
+        AidlClient client = client("700104", 10804);
+        Activity activity = start(signInIntent(client, 2002));
+        Intent qr = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("com.huawei.hwid20.login.loginbyqr.LoginByQRActivity", qr.getComponent().getClassName());
+        assertEquals("700104", qr.getStringExtra("KEY_APP_ID"));
+        // The QR login stores the account and answers RESULT_OK.
+        signIn("7104");
+        shadowOf(activity).receiveResult(qr, Activity.RESULT_OK, new Intent());
+        awaitFinish(activity);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("7104", shadowOf(activity).getResultIntent().getStringExtra("USER_ID"));
+    }
 }
