@@ -24,6 +24,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -33,10 +34,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.account.AccountMemCache;
 import app.account.LocalBroadcastSender;
@@ -60,6 +63,16 @@ public class WebAuthorizationTest extends AppTestBase {
         context = RuntimeEnvironment.getApplication();
         AccountMemCache.releaseInstance();
         VersionManagerAccess.getVersionManager().setAuthorizeUrl(null);
+    }
+
+    /** Screens opened by a test; closed after it, so that none observes the next test's accounts. */
+    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<? extends Activity> controller : opened) {
+            controller.pause().stop().destroy();
+        }
     }
 
     /** The app holds base.profile (user info), the access token and the union id. */
@@ -101,7 +114,9 @@ public class WebAuthorizationTest extends AppTestBase {
         ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
         assertNotNull(info);
         Class<? extends Activity> screen = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller.get();
     }
 
     private static void awaitFinish(Activity activity) throws Exception {
