@@ -8,6 +8,7 @@ import com.huawei.hms.app.CoreApplication;
 import com.huawei.hms.hwid.inner.entity.AuthServiceTokenReq;
 import com.huawei.hms.hwid.inner.entity.AuthServiceTokenResp;
 import com.huawei.hwid.core.datatype.HwAccount;
+import com.huawei.hwid20.login.loginbyqr.LoginByQRActivity;
 
 /**
  * Responds 0 when the bind check succeeds, otherwise with a login intent under 2902 or 2903.
@@ -59,10 +60,7 @@ public class AuthServiceTokenRequest extends ApiTask<AuthServiceTokenReq> {
                 case 1:
                 case 0:
                 case 70002076:
-                    // LoginByQRActivity.buildLoginIntentAndClear("", "") (QR login, not yet in the
-                    // build) answers here and removes the local account too; until then the QR
-                    // login intent alone.
-                    Intent qrIntent = CarLoginIntentFactory.createLoginByQrIntent();
+                    Intent qrIntent = LoginByQRActivity.buildLoginIntentAndClear("", "");
                     AuthServiceTokenResp response1 = new AuthServiceTokenResp(2903,
                             qrIntent);
                     AuthServiceTokenRequest.this.callback.sendResponse(response1);

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.huawei.hms.support.api.entity.hwid.SignInResp;
-// import com.huawei.hwid20.login.loginbyqr.LoginByQRActivity;
+import com.huawei.hwid20.login.loginbyqr.LoginByQRActivity;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -62,9 +62,6 @@ public class AuthUtils {
         }
     }
 
-    // buildLoginByQrIntent (no caller yet) joins when LoginByQRActivity comes in with the QR login
-    // screens; that issue takes it and its import out of comment.
-    /*
     public static Intent buildLoginByQrIntent(String clientId, String packageName) {
         Intent intent = new Intent();
         intent.setPackage("com.huawei.hwid.car");
@@ -74,7 +71,6 @@ public class AuthUtils {
         intent.putExtra("KEY_PACKAGE_NAME", packageName);
         return intent;
     }
-    */
 
     public static Intent buildNoLoginIntent(String clientId, String packageName, List<String> scopes, List<String> permissionInfo) {
         return buildWebAuthIntent(clientId, packageName, scopes, permissionInfo, "NO_LOGIN", 2001);

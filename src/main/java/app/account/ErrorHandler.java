@@ -30,9 +30,6 @@ public class ErrorHandler {
         return true;
     }
 
-    // buildErrorDialog (no caller yet) joins when DialogHelper and its strings come in with the
-    // account screens.
-    /*
     public static AlertDialog.Builder buildErrorDialog(Context context, Bundle data) {
         boolean returntag;
         AlertDialog.Builder builder = null;
@@ -52,25 +49,24 @@ public class ErrorHandler {
                     }
                     DialogHelper.showToast(context, errDesc, 1);
                 } else if (4098 == errorCode || 3008 == errorCode) {
-                    builder = DialogHelper.showMessage(context, 0, errDesc, returntag);
+                    builder = DialogHelper.buildErrorDialog(context, 0, errDesc, returntag);
                 } else if (4097 == errorCode) {
-                    builder = DialogHelper.showAlert(context, R.string.CS_ERR_for_unable_get_data, 0, returntag);
+                    builder = DialogHelper.buildAlertDialog(context, R.string.CS_ERR_for_unable_get_data, 0, returntag);
                 } else if (70002076 == error.getErrorCode()) {
-                    builder = DialogHelper.showBindDeviceDialog(context);
+                    builder = DialogHelper.buildOverloadDialog(context);
                 } else if (7009999 == error.getErrorCode()) {
-                    builder = DialogHelper.showAlert(context, data.getString("errorDesc", ""), "", context.getString(R.string.CS_i_known), null);
+                    builder = DialogHelper.buildAlertDialog(context, data.getString("errorDesc", ""), "", context.getString(R.string.CS_i_known), null);
                 } else if (70002083 == error.getErrorCode()) {
-                    builder = DialogHelper.showAlert(context, context.getString(R.string.hwid_overload_retrieve), "", context.getString(R.string.hwid_string_ok), null);
+                    builder = DialogHelper.buildAlertDialog(context, context.getString(R.string.hwid_overload_retrieve), "", context.getString(R.string.hwid_string_ok), null);
                 } else if (70008800 == error.getErrorCode()) {
-                    builder = DialogHelper.showAlert(context, R.string.hwid_risk_refuse_req, 0, true);
+                    builder = DialogHelper.buildAlertDialog(context, R.string.hwid_risk_refuse_req, 0, true);
                 } else if (70002044 == errorCode) {
-                    builder = DialogHelper.showErrorDialog(context, errDesc, returntag);
+                    builder = DialogHelper.buildFailDialog(context, errDesc, returntag);
                 } else {
-                    builder = DialogHelper.showAlert(context, R.string.CS_ERR_for_unable_get_data, 0, returntag);
+                    builder = DialogHelper.buildAlertDialog(context, R.string.CS_ERR_for_unable_get_data, 0, returntag);
                 }
             }
         }
         return builder;
     }
-    */
 }

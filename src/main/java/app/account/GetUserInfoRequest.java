@@ -13,6 +13,7 @@ import com.huawei.hwid.core.datatype.UserAccountInfo;
 import com.huawei.hwid.core.datatype.UserInfo;
 import com.huawei.hwid20.UseCase;
 import com.huawei.hwid20.usecase.GetUserInfo;
+import com.huawei.hwid20.login.loginbyqr.LoginByQRActivity;
 
 import java.util.ArrayList;
 
@@ -60,10 +61,8 @@ public class GetUserInfoRequest extends ApiTask<GetUserInnerInfoReq> {
                                              case 1:
                                              case 0:
                                              case 70002076:
-                                                 // LoginByQRActivity.buildLoginIntentAndClear("", "") (QR login, not
-                                                 // yet in the build) answers here and removes the local account too;
-                                                 // until then the QR login intent alone.
-                                                 Intent qrIntent = CarLoginIntentFactory.createLoginByQrIntent();
+                                                 Intent qrIntent =
+                                                         LoginByQRActivity.buildLoginIntentAndClear("", "");
                                                  GetUserInnerInfoResp response =
                                                          new GetUserInnerInfoResp(2903,
                                                                  qrIntent);
