@@ -2,6 +2,7 @@ package app.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,15 +131,16 @@ public class AccountServerPipelineTest extends AppTestBase {
     }
 
     @Test
-    public void tokenErrorChecksTheDeviceSetsTheFlagAndAsksForQrLogin() throws Exception {
+    public void tokenErrorChecksTheDeviceAndAsksForQrLoginWithoutTheLocalAccount() throws Exception {
         // The account is stored here but the server does not know its user any more.
-        HwAccount account = signIn("1003", null);
+        signIn("1003", null);
         AccountServerStub.signOut("1003");
         long checks = AccountServerStub.requestsOf("checkDevice");
         GetUserInnerInfoResp resp = (GetUserInnerInfoResp) call("hwid.inner.getUserInfo", new GetUserInnerInfoReq(true), GetUserInnerInfoResp.class);
         assertEquals(2903, resp.getRetCode());
         assertEquals(checks + 1, AccountServerStub.requestsOf("checkDevice"));
-        assertEquals("1", AccountStorageProvider.getAccountStorage(context).getAccountFlag(context, account.getAccountName()));
+        assertEquals("com.huawei.hwid20.login.loginbyqr.LoginByQRActivity", resp.getData().getComponent().getClassName());
+        assertNull(AccountMemCache.getInstance(context).getLoginAccount());
     }
 
     @Test
@@ -151,6 +153,7 @@ public class AccountServerPipelineTest extends AppTestBase {
         assertEquals(70002015, ((ErrorStatus) keep.error.getParcelable("requestError")).getErrorCode());
         // The server says "not bound" (0), signed; its key is not in the app, so the flag is 1.
         assertEquals(1, keep.error.getInt("bindDeviceFlag"));
+        assertEquals("1", AccountStorageProvider.getAccountStorage(context).getAccountFlag(context, account.getAccountName()));
         StubServer.Request check = StubServer.received().stream().filter(r -> r.path.endsWith("/checkDevice")).reduce((a, b) -> b).get();
         assertEquals(account.getAccountName(), AccountServerStub.field(check.bodyText(), "userAccount"));
     }
