@@ -36,8 +36,11 @@ public class CoreApplicationTest extends AppTestBase {
     }
 
     @Test
-    public void logLinesReachTheLogFile() throws Exception {
+    public void everyLogFacadeReachesTheLogFile() throws Exception {
         Logger.info("CoreApplicationTest", "a line for the file");
+        app.account.HwIdLog.info("CoreApplicationTest", "an account line", true);
+        app.account.LogFacade.warn("CoreApplicationTest", "a push line");
+        app.account.Logger2.create("Sub", 0).log(android.util.Log.ERROR, "CoreApplicationTest", "a tagged line");
         File[] files = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Log").listFiles();
         assertNotNull(files);
         String text = "";
@@ -45,6 +48,9 @@ public class CoreApplicationTest extends AppTestBase {
             text += new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         }
         assertTrue(text.contains("a line for the file"));
+        assertTrue(text.contains("an account line"));
+        assertTrue(text.contains("a push line"));
+        assertTrue(text.contains("a tagged line"));
     }
 
     @Test
