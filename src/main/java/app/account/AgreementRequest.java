@@ -28,6 +28,9 @@ public class AgreementRequest extends BaseRequest {
 
     private final ArrayList<AgreementVersion> versions = new ArrayList<>();
 
+    /** The version entry the tags being read belong to. */
+    private AgreementVersion version;
+
     public AgreementRequest(Context context, String[] codes, String countryCode) {
         this.context = context;
         this.codes = codes == null ? new String[0] : codes;
@@ -60,25 +63,16 @@ public class AgreementRequest extends BaseRequest {
 
     @Override
     protected void parseXmlContent(String content) throws XmlPullParserException, IOException {
-        XmlPullParser parser = XmlHelper.newPullParser2(content.getBytes("UTF-8"));
-        AgreementVersion version = null;
-        for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
-            if (event != XmlPullParser.START_TAG) {
-                continue;
-            }
-            String tag = parser.getName();
-            if ("result".equals(tag)) {
-                resultCode = ImageFileUtils.parseIntSafe(parser.getAttributeValue(null, "resultCode"));
-            } else if ("errorCode".equals(tag)) {
-                errorCode = ImageFileUtils.parseIntSafe(parser.nextText());
-            } else if ("errorDesc".equals(tag)) {
-                errorDesc = parser.nextText();
-            } else if ("AgrVer".equals(tag)) {
-                version = new AgreementVersion();
-                versions.add(version);
-            } else {
-                AgreementVersion.parseVersionTag(parser, version, tag);
-            }
+        parseResult(content);
+    }
+
+    @Override
+    protected void readTag(XmlPullParser parser, String tag) throws XmlPullParserException, IOException {
+        if ("AgrVer".equals(tag)) {
+            version = new AgreementVersion();
+            versions.add(version);
+        } else {
+            AgreementVersion.parseVersionTag(parser, version, tag);
         }
     }
 

@@ -13,6 +13,7 @@ import java.util.Locale;
 
 import javax.net.ssl.SSLHandshakeException;
 
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 import okhttp3.RequestBody;
@@ -130,6 +131,36 @@ public abstract class BaseRequest {
     protected abstract String packRequest() throws IllegalArgumentException, IllegalStateException, IOException;
 
     protected abstract void parseXmlContent(final String p0) throws XmlPullParserException, IOException;
+
+    /**
+     * Reads an answer of the account server tag by tag: the result code, error code and error text
+     * that every answer carries, and each other start tag through readTag.
+     */
+    protected void parseResult(final String content) throws XmlPullParserException, IOException {
+        final XmlPullParser parser = XmlHelper.newPullParser2(content.getBytes("UTF-8"));
+        for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+            if (event != XmlPullParser.START_TAG) {
+                continue;
+            }
+            final String tag = parser.getName();
+            if ("result".equals(tag)) {
+                this.resultCode = ImageFileUtils.parseIntSafe(parser.getAttributeValue(null, "resultCode"));
+            } else if ("errorCode".equals(tag)) {
+                this.errorCode = ImageFileUtils.parseIntSafe(parser.nextText());
+            } else if ("errorDesc".equals(tag)) {
+                this.errorDesc = parser.nextText();
+            } else {
+                this.readTag(parser, tag);
+            }
+        }
+    }
+
+    /**
+     * One start tag of an answer other than its result and error parts; an answer that carries
+     * nothing else ignores them.
+     */
+    protected void readTag(final XmlPullParser parser, final String tag) throws XmlPullParserException, IOException {
+    }
 
     protected void onUrlResponse(final String s) {
     }

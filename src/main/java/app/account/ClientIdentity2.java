@@ -62,25 +62,17 @@ public class ClientIdentity2 extends BaseRequest {
 
     @Override
     protected void parseXmlContent(String content) throws XmlPullParserException, IOException {
-        XmlPullParser parser = XmlHelper.newPullParser2(content.getBytes("UTF-8"));
-        for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
-            if (event != XmlPullParser.START_TAG) {
-                continue;
-            }
-            String tag = parser.getName();
-            if ("result".equals(tag)) {
-                resultCode = ImageFileUtils.parseIntSafe(parser.getAttributeValue(null, "resultCode"));
-            } else if ("userID".equals(tag)) {
-                userId = parser.nextText();
-            } else if ("agrFlags".equals(tag)) {
-                agrFlags = parser.nextText();
-            } else if ("countryIsoCode".equals(tag)) {
-                countryIsoCode = parser.nextText();
-            } else if ("errorCode".equals(tag)) {
-                errorCode = ImageFileUtils.parseIntSafe(parser.nextText());
-            } else if ("errorDesc".equals(tag)) {
-                errorDesc = parser.nextText();
-            }
+        parseResult(content);
+    }
+
+    @Override
+    protected void readTag(XmlPullParser parser, String tag) throws XmlPullParserException, IOException {
+        if ("userID".equals(tag)) {
+            userId = parser.nextText();
+        } else if ("agrFlags".equals(tag)) {
+            agrFlags = parser.nextText();
+        } else if ("countryIsoCode".equals(tag)) {
+            countryIsoCode = parser.nextText();
         }
     }
 

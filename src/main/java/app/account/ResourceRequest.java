@@ -48,21 +48,13 @@ public class ResourceRequest extends BaseRequest {
 
     @Override
     protected void parseXmlContent(String content) throws XmlPullParserException, IOException {
-        XmlPullParser parser = XmlHelper.newPullParser2(content.getBytes("UTF-8"));
-        for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
-            if (event != XmlPullParser.START_TAG) {
-                continue;
-            }
-            String tag = parser.getName();
-            if ("result".equals(tag)) {
-                resultCode = ImageFileUtils.parseIntSafe(parser.getAttributeValue(null, "resultCode"));
-            } else if ("resourceContent".equals(tag)) {
-                resourceContent = parser.nextText();
-            } else if ("errorCode".equals(tag)) {
-                errorCode = ImageFileUtils.parseIntSafe(parser.nextText());
-            } else if ("errorDesc".equals(tag)) {
-                errorDesc = parser.nextText();
-            }
+        parseResult(content);
+    }
+
+    @Override
+    protected void readTag(XmlPullParser parser, String tag) throws XmlPullParserException, IOException {
+        if ("resourceContent".equals(tag)) {
+            resourceContent = parser.nextText();
         }
     }
 

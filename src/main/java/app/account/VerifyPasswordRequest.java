@@ -5,7 +5,6 @@ import android.content.Context;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
-import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlSerializer;
 
@@ -60,20 +59,7 @@ public class VerifyPasswordRequest extends BaseRequest {
 
     @Override
     protected void parseXmlContent(String content) throws XmlPullParserException, IOException {
-        XmlPullParser parser = XmlHelper.newPullParser2(content.getBytes("UTF-8"));
-        for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
-            if (event != XmlPullParser.START_TAG) {
-                continue;
-            }
-            String tag = parser.getName();
-            if ("result".equals(tag)) {
-                resultCode = ImageFileUtils.parseIntSafe(parser.getAttributeValue(null, "resultCode"));
-            } else if ("errorCode".equals(tag)) {
-                errorCode = ImageFileUtils.parseIntSafe(parser.nextText());
-            } else if ("errorDesc".equals(tag)) {
-                errorDesc = parser.nextText();
-            }
-        }
+        parseResult(content);
     }
 
     @Override
