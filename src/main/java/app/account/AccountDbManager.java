@@ -164,6 +164,8 @@ public final class AccountDbManager implements AccountStorage {
         Account account = find(context, accountName, null);
         if (account == null) {
             HwIdLog.warn(TAG, "no account to remove", true);
+            // Answered as AccountManager answers the removal of an account that is gone.
+            new Handler(Looper.getMainLooper()).post(() -> callback.run(null));
             return;
         }
         DeviceUtils.setRemovalPending(context, true);

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.huawei.hwid.core.datatype.Agreement;
 import com.huawei.hwid.core.datatype.AgreementVersion;
+import com.huawei.hwid.core.datatype.HwAccount;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -119,7 +120,12 @@ public final class AgreementManager {
 
     private static AgreementManager instance = null;
 
+    // The agreement country is the signed-in account's.
     public String getCountryCode() {
+        HwAccount account = AccountMemCache.getInstance(appContext).getLoginAccount();
+        if (account != null && account.getIsoCountryCode() != null) {
+            countryCode = account.getIsoCountryCode();
+        }
         return countryCode;
     }
 

@@ -1,15 +1,14 @@
 package app.account;
 
+import android.text.TextUtils;
+
 /**
  * Values the route and device-id code keeps for the life of the process: device ids read once,
  * the app identity, the user's uid and a few settings. Nothing is written to disk.
  */
 public class ConfigStore {
     private String storedToken = "";
-    private String udid = "";
-    private String sn = "";
     private String imei = "";
-    private String serialNumber = "";
     private String uid = "";
     private boolean snEnabled;
     private String regCountry = "";
@@ -28,12 +27,20 @@ public class ConfigStore {
         this.storedToken = storedToken;
     }
 
+    /** The device's UDID, read once as DeviceIdProvider reads it. */
     public synchronized String getUdid() {
-        return udid;
+        if (TextUtils.isEmpty(cachedUdid)) {
+            cachedUdid = DeviceIdentifiers.getUdid();
+        }
+        return cachedUdid;
     }
 
+    /** The device's serial number, read once as DeviceIdProvider reads it. */
     public synchronized String getSn() {
-        return sn;
+        if (TextUtils.isEmpty(cachedSn)) {
+            cachedSn = DeviceIdentifiers.getSerialNumber(GrsContextHolder.getInstance().getContext());
+        }
+        return cachedSn;
     }
 
     public synchronized String getImei() {
@@ -45,7 +52,7 @@ public class ConfigStore {
     }
 
     public synchronized String getSerialNumber() {
-        return serialNumber;
+        return getSn();
     }
 
     public synchronized String getUid() {

@@ -25,8 +25,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private final Map<String, String> deviceInfo = new LinkedHashMap<>();
 
     public CrashHandler(Context context) {
-        // Keeps only the application context.
-        this.context = context.getApplicationContext();
+        // Keeps only the application context. While the application is attached it has none yet,
+        // and the application passed in is that context.
+        Context appContext = context.getApplicationContext();
+        this.context = appContext == null ? context : appContext;
     }
 
     /**

@@ -30,8 +30,9 @@ public final class GrsContextHolder {
 	}
 
 	public void init(Context context) {
+		// While the application is attached it has no application context yet: it is that context.
 		if ((this.context == null) && (context != null))
-			this.context = context.getApplicationContext();
+			this.context = context.getApplicationContext() == null ? context : context.getApplicationContext();
 	}
 
 	public Context getContext() {

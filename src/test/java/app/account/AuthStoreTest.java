@@ -33,14 +33,14 @@ public class AuthStoreTest extends AppTestBase {
     static Map<String, List<String>> scopes() {
         Map<String, List<String>> scopes = new HashMap<>();
         scopes.put(PROFILE, Arrays.asList(GET_USER_INFO));
-        scopes.put("https://www.vendor.example/default/scopes", Arrays.asList("com.huawei.android.hms.account.getOpenId"));
+        scopes.put("https://www.vendor.example/default/scopes", Arrays.asList("com.huawei.android.hms.account.getOpenID"));
         return scopes;
     }
 
     @Test
     public void checkPermissionAnswersFromTheCachedScopes() throws Exception {
         AidlClient.connected("300001", "com.example.perm", 10201, scopes());
-        assertTrue(PermissionChecker.checkPermission("300001", "com.huawei.android.hms.account.getOpenId", false));
+        assertTrue(PermissionChecker.checkPermission("300001", "com.huawei.android.hms.account.getOpenID", false));
         assertTrue(PermissionChecker.checkPermission("300001", "https://www.huawei.com/auth/account/base.profile/accesstoken", false));
         // Not yet authorized by the user, unknown permission, unknown app.
         assertFalse(PermissionChecker.checkPermission("300001", GET_USER_INFO, false));

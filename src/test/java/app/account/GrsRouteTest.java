@@ -87,5 +87,9 @@ public class GrsRouteTest extends AppTestBase {
         DeviceIdResult id = grs.resolveDeviceInfo(SERVICE, "ROOT");
         assertEquals(DeviceIdType.SN, id.getType());
         assertEquals("https://collector.stub.test/dr1", id.getValue());
+        // The settings give the device's own serial number and UDID.
+        assertEquals(DeviceIdentifiers.getSerialNumber(null), SettingsAccessor.getSerialNumber());
+        assertEquals(DeviceIdentifiers.getSerialNumber(null), SettingsAccessor.getSnIfEnabled(true));
+        assertEquals(DeviceIdentifiers.getUdid(), SettingsAccessor.getUdid());
     }
 }

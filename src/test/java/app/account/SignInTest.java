@@ -55,7 +55,7 @@ public class SignInTest extends AppTestBase {
         Map<String, List<String>> scopes = new HashMap<>();
         scopes.put(PROFILE, Arrays.asList("com.huawei.android.hms.account.getUserInfo"));
         scopes.put("https://www.vendor.example/default/scopes",
-                Arrays.asList("com.huawei.android.hms.account.getOpenId", GET_UNION_ID));
+                Arrays.asList("com.huawei.android.hms.account.getOpenID", GET_UNION_ID));
         return scopes;
     }
 

@@ -81,6 +81,9 @@ public class AccountCenterActivity extends Base20Activity implements
 
     private String deviceId = "";
 
+    // True from the start of a QR login (request 69999) until its result arrives.
+    private boolean loginPending = false;
+
     public static Intent createIntent() {
         Intent intent = new Intent();
         intent.setClassName("com.huawei.hwid.car",
@@ -97,6 +100,7 @@ public class AccountCenterActivity extends Base20Activity implements
         // Without a cached account, QR login starts first. Its result, under request code 69999,
         // decides in onActivityResult whether to load or finish.
         if (null == AccountMemCache.getInstance(this).getLoginAccount()) {
+            loginPending = true;
             startActivityForResult(LoginByQRActivity.buildLoginIntent("",""),
                     69999);
         } else {
@@ -367,6 +371,7 @@ public class AccountCenterActivity extends Base20Activity implements
             }
         } else {
             HwIdLog.info(LOG_TAG, "has no account", true);
+            loginPending = true;
             startActivityForResult(LoginByQRActivity.buildLoginIntent("", ""),
                     69999);
         }
@@ -376,6 +381,7 @@ public class AccountCenterActivity extends Base20Activity implements
     public void onPasswordRequired() {
         // The "AndClear" variant is used when the presenter reports that a password is needed. It
         // shares request code 69999, so its result is handled the same way.
+        loginPending = true;
         startActivityForResult(LoginByQRActivity.buildLoginIntentAndClear("", ""),
                 69999);
     }
@@ -387,6 +393,7 @@ public class AccountCenterActivity extends Base20Activity implements
         // RESULT_OK rebuilds the presenter from the new login without reloading user info. Any
         // other result, including cancel, closes the screen.
         if (requestCode == 69999) {
+            loginPending = false;
             if (resultCode == RESULT_OK) {
                 presenter = null;
                 loadAccount(false);
@@ -603,8 +610,9 @@ public class AccountCenterActivity extends Base20Activity implements
     @Override
     public void onResume() {
         super.onResume();
-        // Closes the screen whenever no login account is cached at resume.
-        if (null == AccountMemCache.getInstance(this).getLoginAccount()) {
+        // Closes the screen when no login account is cached at resume, unless a QR login is still
+        // running: its result decides.
+        if (!loginPending && null == AccountMemCache.getInstance(this).getLoginAccount()) {
             HwIdLog.info(LOG_TAG, "no account", true);
             finish();
         }

@@ -36,6 +36,8 @@ public class PrivacyPolicyActivity extends Base20Activity {
                     countryCode);
             ((TextView) findViewById(R.id.agreement_content)).setText(
                     getString(R.string.CloudSetting_agreement_version, version));
+        } else if ("18".equals(type)) {
+            ((TextView) findViewById(R.id.agreement_content)).setText(R.string.CloudSetting_opensource_licenses_text);
         }
     }
 

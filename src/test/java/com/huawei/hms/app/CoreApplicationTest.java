@@ -35,18 +35,23 @@ public class CoreApplicationTest extends AppTestBase {
         assertEquals(907135000, new AidlClient("10086", "com.huawei.hwid.car").call("core.disconnect", null, "Core.API").statusCode);
     }
 
-    @Test
-    public void everyLogFacadeReachesTheLogFile() throws Exception {
-        Logger.info("CoreApplicationTest", "a line for the file");
-        app.account.HwIdLog.info("CoreApplicationTest", "an account line", true);
-        app.account.LogFacade.warn("CoreApplicationTest", "a push line");
-        app.account.Logger2.create("Sub", 0).log(android.util.Log.ERROR, "CoreApplicationTest", "a tagged line");
+    private static String logText() throws Exception {
         File[] files = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Log").listFiles();
         assertNotNull(files);
         String text = "";
         for (File file : files) {
             text += new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         }
+        return text;
+    }
+
+    @Test
+    public void everyLogFacadeReachesTheLogFile() throws Exception {
+        Logger.info("CoreApplicationTest", "a line for the file");
+        app.account.HwIdLog.info("CoreApplicationTest", "an account line", true);
+        app.account.LogFacade.warn("CoreApplicationTest", "a push line");
+        app.account.Logger2.create("Sub", 0).log(android.util.Log.ERROR, "CoreApplicationTest", "a tagged line");
+        String text = logText();
         assertTrue(text.contains("a line for the file"));
         assertTrue(text.contains("an account line"));
         assertTrue(text.contains("a push line"));
@@ -54,10 +59,20 @@ public class CoreApplicationTest extends AppTestBase {
     }
 
     @Test
-    public void uncaughtExceptionIsReportedAndHandedOn() {
+    public void uncaughtExceptionIsReportedAndHandedOn() throws Exception {
         final Throwable[] handed = new Throwable[1];
         Thread.UncaughtExceptionHandler crashHandler = Thread.getDefaultUncaughtExceptionHandler();
         assertEquals("app.account.CrashHandler", crashHandler.getClass().getName());
+        // A thread's crash is written with the app's package and version from the manifest.
+        Thread crashing = new Thread(() -> {
+            throw new IllegalStateException("thread crash");
+        });
+        crashing.start();
+        crashing.join();
+        String log = logText();
+        assertTrue(log.contains("PackageName=com.huawei.hwid.car"));
+        assertTrue(log.contains("VersionName=1.0.0"));
+        assertTrue(log.contains("thread crash"));
         // The handler installed at start hands on to the one that was there before it.
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> handed[0] = e);
         new app.account.CrashHandler(RuntimeEnvironment.getApplication()).install();

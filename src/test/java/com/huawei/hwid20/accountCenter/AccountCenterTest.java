@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -20,6 +22,8 @@ import android.widget.TextView;
 import com.huawei.hwid.R;
 import com.huawei.hwid.core.datatype.HwAccount;
 import com.huawei.hwid20.login.PrivacyPolicyActivity;
+import com.huawei.hwid20.login.loginbyqr.LoginByQRActivity;
+import com.huawei.hwid20.login.loginbyqr.QrLoginTest;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,6 +45,7 @@ import app.account.DigestUtil;
 import app.account.LocalBroadcastSender;
 import stubs.server.AccountServerStub;
 import stubs.server.AgreementStub;
+import stubs.server.QrLoginStub;
 import testsupport.AppTestBase;
 
 public class AccountCenterTest extends AppTestBase {
@@ -53,6 +58,7 @@ public class AccountCenterTest extends AppTestBase {
         context = RuntimeEnvironment.getApplication();
         AccountMemCache.releaseInstance();
         AgreementStub.install();
+        QrLoginStub.install();
     }
 
     /** Screens opened by a test; closed after it, so that none observes the next test's accounts. */
@@ -117,9 +123,10 @@ public class AccountCenterTest extends AppTestBase {
     @Test
     public void withoutAccountQrLoginComesFirstThenTheUserCard() throws Exception {
         ActivityController<AccountCenterActivity> controller = open(AccountCenterActivity.class, null).setup();
+        assertFalse("stays open while its QR login runs", controller.get().isFinishing());
         ShadowActivity shadow = shadowOf(controller.get());
         ShadowActivity.IntentForResult qr = shadow.getNextStartedActivityForResult();
-        assertEquals("com.huawei.hwid20.login.loginbyqr.LoginByQRActivity", qr.intent.getComponent().getClassName());
+        assertEquals(LoginByQRActivity.class.getName(), qr.intent.getComponent().getClassName());
         assertEquals(69999, qr.requestCode);
 
         Activity cancelled = open(AccountCenterActivity.class, null).setup().get();
@@ -127,8 +134,17 @@ public class AccountCenterTest extends AppTestBase {
                 Activity.RESULT_CANCELED, null);
         assertTrue(cancelled.isFinishing());
 
-        signIn("301");
-        shadow.receiveResult(qr.intent, Activity.RESULT_OK, null);
+        // The phone scans and confirms the code the QR screen shows.
+        AccountServerStub.User user = AccountServerStub.signIn("301", "0044770090301");
+        user.nickName = "Nick 301";
+        user.phone = user.accountName;
+        Activity login = open(LoginByQRActivity.class, qr.intent).setup().get();
+        ImageView code = login.findViewById(R.id.qr_image);
+        await(() -> QrLoginTest.read(code) != null);
+        assertTrue(QrLoginStub.scan(QrLoginTest.read(code)));
+        assertTrue(QrLoginStub.confirm(QrLoginTest.read(code), "301"));
+        await(login::isFinishing);
+        shadow.receiveResult(qr.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         await(() -> "Nick 301".equals(text(controller.get(), R.id.account_nickname)));
         assertEquals(context.getString(R.string.hwid_account_center), text(controller.get(), R.id.title));
         String shown = text(controller.get(), R.id.account_name);
@@ -152,6 +168,20 @@ public class AccountCenterTest extends AppTestBase {
     }
 
     @Test
+    public void logoutOfAnAccountTheStoreNoLongerHoldsStillCloses() throws Exception {
+        signIn("310");
+        AccountCenterActivity activity = openCenter();
+        AccountManager accounts = AccountManager.get(context);
+        for (Account account : accounts.getAccountsByType("com.huawei.hwid.car")) {
+            accounts.removeAccountExplicitly(account);
+        }
+        activity.findViewById(R.id.logout_id).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(activity::isFinishing);
+        assertNull(AccountMemCache.getInstance(context).getLoginAccount());
+    }
+
+    @Test
     public void aboutScreenAndItsAgreementLinks() throws Exception {
         signIn("303");
         AccountCenterActivity center = openCenter();
@@ -166,18 +196,21 @@ public class AccountCenterTest extends AppTestBase {
         assertEquals(context.getString(R.string.CloudSetting_about_new), text(activity, R.id.title));
         assertEquals(DeviceUtils.getAppVersion(context, ""), text(activity, R.id.version));
         assertTrue(text(activity, R.id.huawei_ltd).contains("2013-2019"));
-        int[][] links = {{R.id.about_user_agreement, 0}, {R.id.about_notice_stagement, 16}, {R.id.about_opensource_licenses, 18}};
+        // The site config gives a GB account on site 1 version 1 of both agreements.
+        int[][] links = {{R.id.about_user_agreement, 0, R.string.CloudSetting_user_agreement},
+                {R.id.about_notice_stagement, 16, R.string.CloudSetting_privacy_notice},
+                {R.id.about_opensource_licenses, 18, R.string.CloudSetting_opensource_licenses}};
         for (int[] link : links) {
             activity.findViewById(link[0]).performClick();
             Intent policy = shadowOf(activity).getNextStartedActivity();
             assertEquals(PrivacyPolicyActivity.class.getName(), policy.getComponent().getClassName());
             assertEquals(String.valueOf(link[1]), policy.getStringExtra("privacyType"));
             shadowOf(activity).receiveResult(policy, Activity.RESULT_OK, null);
+            Activity page = open(PrivacyPolicyActivity.class, policy).setup().get();
+            assertEquals(context.getString(link[2]), text(page, R.id.title));
+            String content = text(page, R.id.agreement_content);
+            assertTrue(content, link[1] == 18 ? content.contains("OkHttp 4.12.0") : content.equals("Version 1"));
         }
-        Activity policy = open(PrivacyPolicyActivity.class,
-                PrivacyPolicyActivity.createIntent(context, 16)).setup().get();
-        assertEquals(context.getString(R.string.CloudSetting_privacy_notice), text(policy, R.id.title));
-        assertTrue(text(policy, R.id.agreement_content).startsWith("Version "));
 
         Intent incomplete = new Intent(about).putExtra("userAccount", "");
         assertTrue(open(AboutAccountActivity.class, incomplete).create().get().isFinishing());

@@ -97,7 +97,7 @@ public class QrLoginTest extends AppTestBase {
     }
 
     /** What a phone reads from the code on the screen, or null while there is none. */
-    static String read(ImageView view) {
+    public static String read(ImageView view) {
         Drawable drawable = view.getDrawable();
         if (!(drawable instanceof BitmapDrawable)) {
             return null;

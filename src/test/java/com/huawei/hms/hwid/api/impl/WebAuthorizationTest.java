@@ -80,7 +80,7 @@ public class WebAuthorizationTest extends AppTestBase {
         Map<String, List<String>> scopes = new HashMap<>();
         scopes.put(PROFILE, Arrays.asList("com.huawei.android.hms.account.getUserInfo", PROFILE + "/accesstoken"));
         scopes.put("https://www.vendor.example/default/scopes",
-                Arrays.asList("com.huawei.android.hms.account.getOpenId", "com.huawei.android.hms.account.getUnionId"));
+                Arrays.asList("com.huawei.android.hms.account.getOpenID", "com.huawei.android.hms.account.getUnionId"));
         return AidlClient.connected(appId, "com.example.web" + appId, uid, scopes);
     }
 
@@ -98,7 +98,7 @@ public class WebAuthorizationTest extends AppTestBase {
     private static Intent signInIntent(AidlClient client, int retCode) throws Exception {
         SignInReq req = new SignInReq();
         req.setScopes(Arrays.asList(PROFILE));
-        req.setPermissionInfos(Arrays.asList(PROFILE + "/accesstoken", "com.huawei.android.hms.account.getUnionId"));
+        req.setPermissionInfos(Arrays.asList(PROFILE + "/accesstoken", "com.huawei.android.hms.account.getOpenID"));
         AidlClient.Reply reply = client.call("hwid.signin", req, "HuaweiID.API");
         for (int i = 0; i < 500 && reply.statusCode == -1; i++) {
             idleMain();
@@ -171,7 +171,7 @@ public class WebAuthorizationTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Bundle extras = shadowOf(activity).getResultIntent().getExtras();
         assertTrue(extras.getString("ACCESSTOKEN").startsWith("at-"));
-        assertTrue(extras.getString("UNION_ID").startsWith("uid-"));
+        assertTrue(extras.getString("OPEN_ID").startsWith("oid-"));
         assertEquals("7101", extras.getString("USER_ID"));
         assertEquals(credentials + 1, requests("/oauth2/v2/getClientCredential"));
         assertEquals(1, broadcasts.get());

@@ -31,7 +31,7 @@ public class SignInResp implements IHwIDRespEntity {
     @FieldMapping(key = "USER_ID", ppi = PROFILE)
     private String userId;
 
-    @FieldMapping(key = "OPEN_ID", scope = "com.huawei.android.hms.account.getOpenId", ppi = PROFILE)
+    @FieldMapping(key = "OPEN_ID", scope = "com.huawei.android.hms.account.getOpenID", ppi = PROFILE)
     private String openId;
 
     @FieldMapping(key = "UNION_ID", scope = "com.huawei.android.hms.account.getUnionId")
