@@ -362,7 +362,7 @@ public class RequestTask extends AsyncTask {
         // 2 is the bindDeviceFlag used when there is no service token and the check request is not
         // sent.
         int i = 2;
-        CheckDeviceRequest checkDeviceRequest = new CheckDeviceRequest(this.context, this.accountName, this.serviceToken);
+        CheckDeviceRequest checkDeviceRequest = new CheckDeviceRequest(this.context, this.accountName, null);
         if (!TextUtils.isEmpty(this.serviceToken)) {
             doRequest(checkDeviceRequest);
             HwIdLog.info("RequestTask", "set checkDeviceRequest result Bundle", true);

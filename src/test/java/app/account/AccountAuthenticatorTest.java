@@ -3,6 +3,7 @@ package app.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.huawei.hwid.core.datatype.HwAccount;
+import com.huawei.hwid.core.datatype.UserInfo;
 import com.huawei.hwid.manager.accountmgr.HwAccMgrService;
 
 import java.io.File;
@@ -83,11 +85,15 @@ public class AccountAuthenticatorTest extends AppTestBase {
         assertFalse(refused.result.getBoolean(AccountManager.KEY_BOOLEAN_RESULT));
         assertTrue(headPic.exists());
 
+        UserInfo info = new UserInfo();
+        info.setUserId("uid-" + car.name);
+        LocalUserRepository.getInstance(app).saveUserInfo(info);
         DeviceUtils.setRemovalPending(app, true);
         Response allowed = new Response();
         authenticator.getAccountRemovalAllowed(allowed, car);
         assertTrue(allowed.result.getBoolean(AccountManager.KEY_BOOLEAN_RESULT));
         assertFalse(headPic.exists());
+        assertNull("the removed user's info is gone", AccountMemCache.getInstance(app).getCurrentUserInfo());
         assertFalse(DeviceUtils.isRemovalPending(app));
     }
 }

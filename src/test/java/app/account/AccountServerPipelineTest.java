@@ -156,6 +156,7 @@ public class AccountServerPipelineTest extends AppTestBase {
         assertEquals("1", AccountStorageProvider.getAccountStorage(context).getAccountFlag(context, account.getAccountName()));
         StubServer.Request check = StubServer.received().stream().filter(r -> r.path.endsWith("/checkDevice")).reduce((a, b) -> b).get();
         assertEquals(account.getAccountName(), AccountServerStub.field(check.bodyText(), "userAccount"));
+        assertEquals("an e-mail account", "1", AccountServerStub.field(check.bodyText(), "accountType"));
     }
 
     @Test

@@ -2,11 +2,13 @@ package app.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.huawei.hms.core.common.message.InAppTransport;
 import com.huawei.hms.support.api.entity.auth.AuthRequ;
 import com.huawei.hms.support.api.entity.auth.AuthResp;
+import com.huawei.hms.support.api.entity.auth.ClearAuthRequ;
 
 import android.os.Bundle;
 
@@ -116,6 +118,18 @@ public class AuthStoreTest extends AppTestBase {
         }
         assertEquals("", call(cb -> AuthTokenDs.queryAuthInfo("300007", "", cb)).getString("access_token"));
         assertEquals("", call(cb -> AuthTokenDs.queryAuthInfo("300008", "", cb)).getString("access_token"));
+    }
+
+    @Test
+    public void clearingASubAppsTokensKeepsItsScopeReadableFromItsFile() {
+        ScopeCache cache = ScopeManager.getInstance().getScopeCache();
+        // A sub-app's scope is stored as H5, without a certificate fingerprint.
+        cache.updateScope("300009", "", new HashMap<>(), "", true);
+        ClearAuthRequ clear = new ClearAuthRequ();
+        clear.setAppID("300009");
+        clear.setType(0);
+        assertEquals(0, cache.clearAuthorization(clear));
+        assertNotNull(new ScopeCache().getCachedScope("300009"));
     }
 
     @Test

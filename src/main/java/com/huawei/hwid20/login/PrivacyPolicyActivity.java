@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.huawei.hwid.R;
 import com.huawei.hwid20.Base20Activity;
 
+import app.account.AgreementManager;
 import app.account.DeviceUtils;
 import app.account.ErrorCodes;
 import app.account.SiteCountryManager;
@@ -21,6 +22,7 @@ public class PrivacyPolicyActivity extends Base20Activity {
     public static Intent createIntent(Context context, int type) {
         Intent intent = new Intent(context, PrivacyPolicyActivity.class);
         intent.putExtra("privacyType", String.valueOf(type));
+        intent.putExtra("agreementCountryCode", AgreementManager.getInstance(context).getCountryCode());
         return intent;
     }
 

@@ -234,6 +234,10 @@ public class AccountCenterTest extends AppTestBase {
         await(() -> dialogWith(R.id.hwid_user_agreement) != null);
         AlertDialog dialog = dialogWith(R.id.hwid_user_agreement);
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.hwid_parent_agree).getVisibility());
+        // Its link shows the agreement version for the account's country, as the about page does.
+        dialog.findViewById(R.id.hwid_user_agreement).performClick();
+        Activity page = open(PrivacyPolicyActivity.class, shadowOf(center).getNextStartedActivity()).setup().get();
+        assertEquals("Version 1", text(page, R.id.agreement_content));
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         await(() -> "2".equals(AgreementStub.signedVersion("305", "0")));
         assertFalse(dialog.isShowing());

@@ -198,6 +198,7 @@ public class HwAccMgrService extends Service {
                     ImageFileUtils.deleteHeadPics(getApplicationContext(), null);
                     boolean isCarServiceInstalled = false;
                     LocalUserRepository.getInstance(HwAccMgrService.this).clearLocalData();
+                    LocalUserRepository.reset();
                     // Read before it is set, so the flag is written only when it was false.
                     isCarServiceInstalled = DeviceUtils.getCarRemovalFlag(HwAccMgrService.this);
                     AccountMemCache.getInstance(getApplicationContext());

@@ -180,8 +180,8 @@ public class AppScope implements Serializable {
     }
 
     /**
-     * appID, certFingerprint, permissionMap and timestamp are kept; the cache duration goes back
-     * to one day.
+     * appID, certFingerprint, permissionMap, timestamp and the H5 flag are kept; the cache
+     * duration goes back to one day.
      */
     public void clearAuthInfo() {
         this.clientID = null;
@@ -197,7 +197,6 @@ public class AppScope implements Serializable {
         }
         this.authorizedScopes = null;
         this.cacheExpiryTimestamp = DEFAULT_EXPIRED_TIME;
-        this.isH5 = false;
     }
 
     public AppAuthInfo getAuthInfo() {
