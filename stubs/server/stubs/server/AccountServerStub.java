@@ -12,6 +12,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.util.Base64;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
@@ -47,7 +48,7 @@ public final class AccountServerStub {
         public String phone;
         public String email;
         public volatile boolean sessionExpired;
-        /** More user info fields (tag -> value) that getUserInfo answers, e.g. headPictureURL, userState. */
+        /** More user info fields (tag -> value) that getUserInfo answers, e.g. headPictureURL, userState, nationalCode. */
         public final Map<String, String> info = new ConcurrentHashMap<>();
 
         User(String userId, String accountName, String serviceToken, String authKey, String sessionId) {
@@ -250,9 +251,12 @@ public final class AccountServerStub {
         if (flag == null || flag.charAt(0) == '1') {
             xml.append("<userInfo><userID>").append(user.userId).append("</userID><nickName>").append(user.nickName)
                     .append("</nickName><loginUserName>").append(user.accountName)
-                    .append("</loginUserName><languageCode>en</languageCode><nationalCode>GB</nationalCode>")
-                    .append("<srvNationalCode>GB</srvNationalCode>");
-            user.info.forEach((tag, value) -> xml.append('<').append(tag).append('>').append(value).append("</").append(tag).append('>'));
+                    .append("</loginUserName><languageCode>en</languageCode>");
+            Map<String, String> tags = new LinkedHashMap<>();
+            tags.put("nationalCode", "GB");
+            tags.put("srvNationalCode", "GB");
+            tags.putAll(user.info);
+            tags.forEach((tag, value) -> xml.append('<').append(tag).append('>').append(value).append("</").append(tag).append('>'));
             xml.append("</userInfo>");
         }
         if (flag == null || flag.length() > 3 && flag.charAt(3) == '1') {

@@ -29,6 +29,7 @@ public class QrLoginPresenter implements LoginContracts.Presenter {
     private String serviceToken;
     private String userAccount;
     private String phoneNumber;
+    private String isoCountryCode;
 
     private String deviceType;
     private String deviceId;
@@ -252,11 +253,11 @@ public class QrLoginPresenter implements LoginContracts.Presenter {
             serviceToken = loginResultBundle.getString("token");
             userAccount = loginResultBundle.getString("userAccount");
             accountType = loginResultBundle.getString("accountType");
-            // Built before user details are fetched, so phoneNumber and extraInfoP hold whatever
-            // the shared instance last stored.
+            // Built before user details are fetched, so the country codes and extraInfoP hold
+            // whatever the shared instance last stored.
             HwAccount hwAccount = HwAccount.create(userAccount, "com.huawei.hwid.car",
                     serviceToken, userId, siteId, "", deviceType, deviceId,
-                    nickname, accountType, extraInfoP, userAccount, phoneNumber,
+                    nickname, accountType, extraInfoP, userAccount, isoCountryCode,
                     loginCode, extraInfoM, extraInfoL, extraInfoQ, phoneNumber);
             view.onAccountReady(hwAccount);
             /**
@@ -327,7 +328,7 @@ public class QrLoginPresenter implements LoginContracts.Presenter {
             userAccountFinal = userAccountInfo.getUserAccount();
         }
         if (userInfo != null) {
-            phoneNumber = userInfo.getIsoCountryCode();
+            isoCountryCode = userInfo.getIsoCountryCode();
             extraInfoP = userInfo.getNickName();
             phoneNumber = userInfo.getServiceCountryCode();
         }
@@ -340,7 +341,7 @@ public class QrLoginPresenter implements LoginContracts.Presenter {
         HwAccount hwAccount = HwAccount.create(userAccountFinal,
                 "com.huawei.hwid.car", serviceToken, userId,
                 siteId, "", deviceType, deviceId, nickname, accountType,
-                extraInfoP, userAccount, phoneNumber, loginCode, extraInfoM,
+                extraInfoP, userAccount, isoCountryCode, loginCode, extraInfoM,
                 extraInfoL, extraInfoQ, phoneNumber);
         view.onLoginSuccess(hwAccount);
     }

@@ -137,6 +137,7 @@ public class QrLoginTest extends AppTestBase {
     @Test
     public void phoneScansAndConfirmsTheAccountIsSavedWithItsUserInfo() throws Exception {
         AccountServerStub.User user = user("3001");
+        user.info.put("nationalCode", "IE");
         List<Intent> inner = new ArrayList<>();
         LocalBroadcastSender.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -165,6 +166,9 @@ public class QrLoginTest extends AppTestBase {
         // The user info that follows fills in the stored account.
         await(() -> "Nick 3001".equals(AccountMemCache.getInstance(app).getLoginAccount().getNickName()));
         assertEquals(DeviceInfo2.getDeviceId(app), account.getDeviceId());
+        // The user's own country and the service country are kept apart.
+        assertEquals("IE", AccountMemCache.getInstance(app).getLoginAccount().getIsoCountryCode());
+        assertEquals("GB", AccountMemCache.getInstance(app).getLoginAccount().getServiceCountryCode());
     }
 
     @Test
