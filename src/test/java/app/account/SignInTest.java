@@ -63,6 +63,7 @@ public class SignInTest extends AppTestBase {
     private AccountServerStub.User signIn(String userId, boolean knownToServer) {
         AccountServerStub.User user = AccountServerStub.signIn(userId, userId + "@mail.example");
         user.nickName = "Nick " + userId;
+        user.info.put("userState", "1");
         HwAccount account = HwAccount.create(user.accountName, "com.huawei.hwid.car", user.serviceToken, userId, 1,
                 user.authKey, "6", "dev-1", "Name " + userId, "1", user.nickName, user.accountName, "GB",
                 user.sessionId, "uuid-1", null, null, "GB");
@@ -128,6 +129,7 @@ public class SignInTest extends AppTestBase {
         assertTrue(accessToken.startsWith("at-"));
         assertEquals("7001", fields.getString("USER_ID"));
         assertTrue(fields.getString("OPEN_ID").startsWith("oid-"));
+        assertEquals("1", fields.getString("STATUS"));
         // getCountry was asked for, but the app does not hold it.
         assertFalse(fields.containsKey("COUNTRY_CODE"));
         assertEquals(silent + 1, requests("/oauth2/v2/silent_token"));

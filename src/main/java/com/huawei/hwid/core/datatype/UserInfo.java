@@ -36,7 +36,6 @@ public class UserInfo implements Parcelable, Serializable {
     private String isoCountryCode;
     private String serviceCountryCode;
     private String gender;
-    private String status;
 
     /** A user info is kept only when it names its user. */
     public boolean isValid() {
@@ -139,12 +138,9 @@ public class UserInfo implements Parcelable, Serializable {
         this.gender = gender;
     }
 
+    /** The sign-in answer's STATUS: the user state under another name. */
     public String getStatus() {
-        return status;
-    }
-
-    public void setStatus(String status) {
-        this.status = status;
+        return userState;
     }
 
     @Override
