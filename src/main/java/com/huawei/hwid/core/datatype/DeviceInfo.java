@@ -79,24 +79,12 @@ public class DeviceInfo implements Parcelable, Serializable {
         return deviceType;
     }
 
-    public void setDeviceType(String deviceType) {
-        this.deviceType = deviceType;
-    }
-
     public String getTerminalType() {
         return terminalType;
     }
 
-    public void setTerminalType(String terminalType) {
-        this.terminalType = terminalType;
-    }
-
     public String getDeviceAliasName() {
         return deviceAliasName;
-    }
-
-    public void setDeviceAliasName(String deviceAliasName) {
-        this.deviceAliasName = deviceAliasName;
     }
 
     public String getDeviceProperty() {
@@ -105,10 +93,6 @@ public class DeviceInfo implements Parcelable, Serializable {
 
     public void setDeviceProperty(String deviceProperty) {
         this.deviceProperty = deviceProperty;
-    }
-
-    public String getLockState() {
-        return lockState;
     }
 
     @Override

@@ -124,10 +124,6 @@ public class HwAccount implements Parcelable {
         return serviceToken;
     }
 
-    public void setServiceToken(String serviceToken) {
-        this.serviceToken = serviceToken;
-    }
-
     public String getUserId() {
         return userId;
     }

@@ -64,10 +64,6 @@ public class UserAccountInfo implements Parcelable, Serializable {
         this.userAccount = userAccount;
     }
 
-    public String getAccountState() {
-        return accountState;
-    }
-
     public void setAccountState(String accountState) {
         this.accountState = accountState;
     }

@@ -25,7 +25,6 @@ public class UserLoginInfo implements Parcelable, Serializable {
     };
 
     private String userId;
-    private String lastLoginTime;
 
     /** A login record is kept only when it names its user. */
     public boolean isValid() {
@@ -38,14 +37,6 @@ public class UserLoginInfo implements Parcelable, Serializable {
 
     public void setUserId(String userId) {
         this.userId = userId;
-    }
-
-    public String getLastLoginTime() {
-        return lastLoginTime;
-    }
-
-    public void setLastLoginTime(String lastLoginTime) {
-        this.lastLoginTime = lastLoginTime;
     }
 
     @Override

@@ -46,10 +46,6 @@ public final class Status implements Parcelable {
         return statusCode;
     }
 
-    public String getStatusMessage() {
-        return statusMessage;
-    }
-
     public boolean isSuccess() {
         return statusCode == 0;
     }
