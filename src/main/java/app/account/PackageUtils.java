@@ -3,7 +3,6 @@ package app.account;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.Signature;
 import android.os.Binder;
 
 import java.security.MessageDigest;
@@ -42,15 +41,13 @@ public final class PackageUtils {
      * scope gateway's certFingerprint. Null when the package or its signature can't be read.
      */
     public static String getSignatureHash(Context context, String packageName) {
+        byte[] signature = SignUtils.getSignatureBytes(context, packageName);
+        if (signature.length == 0) {
+            return null;
+        }
         try {
-            PackageInfo info = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
-            Signature[] signatures = info.signatures;
-            if (signatures == null || signatures.length == 0) {
-                return null;
-            }
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(signatures[0].toByteArray());
-            return HexCodec.toHexString(digest, true);
-        } catch (PackageManager.NameNotFoundException | NoSuchAlgorithmException | RuntimeException e) {
+            return HexCodec.toHexString(MessageDigest.getInstance("SHA-256").digest(signature), true);
+        } catch (NoSuchAlgorithmException e) {
             Logger.error(TAG, "Failed to get signature of " + packageName + ": " + e);
             return null;
         }

@@ -2,40 +2,16 @@ package com.huawei.hms.hwid.inner.entity;
 
 import android.content.Intent;
 
-import app.account.ApiField;
-import app.account.ApiMessage;
+import com.huawei.hms.support.api.entity.hwid.IntentResp;
 
 /**
  * The answer of hwid.inner.authServiceToken: 0 the service token is valid, 2902/2903 log in again (data: the QR login intent).
  */
-public class AuthServiceTokenResp implements ApiMessage {
-    @ApiField
-    private int retCode;
-
-    @ApiField
-    private Intent data;
-
+public class AuthServiceTokenResp extends IntentResp {
     public AuthServiceTokenResp() {
     }
 
     public AuthServiceTokenResp(int retCode, Intent data) {
-        this.retCode = retCode;
-        this.data = data;
-    }
-
-    public int getRetCode() {
-        return retCode;
-    }
-
-    public void setRetCode(int retCode) {
-        this.retCode = retCode;
-    }
-
-    public Intent getData() {
-        return data;
-    }
-
-    public void setData(Intent data) {
-        this.data = data;
+        super(retCode, data);
     }
 }
