@@ -3,12 +3,10 @@ package app.account;
 import android.content.Context;
 import android.os.Bundle;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
-import org.xmlpull.v1.XmlSerializer;
 
 /**
  * Asks the account server for the link that activates an e-mail address of the account; the link
@@ -33,19 +31,13 @@ public class ActivateEmailRequest extends BaseRequest {
 
     @Override
     protected String packRequest() throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        XmlSerializer serializer = XmlHelper.newXmlSerializer(out);
-        serializer.startDocument("UTF-8", true);
-        serializer.startTag(null, "GetActivateEMailURLReq");
-        XmlHelper.writeTextTag(serializer, "version", "26500");
-        XmlHelper.writeTextTag(serializer, "userAccount", userAccount);
-        XmlHelper.writeTextTag(serializer, "accountType", DeviceUtils.getAccountType(userAccount));
-        XmlHelper.writeTextTag(serializer, "email", email);
-        XmlHelper.writeTextTag(serializer, "languageCode", languageCode);
-        XmlHelper.writeTextTag(serializer, "reqClientType", "7");
-        serializer.endTag(null, "GetActivateEMailURLReq");
-        serializer.endDocument();
-        return out.toString("UTF-8");
+        return packXml("GetActivateEMailURLReq", serializer -> {
+            XmlHelper.writeTextTag(serializer, "userAccount", userAccount);
+            XmlHelper.writeTextTag(serializer, "accountType", DeviceUtils.getAccountType(userAccount));
+            XmlHelper.writeTextTag(serializer, "email", email);
+            XmlHelper.writeTextTag(serializer, "languageCode", languageCode);
+            XmlHelper.writeTextTag(serializer, "reqClientType", "7");
+        });
     }
 
     @Override

@@ -5,13 +5,11 @@ import android.os.Bundle;
 
 import com.huawei.hwid.core.datatype.AgreementVersion;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
-import org.xmlpull.v1.XmlSerializer;
 
 /**
  * The agreement query: the account server's current version of each agreement code, for a
@@ -44,21 +42,15 @@ public class AgreementRequest extends BaseRequest {
 
     @Override
     protected String packRequest() throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        XmlSerializer serializer = XmlHelper.newXmlSerializer(out);
-        serializer.startDocument("UTF-8", true);
-        serializer.startTag(null, "GetAgreementVersionReq");
-        XmlHelper.writeTextTag(serializer, "version", "26500");
-        serializer.startTag(null, "agrIDs");
-        for (String code : codes) {
-            XmlHelper.writeTextTag(serializer, "id", code);
-        }
-        serializer.endTag(null, "agrIDs");
-        XmlHelper.writeTextTag(serializer, "countryCode", countryCode);
-        XmlHelper.writeTextTag(serializer, "languageCode", buildUrl(context));
-        serializer.endTag(null, "GetAgreementVersionReq");
-        serializer.endDocument();
-        return out.toString("UTF-8");
+        return packXml("GetAgreementVersionReq", serializer -> {
+            serializer.startTag(null, "agrIDs");
+            for (String code : codes) {
+                XmlHelper.writeTextTag(serializer, "id", code);
+            }
+            serializer.endTag(null, "agrIDs");
+            XmlHelper.writeTextTag(serializer, "countryCode", countryCode);
+            XmlHelper.writeTextTag(serializer, "languageCode", buildUrl(context));
+        });
     }
 
     @Override

@@ -5,11 +5,9 @@ import android.text.TextUtils;
 
 import com.huawei.hwid.core.datatype.AgreementVersion;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 import org.xmlpull.v1.XmlPullParserException;
-import org.xmlpull.v1.XmlSerializer;
 
 /**
  * The agreement update: the user consents to the given agreement versions. A child account's
@@ -44,25 +42,19 @@ public class AgreementUpdateRequest extends BaseRequest {
 
     @Override
     protected String packRequest() throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        XmlSerializer serializer = XmlHelper.newXmlSerializer(out);
-        serializer.startDocument("UTF-8", true);
-        serializer.startTag(null, "UpdateUserAgrsReq");
-        XmlHelper.writeTextTag(serializer, "version", "26500");
-        XmlHelper.writeTextTag(serializer, "userID", userId);
-        serializer.startTag(null, "agrVers");
-        AgreementVersion.writeVersions(serializer, versions);
-        serializer.endTag(null, "agrVers");
-        if (!TextUtils.isEmpty(password)) {
-            XmlHelper.writeTextTag(serializer, "userAccount", userAccount);
-            XmlHelper.writeTextTag(serializer, "password", password);
-        }
-        XmlHelper.writeTextTag(serializer, "reqClientType", "7");
-        XmlHelper.writeTextTag(serializer, "deviceID", DeviceInfo2.getDeviceId(context));
-        XmlHelper.writeTextTag(serializer, "languageCode", buildUrl(context));
-        serializer.endTag(null, "UpdateUserAgrsReq");
-        serializer.endDocument();
-        return out.toString("UTF-8");
+        return packXml("UpdateUserAgrsReq", serializer -> {
+            XmlHelper.writeTextTag(serializer, "userID", userId);
+            serializer.startTag(null, "agrVers");
+            AgreementVersion.writeVersions(serializer, versions);
+            serializer.endTag(null, "agrVers");
+            if (!TextUtils.isEmpty(password)) {
+                XmlHelper.writeTextTag(serializer, "userAccount", userAccount);
+                XmlHelper.writeTextTag(serializer, "password", password);
+            }
+            XmlHelper.writeTextTag(serializer, "reqClientType", "7");
+            XmlHelper.writeTextTag(serializer, "deviceID", DeviceInfo2.getDeviceId(context));
+            XmlHelper.writeTextTag(serializer, "languageCode", buildUrl(context));
+        });
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
@@ -15,6 +16,7 @@ import javax.net.ssl.SSLHandshakeException;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlSerializer;
 
 import okhttp3.RequestBody;
 
@@ -131,6 +133,27 @@ public abstract class BaseRequest {
     protected abstract String packRequest() throws IllegalArgumentException, IllegalStateException, IOException;
 
     protected abstract void parseXmlContent(final String p0) throws XmlPullParserException, IOException;
+
+    /** What a request writes inside its root tag, after the version. */
+    protected interface XmlBody {
+        void write(XmlSerializer serializer) throws IOException;
+    }
+
+    /**
+     * Packs a request of the account server: its root tag around the version and what the body
+     * writes.
+     */
+    protected static String packXml(final String root, final XmlBody body) throws IOException {
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        final XmlSerializer serializer = XmlHelper.newXmlSerializer(out);
+        serializer.startDocument("UTF-8", true);
+        serializer.startTag(null, root);
+        XmlHelper.writeTextTag(serializer, "version", "26500");
+        body.write(serializer);
+        serializer.endTag(null, root);
+        serializer.endDocument();
+        return out.toString("UTF-8");
+    }
 
     /**
      * Reads an answer of the account server tag by tag: the result code, error code and error text

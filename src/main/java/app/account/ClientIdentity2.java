@@ -4,12 +4,10 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
-import org.xmlpull.v1.XmlSerializer;
 
 /**
  * The service-token check (stauth): the account server checks the token and, when it is valid,
@@ -44,20 +42,14 @@ public class ClientIdentity2 extends BaseRequest {
 
     @Override
     protected String packRequest() throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        XmlSerializer serializer = XmlHelper.newXmlSerializer(out);
-        serializer.startDocument("UTF-8", true);
-        serializer.startTag(null, "ServiceTokenAuthReq");
-        XmlHelper.writeTextTag(serializer, "version", "26500");
-        XmlHelper.writeTextTag(serializer, "serviceToken", serviceToken);
-        XmlHelper.writeTextTag(serializer, "siteID", String.valueOf(getSiteId()));
-        XmlHelper.writeTextTag(serializer, "reqClientType", "7");
-        XmlHelper.writeTextTag(serializer, "deviceID", DeviceInfo2.getDeviceId(context));
-        XmlHelper.writeTextTag(serializer, "checkAgrFlag", checkAgrFlag);
-        XmlHelper.writeTextTag(serializer, "languageCode", buildUrl(context));
-        serializer.endTag(null, "ServiceTokenAuthReq");
-        serializer.endDocument();
-        return out.toString("UTF-8");
+        return packXml("ServiceTokenAuthReq", serializer -> {
+            XmlHelper.writeTextTag(serializer, "serviceToken", serviceToken);
+            XmlHelper.writeTextTag(serializer, "siteID", String.valueOf(getSiteId()));
+            XmlHelper.writeTextTag(serializer, "reqClientType", "7");
+            XmlHelper.writeTextTag(serializer, "deviceID", DeviceInfo2.getDeviceId(context));
+            XmlHelper.writeTextTag(serializer, "checkAgrFlag", checkAgrFlag);
+            XmlHelper.writeTextTag(serializer, "languageCode", buildUrl(context));
+        });
     }
 
     @Override

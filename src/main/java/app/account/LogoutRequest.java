@@ -2,11 +2,9 @@ package app.account;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 import org.xmlpull.v1.XmlPullParserException;
-import org.xmlpull.v1.XmlSerializer;
 
 /**
  * Logs an account out on the account server: the server ends the session of the service token.
@@ -28,17 +26,11 @@ public class LogoutRequest extends BaseRequest {
 
     @Override
     protected String packRequest() throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        XmlSerializer serializer = XmlHelper.newXmlSerializer(out);
-        serializer.startDocument("UTF-8", true);
-        serializer.startTag(null, "LogoutReq");
-        XmlHelper.writeTextTag(serializer, "version", "26500");
-        XmlHelper.writeTextTag(serializer, "userAccount", accountName);
-        XmlHelper.writeTextTag(serializer, "appID", appId);
-        XmlHelper.writeTextTag(serializer, "serviceToken", serviceToken);
-        serializer.endTag(null, "LogoutReq");
-        serializer.endDocument();
-        return out.toString("UTF-8");
+        return packXml("LogoutReq", serializer -> {
+            XmlHelper.writeTextTag(serializer, "userAccount", accountName);
+            XmlHelper.writeTextTag(serializer, "appID", appId);
+            XmlHelper.writeTextTag(serializer, "serviceToken", serviceToken);
+        });
     }
 
     @Override

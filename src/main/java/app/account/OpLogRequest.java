@@ -2,11 +2,9 @@ package app.account;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 import org.xmlpull.v1.XmlPullParserException;
-import org.xmlpull.v1.XmlSerializer;
 
 /**
  * Uploads the collected operation logs to the account server: the type (2: the first record
@@ -35,19 +33,13 @@ public class OpLogRequest extends BaseRequest {
 
     @Override
     protected String packRequest() throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        XmlSerializer serializer = XmlHelper.newXmlSerializer(out);
-        serializer.startDocument("UTF-8", true);
-        serializer.startTag(null, "OpLogReq");
-        XmlHelper.writeTextTag(serializer, "version", "26500");
-        XmlHelper.writeTextTag(serializer, "opLogType", String.valueOf(type));
-        if (reportLevel > 0) {
-            XmlHelper.writeTextTag(serializer, "reportLevel", String.valueOf(reportLevel));
-        }
-        XmlHelper.writeTextTag(serializer, "opLogInfo", info);
-        serializer.endTag(null, "OpLogReq");
-        serializer.endDocument();
-        return out.toString("UTF-8");
+        return packXml("OpLogReq", serializer -> {
+            XmlHelper.writeTextTag(serializer, "opLogType", String.valueOf(type));
+            if (reportLevel > 0) {
+                XmlHelper.writeTextTag(serializer, "reportLevel", String.valueOf(reportLevel));
+            }
+            XmlHelper.writeTextTag(serializer, "opLogInfo", info);
+        });
     }
 
     @Override

@@ -2,11 +2,9 @@ package app.account;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 import org.xmlpull.v1.XmlPullParserException;
-import org.xmlpull.v1.XmlSerializer;
 
 /**
  * Asks the account server to send a verification code by SMS to a phone number of the account.
@@ -34,20 +32,14 @@ public class PhoneAuthCodeRequest extends BaseRequest {
 
     @Override
     protected String packRequest() throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        XmlSerializer serializer = XmlHelper.newXmlSerializer(out);
-        serializer.startDocument("UTF-8", true);
-        serializer.startTag(null, "GetSMSAuthCodeReq");
-        XmlHelper.writeTextTag(serializer, "version", "26500");
-        XmlHelper.writeTextTag(serializer, "userAccount", userAccount);
-        XmlHelper.writeTextTag(serializer, "accountType", accountType);
-        XmlHelper.writeTextTag(serializer, "mobilePhone", mobilePhone);
-        XmlHelper.writeTextTag(serializer, "countryCode", countryCode);
-        XmlHelper.writeTextTag(serializer, "languageCode", languageCode);
-        XmlHelper.writeTextTag(serializer, "reqClientType", "7");
-        serializer.endTag(null, "GetSMSAuthCodeReq");
-        serializer.endDocument();
-        return out.toString("UTF-8");
+        return packXml("GetSMSAuthCodeReq", serializer -> {
+            XmlHelper.writeTextTag(serializer, "userAccount", userAccount);
+            XmlHelper.writeTextTag(serializer, "accountType", accountType);
+            XmlHelper.writeTextTag(serializer, "mobilePhone", mobilePhone);
+            XmlHelper.writeTextTag(serializer, "countryCode", countryCode);
+            XmlHelper.writeTextTag(serializer, "languageCode", languageCode);
+            XmlHelper.writeTextTag(serializer, "reqClientType", "7");
+        });
     }
 
     @Override

@@ -3,12 +3,10 @@ package app.account;
 import android.content.Context;
 import android.os.Bundle;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
-import org.xmlpull.v1.XmlSerializer;
 
 /**
  * Reads one named resource of the account server (e.g. "AppSigned-<package>", the signing
@@ -33,17 +31,11 @@ public class ResourceRequest extends BaseRequest {
 
     @Override
     protected String packRequest() throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        XmlSerializer serializer = XmlHelper.newXmlSerializer(out);
-        serializer.startDocument("UTF-8", true);
-        serializer.startTag(null, "GetResourceReq");
-        XmlHelper.writeTextTag(serializer, "version", "26500");
-        XmlHelper.writeTextTag(serializer, "resourceID", resourceId);
-        XmlHelper.writeTextTag(serializer, "resourceVersion", resourceVersion);
-        XmlHelper.writeTextTag(serializer, "languageCode", buildUrl(context));
-        serializer.endTag(null, "GetResourceReq");
-        serializer.endDocument();
-        return out.toString("UTF-8");
+        return packXml("GetResourceReq", serializer -> {
+            XmlHelper.writeTextTag(serializer, "resourceID", resourceId);
+            XmlHelper.writeTextTag(serializer, "resourceVersion", resourceVersion);
+            XmlHelper.writeTextTag(serializer, "languageCode", buildUrl(context));
+        });
     }
 
     @Override

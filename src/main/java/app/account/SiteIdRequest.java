@@ -5,12 +5,10 @@ import android.os.Bundle;
 
 import com.huawei.hms.app.CoreApplication;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
-import org.xmlpull.v1.XmlSerializer;
 
 /**
  * Asks the account server which site an account lives on; the answer is the int "siteID" of the
@@ -33,20 +31,14 @@ public class SiteIdRequest extends BaseRequest {
 
     @Override
     protected String packRequest() throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        XmlSerializer serializer = XmlHelper.newXmlSerializer(out);
-        serializer.startDocument("UTF-8", true);
-        serializer.startTag(null, "GetUserSiteIDReq");
-        XmlHelper.writeTextTag(serializer, "version", "26500");
-        XmlHelper.writeTextTag(serializer, "userAccount", accountName);
-        XmlHelper.writeTextTag(serializer, "accountType", accountType);
-        XmlHelper.writeTextTag(serializer, "siteID", siteId);
-        XmlHelper.writeTextTag(serializer, "requestID", requestId);
-        XmlHelper.writeTextTag(serializer, "languageCode", buildUrl(CoreApplication.getAppContext()));
-        XmlHelper.writeTextTag(serializer, "reqClientType", "7");
-        serializer.endTag(null, "GetUserSiteIDReq");
-        serializer.endDocument();
-        return out.toString("UTF-8");
+        return packXml("GetUserSiteIDReq", serializer -> {
+            XmlHelper.writeTextTag(serializer, "userAccount", accountName);
+            XmlHelper.writeTextTag(serializer, "accountType", accountType);
+            XmlHelper.writeTextTag(serializer, "siteID", siteId);
+            XmlHelper.writeTextTag(serializer, "requestID", requestId);
+            XmlHelper.writeTextTag(serializer, "languageCode", buildUrl(CoreApplication.getAppContext()));
+            XmlHelper.writeTextTag(serializer, "reqClientType", "7");
+        });
     }
 
     @Override

@@ -6,13 +6,11 @@ import android.os.Bundle;
 import com.huawei.hwid.core.datatype.UserAccountInfo;
 import com.huawei.hwid.core.datatype.UserInfo;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
-import org.xmlpull.v1.XmlSerializer;
 
 /**
  * Asks the account server for a user's info; the query flag selects the parts as in
@@ -40,17 +38,11 @@ public class UserInfoServerRequest extends BaseRequest {
 
     @Override
     protected String packRequest() throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        XmlSerializer serializer = XmlHelper.newXmlSerializer(out);
-        serializer.startDocument("UTF-8", true);
-        serializer.startTag(null, "GetUserInfoReq");
-        XmlHelper.writeTextTag(serializer, "version", "26500");
-        XmlHelper.writeTextTag(serializer, "userID", userId);
-        XmlHelper.writeTextTag(serializer, "queryRangeFlag", queryRangeFlag);
-        XmlHelper.writeTextTag(serializer, "languageCode", buildUrl(context));
-        serializer.endTag(null, "GetUserInfoReq");
-        serializer.endDocument();
-        return out.toString("UTF-8");
+        return packXml("GetUserInfoReq", serializer -> {
+            XmlHelper.writeTextTag(serializer, "userID", userId);
+            XmlHelper.writeTextTag(serializer, "queryRangeFlag", queryRangeFlag);
+            XmlHelper.writeTextTag(serializer, "languageCode", buildUrl(context));
+        });
     }
 
     @Override

@@ -8,12 +8,10 @@ import com.huawei.hwid.core.datatype.DeviceInfo;
 import com.huawei.hwid20.usecase.loginseccode.AuthData;
 import com.huawei.hwid20.usecase.loginseccode.UserLoginData;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
-import org.xmlpull.v1.XmlSerializer;
 
 /**
  * Logs an account in on its site. With auth data, the account name and the verification code
@@ -44,26 +42,20 @@ public class UserLoginRequest extends BaseRequest {
     protected String packRequest() throws IOException {
         String account = authData != null && !TextUtils.isEmpty(authData.getAccountName())
                 ? authData.getAccountName() : loginData.getAccountId();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        XmlSerializer serializer = XmlHelper.newXmlSerializer(out);
-        serializer.startDocument("UTF-8", true);
-        serializer.startTag(null, "UserLoginReq");
-        XmlHelper.writeTextTag(serializer, "version", "26500");
-        XmlHelper.writeTextTag(serializer, "userAccount", account);
-        XmlHelper.writeTextTag(serializer, "accountType", DeviceUtils.getAccountType(account));
-        if (authData != null) {
-            XmlHelper.writeTextTag(serializer, "authCode", authData.getVerifyCode());
-            XmlHelper.writeTextTag(serializer, "token", authData.getToken());
-        }
-        XmlHelper.writeTextTag(serializer, "siteID", String.valueOf(loginData.getSiteId()));
-        serializer.startTag(null, "deviceInfo");
-        DeviceInfo.writeXml(serializer, DeviceInfo.fromContext(context));
-        serializer.endTag(null, "deviceInfo");
-        XmlHelper.writeTextTag(serializer, "languageCode", buildUrl(context));
-        XmlHelper.writeTextTag(serializer, "reqClientType", "7");
-        serializer.endTag(null, "UserLoginReq");
-        serializer.endDocument();
-        return out.toString("UTF-8");
+        return packXml("UserLoginReq", serializer -> {
+            XmlHelper.writeTextTag(serializer, "userAccount", account);
+            XmlHelper.writeTextTag(serializer, "accountType", DeviceUtils.getAccountType(account));
+            if (authData != null) {
+                XmlHelper.writeTextTag(serializer, "authCode", authData.getVerifyCode());
+                XmlHelper.writeTextTag(serializer, "token", authData.getToken());
+            }
+            XmlHelper.writeTextTag(serializer, "siteID", String.valueOf(loginData.getSiteId()));
+            serializer.startTag(null, "deviceInfo");
+            DeviceInfo.writeXml(serializer, DeviceInfo.fromContext(context));
+            serializer.endTag(null, "deviceInfo");
+            XmlHelper.writeTextTag(serializer, "languageCode", buildUrl(context));
+            XmlHelper.writeTextTag(serializer, "reqClientType", "7");
+        });
     }
 
     @Override

@@ -2,11 +2,9 @@ package app.account;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 import org.xmlpull.v1.XmlPullParserException;
-import org.xmlpull.v1.XmlSerializer;
 
 /**
  * Password verification: the account server checks an account's password, sent RSA-encrypted
@@ -39,22 +37,16 @@ public class VerifyPasswordRequest extends BaseRequest {
 
     @Override
     protected String packRequest() throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        XmlSerializer serializer = XmlHelper.newXmlSerializer(out);
-        serializer.startDocument("UTF-8", true);
-        serializer.startTag(null, "VerifyPasswordReq");
-        XmlHelper.writeTextTag(serializer, "version", "26500");
-        XmlHelper.writeTextTag(serializer, "userAccount", userAccount);
-        XmlHelper.writeTextTag(serializer, "accountType", DeviceUtils.getAccountType(userAccount));
-        XmlHelper.writeTextTag(serializer, "appID", appId);
-        XmlHelper.writeTextTag(serializer, "password", password);
-        XmlHelper.writeTextTag(serializer, "verifyType", verifyType);
-        XmlHelper.writeTextTag(serializer, "reqClientType", String.valueOf(reqClientType));
-        XmlHelper.writeTextTag(serializer, "deviceID", DeviceInfo2.getDeviceId(context));
-        XmlHelper.writeTextTag(serializer, "languageCode", buildUrl(context));
-        serializer.endTag(null, "VerifyPasswordReq");
-        serializer.endDocument();
-        return out.toString("UTF-8");
+        return packXml("VerifyPasswordReq", serializer -> {
+            XmlHelper.writeTextTag(serializer, "userAccount", userAccount);
+            XmlHelper.writeTextTag(serializer, "accountType", DeviceUtils.getAccountType(userAccount));
+            XmlHelper.writeTextTag(serializer, "appID", appId);
+            XmlHelper.writeTextTag(serializer, "password", password);
+            XmlHelper.writeTextTag(serializer, "verifyType", verifyType);
+            XmlHelper.writeTextTag(serializer, "reqClientType", String.valueOf(reqClientType));
+            XmlHelper.writeTextTag(serializer, "deviceID", DeviceInfo2.getDeviceId(context));
+            XmlHelper.writeTextTag(serializer, "languageCode", buildUrl(context));
+        });
     }
 
     @Override
