@@ -119,7 +119,7 @@ public class SignatureChecker {
                 if (onOffline) {
                     SignatureChecker.this.fetchSignFromServer(SignatureChecker.this.context, SignatureChecker.this.packageName);
                 } else {
-                    SignatureChecker.this.resultCallback.onSignMatched(new Bundle());
+                    SignatureChecker.this.resultCallback.onSignNotMatched(new Bundle());
                 }
             }
         });

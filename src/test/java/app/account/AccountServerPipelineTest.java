@@ -206,6 +206,21 @@ public class AccountServerPipelineTest extends AppTestBase {
         // server is asked each time.
         assertEquals(asked + 1, AccountServerStub.requestsOf("getResource"));
         assertEquals(2910, ((CheckSignResp) call("hwid.inner.checkSign", new CheckSignReq("com.example.other"), CheckSignResp.class)).getRetCode());
+        // Checked without asking the server, a package the cache does not list is not matched either.
+        Boolean[] matched = new Boolean[1];
+        new SignatureChecker(context, "com.example.other", true, 0, new SignCheckCallback() {
+            @Override
+            public void onSignMatched(Bundle data) {
+                matched[0] = true;
+            }
+
+            @Override
+            public void onSignNotMatched(Bundle data) {
+                matched[0] = false;
+            }
+        }).checkSign(false);
+        await(() -> matched[0] != null);
+        assertEquals(false, matched[0]);
         assertEquals(2901, ((CheckSignResp) call("hwid.inner.checkSign", new CheckSignReq(""), CheckSignResp.class)).getRetCode());
     }
 
