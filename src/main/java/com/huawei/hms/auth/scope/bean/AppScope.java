@@ -304,7 +304,8 @@ public class AppScope implements Serializable {
     }
 
     /**
-     * Null and empty are both written as ""; an encryption failure is logged, not thrown.
+     * Null and empty are both written as ""; an encryption failure is logged, not thrown, and
+     * written as "" too, so the later fields keep their places.
      */
     private static void writeV1(ObjectOutputStream out, String object) throws IOException {
         try {
@@ -315,6 +316,7 @@ public class AppScope implements Serializable {
             }
         } catch (Throwable e) {
             Logger.errorWithThrowable(TAG, "readObject error", e);
+            out.writeObject("");
         }
     }
 
