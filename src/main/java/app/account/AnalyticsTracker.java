@@ -135,9 +135,14 @@ public final class AnalyticsTracker {
         }
     }
 
-    private void addPendingEvent(String key, String value) {
+    private boolean addPendingEvent(String key, String value) {
         synchronized (this.pendingEvents) {
+            // Checked again under the lock the one flush holds, so no event is queued after it.
+            if (this.initialized.get()) {
+                return false;
+            }
             this.pendingEvents.add(new PendingEvent(key, value));
+            return true;
         }
     }
 
@@ -146,7 +151,7 @@ public final class AnalyticsTracker {
      */
     public void onEvent(final Context context, final String key, final String value) {
         if (context != null && !TextUtils.isEmpty(key)) {
-            if (this.initialized.get()) {
+            if (this.initialized.get() || !addPendingEvent(key, value)) {
                 this.sEngine.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -155,7 +160,6 @@ public final class AnalyticsTracker {
                 });
                 return;
             }
-            addPendingEvent(key, value);
             init(context);
         }
     }

@@ -281,8 +281,18 @@ public class SignHuaweiIdImpl {
                 @Override
                 public void onFailure(ErrorReturn errorReturn) {
                     HwIdLog.info(TAG, "getUnionID: onNetworError", true);
-                    String errorMsg = buildErrorMessage(errorReturn, "rest.php");
+                    final String errorMsg = buildErrorMessage(errorReturn, "rest.php");
                     reportError(errorReturn, errorMsg);
+                    // A refreshed token is still written back before the error is returned.
+                    if (needUpdate) {
+                        AuthTokenDs.updateAuthInfo(mApiRespBundle, new BundleCallback() {
+                            @Override
+                            public void onResult(Bundle bundle) {
+                                returnError(errorMsg);
+                            }
+                        });
+                        return;
+                    }
                     returnError(errorMsg);
                 }
             });

@@ -134,11 +134,10 @@ public class HwAccMgrService extends Service {
 
         @Override
         public Bundle updateCredentials(AccountAuthenticatorResponse response, Account account, String authTokenType, Bundle options) throws NetworkErrorException {
-            // Falls back to the passed account only when no car account is registered. Otherwise
-            // the first registered one is checked.
+            // Falls back to the first registered car account only when no account is passed.
             Account carAccount = account;
             Account[] accounts = accountManager.getAccountsByType("com.huawei.hwid.car");
-            if (accounts != null && accounts.length > 0) {
+            if (carAccount == null && accounts != null && accounts.length > 0) {
                 carAccount = accounts[0];
             }
             Bundle bundle = new Bundle();
