@@ -6,6 +6,9 @@ import android.content.Intent;
 public class BroadcastUtil {
     private static final String TAG = "BroadcastUtil";
 
+    // A signature permission (see the manifest): only apps signed as this one receive the user's data.
+    private static final String USER_INFO_PERMISSION = "com.huawei.hwid.car.permission.USER_INFO_CHANGE";
+
     public static void sendAuthBroadcast(Context mContext) {
         if (mContext != null) {
             Intent intent = new Intent();
@@ -51,7 +54,7 @@ public class BroadcastUtil {
         if (headPicChanged || nickNameChanged) {
             DeviceUtils.refresh(context);
             HwIdLog.verbose(TAG, "sendUserInfoChangeBroadcast-->context = " + context.getClass().getSimpleName(), true);
-            context.sendBroadcast(intent);
+            context.sendBroadcast(intent, USER_INFO_PERMISSION);
         }
     }
 

@@ -89,8 +89,15 @@ public final class UseCaseHandler {
         useCase.setUseCaseCallback(new SyncCallback(result, latch));
         this.executor.execute(new UseCaseRunnable(useCase));
         try {
-            HwIdLog.debug("UseCaseHandler", "ret==" + latch.await(1, TimeUnit.SECONDS), true);
+            boolean done = latch.await(1, TimeUnit.SECONDS);
+            HwIdLog.debug("UseCaseHandler", "ret==" + done, true);
+            if (!done) {
+                // A late callback still writes to the callback's bundle, not to the one returned.
+                result = new Bundle();
+                result.putBoolean("KEY_IS_TIMOUT", true);
+            }
         } catch (InterruptedException e) {
+            result = new Bundle();
             result.putBoolean("KEY_IS_TIMOUT", true);
         }
         return result;

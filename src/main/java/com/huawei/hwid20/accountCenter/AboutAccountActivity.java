@@ -66,7 +66,7 @@ public class AboutAccountActivity extends Base20Activity {
             Intent openIntent = new Intent(AboutAccountActivity.this, PrivacyPolicyActivity.class);
             // Each link listener differs only in the page code and the analytics event name.
             // "privacyType" carries the code as a string.
-            openIntent.putExtra("isEmotionIntroduce", "18");
+            openIntent.putExtra("isEmotionIntroduce", 18);
             openIntent.putExtra("privacyType", String.valueOf("18"));
             openIntent.putExtra("agreementCountryCode",
                     AgreementManager.getInstance(AboutAccountActivity.this).getCountryCode());

@@ -390,8 +390,8 @@ public class AccountCenterActivity extends Base20Activity implements
     public void onActivityResult(final int requestCode, final int resultCode,
             final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // RESULT_OK rebuilds the presenter from the new login without reloading user info. Any
-        // other result, including cancel, closes the screen.
+        // RESULT_OK rebuilds the presenter from the new login; its handleIntent fetches the user
+        // info from the server. Any other result, including cancel, closes the screen.
         if (requestCode == 69999) {
             loginPending = false;
             if (resultCode == RESULT_OK) {

@@ -37,7 +37,7 @@ public class LogoutUseCase extends UseCase<LogoutUseCase.RequestValues> {
 
     /**
      * writeToParcel and the Parcel constructor must keep the same field order (accountName,
-     * sessionToken, logoutType), or fields are read back into the wrong slots.
+     * sessionToken, siteId), or fields are read back into the wrong slots.
      */
     public static final class RequestValues extends UseCase.RequestValues {
         private String accountName;
@@ -84,8 +84,8 @@ public class LogoutUseCase extends UseCase<LogoutUseCase.RequestValues> {
     }
 
     /**
-     * Success and failure are handled the same way, so the local account is removed whatever the
-     * server answers.
+     * Only the server's success removes the local account; a failure is passed on and the account
+     * stays.
      */
     class ServiceLogoutCallback extends AuthCallbackBase {
         ServiceLogoutCallback(Context context) {

@@ -70,12 +70,14 @@ public class DownloadPhotoCase extends UseCase {
             parcel.writeString(this.prefix);
             parcel.writeString(this.baseUrl);
             parcel.writeString(this.filePath);
+            parcel.writeInt(this.sizeIndex);
         }
 
         protected RequestValues(Parcel parcel) {
             this.prefix = parcel.readString();
             this.baseUrl = parcel.readString();
             this.filePath = parcel.readString();
+            this.sizeIndex = parcel.readInt();
         }
     }
 

@@ -146,6 +146,16 @@ public class GetAuthCode extends UseCase<GetAuthCode.RequestValues> {
         boolean isBackendRequest = false;
         String channel = "1";
 
+        public RequestValues(String userId, String phoneNumber, String email, String authType,
+                boolean needsVerification, boolean isBackendRequest) {
+            this.userId = userId;
+            this.phoneNumber = phoneNumber;
+            this.email = email;
+            this.authType = authType;
+            this.needsVerification = needsVerification;
+            this.isBackendRequest = isBackendRequest;
+        }
+
         protected RequestValues(Parcel in) {
             userId = in.readString();
             phoneNumber = in.readString();
@@ -193,8 +203,7 @@ public class GetAuthCode extends UseCase<GetAuthCode.RequestValues> {
         }
 
         /**
-         * Instances are created through the Parcel constructor; createFromParcel and newArray
-         * delegate to the typed helpers.
+         * createFromParcel and newArray delegate to the typed helpers.
          */
         public static final Parcelable.Creator<RequestValues> CREATOR
                 = new Parcelable.Creator() {

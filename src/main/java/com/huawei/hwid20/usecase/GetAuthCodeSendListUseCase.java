@@ -44,6 +44,15 @@ public class GetAuthCodeSendListUseCase extends UseCase<GetAuthCodeSendListUseCa
         private String sceneId;
         private boolean checkFrequentlyDev;
 
+        public RequestValues(String userId, String accountType, String userAccount, String sceneId,
+                boolean checkFrequentlyDev) {
+            this.userId = userId;
+            this.accountType = accountType;
+            this.userAccount = userAccount;
+            this.sceneId = sceneId;
+            this.checkFrequentlyDev = checkFrequentlyDev;
+        }
+
         /**
          * The Parcel constructor reads the fields back in this order.
          */

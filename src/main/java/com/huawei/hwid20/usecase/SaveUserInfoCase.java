@@ -46,6 +46,12 @@ public class SaveUserInfoCase extends UseCase<SaveUserInfoCase.RequestValues> {
         private UserInfo userInfo;
         private UserLoginInfo userLoginInfo;
 
+        public RequestValues(UserInfo userInfo, UserLoginInfo userLoginInfo, ArrayList<UserAccountInfo> accountsInfo) {
+            this.userInfo = userInfo;
+            this.userLoginInfo = userLoginInfo;
+            this.accountsInfo = accountsInfo;
+        }
+
         @Override
         public int describeContents() {
             return 0;

@@ -44,6 +44,7 @@ import app.account.UseCaseHandler;
 import app.account.UseCaseThreadPoolScheduler;
 import app.account.VersionStore;
 import stubs.server.AccountServerStub;
+import stubs.server.AgreementStub;
 import stubs.server.StubServer;
 import stubs.server.UseCaseStub;
 import testsupport.AppTestBase;
@@ -109,15 +110,7 @@ public class AccountUseCasesTest extends AppTestBase {
     }
 
     private static GetAuthCode.RequestValues authValues(String authType, String phone, String email, boolean backend) {
-        return values(GetAuthCode.RequestValues.CREATOR, p -> {
-            p.writeString(null);
-            p.writeString(phone);
-            p.writeString(email);
-            p.writeString(authType);
-            p.writeInt(1);
-            p.writeInt(backend ? 1 : 0);
-            p.writeString("1");
-        });
+        return new GetAuthCode.RequestValues(null, phone, email, authType, true, backend);
     }
 
     private static UserLoginCase.RequestValues loginValues(String account, String code) {
@@ -187,13 +180,8 @@ public class AccountUseCasesTest extends AppTestBase {
     @Test
     public void authCodeSendListHoldsTheUsersPhoneAndEmail() throws Exception {
         AccountServerStub.User user = signIn("2004");
-        Bundle[] result = run(new GetAuthCodeSendListUseCase(), values(GetAuthCodeSendListUseCase.RequestValues.CREATOR, p -> {
-            p.writeString("2004");
-            p.writeString("1");
-            p.writeString(user.accountName);
-            p.writeString("3");
-            p.writeInt(1);
-        }));
+        Bundle[] result = run(new GetAuthCodeSendListUseCase(),
+                new GetAuthCodeSendListUseCase.RequestValues("2004", "1", user.accountName, "3", true));
         ArrayList<UserAccountInfo> list = result[0].getParcelableArrayList("authCodeSendList");
         assertEquals(user.phone, UserAccountInfo.getAccountByType(list, "2"));
         assertEquals(user.email, UserAccountInfo.getAccountByType(list, "1"));
@@ -221,6 +209,19 @@ public class AccountUseCasesTest extends AppTestBase {
     }
 
     @Test
+    public void headPictureValuesPassedThroughAParcelKeepTheirSize() throws Exception {
+        AgreementStub.install();
+        String url = "https://headpic.stub.test/pic/2010.png?v=1";
+        Parcel parcel = Parcel.obtain();
+        new DownloadPhotoCase.RequestValues(url, 2).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertNotNull(run(new DownloadPhotoCase(), DownloadPhotoCase.RequestValues.CREATOR.createFromParcel(parcel))[0]);
+        StubServer.Request download = StubServer.received().stream().filter(r -> r.path.equals("/pic/2010.png"))
+                .reduce((a, b) -> b).get();
+        assertTrue(download.query.get("size"), download.query.get("size").startsWith("1080"));
+    }
+
+    @Test
     public void myCenterResourceIsFetchedOrItsFailureForwarded() throws Exception {
         signIn("2006");
         AccountServerStub.putResource("myCenter", "https://center.stub.test/my");
@@ -243,11 +244,7 @@ public class AccountUseCasesTest extends AppTestBase {
         UserInfo info = new UserInfo();
         info.setUserId("2007");
         info.setNickName("Saved 2007");
-        Bundle[] result = run(new SaveUserInfoCase(), values(SaveUserInfoCase.RequestValues.CREATOR, p -> {
-            p.writeParcelable(info, 0);
-            p.writeParcelable(null, 0);
-            p.writeTypedList(null);
-        }));
+        Bundle[] result = run(new SaveUserInfoCase(), new SaveUserInfoCase.RequestValues(info, null, null));
         assertNotNull(result[0]);
         assertEquals("Saved 2007", LocalUserRepository.getInstance(context).getUserInfo().getNickName());
     }
@@ -288,6 +285,16 @@ public class AccountUseCasesTest extends AppTestBase {
         Bundle[] invalid = run(new CheckServiceTokenCase("st-unknown", 1), new CheckServiceTokenCase.RequestValues((String) null));
         assertEquals(AccountServerStub.TOKEN_INVALID, errorCode(invalid[1]));
         assertTrue(invalid[1].getBoolean("isRequestSuccess"));
+    }
+
+    @Test
+    public void syncRunSaysWhetherTheUseCaseAnsweredInTime() {
+        UseCaseHandler handler = new UseCaseHandler(UseCaseThreadPoolScheduler.getInstance());
+        // Without values the security-code login never answers.
+        assertTrue(handler.executeSync(new UserLoginCase(), null).getBoolean("KEY_IS_TIMOUT"));
+        Bundle answered = handler.executeSync(new ClearCacheUseCase(), null);
+        assertTrue(answered.getBoolean("isSuccess"));
+        assertFalse(answered.getBoolean("KEY_IS_TIMOUT"));
     }
 
     @Test

@@ -63,10 +63,10 @@ public class AuthData implements Parcelable {
     }
 
     /**
-     * The account name passes through phone masking and ErrorFormatter; the other two fields are
-     * used as stored.
+     * The account name passes through phone masking and ErrorFormatter; the verification code and
+     * token are left out, so no log or message shows them.
      */
     public String toString() {
-        return "[" + ErrorFormatter.format(PhoneMaskUtils.formatPhone(this.accountName, true)) + "," + this.verifyCode + "," + this.token + "]";
+        return "[" + ErrorFormatter.format(PhoneMaskUtils.formatPhone(this.accountName, true)) + "]";
     }
 }
