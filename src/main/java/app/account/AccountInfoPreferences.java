@@ -94,18 +94,12 @@ public final class AccountInfoPreferences
             localEditor.remove(paramString).commit();
     }
 
-    /**
-     * After a successful clear, accountPrefs points at the encrypted file, so a later call clears
-     * that file instead.
-     */
     public boolean clearAccountPrefs()
     {
         boolean b = false;
         if (this.accountPrefs != null)
         {
             b = this.accountPrefs.edit().clear().commit();
-            if (b)
-                this.accountPrefs = this.encryptedAccountPrefs;
         }
         return b;
     }

@@ -47,6 +47,15 @@ public class AccountStoreTest extends AppTestBase {
     }
 
     @Test
+    public void clearingTheOldAccountFileAgainKeepsTheStoredValues() {
+        AccountInfoPreferences prefs = AccountInfoPreferences.getInstance(RuntimeEnvironment.getApplication());
+        prefs.putLong("account_protect_update_confirm_time", 3);
+        prefs.clearAccountPrefs();
+        prefs.clearAccountPrefs();
+        assertEquals(3L, prefs.getLong("account_protect_update_confirm_time", 0));
+    }
+
+    @Test
     public void encryptedStoreFailsQuietlyWithTheHiddenKeys() {
         Application app = RuntimeEnvironment.getApplication();
         UserInfo info = new UserInfo();
