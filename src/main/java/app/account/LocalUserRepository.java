@@ -28,7 +28,7 @@ public final class LocalUserRepository implements UserRepository {
     private static LocalUserRepository instance;
     private EncryptedUserInfoStore storage;
     private String accessToken;
-    private UserInfo userInfo = null;
+    private volatile UserInfo userInfo = null;
     private ArrayList<UserAccountInfo> accountInfos = null;
     private ArrayList<DeviceInfo> deviceInfos = null;
     private UserLoginInfo loginInfo = null;
@@ -470,8 +470,7 @@ public final class LocalUserRepository implements UserRepository {
 
     @Override
     public boolean hasLocalData() {
-        // Checks the same four files that clearLocalData deletes. userChildren.obj is not among
-        // them.
+        // Checks the files that clearLocalData deletes, except userChildren.obj.
         return this.storage.filesExist(new String[]{"userinfo.obj", "userLogininfo.obj", "userDevice.obj", "userAccount.obj"});
     }
 
@@ -483,7 +482,7 @@ public final class LocalUserRepository implements UserRepository {
     }
 
     public void clearLocalData() {
-        this.storage.deleteFiles(new String[]{"userinfo.obj", "userLogininfo.obj", "userDevice.obj", "userAccount.obj"});
+        this.storage.deleteFiles(new String[]{"userinfo.obj", "userLogininfo.obj", "userDevice.obj", "userAccount.obj", "userChildren.obj"});
         AccountInfoPreferences.getInstance(CoreApplication.getAppContext()).remove("lastUserInfoModified");
     }
 }
