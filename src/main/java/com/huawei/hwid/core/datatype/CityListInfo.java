@@ -23,4 +23,21 @@ public class CityListInfo implements Parcelable {
     public int describeContents() {
         return 0;
     }
+
+    public static final Parcelable.Creator<CityListInfo> CREATOR = new Creator<CityListInfo>() {
+
+        @Override
+        public CityListInfo createFromParcel(Parcel source) {
+            CityListInfo cityListInfo = new CityListInfo();
+            cityListInfo.cityPair = source.createStringArray();
+            source.readList(cityListInfo.cityList, CityListInfo.class.getClassLoader());
+            return cityListInfo;
+        }
+
+        @Override
+        public CityListInfo[] newArray(int size) {
+            return new CityListInfo[size];
+        }
+
+    };
 }
