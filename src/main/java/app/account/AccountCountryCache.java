@@ -45,15 +45,14 @@ public final class AccountCountryCache {
             if (cache == null) {
                 cache = new AccountCountryCache(context);
             }
+            return cache;
         }
-
-        return cache;
     }
 
     /**
      * The next getInstance builds a fresh cache and reads the login account again.
      */
-    public static void reset() {
+    public static synchronized void reset() {
         cache = null;
     }
 

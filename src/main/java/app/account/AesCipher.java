@@ -35,8 +35,10 @@ public abstract class AesCipher {
 
         byte[] value = encryptAes(key, data);
         // encryptAes leaves byte 0 free. It holds the key type so decrypt can pick the matching
-        // key.
-        value[0] = (byte) keyType;
+        // key. A failed encryption gives an empty array, returned as it is.
+        if (value.length > 0) {
+            value[0] = (byte) keyType;
+        }
         return value;
     }
 

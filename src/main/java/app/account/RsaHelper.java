@@ -99,6 +99,8 @@ public class RsaHelper {
                     HwIdLog.error("HwIDRSAHelper", "Parser xml exception: XmlPullParserException", true);
                 } catch (IOException e) {
                     HwIdLog.error("HwIDRSAHelper", "Parser xml exception: IOException", true);
+                } finally {
+                    xmlParser.close();
                 }
             }
         }
