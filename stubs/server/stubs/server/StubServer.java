@@ -103,6 +103,8 @@ public final class StubServer {
         return t;
     });
     private static ServerSocket server;
+    /** Requests the server drops unanswered, as a broken connection does (set by the tests). */
+    public static volatile java.util.function.Predicate<Request> drop = request -> false;
 
     private StubServer() {
     }
@@ -179,6 +181,9 @@ public final class StubServer {
             req.query = parseQuery(uri.getRawQuery());
             req.body = readBody(in, req);
             RECEIVED.add(req);
+            if (drop.test(req)) {
+                return;
+            }
             Response resp = Response.of(404, "text/plain", "no stand-in for " + req.host + req.path);
             for (Route route : ROUTES) {
                 if ((route.host == null || route.host.equalsIgnoreCase(req.host)) && req.path.startsWith(route.pathPrefix)) {

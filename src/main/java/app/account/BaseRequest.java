@@ -528,6 +528,7 @@ public abstract class BaseRequest {
     /**
      * The IOException subclasses must be tested before IOException itself, or they would all map
      * to 1005. Anything that is neither an IOException nor a SessionExpiredException maps to 3001.
+     * The code also becomes the request's response code, as the HTTP code does in handleResponse.
      */
     public HttpResponse2 mapException(final HttpResponse2 httpResponse2, final Exception ex) {
         if (ex instanceof SessionExpiredException) {
@@ -552,6 +553,7 @@ public abstract class BaseRequest {
             httpResponse2.setResultCode(3001);
         }
         httpResponse2.setMessage("exception," + ex.getClass().getName());
+        this.setResponseCode(httpResponse2.getResultCode());
         return httpResponse2;
     }
 

@@ -52,7 +52,7 @@ public abstract class GwHttpRequest implements HttpCallSpec {
     private String responseTime;
 
     /**
-     * Starts at 200 and is changed only in onFail when there was no exception.
+     * Starts at 200 and is changed in onFail: to the HTTP code, or to the code of the exception.
      */
     private int statusCode = HttpURLConnection.HTTP_OK;
 
@@ -308,7 +308,7 @@ public abstract class GwHttpRequest implements HttpCallSpec {
             HwIdLog.error("GwHttpRequest", "responseXMLContent UnsupportedEncodingException", true);
         }
         if (null != response.getException()) {
-            this.handleException(response, response.getException());
+            this.setStatusCode(this.handleException(response, response.getException()).getResultCode());
         } else {
             int httpcode = response.getHttpCode();
             this.setStatusCode(httpcode);

@@ -39,8 +39,8 @@ public class RequestTask extends AsyncTask {
         public void onFinish() {
             HwIdLog.info("RequestTask", "onSessionInvalid", true);
             clearSession(RequestTask.this.userId);
-            // The flag is set before renewal. If the resent request reports expiry again,
-            // handleResponseError then stops instead of renewing in a loop.
+            // The flag is set before renewal. If the renewal or the resent request reports expiry
+            // again, doRequest and handleResponseError then stop instead of renewing in a loop.
             RequestTask.this.sessionInvalidated = true;
             RequestTask.this.requestNewSessionId();
         }
@@ -218,10 +218,10 @@ public class RequestTask extends AsyncTask {
             } else {
                 doRequest(this.request);
                 handleResponseError(this.request);
-                // A deferred callback runs here, after error handling and any session renewal.
-                if (this.callbackPending) {
-                    invokeCallback();
-                }
+            }
+            // A deferred callback runs here, after error handling and any session renewal.
+            if (this.callbackPending) {
+                invokeCallback();
             }
         }
         return null;
@@ -274,7 +274,9 @@ public class RequestTask extends AsyncTask {
             if (call.getResultCode() == 200) {
                 break;
             } else if (call.getResultCode() == 3009) {
-                this.sessionCallback.onFinish();
+                if (!this.sessionInvalidated) {
+                    this.sessionCallback.onFinish();
+                }
                 return baseRequest;
             }
         }
