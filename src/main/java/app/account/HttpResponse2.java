@@ -61,7 +61,8 @@ public class HttpResponse2 {
         }
         ByteArrayBuilder b = new ByteArrayBuilder(str.length());
         try {
-            b.append(str.getBytes("UTF-8"), str.length());
+            byte[] bytes = str.getBytes("UTF-8");
+            b.append(bytes, bytes.length);
         } catch (UnsupportedEncodingException e) {
             HwIdLog.info("Response", "unsupported utf-8", true);
         }

@@ -13,32 +13,26 @@ import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
 
 public class OkHttpClientCache {
-    /**
-     * The last timeout used for any domain, shared across all domains.
-     */
-    private static int defaultTimeout = 15;
-
     private static Map<String, OkHttpClient> clients = new HashMap<>();
 
     /**
-     * synchronized guards both the shared map and defaultTimeout.
+     * synchronized guards the shared map.
      */
     public static synchronized OkHttpClient getClient(String domain, int timeout, boolean enabled) throws IOException {
         int connectionTime = timeout;
         if (timeout <= 0) {
             connectionTime = 15;
         }
-        // An existing client is returned whatever enabled is. The flag only affects clients built
-        // here.
+        // An existing client is returned whatever enabled is, and rebuilt only when the domain's
+        // own client was built with another timeout. The flag only affects clients built here.
         if (clients.get(domain) == null) {
             HwIdLog.info("AccountOkHttpClient", "getOkHttpClient == null  buildOkHttpClient", true);
             clients.put(domain, buildClient(domain, connectionTime, enabled));
-        } else if (defaultTimeout != connectionTime) {
+        } else if (clients.get(domain).connectTimeoutMillis() != connectionTime * 1000) {
             clients.remove(domain);
             clients.put(domain, buildClient(domain, connectionTime, enabled));
             HwIdLog.info("AccountOkHttpClient", "remove add", true);
         }
-        defaultTimeout = connectionTime;
         HwIdLog.info("AccountOkHttpClient", "getOkHttpClient host:" + domain + "-connectionTime=" + connectionTime +
                 "--size = " + clients.size(), true);
         return clients.get(domain);
