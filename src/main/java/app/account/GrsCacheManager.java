@@ -66,8 +66,7 @@ public final class GrsCacheManager {
 		else if (706 == what) {
 			String mEventId = (String) message.obj;
 			GrsLogger.logInfo("dealWithMesg mEventId -> " + mEventId, false);
-			String mtimeOutStatus = TimeoutCache.getInstance().getTimeout(
-				mEventId);
+			String mtimeOutStatus = takeTimeoutStatus(mEventId);
 			GrsLogger.logInfo("dealWithMesg mtimeOutStatus ->" + mtimeOutStatus,
 				false);
 			if ("-900".equals(mtimeOutStatus))
@@ -131,6 +130,18 @@ public final class GrsCacheManager {
 			notifyQueryFail(705);
 		}
 	}
+	/**
+	 * Reads the event's status and marks it "900" in one step, so of the server answer and the
+	 * timeout only the first sees "-900" and delivers a result.
+	 */
+	private static String takeTimeoutStatus(String eventId) {
+		synchronized (TimeoutCache.getInstance()) {
+			String status = TimeoutCache.getInstance().getTimeout(eventId);
+			TimeoutCache.getInstance().putTimeout(eventId, "900");
+			return status;
+		}
+	}
+
 	/**
 	 * Result codes 0 and 1 both count as success; reportServerQuery only tells them apart in its
 	 * log line.
@@ -209,15 +220,14 @@ public final class GrsCacheManager {
 								false);
 						}
 
-						String mtimeOutStatus = TimeoutCache.getInstance().getTimeout(
-							eventId);
+						String mtimeOutStatus = takeTimeoutStatus(eventId);
 						GrsLogger.logInfo(
 							"getGrsUrls onRequestResponse timeOutStatus ->" +
 								mtimeOutStatus, false);
 						// Removing 706 stops the timeout path from delivering a second result for
 						// this query.
 						if ("-900".equals(mtimeOutStatus)) {
-							handler.removeMessages(706);
+							handler.removeMessages(706, eventId);
 
 							// Read without the expiry check, so a response just saved is served.
 							// If the server failed, the older stored entry or local config is used
@@ -645,9 +655,10 @@ public final class GrsCacheManager {
 
 	/**
 	 * Refused on the main thread: server and timeout results are posted to the main looper, so
-	 * awaiting there would keep the latch closed forever.
+	 * awaiting there would keep the latch closed forever. One call at a time per instance, as the
+	 * query keeps its callback and service name in this instance's fields.
 	 */
-	public Map<String, String> getUrls(final String serviceName)
+	public synchronized Map<String, String> getUrls(final String serviceName)
 		throws IllegalThreadStateException
 	{
 		if (GrsUtils.isMainThread()) {

@@ -139,9 +139,9 @@ public class GrsLogger {
         if (Math.abs(System.currentTimeMillis() - GrsLogger.lastCheckTime) > 10000L) {
             GrsLogger.lastCheckTime = System.currentTimeMillis();
             try {
-                GrsLogger.e = GrsLogger.class.getField("e")
+                GrsLogger.e = GrsLogger.class.getDeclaredField("e")
                         .getBoolean(null);
-                GrsLogger.d = GrsLogger.class.getField("d").getBoolean(
+                GrsLogger.d = GrsLogger.class.getDeclaredField("d").getBoolean(
                         null);
             } catch (Throwable ex) {
                 GrsLogger.logError("can not getField", false);

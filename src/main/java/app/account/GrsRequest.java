@@ -11,6 +11,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.TimeoutException;
 
 import org.json.JSONException;
@@ -153,6 +154,7 @@ public class GrsRequest extends RemoteCall {
                 GrsLogger.logInfo("expires-->" + serverExpiresTime, false);
                 // Expires 12:10:00 with Date 12:00:00 on the same day gives 600 seconds.
                 SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+                sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
                 String currentTime = null;
                 if (headers.containsKey("Date")) {
                     currentTime = headers.get("Date");

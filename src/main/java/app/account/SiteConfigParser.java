@@ -174,6 +174,10 @@ public class SiteConfigParser {
         currentKey = null;
         currentSite = null;
         inCountry = false;
+        inAgreementCfg = false;
+        inAgrCountryList = false;
+        agreementMatched = false;
+        inAgrSiteList = false;
         deviceId3 = "";
         String fileXml = readFileText(context, 1);
         String assetXml = readAssetText(context, 1);

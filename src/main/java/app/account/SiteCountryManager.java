@@ -256,14 +256,17 @@ public final class SiteCountryManager {
             }
         });
 
-        // 启动线程，最多等待3秒
+        // 启动线程，等待3秒后记录超时，再等到线程结束
         innerInitThread.start();
         boolean awaitValue = false;
 
         try {
-            // false means 3 seconds passed or the wait was interrupted. The worker thread then
-            // keeps filling the shared lists after this method has returned.
+            // false means 3 seconds passed. The wait then goes on until the worker ends, so no
+            // other caller reads the shared lists while the worker clears and fills them.
             awaitValue = countDownLatch.await(3, TimeUnit.SECONDS);
+            if (!awaitValue) {
+                countDownLatch.await();
+            }
         } catch (InterruptedException e) {
         }
 
@@ -466,7 +469,7 @@ public final class SiteCountryManager {
      * @param siteId      通过站点id
      * @return 返回用户协议对象数组
      */
-    public ArrayList<AgreementListInfo> getAgreementList(String countryCode, int siteId) {
+    public synchronized ArrayList<AgreementListInfo> getAgreementList(String countryCode, int siteId) {
         HwIdLog.info(TAG, " siteId: " + siteId, true);
         this.ensureLoaded();
         ArrayList<AgreementListInfo> result = null;
@@ -474,9 +477,8 @@ public final class SiteCountryManager {
         if (TextUtils.isEmpty(countryCode)) {
             result = new ArrayList<AgreementListInfo>();
         } else {
-            // Keys are looked up upper-cased in the default locale, so only country keys stored in
-            // that form match.
-            AgrCfgInfo agrCfgInfo = agrCfgByCountry.get(countryCode.toUpperCase(Locale.getDefault()));
+            // Keys are looked up upper-cased, so only country keys stored in that form match.
+            AgrCfgInfo agrCfgInfo = agrCfgByCountry.get(countryCode.toUpperCase(Locale.ENGLISH));
             if (agrCfgInfo != null) {
                 // The country list wins when non-empty, otherwise the site list, otherwise a new
                 // empty list. Never null, and a list that is found is the configuration's own
@@ -569,13 +571,13 @@ public final class SiteCountryManager {
      * @param siteId 站点ID
      * @return String
      */
-    public String getAgreementVersion(String countryCode, int siteId) {
+    public synchronized String getAgreementVersion(String countryCode, int siteId) {
         this.ensureLoaded();
         String agreementVersion = "";
         // Same fallback as getAgreementList: country version, then site version, then "". An empty
         // country code yields "" without a site lookup.
         if (!TextUtils.isEmpty(countryCode)) {
-            AgrCfgInfo agrCfgInfo = agrCfgByCountry.get(countryCode.toUpperCase(Locale.getDefault()));
+            AgrCfgInfo agrCfgInfo = agrCfgByCountry.get(countryCode.toUpperCase(Locale.ENGLISH));
             if (agrCfgInfo == null) {
                 AgrCfgInfo agrCfgInfoSite = agrCfgBySiteId.get(String.valueOf(siteId));
                 if (agrCfgInfoSite != null) {

@@ -70,6 +70,18 @@ public class GrsRouteTest extends AppTestBase {
     }
 
     @Test
+    public void twoLookupsAtOnceOnOneManagerBothAnswer() throws Exception {
+        RequestInfo params = new RequestInfo();
+        params.setCountry("hms");
+        params.setAccessKey("GB");
+        GrsCacheManager grs = new GrsCacheManager(RuntimeEnvironment.getApplication(), params);
+        FutureTask<String> first = new FutureTask<>(() -> grs.getUrl(SERVICE, "ROOT"));
+        new Thread(first).start();
+        assertEquals("https://collector.stub.test/eu", offMain(() -> grs.getUrl(SERVICE, "ROOT")));
+        assertEquals("https://collector.stub.test/eu", offMain(() -> first.get()));
+    }
+
+    @Test
     public void serverFailureFallsBackToLocalConfig() throws Exception {
         assertEquals("https://collector.stub.test/dr2", query("ZA"));
         assertEquals(1, grsRequests("ZA"));
