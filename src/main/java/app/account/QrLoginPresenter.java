@@ -166,6 +166,8 @@ public class QrLoginPresenter implements LoginContracts.Presenter {
                             int errorCode = result.getInt("errorCode");
                             switch (errorCode) {
                                 case 0:
+                                    // Signed in: the code's pending timeout no longer applies.
+                                    QrLoginPresenter.this.handler.removeCallbacks(QrLoginPresenter.this.timeoutTask);
                                     QrLoginPresenter.this.handleLoginResult(result);
                                     return;
                                 case 103000200:
@@ -201,6 +203,9 @@ public class QrLoginPresenter implements LoginContracts.Presenter {
 
     @Override
     public synchronized void requestQrCode(final int siteID) {
+        // The stop flag is cleared when a code is asked for, so a cancel made before it arrives
+        // stands.
+        setCanRun(false);
         new UseCaseHandler(UseCaseThreadPoolScheduler.getInstance()).execute(new GetQrInfoUseCase(),
                 new GetQrInfoUseCase.RequestValues(appId, siteID), new UseCase.UseCaseCallback() {
                     @Override
@@ -208,12 +213,12 @@ public class QrLoginPresenter implements LoginContracts.Presenter {
                         String qrCode = requestValues.getString("qrinfo");
                         view.showQrCode(qrCode);
                         String qrSiteID = requestValues.getString("qrSiteID", "");
-                        // The stop flag is cleared only once a QR code arrives, so a cancel made
-                        // earlier is overwritten here. A missing qrSiteID is polled as an empty
-                        // string.
-                        QrLoginPresenter.this.setCanRun(false);
-                        QrLoginPresenter.this.pollLoginResult(qrSiteID);
-                        QrLoginPresenter.this.startTimeout(QrLoginPresenter.this.timeoutMillis);
+                        // After a cancel neither polling nor the timeout starts. A missing
+                        // qrSiteID is polled as an empty string.
+                        if (QrLoginPresenter.this.isRunnable()) {
+                            QrLoginPresenter.this.pollLoginResult(qrSiteID);
+                            QrLoginPresenter.this.startTimeout(QrLoginPresenter.this.timeoutMillis);
+                        }
                     }
 
                     @Override
@@ -253,8 +258,11 @@ public class QrLoginPresenter implements LoginContracts.Presenter {
             serviceToken = loginResultBundle.getString("token");
             userAccount = loginResultBundle.getString("userAccount");
             accountType = loginResultBundle.getString("accountType");
-            // Built before user details are fetched, so the country codes and extraInfoP hold
-            // whatever the shared instance last stored.
+            // Built before user details are fetched, so the last login's country codes and
+            // extraInfoP are dropped first.
+            isoCountryCode = null;
+            phoneNumber = null;
+            extraInfoP = "";
             HwAccount hwAccount = HwAccount.create(userAccount, "com.huawei.hwid.car",
                     serviceToken, userId, siteId, "", deviceType, deviceId,
                     nickname, accountType, extraInfoP, userAccount, isoCountryCode,

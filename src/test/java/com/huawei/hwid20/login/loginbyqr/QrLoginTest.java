@@ -33,6 +33,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -47,6 +48,7 @@ import app.account.AccountMemCache;
 import app.account.DeviceInfo2;
 import app.account.LocalBroadcastSender;
 import app.account.NotifierManager;
+import app.account.RequestExecutor;
 import stubs.server.AccountServerStub;
 import stubs.server.QrLoginStub;
 import testsupport.AppTestBase;
@@ -190,6 +192,63 @@ public class QrLoginTest extends AppTestBase {
     }
 
     @Test
+    public void aLaterLoginTakesNoDetailsFromTheEarlierUser() throws Exception {
+        // Polls that earlier screens left out come back first (one at a time, each held up to
+        // 8 s): a poll still out would answer for this test's codes too.
+        ThreadPoolExecutor polls = RequestExecutor.parallelPool;
+        for (int i = 0; i < 2000 && polls.getActiveCount() + polls.getQueue().size() > 0; i++) {
+            idleMain();
+            Thread.sleep(20);
+        }
+        idleMain();
+        user("3003").info.put("nationalCode", "IE");
+        signIn("3003");
+        await(() -> "Nick 3003".equals(AccountMemCache.getInstance(app).getLoginAccount().getNickName()));
+        LoginByQRActivity.buildLoginIntentAndClear("", "");
+        await(() -> AccountMemCache.getInstance(app).getLoginAccount() == null);
+
+        user("3004");
+        List<HwAccount> ready = new ArrayList<>();
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                ready.add(AccountMemCache.getInstance(app).getLoginAccount());
+            }
+        };
+        LocalBroadcastSender.getInstance(app).registerReceiver(receiver,
+                new IntentFilter("com.huawei.hwid.innerLoginSuccess"));
+        signIn("3004");
+        LocalBroadcastSender.getInstance(app).unregisterReceiver(receiver);
+        // The account stored at once, before this user's own details come.
+        assertEquals("3004", ready.get(0).getUserId());
+        assertNotEquals("Nick 3003", ready.get(0).getNickName());
+        assertNotEquals("IE", ready.get(0).getIsoCountryCode());
+        await(() -> "Nick 3004".equals(AccountMemCache.getInstance(app).getLoginAccount().getNickName()));
+    }
+
+    /** The phone scans and confirms the code of a new QR screen for this user; the screen closes. */
+    private void signIn(String userId) throws Exception {
+        Activity activity = open(LoginByQRActivity.class, LoginByQRActivity.buildLoginIntent("", ""));
+        ImageView code = activity.findViewById(R.id.qr_image);
+        await(() -> read(code) != null);
+        assertTrue(QrLoginStub.scan(read(code)));
+        assertTrue(QrLoginStub.confirm(read(code), userId));
+        await(activity::isFinishing);
+    }
+
+    @Test
+    public void leavingBeforeTheCodeArrivesStartsNoPollingOrTimeout() throws Exception {
+        ActivityController<LoginByQRActivity> controller = Robolectric.buildActivity(LoginByQRActivity.class,
+                LoginByQRActivity.buildLoginIntent("", "")).create().start().resume();
+        ImageView code = controller.get().findViewById(R.id.qr_image);
+        // The user leaves while the code is still on its way (nothing has run on the main thread).
+        controller.pause().stop().destroy();
+        await(() -> read(code) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(180));
+        assertEquals("", detail(controller.get()));
+    }
+
+    @Test
     public void oobeGetsTheCodeUrlAtOnceAndTheOutcomeByBroadcast() throws Exception {
         user("3002");
         Activity oobe = open(LoginByQRForOOBEActivity.class, null);
@@ -203,6 +262,9 @@ public class QrLoginTest extends AppTestBase {
         assertTrue(QrLoginStub.confirm(url, "3002"));
         await(() -> "0".equals(loginStatus()));
         assertEquals("3002", AccountMemCache.getInstance(app).getLoginAccount().getUserId());
+        // The code's time runs out after the login: no timeout is reported then.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(180));
+        assertEquals("0", loginStatus());
     }
 
     @Test
