@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -214,6 +216,21 @@ public class AccountCenterTest extends AppTestBase {
 
         Intent incomplete = new Intent(about).putExtra("userAccount", "");
         assertTrue(open(AboutAccountActivity.class, incomplete).create().get().isFinishing());
+    }
+
+    @Test
+    public void aLaunchNoAppTakesHoldsBackNoLaterOne() throws Exception {
+        signIn("331");
+        AccountCenterActivity center = openCenter();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        try {
+            center.startActivity(new Intent("com.example.NO_SUCH_SCREEN"));
+            fail();
+        } catch (ActivityNotFoundException expected) {
+            // as a caller catches it
+        }
+        center.findViewById(R.id.about_id).performClick();
+        assertEquals("com.huawei.hwid.ACTION_ABOUT_ACCOUNT", shadowOf(center).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -431,7 +431,16 @@ public abstract class BaseActivity extends Activity {
             }
             activityResultPending = true;
         }
-        super.startActivityForResult(intent, requestCode);
+        try {
+            super.startActivityForResult(intent, requestCode);
+        } catch (RuntimeException e) {
+            // Nothing was started (no app takes the intent, for one): a same-task launch waits for
+            // no result.
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) == 0) {
+                activityResultPending = false;
+            }
+            throw e;
+        }
     }
 
     @Override
