@@ -31,6 +31,7 @@ public class BlurView extends View {
     private boolean dirty;
     private RenderScript renderScript;
     private ScriptIntrinsicBlur blurScript;
+    private float blurRadius;
     private int lastWidth;
     private int lastHeight;
     private View blurredView;
@@ -104,6 +105,7 @@ public class BlurView extends View {
     }
 
     public void setBlurRadius(float radius) {
+        blurRadius = radius;
         blurScript.setRadius(radius);
     }
 
@@ -189,12 +191,26 @@ public class BlurView extends View {
     }
 
     /**
-     * Releases the RenderScript context created in the constructor.
+     * Back on a window after a detach released the RenderScript context: a new one, with the same
+     * radius, and new allocations on the next draw.
+     */
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (SdkUtils.isAtLeastKitKat() && renderScript == null) {
+            initRenderScript(context);
+            setBlurRadius(blurRadius);
+            dirty = true;
+        }
+    }
+
+    /**
+     * Releases the RenderScript context created in the constructor or on the last attach.
      */
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (renderScript != null) {
             renderScript.destroy();
+            renderScript = null;
         }
     }
 }

@@ -30,7 +30,8 @@ public class MyChangeAlphaLeftTextView extends TextView implements View.OnTouchL
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
             this.setAlpha(1.0f);
         } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.setAlpha(pressedAlpha);

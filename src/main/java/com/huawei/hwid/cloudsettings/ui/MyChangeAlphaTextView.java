@@ -8,7 +8,8 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * Text view that dims to pressedAlpha on touch-down and restores full opacity on touch-up.
+ * Text view that dims to pressedAlpha on touch-down and restores full opacity on touch-up or
+ * cancel.
  */
 public class MyChangeAlphaTextView extends TextView implements View.OnTouchListener {
 
@@ -31,7 +32,8 @@ public class MyChangeAlphaTextView extends TextView implements View.OnTouchListe
     public boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.setAlpha(pressedAlpha);
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
             this.setAlpha(1.0f);
         }
 

@@ -54,6 +54,10 @@ public class CloudSettingsWidgetsTest extends AppTestBase {
             assertEquals(0.4f, text.getAlpha(), 0f);
             text.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
             assertEquals(1f, text.getAlpha(), 0f);
+            // A scrolling parent that takes the gesture over sends a cancel instead of an up.
+            text.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
+            text.dispatchTouchEvent(touch(MotionEvent.ACTION_CANCEL));
+            assertEquals(1f, text.getAlpha(), 0f);
             text.setEnabled(false);
             assertEquals(0.2f, text.getAlpha(), 0f);
         }
