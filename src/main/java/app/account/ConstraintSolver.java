@@ -230,7 +230,7 @@ public class ConstraintSolver {
 
     /**
      * Every variable handed out is recorded in allVariables so reset can return it to the cache.
-     * The array doubles once poolCapacity is reached, e.g. from 1000 to 2000.
+     * Once the array is full it grows to twice poolCapacity, e.g. from 1000 to 2000.
      */
     private SolverVariable newVariable(SolverVariable.VariableType type, String prefix) {
         SolverVariable variable = cache.responseCache.acquire();
@@ -241,7 +241,7 @@ public class ConstraintSolver {
             variable.reset();
             variable.init(type, prefix);
         }
-        if (allVariableCount >= poolCapacity) {
+        if (allVariableCount >= allVariables.length) {
             poolCapacity *= 2;
             allVariables = Arrays.copyOf(allVariables, poolCapacity);
         }

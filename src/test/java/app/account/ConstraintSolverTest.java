@@ -40,6 +40,20 @@ public class ConstraintSolverTest extends AppTestBase {
     }
 
     @Test
+    public void anOlderSolverKeepsTakingVariablesAfterANewerOneGrewThePool() {
+        ConstraintSolver older = new ConstraintSolver();
+        ConstraintSolver newer = new ConstraintSolver();
+        for (int i = 0; i < 1500; i++) {
+            newer.createSlackVariable();
+        }
+        SolverVariable last = null;
+        for (int i = 0; i < 1500; i++) {
+            last = older.createSlackVariable();
+        }
+        assertEquals(1500, last.id);
+    }
+
+    @Test
     public void barrierFollowsOutermostWidget() throws Exception {
         ConstraintWidgetContainer parent = new ConstraintWidgetContainer();
         ConstraintWidget first = new ConstraintWidget();
