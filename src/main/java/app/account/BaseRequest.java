@@ -466,7 +466,7 @@ public abstract class BaseRequest {
      * number of rounds, or add throws IndexOutOfBoundsException. attemptCount grows with every
      * record across all rounds, so "times" keeps counting between rounds.
      */
-    public void recordAttempt(final int n, final HttpResponse2 httpResponse2) {
+    public void recordAttempt(final int n, final HttpCallResponse response) {
         ArrayList<String> list = null;
         if (n < this.mOpDetailList.size()) {
             list = this.mOpDetailList.get(n);
@@ -475,31 +475,31 @@ public abstract class BaseRequest {
             list = new ArrayList<String>();
             this.mOpDetailList.add(n, list);
         }
-        int n2 = httpResponse2.getResultCode();
-        String s = httpResponse2.getMessage();
+        int n2 = response.getResultCode();
+        String s = response.getMessage();
         // Transport said 200 but the server set a nonzero result and a positive errorCode, so the
         // server error replaces the HTTP code and message in the record.
         if (n2 == 200 && this.resultCode != 0 && this.errorCode > 0) {
             n2 = this.errorCode;
             s = this.getErrorDesc();
         }
-        list.add(String.format(Locale.ENGLISH, "{times : %d, code : %d, msg : %s, dstip : %s, elapsed : %s, conn : %s}", ++this.attemptCount, n2, s, "", httpResponse2.getTotalTime(), httpResponse2.getReceiveTime()));
+        list.add(String.format(Locale.ENGLISH, "{times : %d, code : %d, msg : %s, dstip : %s, elapsed : %s, conn : %s}", ++this.attemptCount, n2, s, "", response.getTotalTime(), response.getReceiveTime()));
     }
 
-    public HttpResponse2 handleResponse(final HttpResponse2 httpResponse2) {
+    public HttpCallResponse handleResponse(final HttpCallResponse response) {
         // responseCode is copied from the HTTP code before parsing. A parse failure then changes
         // only the response object (httpCode 3010, resultCode 1006 or 1005), not responseCode.
-        httpResponse2.setResultCode(httpResponse2.getHttpCode());
-        this.setResponseCode(httpResponse2.getResultCode());
-        if (httpResponse2.getHttpCode() == 200) {
+        response.setResultCode(response.getHttpCode());
+        this.setResponseCode(response.getResultCode());
+        if (response.getHttpCode() == 200) {
             // Stream responses receive the raw body, with no decoding.
             if (ResponseType.Stream.equals(this.getResponseType())) {
-                this.onStreamResponse(httpResponse2.body, httpResponse2.getStartTime(), httpResponse2.getLastModified());
+                this.onStreamResponse(response.body, response.getStartTime(), response.getLastModified());
             }
             else {
                 try {
                     // Decoded as UTF-8 whatever the response headers say.
-                    final String s = new String(httpResponse2.body.toByteArray(), "UTF-8");
+                    final String s = new String(response.body.toByteArray(), "UTF-8");
                     HwIdLog.error("HttpRequest", PhoneMaskUtils.truncateToLast20(this.getRequestName()) + " responseXMLContent = ", true);
                     // This branch follows requestType, not responseType. URL-type requests get the
                     // text directly; all others go to parseXmlContent.
@@ -511,18 +511,18 @@ public abstract class BaseRequest {
                     }
                 }
                 catch (XmlPullParserException ex) {
-                    httpResponse2.setHttpCode(3010);
-                    httpResponse2.setResultCode(1006);
-                    httpResponse2.setMessage("exception");
+                    response.setHttpCode(3010);
+                    response.setResultCode(1006);
+                    response.setMessage("exception");
                 }
                 catch (IOException ex2) {
-                    httpResponse2.setHttpCode(3010);
-                    httpResponse2.setResultCode(1005);
-                    httpResponse2.setMessage("exception");
+                    response.setHttpCode(3010);
+                    response.setResultCode(1005);
+                    response.setMessage("exception");
                 }
             }
         }
-        return httpResponse2;
+        return response;
     }
 
     /**
@@ -530,31 +530,31 @@ public abstract class BaseRequest {
      * to 1005. Anything that is neither an IOException nor a SessionExpiredException maps to 3001.
      * The code also becomes the request's response code, as the HTTP code does in handleResponse.
      */
-    public HttpResponse2 mapException(final HttpResponse2 httpResponse2, final Exception ex) {
+    public HttpCallResponse mapException(final HttpCallResponse response, final Exception ex) {
         if (ex instanceof SessionExpiredException) {
-            httpResponse2.setResultCode(3009);
+            response.setResultCode(3009);
         }
         else if (ex instanceof ConnectException) {
-            httpResponse2.setResultCode(1005);
+            response.setResultCode(1005);
         }
         else if (ex instanceof SSLHandshakeException) {
-            httpResponse2.setResultCode(3008);
+            response.setResultCode(3008);
         }
         else if (ex instanceof SocketTimeoutException) {
-            httpResponse2.setResultCode(1008);
+            response.setResultCode(1008);
         }
         else if (ex instanceof UnknownHostException) {
-            httpResponse2.setResultCode(3503);
+            response.setResultCode(3503);
         }
         else if (ex instanceof IOException) {
-            httpResponse2.setResultCode(1005);
+            response.setResultCode(1005);
         }
         else {
-            httpResponse2.setResultCode(3001);
+            response.setResultCode(3001);
         }
-        httpResponse2.setMessage("exception," + ex.getClass().getName());
-        this.setResponseCode(httpResponse2.getResultCode());
-        return httpResponse2;
+        response.setMessage("exception," + ex.getClass().getName());
+        this.setResponseCode(response.getResultCode());
+        return response;
     }
 
     /** What the request did, for event reports: its name and its attempts. */

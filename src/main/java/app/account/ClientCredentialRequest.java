@@ -43,7 +43,7 @@ public class ClientCredentialRequest extends GwHttpRequest {
     }
 
     @Override
-    public void onFinish(HttpResponse2 response) {
+    public void onFinish(HttpCallResponse response) {
         // Every result is logged under round 0.
         this.addOpLog(0, response);
     }

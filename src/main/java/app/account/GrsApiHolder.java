@@ -4,5 +4,5 @@ public final class GrsApiHolder {
     /**
      * GrsApiImpl's constructor is package-private, so other packages reach it only here.
      */
-    public static final GrsApi2 instance = new GrsApiImpl();
+    public static final GrsQueryApi instance = new GrsApiImpl();
 }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.huawei.hms.app.CoreApplication;
 
-public class GrsApiImpl implements GrsApi2 {
+public class GrsApiImpl implements GrsQueryApi {
     private static final String TAG = "GRSApiImpl";
 
     GrsApiImpl() {

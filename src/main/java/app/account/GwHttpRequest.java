@@ -267,7 +267,7 @@ public abstract class GwHttpRequest implements HttpCallSpec {
      * SocketTimeoutException are all IOExceptions. Testing IOException first would map them all to
      * 1005.
      */
-    private HttpResponse2 handleException(HttpResponse2 response, Exception exception) {
+    private HttpCallResponse handleException(HttpCallResponse response, Exception exception) {
         if (exception instanceof SessionExpiredException) {
             response.setResultCode(3009);
         } else if (exception instanceof SSLHandshakeException) {
@@ -295,7 +295,7 @@ public abstract class GwHttpRequest implements HttpCallSpec {
      * other HTTP code becomes the result code.
      */
     @Override
-    public void onFail(HttpResponse2 response) {
+    public void onFail(HttpCallResponse response) {
         String responseXMLContent = null;
 
         try {
@@ -324,7 +324,7 @@ public abstract class GwHttpRequest implements HttpCallSpec {
      * An empty or non-JSON body becomes 3011 as both HTTP and result code. An "error" key makes
      * the result 400 even under HTTP 200, and a non-numeric error is read as 2005.
      */
-    private void parseResponseBody(HttpResponse2 response) {
+    private void parseResponseBody(HttpCallResponse response) {
         String responseBody = response.getBodyText();
         Bundle resp = GwRequestUtils.parseResponse(responseBody);
         if (resp == null) {
@@ -347,7 +347,7 @@ public abstract class GwHttpRequest implements HttpCallSpec {
      * The sub code is appended as digits: error 1101 with sub_error 12 gives "110112". Sub code 0
      * leaves the string unchanged, and an unparsed error gives "-1".
      */
-    private String buildErrorCode(HttpResponse2 response) {
+    private String buildErrorCode(HttpCallResponse response) {
         Bundle resp = GwRequestUtils.parseResponse(response.getBodyText());
         String errCodeStr = String.valueOf(this.errorCode);
         int subErrCode = 0;
@@ -367,7 +367,7 @@ public abstract class GwHttpRequest implements HttpCallSpec {
      * Rounds are created on first use. round must not exceed the current round count, or
      * ArrayList.add throws IndexOutOfBoundsException.
      */
-    public void addOpLog(int round, HttpResponse2 response) {
+    public void addOpLog(int round, HttpCallResponse response) {
         ArrayList<String> opRound = null;
         if (round < this.opDetailRounds.size()) {
             opRound = this.opDetailRounds.get(round);

@@ -29,14 +29,14 @@ public class GwRequest extends AsyncTask {
 
     @Override
     protected void onPostExecute(Object obj) {
-        handleResult((HttpResponse2) obj);
+        handleResult((HttpCallResponse) obj);
     }
 
-    protected HttpResponse2 executeRequest(GwHttpRequest... params) {
+    protected HttpCallResponse executeRequest(GwHttpRequest... params) {
         return sendRequest();
     }
 
-    protected void handleResult(HttpResponse2 response) {
+    protected void handleResult(HttpCallResponse response) {
         super.onPostExecute(response);
         int code = response.getResultCode();
         HwIdLog.info("GwRequest", "GwRequest: code=" + code, true);
@@ -72,10 +72,10 @@ public class GwRequest extends AsyncTask {
      * The request and response times bracket the call for the op log. Logging is skipped for 3xx
      * and 5xx results and when the parsed error code is 1007 or 3050.
      */
-    private HttpResponse2 sendRequest() {
+    private HttpCallResponse sendRequest() {
         this.request.setRequestTime(DeviceUtils.getCurrentTime());
         HttpCall httpCall = HttpCall.create(this.request);
-        HttpResponse2 response = httpCall.call(false);
+        HttpCallResponse response = httpCall.call(false);
         this.request.setResponseTime(DeviceUtils.getCurrentTime());
         if (GwRequestUtils.isRedirectOrServerError(response.getResultCode())) {
             HwIdLog.error("GwRequest", "response.getCode() " + response.getResultCode() + " no oplog", true);

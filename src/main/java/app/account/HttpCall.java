@@ -60,19 +60,19 @@ public class HttpCall {
      * call
      *
      * @param needSandBox needSandBox
-     * @return HttpResponse2
+     * @return HttpCallResponse
      */
-    public HttpResponse2 call(boolean needSandBox) {
+    public HttpCallResponse call(boolean needSandBox) {
         String url = config.getUrl();
         return doRequest(url, needSandBox);
     }
 
-    private HttpResponse2 doRequest(String inUrl, boolean needSandBox) {
+    private HttpCallResponse doRequest(String inUrl, boolean needSandBox) {
         String urlStr = inUrl;
         String domain;
         // Returned unchanged, with no callbacks, when the URL has no host, because the attempt
         // loop is then skipped.
-        HttpResponse2 response = new HttpResponse2(3010, "");
+        HttpCallResponse response = new HttpCallResponse(3010, "");
 
         int retryTimes = 3;
         try {
@@ -114,12 +114,12 @@ public class HttpCall {
         return response;
     }
 
-    private HttpResponse2 execute(String domain, String inUrl, boolean needSandBox)
+    private HttpCallResponse execute(String domain, String inUrl, boolean needSandBox)
             throws MalformedURLException, SessionExpiredException {
         String urlStr = inUrl;
         // Stays 3010 if sendRequest throws, so the finally block treats the attempt as failed.
         int code = 3010;
-        HttpResponse2 response = new HttpResponse2(3010, "");
+        HttpCallResponse response = new HttpCallResponse(3010, "");
         URL url = new URL(urlStr);
         response.markStart();
 
@@ -170,7 +170,7 @@ public class HttpCall {
         return code == 302 || code == 301 || code == 303 || code == 307;
     }
 
-    private void sendRequest(String domain, String url, RequestBody requestBody, HttpResponse2 response, boolean enabled)
+    private void sendRequest(String domain, String url, RequestBody requestBody, HttpCallResponse response, boolean enabled)
             throws IOException, SessionExpiredException {
         // A missing body surfaces in execute as a generic failure, so the attempt is retried.
         if (requestBody == null) {

@@ -14,14 +14,14 @@ public interface HttpCallSpec {
      *
      * @param response response
      */
-    void onFinish(HttpResponse2 response);
+    void onFinish(HttpCallResponse response);
 
     /**
      * onFail
      *
      * @param response response
      */
-    void onFail(HttpResponse2 response);
+    void onFail(HttpCallResponse response);
 
     /**
      * getUrl

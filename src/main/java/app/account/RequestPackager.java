@@ -132,23 +132,23 @@ public class RequestPackager implements HttpCallSpec
     }
 
     @Override
-    public void onFail(final HttpResponse2 httpResponse2) {
+    public void onFail(final HttpCallResponse response) {
         // An attached exception takes the mapException path only. Otherwise the response is parsed
         // first, and a parse failure sets httpCode to 3010, so cookies are saved only when parsing
         // succeeded with HTTP 200.
-        if (httpResponse2.getException() != null) {
-            this.request.mapException(httpResponse2, httpResponse2.getException());
+        if (response.getException() != null) {
+            this.request.mapException(response, response.getException());
             return;
         }
-        this.request.handleResponse(httpResponse2);
-        if (httpResponse2.getHttpCode() == 200) {
-            CookieHelper.getInstance().saveCookies(httpResponse2.getHeaders());
+        this.request.handleResponse(response);
+        if (response.getHttpCode() == 200) {
+            CookieHelper.getInstance().saveCookies(response.getHeaders());
         }
     }
 
     @Override
-    public void onFinish(final HttpResponse2 httpResponse2) {
+    public void onFinish(final HttpCallResponse response) {
         // Adds this response to the report under this packager's round.
-        this.request.recordAttempt(this.round, httpResponse2);
+        this.request.recordAttempt(this.round, response);
     }
 }

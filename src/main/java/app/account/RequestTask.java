@@ -108,7 +108,7 @@ public class RequestTask extends AsyncTask {
     protected void onPostExecute(Object obj) {
         // executeRequest always returns null, so results reach the callback through the request
         // object, not this value.
-        handleResult((HttpResponse2) obj);
+        handleResult((HttpCallResponse) obj);
     }
 
     public static final class Builder {
@@ -209,7 +209,7 @@ public class RequestTask extends AsyncTask {
         this.listener = stateListener;
     }
 
-    protected HttpResponse2 executeRequest(BaseRequest... baseRequestArr) {
+    protected HttpCallResponse executeRequest(BaseRequest... baseRequestArr) {
         HwIdLog.info("RequestTask", "doInBackground...", true);
         // With no network the request is marked 1007 and is not sent.
         if (this.context != null && this.request != null) {
@@ -235,7 +235,7 @@ public class RequestTask extends AsyncTask {
         }
     }
 
-    protected void handleResult(HttpResponse2 httpResponse2) {
+    protected void handleResult(HttpCallResponse response) {
         // Skipped when the callback was deferred to the background, so the result is not delivered
         // twice.
         if (!this.callbackPending) {
@@ -270,7 +270,7 @@ public class RequestTask extends AsyncTask {
             HwIdLog.info("RequestTask", "doRequest:" + i2, true);
             RequestPackager requestPackager = new RequestPackager(this.context, baseRequest, i2);
             HttpCall createWithRetries = HttpCall.createWithRetries(requestPackager, sequence);
-            HttpResponse2 call = createWithRetries.call(true);
+            HttpCallResponse call = createWithRetries.call(true);
             if (call.getResultCode() == 200) {
                 break;
             } else if (call.getResultCode() == 3009) {

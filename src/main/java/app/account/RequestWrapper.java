@@ -16,7 +16,7 @@ public class RequestWrapper {
     private ResultCallback3 callback;
 
     /**
-     * Either argument may be null; RequestTask2 then skips the call or the notification.
+     * Either argument may be null; RemoteCallTask then skips the call or the notification.
      */
     public RequestWrapper(RemoteCall action, ResultCallback3 callback) {
         this.biz = action;

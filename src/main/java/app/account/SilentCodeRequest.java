@@ -59,7 +59,7 @@ public class SilentCodeRequest extends GwHttpRequest {
     }
 
     @Override
-    public void onFinish(HttpResponse2 response) {
+    public void onFinish(HttpCallResponse response) {
         addOpLog(0, response);
     }
 

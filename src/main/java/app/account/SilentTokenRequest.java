@@ -55,7 +55,7 @@ public class SilentTokenRequest extends GwHttpRequest {
     }
 
     @Override
-    public void onFinish(HttpResponse2 response) {
+    public void onFinish(HttpCallResponse response) {
         addOpLog(0, response);
     }
 

@@ -41,14 +41,14 @@ public final class TaskScheduler {
     /**
      * Task execution
      *
-     * @param bizAction RequestWrapper
+     * @param wrapper RequestWrapper
      * 
      */
-    public void execute(RequestWrapper bizAction) {
+    public void execute(RequestWrapper wrapper) {
         // A null wrapper is dropped silently, so no callback ever fires for it.
-        if (bizAction != null) {
-            RequestTask2 notifyHunter = new RequestTask2(bizAction);
-            TaskExecutor.getInstance().executeNormal(notifyHunter);
+        if (wrapper != null) {
+            RemoteCallTask task = new RemoteCallTask(wrapper);
+            TaskExecutor.getInstance().executeNormal(task);
         }
     }
 }

@@ -23,7 +23,7 @@ public class TokenInfoRequest extends GwHttpRequest {
     }
 
     @Override
-    public void onFinish(HttpResponse2 response) {
+    public void onFinish(HttpCallResponse response) {
         addOpLog(0, response);
     }
 }

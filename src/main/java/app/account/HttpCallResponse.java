@@ -13,7 +13,7 @@ import okhttp3.Response;
 /**
  * http请求应答
  */
-public class HttpResponse2 {
+public class HttpCallResponse {
     /**
      * body
      */
@@ -54,7 +54,7 @@ public class HttpResponse2 {
      * Only responseCode is kept as the HTTP code. The message goes into the body, not into
      * message.
      */
-    public HttpResponse2(int responseCode, String responseMsg) {
+    public HttpCallResponse(int responseCode, String responseMsg) {
         String str = responseMsg;
         if (TextUtils.isEmpty(responseMsg)) {
             str = "";

@@ -1,6 +1,6 @@
 package app.account;
 
-public interface GrsApi2 {
+public interface GrsQueryApi {
     /**
      * Looks up the value for service and key under serCountry.
      */

@@ -8,7 +8,7 @@ import org.json.JSONException;
 /**
  * 请求执行任务：提供外部调用的线程run方法
  */
-public class RequestTask2 implements Runnable {
+public class RemoteCallTask implements Runnable {
     
     /**
      * 请求任务
@@ -24,7 +24,7 @@ public class RequestTask2 implements Runnable {
      * A null wrapper leaves both fields null, so run() only logs a warning and returns without
      * notifying anyone.
      */
-    public RequestTask2(RequestWrapper wrapper) {
+    public RemoteCallTask(RequestWrapper wrapper) {
         if (wrapper != null) {
             baseBiz = wrapper.getBiz();
             callback = wrapper.getCallback();
