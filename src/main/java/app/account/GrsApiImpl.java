@@ -24,17 +24,15 @@ public class GrsApiImpl implements GrsQueryApi {
         } else {
             Context context = CoreApplication.getAppContext();
             RequestInfo requestInfo = new RequestInfo();
-            // Setter names do not match what they carry; describeParams shows each pairing, such
-            // as the Android release in packageName.
-            requestInfo.setPackageName(Build.VERSION.RELEASE);
-            requestInfo.setVersion(Build.MODEL);
-            requestInfo.setSignature(SdkInfo.romVersion);
+            requestInfo.setAndroidVersion(Build.VERSION.RELEASE);
+            requestInfo.setDeviceModel(Build.MODEL);
+            requestInfo.setRomVersion(SdkInfo.romVersion);
             // A null or empty serCountry falls back to "CN".
             if (TextUtils.isEmpty(serCountry)) {
                 serCountry = "CN";
             }
-            requestInfo.setAccessKey(serCountry);
-            requestInfo.setClientId(PackageUtils.getVersionName(context));
+            requestInfo.setSerCountry(serCountry);
+            requestInfo.setAppVersion(PackageUtils.getVersionName(context));
             return queryWithParams(requestInfo, service, key);
         }
     }
@@ -45,9 +43,9 @@ public class GrsApiImpl implements GrsQueryApi {
         } else if (params == null || service == null || key == null) {
             throw new IllegalArgumentException("params, service, key must not be null");
         } else {
-            // Overwrites any caller-set country, mutating the caller's params before the copy is
+            // Overwrites any caller-set app name, mutating the caller's params before the copy is
             // made.
-            params.setCountry("hms");
+            params.setAppName("hms");
             return doQuery(sanitizeParams(params), service, key);
         }
     }
@@ -70,15 +68,15 @@ public class GrsApiImpl implements GrsQueryApi {
     // Copies every field with all whitespace removed; null fields become empty strings.
     static RequestInfo sanitizeParams(RequestInfo params) {
         RequestInfo result = new RequestInfo();
-        result.setPackageName(stripWhitespace(params.getPackageName()));
-        result.setCountry(stripWhitespace(params.getCountry()));
-        result.setVersion(stripWhitespace(params.getVersion()));
-        result.setLanguage(stripWhitespace(params.getLanguage()));
-        result.setRegionCode(stripWhitespace(params.getRegionCode()));
-        result.setSignature(stripWhitespace(params.getSignature()));
-        result.setAccessKey(stripWhitespace(params.getAccessKey()));
+        result.setAndroidVersion(stripWhitespace(params.getAndroidVersion()));
         result.setAppName(stripWhitespace(params.getAppName()));
-        result.setClientId(stripWhitespace(params.getClientId()));
+        result.setDeviceModel(stripWhitespace(params.getDeviceModel()));
+        result.setIssueCountry(stripWhitespace(params.getIssueCountry()));
+        result.setRegCountry(stripWhitespace(params.getRegCountry()));
+        result.setRomVersion(stripWhitespace(params.getRomVersion()));
+        result.setSerCountry(stripWhitespace(params.getSerCountry()));
+        result.setUid(stripWhitespace(params.getUid()));
+        result.setAppVersion(stripWhitespace(params.getAppVersion()));
         return result;
     }
 
@@ -88,7 +86,6 @@ public class GrsApiImpl implements GrsQueryApi {
     }
 
     private static String describeParams(RequestInfo params) {
-        // Labels follow the values query stores, e.g. getCountry holds the app name "hms".
-        return "AppName: " + params.getCountry() + ", AndroidVersion: " + params.getPackageName() + ", DeviceModel   : " + params.getVersion() + ", IssueCountry  : " + params.getLanguage() + ", RegCountry    : " + params.getRegionCode() + ", RomVersion    : " + params.getSignature() + ", SerCountry    : " + params.getAccessKey() + ", VersionName   : " + params.getClientId();
+        return "AppName: " + params.getAppName() + ", AndroidVersion: " + params.getAndroidVersion() + ", DeviceModel   : " + params.getDeviceModel() + ", IssueCountry  : " + params.getIssueCountry() + ", RegCountry    : " + params.getRegCountry() + ", RomVersion    : " + params.getRomVersion() + ", SerCountry    : " + params.getSerCountry() + ", VersionName   : " + params.getAppVersion();
     }
 }

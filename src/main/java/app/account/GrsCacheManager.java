@@ -356,9 +356,9 @@ public final class GrsCacheManager {
 	 * this request key.
 	 */
 	private Map<String, String> loadLocalUrls() {
-		LocalQueryMgr localMgr = new LocalQueryMgr(this.grsParams.getCountry(),
-			this.grsParams.getRegionCode(), this.grsParams.getAccessKey(),
-			this.grsParams.getLanguage());
+		LocalQueryMgr localMgr = new LocalQueryMgr(this.grsParams.getAppName(),
+			this.grsParams.getRegCountry(), this.grsParams.getSerCountry(),
+			this.grsParams.getIssueCountry());
 		Context acxt = GrsContextHolder.getInstance().getContext();
 		ServiceUrlsCallback callback = new ServiceUrlsCallback(this.serviceName);
 		localMgr.startLocalQuery(acxt, callback);
@@ -368,7 +368,7 @@ public final class GrsCacheManager {
 
 	/**
 	 * The callback must be checked first, because the later failures report 702, 703 or 704
-	 * through it. Country is the only request field required.
+	 * through it. The app name is the only request field required.
 	 */
 	private boolean isParameterOk(boolean isQueryUrls) {
 		if (isQueryUrls) {
@@ -392,7 +392,7 @@ public final class GrsCacheManager {
 			notifyQueryFail(703);
 			return false;
 		}
-		if (TextUtils.isEmpty(this.grsParams.getCountry())) {
+		if (TextUtils.isEmpty(this.grsParams.getAppName())) {
 			GrsLogger.logError("isParameterOk grsParams appName is null.", false);
 			notifyQueryFail(704);
 			return false;

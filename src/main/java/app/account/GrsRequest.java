@@ -40,17 +40,17 @@ public class GrsRequest extends RemoteCall {
     private HttpConnection connection = null;
 
     /**
-     * params must be non-null. The user-agent is "country/clientId", or just the country when the
-     * client id is empty; country "CN" with id "123" gives "CN/123".
+     * params must be non-null. The user-agent is "appName/appVersion", or just the app name when the
+     * app version is empty; app name "hms" with version "123" gives "hms/123".
      */
     public GrsRequest(RequestInfo params, GrsServerBean config) {
         this.params = params;
         this.config = config;
         Map<String, String> properties = new HashMap<String, String>();
-        if (!TextUtils.isEmpty(this.params.getClientId())) {
-            properties.put("user-agent", new StringBuilder().append(this.params.getCountry()).append("/").append(this.params.getClientId()).toString());
+        if (!TextUtils.isEmpty(this.params.getAppVersion())) {
+            properties.put("user-agent", new StringBuilder().append(this.params.getAppName()).append("/").append(this.params.getAppVersion()).toString());
         } else {
-            properties.put("user-agent", this.params.getCountry());
+            properties.put("user-agent", this.params.getAppName());
         }
         // The connection is built once per request object; requestServer closes it in its finally
         // block.
@@ -75,9 +75,9 @@ public class GrsRequest extends RemoteCall {
         String resultState = null;
         StringBuilder indexUrl = new StringBuilder();
         indexUrl.append(config.getBaseUrl());
-        // The query endpoint is a format pattern filled with the country; a pattern such as
-        // "/q/%s" with "CN" becomes "/q/CN".
-        indexUrl.append(String.format(config.getQueryEndpoint(), params.getCountry()));
+        // The query endpoint is a format pattern filled with the app name; a pattern such as
+        // "/q/%s" with "hms" becomes "/q/hms".
+        indexUrl.append(String.format(config.getQueryEndpoint(), params.getAppName()));
         String urlAfter = GrsUtils.getGrsReqParamJoint(params, false, false);
         // The "?" is added only when there are query parameters, so an empty parameter string
         // leaves the URL bare.

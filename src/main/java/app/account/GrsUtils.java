@@ -30,7 +30,7 @@ public class GrsUtils {
     private static final Pattern MASK_PATTERN = Pattern.compile("[0-9]*[a-z|A-Z]*[\u4e00-\u9fa5]*");
 
     /**
-     * The key is "app_name=<country>" followed by "&" and the joint parameters. A null request
+     * The key is "app_name=<app name>" followed by "&" and the joint parameters. A null request
      * gives "". Requests with the same fields and flags give the same key.
      */
     public static String getGrsParamsKey(RequestInfo requestInfo, boolean isSupportMaskParam, boolean isSupportUriParam) {
@@ -39,11 +39,11 @@ public class GrsUtils {
             GrsLogger.logDebug("getGrsParamsKey grsParams is null.", false);
         } else {
             StringBuffer buffer = new StringBuffer();
-            String country = requestInfo.getCountry();
-            if (!TextUtils.isEmpty(country)) {
+            String appName = requestInfo.getAppName();
+            if (!TextUtils.isEmpty(appName)) {
                 buffer.append("app_name");
                 buffer.append("=");
-                buffer.append(country);
+                buffer.append(appName);
             }
             String grsReqParamJoint = getGrsReqParamJoint(requestInfo, isSupportMaskParam, isSupportUriParam);
             if (!TextUtils.isEmpty(grsReqParamJoint)) {
@@ -58,7 +58,7 @@ public class GrsUtils {
     /**
      * Joins non-empty fields in a fixed order: app_version, uid, reg_country, ser_country,
      * issue_country, then the device fields. A "&" is added only when something comes before it,
-     * so empty fields leave no gaps. Example: client id "1.0" and region "CN" alone give
+     * so empty fields leave no gaps. Example: app version "1.0" and reg country "CN" alone give
      * "app_version=1.0&reg_country=CN".
      */
     public static String getGrsReqParamJoint(RequestInfo requestInfo, boolean isSupportMaskParam, boolean isSupportUriParam) {
@@ -67,14 +67,14 @@ public class GrsUtils {
             GrsLogger.logDebug("getGrsReqParamJoint mGrsParams is null.", false);
         } else {
             StringBuffer buffer = new StringBuffer();
-            String version = requestInfo.getClientId();
-            if (!TextUtils.isEmpty(version)) {
+            String appVersion = requestInfo.getAppVersion();
+            if (!TextUtils.isEmpty(appVersion)) {
                 buffer.append("app_version");
                 buffer.append("=");
-                buffer.append(version);
+                buffer.append(appVersion);
             }
-            String accessKey = requestInfo.getAppName();
-            if (!TextUtils.isEmpty(accessKey)) {
+            String uid = requestInfo.getUid();
+            if (!TextUtils.isEmpty(uid)) {
                 if (!TextUtils.isEmpty(buffer.toString())) {
                     buffer.append("&");
                 }
@@ -83,39 +83,39 @@ public class GrsUtils {
                 // Masking wins when both flags are set. With neither flag set, the raw value is
                 // sent.
                 if (isSupportMaskParam) {
-                    buffer.append(maskUid(accessKey));
+                    buffer.append(maskUid(uid));
                 } else if (isSupportUriParam) {
-                    buffer.append(DigestUtil.digest(accessKey, ""));
+                    buffer.append(DigestUtil.digest(uid, ""));
                 } else {
-                    buffer.append(accessKey);
+                    buffer.append(uid);
                 }
             }
-            String regionCode = requestInfo.getRegionCode();
-            if (!TextUtils.isEmpty(regionCode)) {
+            String regCountry = requestInfo.getRegCountry();
+            if (!TextUtils.isEmpty(regCountry)) {
                 if (!TextUtils.isEmpty(buffer.toString())) {
                     buffer.append("&");
                 }
                 buffer.append("reg_country");
                 buffer.append("=");
-                buffer.append(regionCode);
+                buffer.append(regCountry);
             }
-            String accessKey2 = requestInfo.getAccessKey();
-            if (!TextUtils.isEmpty(accessKey2)) {
+            String serCountry = requestInfo.getSerCountry();
+            if (!TextUtils.isEmpty(serCountry)) {
                 if (!TextUtils.isEmpty(buffer.toString())) {
                     buffer.append("&");
                 }
                 buffer.append("ser_country");
                 buffer.append("=");
-                buffer.append(accessKey2);
+                buffer.append(serCountry);
             }
-            String language = requestInfo.getLanguage();
-            if (!TextUtils.isEmpty(language)) {
+            String issueCountry = requestInfo.getIssueCountry();
+            if (!TextUtils.isEmpty(issueCountry)) {
                 if (!TextUtils.isEmpty(buffer.toString())) {
                     buffer.append("&");
                 }
                 buffer.append("issue_country");
                 buffer.append("=");
-                buffer.append(language);
+                buffer.append(issueCountry);
             }
             // Appends to the same buffer, so the separator rule carries over into the device
             // fields.
@@ -129,32 +129,32 @@ public class GrsUtils {
      * separator rule.
      */
     private static StringBuffer appendDeviceParams(RequestInfo requestInfo, StringBuffer buffer, boolean isSupportUriParam) {
-        String packageName = requestInfo.getPackageName();
-        if (!TextUtils.isEmpty(packageName)) {
+        String androidVersion = requestInfo.getAndroidVersion();
+        if (!TextUtils.isEmpty(androidVersion)) {
             if (!TextUtils.isEmpty(buffer.toString())) {
                 buffer.append("&");
             }
             buffer.append("android_version");
             buffer.append("=");
-            buffer.append(packageName);
+            buffer.append(androidVersion);
         }
-        String signature = requestInfo.getSignature();
-        if (!TextUtils.isEmpty(signature)) {
+        String romVersion = requestInfo.getRomVersion();
+        if (!TextUtils.isEmpty(romVersion)) {
             if (!TextUtils.isEmpty(buffer.toString())) {
                 buffer.append("&");
             }
             buffer.append("rom_version");
             buffer.append("=");
-            buffer.append(signature);
+            buffer.append(romVersion);
         }
-        String version = requestInfo.getVersion();
-        if (!TextUtils.isEmpty(version)) {
+        String deviceModel = requestInfo.getDeviceModel();
+        if (!TextUtils.isEmpty(deviceModel)) {
             if (!TextUtils.isEmpty(buffer.toString())) {
                 buffer.append("&");
             }
             buffer.append("device_model");
             buffer.append("=");
-            buffer.append(version);
+            buffer.append(deviceModel);
         }
         String cpValue = getCpValue();
         // cp is never added when isSupportUriParam is set. Otherwise it is URL-encoded as UTF-8 so

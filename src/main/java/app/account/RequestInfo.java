@@ -7,23 +7,15 @@ package app.account;
  */
 public class RequestInfo {
 
-    private String country; // country abbreviation.
-    private String appName; // app Name.
-    private String regionCode; // region code.
-    private String language; // language.
-    private String packageName; // app package name.
-    private String signature;
-    private String version;
-    private String clientId;
-    private String accessKey;
-
-    public String getCountry() {
-        return country;
-    }
-
-    public void setCountry(String country) {
-        this.country = country;
-    }
+    private String appName; // app name.
+    private String uid; // user id.
+    private String regCountry; // country of registration.
+    private String issueCountry; // country of issue.
+    private String androidVersion; // Android release.
+    private String romVersion;
+    private String deviceModel;
+    private String appVersion;
+    private String serCountry;
 
     public String getAppName() {
         return appName;
@@ -33,59 +25,67 @@ public class RequestInfo {
         this.appName = appName;
     }
 
-    public String getRegionCode() {
-        return regionCode;
+    public String getUid() {
+        return uid;
     }
 
-    public void setRegionCode(String regionCode) {
-        this.regionCode = regionCode;
+    public void setUid(String uid) {
+        this.uid = uid;
     }
 
-    public String getLanguage() {
-        return language;
+    public String getRegCountry() {
+        return regCountry;
     }
 
-    public void setLanguage(String language) {
-        this.language = language;
+    public void setRegCountry(String regCountry) {
+        this.regCountry = regCountry;
     }
 
-    public String getPackageName() {
-        return packageName;
+    public String getIssueCountry() {
+        return issueCountry;
     }
 
-    public void setPackageName(String packageName) {
-        this.packageName = packageName;
+    public void setIssueCountry(String issueCountry) {
+        this.issueCountry = issueCountry;
     }
 
-    public String getSignature() {
-        return signature;
+    public String getAndroidVersion() {
+        return androidVersion;
     }
 
-    public void setSignature(String signature) {
-        this.signature = signature;
+    public void setAndroidVersion(String androidVersion) {
+        this.androidVersion = androidVersion;
     }
 
-    public String getVersion() {
-        return version;
+    public String getRomVersion() {
+        return romVersion;
     }
 
-    public void setVersion(String version) {
-        this.version = version;
+    public void setRomVersion(String romVersion) {
+        this.romVersion = romVersion;
     }
 
-    public String getClientId() {
-        return clientId;
+    public String getDeviceModel() {
+        return deviceModel;
     }
 
-    public void setClientId(String clientId) {
-        this.clientId = clientId;
+    public void setDeviceModel(String deviceModel) {
+        this.deviceModel = deviceModel;
     }
 
-    public String getAccessKey() {
-        return accessKey;
+    public String getAppVersion() {
+        return appVersion;
     }
 
-    public void setAccessKey(String accessKey) {
-        this.accessKey = accessKey;
+    public void setAppVersion(String appVersion) {
+        this.appVersion = appVersion;
+    }
+
+    public String getSerCountry() {
+        return serCountry;
+    }
+
+    public void setSerCountry(String serCountry) {
+        this.serCountry = serCountry;
     }
 }

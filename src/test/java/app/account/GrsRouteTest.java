@@ -72,8 +72,8 @@ public class GrsRouteTest extends AppTestBase {
     @Test
     public void twoLookupsAtOnceOnOneManagerBothAnswer() throws Exception {
         RequestInfo params = new RequestInfo();
-        params.setCountry("hms");
-        params.setAccessKey("GB");
+        params.setAppName("hms");
+        params.setSerCountry("GB");
         GrsCacheManager grs = new GrsCacheManager(RuntimeEnvironment.getApplication(), params);
         FutureTask<String> first = new FutureTask<>(() -> grs.getUrl(SERVICE, "ROOT"));
         new Thread(first).start();
