@@ -41,12 +41,12 @@ public abstract class BaseRequest {
     private ArrayList<Integer> errorCodes;
     private boolean uiHandlerAllErrCode;
     private boolean ignoreTokenErr;
-    protected int maxAttempts;
+    protected int authType;
     private static String versionName;
     private String requestUrl;
     private String reqTime;
     private String rspTime;
-    private int sequence;
+    private int timeout;
 
     public enum ResponseType {
         XMLType,
@@ -63,21 +63,21 @@ public abstract class BaseRequest {
     /**
      * responseCode starts at 200, so it reads as success until a response says otherwise.
      * resultCode and errorCode start at -1, meaning not set, which putErrorInfo relies on.
-     * maxAttempts 1 selects the digest Authorization header in RequestPackager.
+     * authType 1 selects the digest Authorization header in RequestPackager.
      */
     public BaseRequest() {
         this.responseCode = 200;
         this.resultCode = -1;
         this.errorCode = -1;
         this.attemptCount = 0;
-        this.sequence = 0;
+        this.timeout = 0;
         this.mOpDetailList = new ArrayList<ArrayList<String>>();
         this.errorCodes = new ArrayList<Integer>();
         this.uiHandlerAllErrCode = false;
         this.ignoreTokenErr = false;
         this.enabled = true;
         this.suppressErrors = false;
-        this.maxAttempts = 1;
+        this.authType = 1;
         this.siteId = 0;
         this.requestType = ResponseType.XMLType;
         this.responseType = ResponseType.XMLType;
@@ -116,9 +116,9 @@ public abstract class BaseRequest {
         }
     }
 
-    protected String getErrorText(final int n) {
+    protected String getQrServerUrl(final int siteId) {
         synchronized (BaseRequest.class) {
-            return SiteCountryManager.getInstance().getServerUrl(n);
+            return SiteCountryManager.getInstance().getQrServerUrl(siteId);
         }
     }
 
@@ -254,11 +254,11 @@ public abstract class BaseRequest {
     }
 
     /**
-     * Returns maxAttempts, not attemptCount. RequestPackager uses this value to choose the
-     * Authorization header.
+     * RequestPackager uses this value to choose the Authorization header: 0 a timestamp, 1 a
+     * digest.
      */
-    public int getAttempts() {
-        return this.maxAttempts;
+    public int getAuthType() {
+        return this.authType;
     }
 
     public abstract String getBaseUrl();
@@ -349,12 +349,12 @@ public abstract class BaseRequest {
         this.reqTime = reqTime;
     }
 
-    public int getSequence() {
-        return this.sequence;
+    public int getTimeout() {
+        return this.timeout;
     }
 
-    public void setSequence(final int sequence) {
-        this.sequence = sequence;
+    public void setTimeout(final int timeout) {
+        this.timeout = timeout;
     }
 
     private String getRspTime() {
@@ -494,7 +494,7 @@ public abstract class BaseRequest {
         if (response.getHttpCode() == 200) {
             // Stream responses receive the raw body, with no decoding.
             if (ResponseType.Stream.equals(this.getResponseType())) {
-                this.onStreamResponse(response.body, response.getStartTime(), response.getLastModified());
+                this.onStreamResponse(response.body, response.getContentLength(), response.getLastModified());
             }
             else {
                 try {

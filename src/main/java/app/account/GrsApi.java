@@ -17,9 +17,9 @@ public class GrsApi {
 	 * Uses the values from the last init. Before init, the query fails and returns "". It must not
 	 * run on the main thread.
 	 */
-	public static String getUrl(String serviceName, String getUrl)
+	public static String getUrl(String serviceName, String key)
 	{
 		return new GrsCacheManager(context, grsParams).getUrl(serviceName, 
-			getUrl);
+			key);
 	}
 }

@@ -19,11 +19,11 @@ import okhttp3.Response;
  */
 public class HttpCall {
     /**
-     * Static, so the value from the most recent create or createWithRetries call applies to every
+     * Static, so the value from the most recent create or createWithTimeout call applies to every
      * instance. It is passed to HttpClientCache.getClient as the timeout, where zero or less
      * means 15.
      */
-    private static int retryCount = 0;
+    private static int timeoutSeconds = 0;
 
     private HttpCallSpec config;
 
@@ -40,19 +40,19 @@ public class HttpCall {
     }
 
     /**
-     * createWithRetries
+     * createWithTimeout
      *
      * @param config config
-     * @param countTimes countTimes
+     * @param timeoutSeconds timeoutSeconds
      * @return HttpCall
      */
-    public static HttpCall createWithRetries(HttpCallSpec config, int countTimes) {
-        HttpCall.retryCount = countTimes;
+    public static HttpCall createWithTimeout(HttpCallSpec config, int timeoutSeconds) {
+        HttpCall.timeoutSeconds = timeoutSeconds;
         return new HttpCall(config);
     }
 
     public static HttpCall create(HttpCallSpec config) {
-        HttpCall.retryCount = 0;
+        HttpCall.timeoutSeconds = 0;
         return new HttpCall(config);
     }
 
@@ -183,7 +183,7 @@ public class HttpCall {
         addPostHeaders(builder);
         builder.header("Host", domain);
         // Zero or less means 15 seconds.
-        int timeout = retryCount <= 0 ? 15 : retryCount;
+        int timeout = timeoutSeconds <= 0 ? 15 : timeoutSeconds;
         OkHttpClient client = null;
         try {
             // needSandBox arrives here as enabled; the shared client cache takes no such setting.

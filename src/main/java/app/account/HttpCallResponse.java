@@ -40,14 +40,14 @@ public class HttpCallResponse {
 
     private Exception exception = null;
 
-    private long startTime;
+    private long contentLength;
 
-    public long getStartTime() {
-        return startTime;
+    public long getContentLength() {
+        return contentLength;
     }
 
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
+    public void setContentLength(long contentLength) {
+        this.contentLength = contentLength;
     }
 
     /**
@@ -230,7 +230,7 @@ public class HttpCallResponse {
     public void parseResponse(Response okHttpResponse) {
         HwIdLog.warn("Response", "protocol: " + okHttpResponse.protocol(), true);
         this.setHttpCode(okHttpResponse.code());
-        this.setStartTime(okHttpResponse.body().contentLength());
+        this.setContentLength(okHttpResponse.body().contentLength());
         this.setHeaders(okHttpResponse.headers());
         this.readLastModified(okHttpResponse.headers());
         // Reads the whole body in 1024-byte chunks. A read error is logged, and the bytes read so

@@ -24,10 +24,10 @@ public class LoginByQrRequest extends BaseRequest {
 
 	public LoginByQrRequest(String hostIndex) {
 		this.hostIndex = hostIndex;
-		this.maxAttempts = 0;
+		this.authType = 0;
 		setRequestType(BaseRequest.ResponseType.URLType);
 		setUiHandlerAllErrCode(true);
-		setSequence(25);
+		setTimeout(25);
 	}
 
 	@Override
@@ -62,7 +62,7 @@ public class LoginByQrRequest extends BaseRequest {
 				HwIdLog.info("GetLoginByQrRequest", "getHostUrl error except", true);
 			}
 		}
-		return getErrorText(i) + this.asyncPath;
+		return getQrServerUrl(i) + this.asyncPath;
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public class QrInfoRequest extends BaseRequest {
 
 	public QrInfoRequest(Context context, String loginChannel) {
 		this.context = context;
-		this.maxAttempts = 0;
+		this.authType = 0;
 
 		if (!TextUtils.isEmpty(loginChannel))
 			this.loginChannel = loginChannel;
@@ -61,7 +61,7 @@ public class QrInfoRequest extends BaseRequest {
 
 	@Override
 	public String getBaseUrl() {
-		return getErrorText(0) + this.qrInfoPath;
+		return getQrServerUrl(0) + this.qrInfoPath;
 	}
 
 	@Override

@@ -105,12 +105,12 @@ public class RequestPackager implements HttpCallSpec
         }
         CookieHelper.getInstance().addCookies(hashMap);
         // 0: timestamp only, 1: HMAC digest signed with the account's key
-        if (this.request.getAttempts() == 0) {
+        if (this.request.getAuthType() == 0) {
             hashMap.put("Authorization", String.valueOf(System.currentTimeMillis()));
             return hashMap;
         }
         // Any value other than 0 or 1 sends no Authorization header.
-        if (this.request.getAttempts() != 1) {
+        if (this.request.getAuthType() != 1) {
             return hashMap;
         }
         if (account != null) {

@@ -265,11 +265,11 @@ public class RequestTask extends AsyncTask {
         }
         setSiteId(baseRequest);
         baseRequest.setReqTime(DeviceUtils.getCurrentTime());
-        int sequence = baseRequest.getSequence();
+        int timeout = baseRequest.getTimeout();
         for (int i2 = 0; i2 < i; i2++) {
             HwIdLog.info("RequestTask", "doRequest:" + i2, true);
             RequestPackager requestPackager = new RequestPackager(this.context, baseRequest, i2);
-            HttpCall createWithRetries = HttpCall.createWithRetries(requestPackager, sequence);
+            HttpCall createWithRetries = HttpCall.createWithTimeout(requestPackager, timeout);
             HttpCallResponse call = createWithRetries.call(true);
             if (call.getResultCode() == 200) {
                 break;

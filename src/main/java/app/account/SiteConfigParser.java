@@ -24,13 +24,13 @@ import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Parses the site and country config XML. Parse state lives in static fields, so each parse
- * changes shared state that getDeviceId3 reads afterwards.
+ * changes shared state that getDataVersion reads afterwards.
  */
 public class SiteConfigParser {
     private static SiteCountryInfo currentCountry = null;
     private static SiteListInfo currentSite = null;
     private static SMSKeyInfo currentKey = null;
-    private static String deviceId3 = "";
+    private static String dataVersion = "";
     private static boolean inCountry = false;
     private static boolean inAgreementCfg = false;
     private static boolean inAgrCountryList = false;
@@ -169,7 +169,7 @@ public class SiteConfigParser {
         }
         HwIdLog.info("IpCountryUtil", "getFromDataFile", true);
         // Resets the per-parse state so an earlier parse's values do not carry into this one.
-        // Without an "other" element, deviceId3 stays "".
+        // Without an "other" element, dataVersion stays "".
         currentCountry = null;
         currentKey = null;
         currentSite = null;
@@ -178,7 +178,7 @@ public class SiteConfigParser {
         inAgrCountryList = false;
         agreementMatched = false;
         inAgrSiteList = false;
-        deviceId3 = "";
+        dataVersion = "";
         String fileXml = readFileText(context, 1);
         String assetXml = readAssetText(context, 1);
         String stringXml = "";
@@ -305,7 +305,7 @@ public class SiteConfigParser {
         } else if ("other".equals(curTag)) {
             // deviceid3 is read only when it is the element's first attribute.
             if ("deviceid3".equals(xPP.getAttributeName(0))) {
-                deviceId3 = xPP.getAttributeValue(0);
+                dataVersion = xPP.getAttributeValue(0);
             }
         } else if ("site-list".equals(curTag)) {
             SiteDefaultInfo.parseDomainInfo(xPP, sitedefaultInfo);
@@ -460,7 +460,7 @@ public class SiteConfigParser {
     /**
      * Holds "" until a parse reads a deviceid3 attribute, and is reset at the start of each parse.
      */
-    public static String getDeviceId3() {
-        return deviceId3;
+    public static String getDataVersion() {
+        return dataVersion;
     }
 }

@@ -237,7 +237,7 @@ public final class SiteCountryManager {
 
                     // Set last, so a non-empty dataVersion means a pass got through parsing and
                     // sorting; a failed pass keeps the previous value.
-                    dataVersion = SiteConfigParser.getDeviceId3();
+                    dataVersion = SiteConfigParser.getDataVersion();
                 } catch (XmlPullParserException e) {
                     HwIdLog.info(TAG, "XmlPullParserException = exception", true);
                 } catch (IOException e) {
@@ -329,38 +329,38 @@ public final class SiteCountryManager {
     }
 
     /**
-     * getServerUrl
+     * getQrServerUrl
      *
      * @param siteId siteId
      * @return String
      */
-    public synchronized String getServerUrl(int siteId) {
-        return "https://" + this.getSiteHost(siteId);
+    public synchronized String getQrServerUrl(int siteId) {
+        return "https://" + this.getQrHost(siteId);
     }
 
     /**
-     * getSiteHost
+     * getQrHost
      *
      * @param siteId siteId
      * @return String
      */
-    public synchronized String getSiteHost(int siteId) {
+    public synchronized String getQrHost(int siteId) {
         this.ensureLoaded();
 
         // The default host is kept when siteId is 0 or below or no entry matches; the first
         // matching entry wins.
-        String siteHost = siteDefaultInfo.getQrDomain();
+        String qrHost = siteDefaultInfo.getQrDomain();
 
         if (siteId > 0) {
             for (SiteListInfo s : siteListInfoList) {
                 if (s != null && s.getSiteId() == siteId) {
-                    siteHost = s.getSiteHost();
+                    qrHost = s.getQrHost();
                     break;
                 }
             }
         }
 
-        return siteHost;
+        return qrHost;
     }
 
     /**

@@ -19,7 +19,7 @@ public class SiteConfigTest extends AppTestBase {
         assertEquals(5, sites.getSiteId("gb"));
         assertEquals("https://account.stub.test/AccountServer", sites.getAccountServerUrl(1));
         assertEquals("https://site.stub.test/CAS", sites.getCasServerUrl(5));
-        assertEquals("https://qr.stub.test", sites.getServerUrl(0));
+        assertEquals("https://qr.stub.test", sites.getQrServerUrl(0));
         assertTrue(sites.isCountryListEnabled());
         assertEquals("agree", sites.getAgreementState("CN"));
         assertEquals("ignore", sites.getAgreementState("GB"));

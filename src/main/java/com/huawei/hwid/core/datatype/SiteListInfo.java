@@ -9,7 +9,7 @@ public class SiteListInfo {
     private int siteId;
     private String accountHost = "";
     private String casHost = "";
-    private String siteHost = "";
+    private String qrHost = "";
 
     /** Reads a {@code <site id=".." as=".." cas=".." qrs="..">} element. */
     public static void parseSite(XmlPullParser parser, SiteListInfo info, String tag) {
@@ -30,7 +30,7 @@ public class SiteListInfo {
             } else if ("cas".equals(name)) {
                 info.casHost = value;
             } else if ("qrs".equals(name)) {
-                info.siteHost = value;
+                info.qrHost = value;
             }
         }
     }
@@ -48,7 +48,7 @@ public class SiteListInfo {
     }
 
     /** The host of the site's QR-login server. */
-    public String getSiteHost() {
-        return siteHost;
+    public String getQrHost() {
+        return qrHost;
     }
 }
