@@ -37,7 +37,7 @@ public abstract class BaseRequest {
     private boolean suppressErrors;
     private ResponseType requestType;
     private ResponseType responseType;
-    private ArrayList<ArrayList<String>> mOpDetailList;
+    private ArrayList<ArrayList<String>> opDetailList;
     private ArrayList<Integer> errorCodes;
     private boolean uiHandlerAllErrCode;
     private boolean ignoreTokenErr;
@@ -71,7 +71,7 @@ public abstract class BaseRequest {
         this.errorCode = -1;
         this.attemptCount = 0;
         this.timeout = 0;
-        this.mOpDetailList = new ArrayList<ArrayList<String>>();
+        this.opDetailList = new ArrayList<ArrayList<String>>();
         this.errorCodes = new ArrayList<Integer>();
         this.uiHandlerAllErrCode = false;
         this.ignoreTokenErr = false;
@@ -83,18 +83,18 @@ public abstract class BaseRequest {
         this.responseType = ResponseType.XMLType;
     }
 
-    protected abstract String buildUrl(final Context p0);
+    protected abstract String buildUrl(final Context context);
 
-    public void setResponseType(final ResponseType mResponseType) {
-        this.responseType = mResponseType;
+    public void setResponseType(final ResponseType responseType) {
+        this.responseType = responseType;
     }
 
     public ResponseType getResponseType() {
         return this.responseType;
     }
 
-    public void setRequestType(final ResponseType mRequestType) {
-        this.requestType = mRequestType;
+    public void setRequestType(final ResponseType requestType) {
+        this.requestType = requestType;
     }
 
     public ResponseType getRequestType() {
@@ -132,7 +132,7 @@ public abstract class BaseRequest {
 
     protected abstract String packRequest() throws IllegalArgumentException, IllegalStateException, IOException;
 
-    protected abstract void parseXmlContent(final String p0) throws XmlPullParserException, IOException;
+    protected abstract void parseXmlContent(final String content) throws XmlPullParserException, IOException;
 
     /** What a request writes inside its root tag, after the version. */
     protected interface XmlBody {
@@ -185,10 +185,10 @@ public abstract class BaseRequest {
     protected void readTag(final XmlPullParser parser, final String tag) throws XmlPullParserException, IOException {
     }
 
-    protected void onUrlResponse(final String s) {
+    protected void onUrlResponse(final String content) {
     }
 
-    protected void onStreamResponse(final ByteArrayBuilder byteArrayBuilder, final long n, final String s) {
+    protected void onStreamResponse(final ByteArrayBuilder body, final long contentLength, final String lastModified) {
     }
 
     public boolean isReadyToSend() {
@@ -233,8 +233,8 @@ public abstract class BaseRequest {
         return this.errorDesc;
     }
 
-    public void addErrorCode(final int n) {
-        this.errorCodes.add(n);
+    public void addErrorCode(final int errorCode) {
+        this.errorCodes.add(errorCode);
     }
 
     private ArrayList<Integer> getErrorCodes() {
@@ -370,32 +370,32 @@ public abstract class BaseRequest {
      * which makes buildReportBundle return null.
      */
     private String buildOpDetail() {
-        String s;
-        if (this.mOpDetailList.isEmpty()) {
-            s = "";
+        String opDetail;
+        if (this.opDetailList.isEmpty()) {
+            opDetail = "";
         }
         else {
             final StringBuilder sb = new StringBuilder();
             sb.append("{");
-            final int size = this.mOpDetailList.size();
+            final int size = this.opDetailList.size();
             if (size > 0) {
                 for (int i = 0; i < size; ++i) {
-                    final ArrayList<String> list = this.mOpDetailList.get(i);
+                    final ArrayList<String> list = this.opDetailList.get(i);
                     if (i != 0) {
                         sb.append(",");
                     }
                     this.appendRound(list, i, sb);
                 }
             }
-            s = sb.append("}").toString();
+            opDetail = sb.append("}").toString();
         }
-        return s;
+        return opDetail;
     }
 
-    private void appendRound(final ArrayList<String> list, final int n, final StringBuilder sb) {
+    private void appendRound(final ArrayList<String> list, final int round, final StringBuilder sb) {
         if (list != null) {
             // Round numbers in the text are 1-based, although the list index is 0-based.
-            sb.append("{round:" + String.valueOf(n + 1) + ", detail:{");
+            sb.append("{round:" + String.valueOf(round + 1) + ", detail:{");
             for (int i = 0; i < list.size(); ++i) {
                 if (i != 0) {
                     sb.append(",");
@@ -444,7 +444,7 @@ public abstract class BaseRequest {
     /**
      * Precedence is resultCode, then errorCode, then the response code, where -1 means unset.
      */
-    private void putErrorInfo(final Bundle bundle, final int n) {
+    private void putErrorInfo(final Bundle bundle, final int responseCode) {
         final int resultCode = this.getResultCode();
         if (-1 != resultCode) {
             bundle.putString("error", String.valueOf(resultCode));
@@ -453,7 +453,7 @@ public abstract class BaseRequest {
             bundle.putString("error", String.valueOf(this.getErrorCode()));
         }
         else {
-            bundle.putString("error", String.valueOf(n));
+            bundle.putString("error", String.valueOf(responseCode));
         }
         bundle.putBoolean("isRequestException", false);
     }
@@ -462,28 +462,28 @@ public abstract class BaseRequest {
     }
 
     /**
-     * Rounds are indexed by n, and a new list is inserted at n. So n must not exceed the current
-     * number of rounds, or add throws IndexOutOfBoundsException. attemptCount grows with every
+     * A new list is inserted at index round, so round must not exceed the current number of
+     * rounds, or add throws IndexOutOfBoundsException. attemptCount grows with every
      * record across all rounds, so "times" keeps counting between rounds.
      */
-    public void recordAttempt(final int n, final HttpCallResponse response) {
+    public void recordAttempt(final int round, final HttpCallResponse response) {
         ArrayList<String> list = null;
-        if (n < this.mOpDetailList.size()) {
-            list = this.mOpDetailList.get(n);
+        if (round < this.opDetailList.size()) {
+            list = this.opDetailList.get(round);
         }
         if (list == null) {
             list = new ArrayList<String>();
-            this.mOpDetailList.add(n, list);
+            this.opDetailList.add(round, list);
         }
-        int n2 = response.getResultCode();
-        String s = response.getMessage();
+        int code = response.getResultCode();
+        String message = response.getMessage();
         // Transport said 200 but the server set a nonzero result and a positive errorCode, so the
         // server error replaces the HTTP code and message in the record.
-        if (n2 == 200 && this.resultCode != 0 && this.errorCode > 0) {
-            n2 = this.errorCode;
-            s = this.getErrorDesc();
+        if (code == 200 && this.resultCode != 0 && this.errorCode > 0) {
+            code = this.errorCode;
+            message = this.getErrorDesc();
         }
-        list.add(String.format(Locale.ENGLISH, "{times : %d, code : %d, msg : %s, dstip : %s, elapsed : %s, conn : %s}", ++this.attemptCount, n2, s, "", response.getTotalTime(), response.getReceiveTime()));
+        list.add(String.format(Locale.ENGLISH, "{times : %d, code : %d, msg : %s, dstip : %s, elapsed : %s, conn : %s}", ++this.attemptCount, code, message, "", response.getTotalTime(), response.getReceiveTime()));
     }
 
     public HttpCallResponse handleResponse(final HttpCallResponse response) {
@@ -499,23 +499,23 @@ public abstract class BaseRequest {
             else {
                 try {
                     // Decoded as UTF-8 whatever the response headers say.
-                    final String s = new String(response.body.toByteArray(), "UTF-8");
+                    final String content = new String(response.body.toByteArray(), "UTF-8");
                     HwIdLog.error("HttpRequest", PhoneMaskUtils.truncateToLast20(this.getRequestName()) + " responseXMLContent = ", true);
                     // This branch follows requestType, not responseType. URL-type requests get the
                     // text directly; all others go to parseXmlContent.
                     if (ResponseType.URLType.equals(this.getRequestType())) {
-                        this.onUrlResponse(s);
+                        this.onUrlResponse(content);
                     }
                     else {
-                        this.parseXmlContent(s);
+                        this.parseXmlContent(content);
                     }
                 }
-                catch (XmlPullParserException ex) {
+                catch (XmlPullParserException e) {
                     response.setHttpCode(3010);
                     response.setResultCode(1006);
                     response.setMessage("exception");
                 }
-                catch (IOException ex2) {
+                catch (IOException e) {
                     response.setHttpCode(3010);
                     response.setResultCode(1005);
                     response.setMessage("exception");

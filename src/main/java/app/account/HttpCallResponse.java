@@ -55,20 +55,20 @@ public class HttpCallResponse {
      * message.
      */
     public HttpCallResponse(int responseCode, String responseMsg) {
-        String str = responseMsg;
+        String text = responseMsg;
         if (TextUtils.isEmpty(responseMsg)) {
-            str = "";
+            text = "";
         }
-        ByteArrayBuilder b = new ByteArrayBuilder(str.length());
+        ByteArrayBuilder builder = new ByteArrayBuilder(text.length());
         try {
-            byte[] bytes = str.getBytes("UTF-8");
-            b.append(bytes, bytes.length);
+            byte[] bytes = text.getBytes("UTF-8");
+            builder.append(bytes, bytes.length);
         } catch (UnsupportedEncodingException e) {
             HwIdLog.info("Response", "unsupported utf-8", true);
         }
 
         this.httpCode = responseCode;
-        this.body = b;
+        this.body = builder;
     }
 
     /**
@@ -86,20 +86,20 @@ public class HttpCallResponse {
      * @return String
      */
     public String getBodyText() {
-        String tmp = "";
+        String text = "";
         try {
-            tmp = new String(this.body.toByteArray(), "UTF-8");
+            text = new String(this.body.toByteArray(), "UTF-8");
         } catch (UnsupportedEncodingException ex) {
-            tmp = "";
+            text = "";
         }
 
         // An empty or undecodable body is reported as "network error", so callers never get an
         // empty string.
-        if (TextUtils.isEmpty(tmp)) {
-            tmp = "network error";
+        if (TextUtils.isEmpty(text)) {
+            text = "network error";
         }
 
-        return tmp;
+        return text;
     }
 
     public int getResultCode() {
@@ -175,8 +175,7 @@ public class HttpCallResponse {
      * @param headers header信息
      */
     public void readLastModified(Headers headers) {
-        String val = headers.get("Last-Modified");
-        this.lastModified = val;
+        this.lastModified = headers.get("Last-Modified");
     }
 
     public String getLastModified() {
@@ -236,16 +235,16 @@ public class HttpCallResponse {
         // Reads the whole body in 1024-byte chunks. A read error is logged, and the bytes read so
         // far still become the body.
         ByteArrayBuilder result = new ByteArrayBuilder();
-        BufferedInputStream bis = new BufferedInputStream(okHttpResponse.body().byteStream());
+        BufferedInputStream input = new BufferedInputStream(okHttpResponse.body().byteStream());
         byte[] buffer = new byte[1024];
         try {
-            for (int i = bis.read(buffer); i != -1; i = bis.read(buffer)) {
-                result.append(buffer, i);
+            for (int count = input.read(buffer); count != -1; count = input.read(buffer)) {
+                result.append(buffer, count);
             }
         } catch (IOException e) {
             HwIdLog.error("Response", "parseOkHttpResponse IOException", true);
         } finally {
-            StreamUtils.closeQuietly(bis);
+            StreamUtils.closeQuietly(input);
         }
 
         this.setBody(result);

@@ -55,12 +55,12 @@ public class RequestTask extends AsyncTask {
         }
 
         @Override
-        public void onProgress(int i) {
+        public void onProgress(int code) {
             HwIdLog.info("RequestTask", "onTokenInvalid", true);
             // The code is stored on the main request unless that request is itself a
             // ClientIdentity2.
             if (!(RequestTask.this.request instanceof ClientIdentity2)) {
-                RequestTask.this.request.setResponseCode(i);
+                RequestTask.this.request.setResponseCode(code);
             }
             clearSession(RequestTask.this.userId);
             if (!RequestTask.this.skipDeviceCheck) {
@@ -70,7 +70,7 @@ public class RequestTask extends AsyncTask {
             saveTokenInvalidStatus();
         }
 
-        private void clearSession(String str) {
+        private void clearSession(String userId) {
             // The argument is not used; the whole SessionCache is cleared.
             SessionCache.getInstance().clear();
         }
@@ -98,10 +98,10 @@ public class RequestTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] objArr) {
+    protected Object doInBackground(Object[] params) {
         // The arguments given to execute are not used; the task always works on the request given
         // to the Builder.
-        return executeRequest((BaseRequest[]) objArr);
+        return executeRequest((BaseRequest[]) params);
     }
 
     @Override
@@ -150,14 +150,14 @@ public class RequestTask extends AsyncTask {
             return this;
         }
 
-        public Builder withSession(String str, int i) {
-            this.accountName = str;
-            this.siteId = i;
+        public Builder withSession(String accountName, int siteId) {
+            this.accountName = accountName;
+            this.siteId = siteId;
             return this;
         }
 
-        public Builder setSkipDeviceCheck(boolean z) {
-            this.skipDeviceCheck = z;
+        public Builder setSkipDeviceCheck(boolean skipDeviceCheck) {
+            this.skipDeviceCheck = skipDeviceCheck;
             return this;
         }
 
@@ -196,20 +196,20 @@ public class RequestTask extends AsyncTask {
     private RequestTask() {
     }
 
-    private RequestTask(Context context, String str, String str2, String str3, String str4, int i, BaseRequest baseRequest, AuthCallbackBase baseRequestCallback, StateListener stateListener, boolean z) {
+    private RequestTask(Context context, String userId, String accountName, String serviceToken, String sessionId, int siteId, BaseRequest baseRequest, AuthCallbackBase baseRequestCallback, StateListener stateListener, boolean skipDeviceCheck) {
         this.context = context;
-        this.userId = str;
-        this.accountName = str2;
-        this.serviceToken = str3;
-        this.sessionId = str4;
-        this.siteId = i;
+        this.userId = userId;
+        this.accountName = accountName;
+        this.serviceToken = serviceToken;
+        this.sessionId = sessionId;
+        this.siteId = siteId;
         this.request = baseRequest;
         this.callback = baseRequestCallback;
-        this.skipDeviceCheck = z;
+        this.skipDeviceCheck = skipDeviceCheck;
         this.listener = stateListener;
     }
 
-    protected HttpCallResponse executeRequest(BaseRequest... baseRequestArr) {
+    protected HttpCallResponse executeRequest(BaseRequest... requests) {
         HwIdLog.info("RequestTask", "doInBackground...", true);
         // With no network the request is marked 1007 and is not sent.
         if (this.context != null && this.request != null) {
@@ -257,23 +257,23 @@ public class RequestTask extends AsyncTask {
     }
 
     private BaseRequest doRequest(BaseRequest baseRequest) {
-        // With i = 1 the loop body runs once, as round 0. A 200 or any code other than 3009 ends
-        // it.
-        int i = 1;
+        // With rounds = 1 the loop body runs once, as round 0. A 200 or any code other than 3009
+        // ends it.
+        int rounds = 1;
         if (baseRequest == null) {
             baseRequest = this.request;
         }
         setSiteId(baseRequest);
         baseRequest.setReqTime(DeviceUtils.getCurrentTime());
         int timeout = baseRequest.getTimeout();
-        for (int i2 = 0; i2 < i; i2++) {
-            HwIdLog.info("RequestTask", "doRequest:" + i2, true);
-            RequestPackager requestPackager = new RequestPackager(this.context, baseRequest, i2);
-            HttpCall createWithRetries = HttpCall.createWithTimeout(requestPackager, timeout);
-            HttpCallResponse call = createWithRetries.call(true);
-            if (call.getResultCode() == 200) {
+        for (int round = 0; round < rounds; round++) {
+            HwIdLog.info("RequestTask", "doRequest:" + round, true);
+            RequestPackager requestPackager = new RequestPackager(this.context, baseRequest, round);
+            HttpCall httpCall = HttpCall.createWithTimeout(requestPackager, timeout);
+            HttpCallResponse response = httpCall.call(true);
+            if (response.getResultCode() == 200) {
                 break;
-            } else if (call.getResultCode() == 3009) {
+            } else if (response.getResultCode() == 3009) {
                 if (!this.sessionInvalidated) {
                     this.sessionCallback.onFinish();
                 }
@@ -284,29 +284,29 @@ public class RequestTask extends AsyncTask {
         // An op log is recorded only for cacheable requests whose code is neither 1007 (no
         // network) nor 3050 (token invalid locally).
         if (!(baseRequest.getResponseCode() == 1007 || baseRequest.getResponseCode() == 3050 || !baseRequest.shouldCache())) {
-            Bundle buildReportBundle = baseRequest.buildReportBundle(this.context);
-            OpLogUploader.recordBundleOpLog(buildReportBundle, this.context);
+            Bundle reportBundle = baseRequest.buildReportBundle(this.context);
+            OpLogUploader.recordBundleOpLog(reportBundle, this.context);
         }
         return baseRequest;
     }
 
     private void requestNewSessionId() {
         HwIdLog.info("RequestTask", "doGetNewSeesionIDRequest", true);
-        ClientIdentity2 clientIdentity2 = new ClientIdentity2(this.context, this.sessionId, this.siteId, null);
+        ClientIdentity2 sessionRequest = new ClientIdentity2(this.context, this.sessionId, this.siteId, null);
         // Renewal is skipped when there is no session id, the flag is not off, or the identity
         // request is invalid. The token is then treated as invalid with code 3050.
-        if (TextUtils.isEmpty(this.sessionId) || !AccountTools.isFlagOff(this.context) || !clientIdentity2.isValid()) {
+        if (TextUtils.isEmpty(this.sessionId) || !AccountTools.isFlagOff(this.context) || !sessionRequest.isValid()) {
             HwIdLog.info("RequestTask", "token is invalid in local, return directly", true);
             this.sessionCallback.onProgress(3050);
         } else {
-            doRequest(clientIdentity2);
-            HwIdLog.info("RequestTask", "get new Session ok.:" + clientIdentity2.getResultCode(), true);
+            doRequest(sessionRequest);
+            HwIdLog.info("RequestTask", "get new Session ok.:" + sessionRequest.getResultCode(), true);
             // On success the original request is resent through onStart. Otherwise the renewal's
             // own error goes through handleResponseError.
-            if (clientIdentity2.getResultCode() == 0) {
+            if (sessionRequest.getResultCode() == 0) {
                 this.sessionCallback.onStart();
             } else {
-                handleResponseError(clientIdentity2);
+                handleResponseError(sessionRequest);
             }
         }
     }
@@ -344,17 +344,17 @@ public class RequestTask extends AsyncTask {
     private void invokeCallback() {
         HwIdLog.info("RequestTask", "onCallback", true);
         if (this.request != null) {
-            Bundle buildLogBundle = this.request.buildLogBundle();
+            Bundle resultBundle = this.request.buildLogBundle();
             // Response data is merged only on success. extraBundle is added last, so its keys
             // overwrite any of the same name.
             if (this.request.getResultCode() == 0) {
-                buildLogBundle.putAll(this.request.getBundle());
+                resultBundle.putAll(this.request.getBundle());
             }
             if (this.extraBundle != null) {
-                buildLogBundle.putAll(this.extraBundle);
+                resultBundle.putAll(this.extraBundle);
             }
             if (this.callback != null) {
-                this.callback.dispatchResult(buildLogBundle);
+                this.callback.dispatchResult(resultBundle);
             }
         }
     }
@@ -363,15 +363,15 @@ public class RequestTask extends AsyncTask {
         HwIdLog.info("RequestTask", "doCheckDeviceRequst", true);
         // 2 is the bindDeviceFlag used when there is no service token and the check request is not
         // sent.
-        int i = 2;
+        int bindDeviceFlag = 2;
         CheckDeviceRequest checkDeviceRequest = new CheckDeviceRequest(this.context, this.accountName, null);
         if (!TextUtils.isEmpty(this.serviceToken)) {
             doRequest(checkDeviceRequest);
             HwIdLog.info("RequestTask", "set checkDeviceRequest result Bundle", true);
-            i = checkDeviceRequest.isUiHandlerAllErrCode();
+            bindDeviceFlag = checkDeviceRequest.isUiHandlerAllErrCode();
         }
         this.extraBundle = new Bundle();
-        this.extraBundle.putInt("bindDeviceFlag", i);
+        this.extraBundle.putInt("bindDeviceFlag", bindDeviceFlag);
     }
 
     /**
