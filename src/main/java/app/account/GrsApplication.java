@@ -18,9 +18,9 @@ public class GrsApplication
         return name;
     }
 
-    public void setName(String s)
+    public void setName(String name)
     {
-        name = s;
+        this.name = name;
     }
 
     public long getCacheControl()
@@ -28,9 +28,9 @@ public class GrsApplication
         return cacheControl;
     }
 
-    public void setCacheControl(long l)
+    public void setCacheControl(long cacheControl)
     {
-        cacheControl = l;
+        this.cacheControl = cacheControl;
     }
 
     public List<String> getServices()
@@ -38,9 +38,9 @@ public class GrsApplication
         return services;
     }
 
-    public void setServices(List<String> list)
+    public void setServices(List<String> services)
     {
-        services = list;
+        this.services = services;
     }
 
     private String name;

@@ -36,7 +36,7 @@ public final class GrsCacheManager {
 	 * Written by the query callback in getUrls and read after the latch opens. Only non-empty
 	 * results replace it, so a failed query returns what an earlier call stored on this instance.
 	 */
-	private Map<String, String> urlsMap = new HashMap();
+	private Map<String, String> urlsMap = new HashMap<>();
 
 	/**
 	 * Timeout messages act only while the event status is still "-900". The timeout handlers then
@@ -54,23 +54,23 @@ public final class GrsCacheManager {
 		// For 700 and 706, message.obj is the event id string. For 2000 it is a URL string and for
 		// 2002 a map.
 		if (700 == what) {
-			String mEventId = (String) message.obj;
-			GrsLogger.logInfo("dealWithMesg mEventId -> " + mEventId, false);
-			String mtimeOutStatus = TimeoutCache.getInstance().getTimeout(
-				mEventId);
-			GrsLogger.logInfo("dealWithMesg mtimeOutStatus ->" + mtimeOutStatus,
+			String eventId = (String) message.obj;
+			GrsLogger.logInfo("dealWithMesg mEventId -> " + eventId, false);
+			String timeoutStatus = TimeoutCache.getInstance().getTimeout(
+				eventId);
+			GrsLogger.logInfo("dealWithMesg mtimeOutStatus ->" + timeoutStatus,
 				false);
-			if ("-900".equals(mtimeOutStatus))
-				handleUrlTimeout(mEventId);
+			if ("-900".equals(timeoutStatus))
+				handleUrlTimeout(eventId);
 		}
 		else if (706 == what) {
-			String mEventId = (String) message.obj;
-			GrsLogger.logInfo("dealWithMesg mEventId -> " + mEventId, false);
-			String mtimeOutStatus = takeTimeoutStatus(mEventId);
-			GrsLogger.logInfo("dealWithMesg mtimeOutStatus ->" + mtimeOutStatus,
+			String eventId = (String) message.obj;
+			GrsLogger.logInfo("dealWithMesg mEventId -> " + eventId, false);
+			String timeoutStatus = takeTimeoutStatus(eventId);
+			GrsLogger.logInfo("dealWithMesg mtimeOutStatus ->" + timeoutStatus,
 				false);
-			if ("-900".equals(mtimeOutStatus))
-				handleUrlsTimeout(mEventId);
+			if ("-900".equals(timeoutStatus))
+				handleUrlsTimeout(eventId);
 		}
 		else if (2000 == what) {
 			notifyQuerySuccess((String) message.obj);
@@ -113,7 +113,7 @@ public final class GrsCacheManager {
 	 * Map fallback with the same order and status handling as handleUrlTimeout.
 	 */
 	private void handleUrlsTimeout(String eventId) {
-		Map localUrlsMap = getUrlsFromSp(false);
+		Map<String, String> localUrlsMap = getUrlsFromSp(false);
 		if (GrsUtils.isMapNotEmpty(localUrlsMap)) {
 			GrsLogger.logInfo("dealWithMesg local sp get serviceUrl is not null.", false);
 		} else {
@@ -179,7 +179,7 @@ public final class GrsCacheManager {
 
 		// true skips stored entries past their expiry. The fallback paths read with false, so an
 		// expired entry can still be served.
-		Map spMap = getUrlsFromSp(true);
+		Map<String, String> spMap = getUrlsFromSp(true);
 		if (!GrsUtils.isMapNotEmpty(spMap)) {
 			GrsLogger.logError("getGrsUrls sp query fail.", false);
 			if (this.grsServerBean == null) {
@@ -220,19 +220,19 @@ public final class GrsCacheManager {
 								false);
 						}
 
-						String mtimeOutStatus = takeTimeoutStatus(eventId);
+						String timeoutStatus = takeTimeoutStatus(eventId);
 						GrsLogger.logInfo(
 							"getGrsUrls onRequestResponse timeOutStatus ->" +
-								mtimeOutStatus, false);
+								timeoutStatus, false);
 						// Removing 706 stops the timeout path from delivering a second result for
 						// this query.
-						if ("-900".equals(mtimeOutStatus)) {
+						if ("-900".equals(timeoutStatus)) {
 							handler.removeMessages(706, eventId);
 
 							// Read without the expiry check, so a response just saved is served.
 							// If the server failed, the older stored entry or local config is used
 							// instead.
-							Map spUrlsMap = getUrlsFromSp(false);
+							Map<String, String> spUrlsMap = getUrlsFromSp(false);
 							if (!GrsUtils.isMapNotEmpty(spUrlsMap)) {
 								GrsLogger.logInfo(
 									"onRequestResponse sp get getGrsUrls is null.",
@@ -321,7 +321,7 @@ public final class GrsCacheManager {
 				: "sp value is exist."), false);
 		boolean isExpire = isSpExpire(spTimeValue);
 		GrsLogger.logInfo("getUrlFromSp isExpire ->" + isExpire, false);
-		Map returnValue = null;
+		Map<String, String> returnValue = null;
 		if ((!isJudgeExpire) || (!isExpire)) {
 			GrsLogger.logInfo("getServiceNameUrls", false);
 			returnValue = getServiceNameUrls(spValue, this.serviceName);
@@ -338,11 +338,11 @@ public final class GrsCacheManager {
 	 */
 	private String getLocalServiceUrl() {
 		String serviceNameUrl = "";
-		Map serviceUrls = loadLocalUrls();
+		Map<String, String> serviceUrls = loadLocalUrls();
 		if (!TextUtils.isEmpty(this.serviceNameKey)) {
 			if ((GrsUtils.isMapNotEmpty(serviceUrls)) &&
 				(serviceUrls.containsKey(this.serviceNameKey))) {
-				serviceNameUrl = (String) serviceUrls.get(this.serviceNameKey);
+				serviceNameUrl = serviceUrls.get(this.serviceNameKey);
 			}
 		}
 		GrsLogger.logInfo("onLocalQueryGrsSuccess parse json ok serviceNameUrl ->" +
@@ -359,9 +359,9 @@ public final class GrsCacheManager {
 		LocalQueryMgr localMgr = new LocalQueryMgr(this.grsParams.getAppName(),
 			this.grsParams.getRegCountry(), this.grsParams.getSerCountry(),
 			this.grsParams.getIssueCountry());
-		Context acxt = GrsContextHolder.getInstance().getContext();
+		Context appContext = GrsContextHolder.getInstance().getContext();
 		ServiceUrlsCallback callback = new ServiceUrlsCallback(this.serviceName);
-		localMgr.startLocalQuery(acxt, callback);
+		localMgr.startLocalQuery(appContext, callback);
 
 		return callback.getServiceUrls();
 	}
@@ -426,22 +426,22 @@ public final class GrsCacheManager {
 	/**
 	 * Returns "" on empty input or missing keys; JSONException is logged, not thrown.
 	 */
-	private String getServiceNameUrl(String jsonValue, String mServiceName,
-		String mServiceNameKey) {
-		String mServiceNameUrl = "";
+	private String getServiceNameUrl(String jsonValue, String serviceName,
+		String serviceNameKey) {
+		String serviceNameUrl = "";
 		if (TextUtils.isEmpty(jsonValue))
 			GrsLogger.logDebug("isSpExpire jsonValue is null.", false);
 		else {
 			GrsLogger.logInfo("getServiceNameUrl jsonResult is right.", false);
 			try {
 				JSONObject jsonObject = new JSONObject(jsonValue);
-				JSONObject jsonServiceName = jsonObject.getJSONObject(mServiceName);
-				mServiceNameUrl = jsonServiceName.getString(mServiceNameKey);
+				JSONObject jsonServiceName = jsonObject.getJSONObject(serviceName);
+				serviceNameUrl = jsonServiceName.getString(serviceNameKey);
 			} catch (JSONException e) {
 				GrsLogger.logErrorWithThrowable("getServiceNameUrl JSONException: ",
 					e, false);
 			}
-		}return mServiceNameUrl;
+		}return serviceNameUrl;
 	}
 
 	/**
@@ -449,30 +449,30 @@ public final class GrsCacheManager {
 	 * strings. Returns an empty map, never null.
 	 */
 	private Map<String, String> getServiceNameUrls(String jsonValue,
-		String mServiceName) {
-		Map mServiceNameUrl = new HashMap();
+		String serviceName) {
+		Map<String, String> serviceNameUrls = new HashMap<>();
 		if (TextUtils.isEmpty(jsonValue)) {
 			GrsLogger.logDebug("isSpExpire jsonValue is null.", false);
 		} else {
 			GrsLogger.logInfo("getServiceNameUrl jsonResult is right.", false);
 			try {
 				JSONObject jsonObject = new JSONObject(jsonValue);
-				JSONObject jsServiceName = jsonObject.getJSONObject(mServiceName);
+				JSONObject jsServiceName = jsonObject.getJSONObject(serviceName);
 				if (jsServiceName == null) {
 					GrsLogger.logInfo("getServiceNameUrls jsObject null.", false);
 				} else {
-					Iterator mapIt = jsServiceName.keys();
+					Iterator<String> keys = jsServiceName.keys();
 
-					while (mapIt.hasNext()) {
-						String mItem = mapIt.next().toString();
-						mServiceNameUrl.put(mItem, jsServiceName.get(mItem).toString());
+					while (keys.hasNext()) {
+						String key = keys.next();
+						serviceNameUrls.put(key, jsServiceName.get(key).toString());
 					}
 				}
 			} catch (JSONException e) {
 				GrsLogger.logErrorWithThrowable("getServiceNameUrl JSONException: ",
 					e, false);
 			}
-		}return mServiceNameUrl;
+		}return serviceNameUrls;
 	}
 
 	/**
@@ -559,14 +559,14 @@ public final class GrsCacheManager {
 	 * clears the map, so the caller sees it as empty.
 	 */
 	class ServiceUrlsCallback implements LocalQueryCallback {
-		private Map<String, String> urlsMap = new HashMap();
-		private String serviceNameKeyValue;
+		private Map<String, String> urlsMap = new HashMap<>();
+		private String serviceName;
 
 		/**
 		 * loadLocalUrls passes the service name, which is used as the top-level JSON key.
 		 */
-		public ServiceUrlsCallback(String svcNameKeyValue) {
-			this.serviceNameKeyValue = svcNameKeyValue;
+		public ServiceUrlsCallback(String serviceName) {
+			this.serviceName = serviceName;
 		}
 
 		@Override
@@ -579,15 +579,15 @@ public final class GrsCacheManager {
 				try {
 					JSONObject jsObject = new JSONObject(result);
 					JSONObject serviceJSONObj = jsObject
-						.getJSONObject(this.serviceNameKeyValue);
+						.getJSONObject(this.serviceName);
 					if (serviceJSONObj == null)
 						GrsLogger.logInfo("onLocalQueryGrsSuccess serviceJSONObj null.",
 							false);
 					else {
-						Iterator iterator = serviceJSONObj.keys();
+						Iterator<String> keys = serviceJSONObj.keys();
 
-						while (iterator.hasNext()) {
-							String key = iterator.next().toString();
+						while (keys.hasNext()) {
+							String key = keys.next();
 							String value = serviceJSONObj.get(key).toString();
 							this.urlsMap.put(key, value);
 						}
@@ -646,10 +646,10 @@ public final class GrsCacheManager {
 	 */
 	public String getUrl(String serviceName, String urlName)
 	{
-		Map urlss = getUrls(serviceName);
+		Map<String, String> urls = getUrls(serviceName);
 
 		GrsLogger.logInfo("HwGrsTest getUrl", false);
-		return GrsUtils.isMapNotEmpty(urlss) ? (String) urlss.get(urlName)
+		return GrsUtils.isMapNotEmpty(urls) ? urls.get(urlName)
 			: "";
 	}
 

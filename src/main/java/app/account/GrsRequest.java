@@ -107,16 +107,16 @@ public class GrsRequest extends RemoteCall {
             } else {
                 GrsLogger.logError("obtainGrsRooter resp fail statusCode---->" + statusCode, false);
             }
-        } catch (UnsupportedEncodingException error) {
-            GrsLogger.logErrorWithThrowable("obtainGrsRooter UnsupportedEncodingException: ", error, false);
-        } catch (IllegalArgumentException arguments) {
-            GrsLogger.logErrorWithThrowable("obtainGrsRooter IllegalArgumentException: ", arguments, false);
-        } catch (IllegalStateException illegalExce) {
-            GrsLogger.logErrorWithThrowable("obtainGrsRooter IllegalStateException: ", illegalExce, false);
-        } catch (IOException IOException) {
-            GrsLogger.logErrorWithThrowable("obtainGrsRooter IOException: ", IOException, false);
-        } catch (JSONException jsonExce) {
-            GrsLogger.logErrorWithThrowable("obtainGrsRooter JSONException: ", jsonExce, false);
+        } catch (UnsupportedEncodingException e) {
+            GrsLogger.logErrorWithThrowable("obtainGrsRooter UnsupportedEncodingException: ", e, false);
+        } catch (IllegalArgumentException e) {
+            GrsLogger.logErrorWithThrowable("obtainGrsRooter IllegalArgumentException: ", e, false);
+        } catch (IllegalStateException e) {
+            GrsLogger.logErrorWithThrowable("obtainGrsRooter IllegalStateException: ", e, false);
+        } catch (IOException e) {
+            GrsLogger.logErrorWithThrowable("obtainGrsRooter IOException: ", e, false);
+        } catch (JSONException e) {
+            GrsLogger.logErrorWithThrowable("obtainGrsRooter JSONException: ", e, false);
         } finally {
             // The buffer and the connection are released on every path, including failures.
             IoUtil.closeQuietly(out);

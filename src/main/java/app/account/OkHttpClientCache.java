@@ -38,18 +38,18 @@ public class OkHttpClientCache {
         return clients.get(domain);
     }
 
-    private static OkHttpClient buildClient(String host, int tiemout, boolean enabled) throws IOException {
+    private static OkHttpClient buildClient(String host, int timeout, boolean enabled) throws IOException {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        int connectionTime = 8;
+        int maxIdleConnections = 8;
         int keepAliveDuration = 10;
-        ConnectionPool pool = new ConnectionPool(connectionTime, (long) keepAliveDuration, TimeUnit.MINUTES);
+        ConnectionPool pool = new ConnectionPool(maxIdleConnections, keepAliveDuration, TimeUnit.MINUTES);
         builder.connectionPool(pool);
-        // tiemout is applied in seconds.
-        builder.writeTimeout(tiemout, TimeUnit.SECONDS);
+        // timeout is applied in seconds.
+        builder.writeTimeout(timeout, TimeUnit.SECONDS);
         builder.retryOnConnectionFailure(true);
         builder.followRedirects(true);
-        builder.connectTimeout(tiemout, TimeUnit.SECONDS);
-        builder.readTimeout(tiemout, TimeUnit.SECONDS);
+        builder.connectTimeout(timeout, TimeUnit.SECONDS);
+        builder.readTimeout(timeout, TimeUnit.SECONDS);
 
         builder.hostnameVerifier(NetworkSslHelper.getInstance().createSafeHostnameVerifier(host)).build();
         ArrayList<Protocol> protocols = new ArrayList<>();

@@ -47,37 +47,37 @@ public class RequestPackager implements HttpCallSpec
         else {
             final Map<String, String> headers = this.getHeaders();
             // Falls back to text/html when no Content-Type header is present
-            String value = "text/html; charset=UTF-8";
+            String contentType = "text/html; charset=UTF-8";
             if (!headers.isEmpty()) {
                 final Iterator<Map.Entry<String, String>> iterator = headers.entrySet().iterator();
                 while (iterator.hasNext()) {
                     final Map.Entry<String, String> entry = iterator.next();
                     if ("Content-Type".equalsIgnoreCase(entry.getKey())) {
-                        value = entry.getValue();
+                        contentType = entry.getValue();
                         break;
                     }
                 }
             }
-            String packRequest = null;
+            String content = null;
             if (!this.request.getRequestType().equals(BaseRequest.ResponseType.URLType) && !BaseRequest.ResponseType.FileType.equals(this.request.getRequestType())) {
                 try {
-                    packRequest = this.request.packRequest();
+                    content = this.request.packRequest();
                 }
                 catch (IOException ex) {
                     HwIdLog.error("UPRequest", "pack failed", true);
                 }
             }
             else {
-                packRequest = this.request.getRequestTag();
+                content = this.request.getRequestTag();
             }
             HwIdLog.error("UPRequest", "getRequestOpName: " + PhoneMaskUtils.truncateToLast20(this.request.getRequestName()), true);
-            HwIdLog.error("UPRequest", "content :" + packRequest, false);
-            HwIdLog.info("UPRequest", "buildRequestBody == null contentType" + value, true);
-            if (!TextUtils.isEmpty(packRequest)) {
-                requestBody = RequestBody.create(MediaType.parse(value), packRequest);
+            HwIdLog.error("UPRequest", "content :" + content, false);
+            HwIdLog.info("UPRequest", "buildRequestBody == null contentType" + contentType, true);
+            if (!TextUtils.isEmpty(content)) {
+                requestBody = RequestBody.create(MediaType.parse(contentType), content);
             }
             else {
-                requestBody = RequestBody.create(MediaType.parse(value), new byte[0]);
+                requestBody = RequestBody.create(MediaType.parse(contentType), new byte[0]);
             }
         }
         return requestBody;
@@ -85,33 +85,33 @@ public class RequestPackager implements HttpCallSpec
 
     @Override
     public Map<String, String> getHeaders() throws SessionExpiredException {
-        final HashMap<String, String> hashMap = new HashMap<String, String>();
-        hashMap.put("Connection", "Keep-Alive");
+        final HashMap<String, String> headers = new HashMap<String, String>();
+        headers.put("Connection", "Keep-Alive");
         if (BaseRequest.ResponseType.URLType.equals(this.request.getRequestType())) {
-            hashMap.put("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            headers.put("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
         }
         else if (BaseRequest.ResponseType.FileType.equals(this.request.getRequestType())) {
-            hashMap.put("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            headers.put("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
             if (!TextUtils.isEmpty(this.request.getIfModifiedSince())) {
-                hashMap.put("If-Modified-Since", this.request.getIfModifiedSince());
+                headers.put("If-Modified-Since", this.request.getIfModifiedSince());
             }
         }
         else {
-            hashMap.put("Content-Type", "text/html; charset=UTF-8");
+            headers.put("Content-Type", "text/html; charset=UTF-8");
         }
         HwAccount account = AccountMemCache.getInstance(this.appContext).getTempAccount();
         if (account == null) {
             account = AccountMemCache.getInstance(this.appContext).getLoginAccount();
         }
-        CookieHelper.getInstance().addCookies(hashMap);
+        CookieHelper.getInstance().addCookies(headers);
         // 0: timestamp only, 1: HMAC digest signed with the account's key
         if (this.request.getAuthType() == 0) {
-            hashMap.put("Authorization", String.valueOf(System.currentTimeMillis()));
-            return hashMap;
+            headers.put("Authorization", String.valueOf(System.currentTimeMillis()));
+            return headers;
         }
         // Any value other than 0 or 1 sends no Authorization header.
         if (this.request.getAuthType() != 1) {
-            return hashMap;
+            return headers;
         }
         if (account != null) {
             final String authKey = account.getAuthKey();
@@ -119,16 +119,16 @@ public class RequestPackager implements HttpCallSpec
             // Without both a user id and a key, the digest is skipped and no Authorization header
             // is sent.
             if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(authKey)) {
-                return hashMap;
+                return headers;
             }
             // The nonce is "<millis>:<0..999>", e.g. "12345:42". The signed text is then
             // "12345:42:getInfo" for a request named getInfo.
             final String nonce = System.currentTimeMillis() + ":" + new SecureRandom().nextInt(1000);
-            hashMap.put("Authorization", "Digest user=" + userId + ",nonce=" + nonce + ",response=" + HMACSHA256.getHmacSha256(nonce + ":" + this.request.getRequestName(), authKey));
-            return hashMap;
+            headers.put("Authorization", "Digest user=" + userId + ",nonce=" + nonce + ",response=" + HMACSHA256.getHmacSha256(nonce + ":" + this.request.getRequestName(), authKey));
+            return headers;
         }
         HwIdLog.warn("UPRequest", PhoneMaskUtils.truncateToLast20(this.request.getRequestName()) + " account is null ", true);
-        return hashMap;
+        return headers;
     }
 
     @Override

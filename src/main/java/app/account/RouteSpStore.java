@@ -16,18 +16,15 @@ public final class RouteSpStore {
 
     private RouteSpStore(Context context) {
         this.prefs = null;
-        // The application context keeps the singleton from holding an Activity. Mode 0 is
-        // MODE_PRIVATE.
-        this.prefs = context.getApplicationContext().getSharedPreferences("grssdkroutesp", 0);
+        // The application context keeps the singleton from holding an Activity.
+        this.prefs = context.getApplicationContext().getSharedPreferences("grssdkroutesp", Context.MODE_PRIVATE);
     }
 
     public static synchronized RouteSpStore getInstance(Context context) {
-        RouteSpStore routeSpStore;
         if (instance == null) {
             instance = new RouteSpStore(context.getApplicationContext());
         }
-        routeSpStore = instance;
-        return routeSpStore;
+        return instance;
     }
 
     public String getString(String key, String defValue) {

@@ -17,9 +17,9 @@ public class ServerGroup
         return groupName;
     }
 
-    public void setGroupName(String s)
+    public void setGroupName(String groupName)
     {
-        groupName = s;
+        this.groupName = groupName;
     }
 
     public Map<String, String> getAddresses()
@@ -27,9 +27,9 @@ public class ServerGroup
         return addresses;
     }
 
-    public void setAddresses(Map<String, String> map)
+    public void setAddresses(Map<String, String> addresses)
     {
-        addresses = map;
+        this.addresses = addresses;
     }
 
     private String groupName;

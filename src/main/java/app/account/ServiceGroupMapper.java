@@ -22,13 +22,13 @@ public final class ServiceGroupMapper
 
 			if ((service != null) && (service.getGroups() != null))
 			{
-				for (String mGroup : service.getGroups()) {
-					Set<String> serviceNames = groups.get(mGroup);
+				for (String group : service.getGroups()) {
+					Set<String> serviceNames = groups.get(group);
 					if (serviceNames == null) {
 						serviceNames = new HashSet<>(16);
 					}
 					serviceNames.add(serviceName);
-					groups.put(mGroup, serviceNames);
+					groups.put(group, serviceNames);
 				}
 			}
 		}

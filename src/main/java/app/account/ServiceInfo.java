@@ -10,9 +10,9 @@ public class ServiceInfo
 	private List<Map<String, Set<String>>> groupMaps;
 	private ServiceBean serviceBean;
 
-	public ServiceInfo(List<Map<String, Set<String>>> groupMap, ServiceBean bean)
+	public ServiceInfo(List<Map<String, Set<String>>> groupMaps, ServiceBean bean)
 	{
-		this.groupMaps = groupMap;
+		this.groupMaps = groupMaps;
 		this.serviceBean = bean;
 	}
 
@@ -27,12 +27,12 @@ public class ServiceInfo
 	 */
 	public Map<String, String> getServingAddress()
 	{
-		Map addressListMap = null;
-		ServerGroup freshesetGroup = (ServerGroup) this.serviceBean.getServers()
+		Map<String, String> addressListMap = null;
+		ServerGroup servingGroup = this.serviceBean.getServers()
 			.get(0);
-		if (freshesetGroup != null) {
+		if (servingGroup != null) {
 			GrsLogger.logInfo("getAddress serving is not null.", false);
-			addressListMap = freshesetGroup.getAddresses();
+			addressListMap = servingGroup.getAddresses();
 		} else {
 			GrsLogger.logDebug("getAddress serving is null.", false);
 			GrsLogger.logDebug("getAddress null.", false);
@@ -41,19 +41,19 @@ public class ServiceInfo
 	}
 
 	/**
-	 * The first group map holding a non-empty set for mGroup is used. The result is the addresses
+	 * The first group map holding a non-empty set for groupName is used. The result is the addresses
 	 * of the first server group whose name is in that set, or null when nothing matches.
 	 */
-	public Map<String, String> getAddressByGroup(String mGroup)
+	public Map<String, String> getAddressByGroup(String groupName)
 	{
-		Map addressListMap = null;
-		Set targetServiceNames = null;
+		Map<String, String> addressListMap = null;
+		Set<String> targetServiceNames = null;
 
-		Iterator groupIt = this.groupMaps.iterator();
+		Iterator<Map<String, Set<String>>> groupIt = this.groupMaps.iterator();
 
 		while (groupIt.hasNext()) {
-			Map item = (Map) groupIt.next();
-			targetServiceNames = (Set) item.get(mGroup);
+			Map<String, Set<String>> item = groupIt.next();
+			targetServiceNames = item.get(groupName);
 			if ((targetServiceNames != null) && (!targetServiceNames.isEmpty())) {
 				break;
 			}
@@ -61,10 +61,10 @@ public class ServiceInfo
 
 		if ((targetServiceNames != null) && (!targetServiceNames.isEmpty()))
 		{
-			Iterator serviceIt = this.serviceBean.getServers().iterator();
+			Iterator<ServerGroup> serviceIt = this.serviceBean.getServers().iterator();
 
 			while (serviceIt.hasNext()) {
-				ServerGroup group = (ServerGroup) serviceIt.next();
+				ServerGroup group = serviceIt.next();
 				if (targetServiceNames.contains(group.getGroupName())) {
 					addressListMap = group.getAddresses();
 					break;

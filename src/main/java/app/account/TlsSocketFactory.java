@@ -97,18 +97,18 @@ public class TlsSocketFactory extends SSLSocketFactory {
      * "TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256" stays while "TLS_RSA_WITH_AES_128_CBC_SHA" goes.
      */
     private void filterWeakSuites(String[] input, ArrayList<String> list) {
-        for (String str : input) {
-            boolean exception = false;
-            String upperCaseStr = str.toUpperCase(Locale.US);
-            for (String exeception : WEAK_CIPHER_SUITES) {
-                if (upperCaseStr.contains(exeception.toUpperCase(Locale.US))) {
-                    exception = true;
+        for (String suite : input) {
+            boolean weak = false;
+            String upperCaseSuite = suite.toUpperCase(Locale.US);
+            for (String weakEntry : WEAK_CIPHER_SUITES) {
+                if (upperCaseSuite.contains(weakEntry.toUpperCase(Locale.US))) {
+                    weak = true;
                     break;
                 }
             }
 
-            if (!exception) {
-                list.add(str);
+            if (!weak) {
+                list.add(suite);
             }
         }
     }
