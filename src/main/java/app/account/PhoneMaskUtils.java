@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.huawei.hwid.core.datatype.SiteCountryInfo;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Iterator;
 import java.util.regex.Pattern;
 
@@ -67,7 +68,7 @@ public class PhoneMaskUtils {
         }
 
         // The leading ~30% of the domain is hidden
-        int maskCount = (new BigDecimal((domain.length() + 1) * 0.3)).setScale(0, 4).intValue();
+        int maskCount = (new BigDecimal((domain.length() + 1) * 0.3)).setScale(0, RoundingMode.HALF_UP).intValue();
         StringBuffer maskedDomain = new StringBuffer();
         maskedDomain.append(maskedName);
         maskedDomain.append("@");
@@ -116,7 +117,7 @@ public class PhoneMaskUtils {
         if (account.length() < maxLength) {
             masked = "*****".substring(0, account.length());
         } else {
-            int maskCount = (new BigDecimal((double) account.length() * ratio)).setScale(0, 4).intValue();
+            int maskCount = (new BigDecimal(account.length() * ratio)).setScale(0, RoundingMode.HALF_UP).intValue();
             if (maskCount > account.length() - minLength) {
                 maskCount = account.length() - minLength;
             }
@@ -159,10 +160,10 @@ public class PhoneMaskUtils {
             }
 
             if (phone.startsWith("00")) {
-                Iterator iterator = SiteCountryManager.getInstance().getSiteCountryList().iterator();
+                Iterator<SiteCountryInfo> iterator = SiteCountryManager.getInstance().getSiteCountryList().iterator();
 
                 while (iterator.hasNext()) {
-                    SiteCountryInfo countryInfo = (SiteCountryInfo) iterator.next();
+                    SiteCountryInfo countryInfo = iterator.next();
                     String itemCode = countryInfo.getCallingCode();
                     if (itemCode.startsWith("+")) {
                         itemCode = itemCode.replace("+", "00");
@@ -198,10 +199,10 @@ public class PhoneMaskUtils {
                     SiteCountryManager.getInstance().getSiteCountryList() != null &&
                     SiteCountryManager.getInstance().getSiteCountryList().size() > 0 &&
                     phone.startsWith("00")) {
-                Iterator iterator = SiteCountryManager.getInstance().getSiteCountryList().iterator();
+                Iterator<SiteCountryInfo> iterator = SiteCountryManager.getInstance().getSiteCountryList().iterator();
 
                 while (iterator.hasNext()) {
-                    SiteCountryInfo country = (SiteCountryInfo) iterator.next();
+                    SiteCountryInfo country = iterator.next();
                     String code = country.getCallingCode();
                     if (code.startsWith("+")) {
                         code = code.replace("+", "00");

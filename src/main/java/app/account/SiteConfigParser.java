@@ -63,9 +63,9 @@ public class SiteConfigParser {
                     if (line != null) {
                         sb.append(line);
                     } else {
-                        String sb2 = sb.toString();
+                        String text = sb.toString();
                         closeQuietly(inputStreamReader, bufferedReader, null);
-                        return sb2;
+                        return text;
                     }
                 }
             } else {
@@ -86,24 +86,24 @@ public class SiteConfigParser {
      * Closes each non-null argument. A failure is logged and does not stop the others from
      * closing.
      */
-    private static void closeQuietly(InputStreamReader is, BufferedReader bis, InputStream iis) {
-        if (is != null) {
+    private static void closeQuietly(InputStreamReader reader, BufferedReader bufferedReader, InputStream stream) {
+        if (reader != null) {
             try {
-                is.close();
+                reader.close();
             } catch (IOException e) {
                 HwIdLog.warn("IpCountryUtil", "IOExceptionexception", true);
             }
         }
-        if (bis != null) {
+        if (bufferedReader != null) {
             try {
-                bis.close();
+                bufferedReader.close();
             } catch (IOException e2) {
                 HwIdLog.info("IpCountryUtil", "IOExceptionexception", true);
             }
         }
-        if (iis != null) {
+        if (stream != null) {
             try {
-                iis.close();
+                stream.close();
             } catch (IOException e3) {
                 HwIdLog.warn("IpCountryUtil", "IOExceptionexception", true);
             }
@@ -116,36 +116,36 @@ public class SiteConfigParser {
      * yields "".
      */
     public static String readFileText(Context context, int whichCfgFile) {
-        FileInputStream iis = null;
-        InputStreamReader is = null;
-        BufferedReader bis = null;
+        FileInputStream fileStream = null;
+        InputStreamReader reader = null;
+        BufferedReader bufferedReader = null;
         try {
             String cfgPath = context.getFilesDir().getAbsolutePath() + "/";
             if (1 == whichCfgFile) {
-                iis = new FileInputStream(cfgPath + "global_cfg_for_android_car.xml");
+                fileStream = new FileInputStream(cfgPath + "global_cfg_for_android_car.xml");
             } else if (2 == whichCfgFile) {
-                iis = new FileInputStream(cfgPath + "globalCityList.xml");
+                fileStream = new FileInputStream(cfgPath + "globalCityList.xml");
             } else if (3 == whichCfgFile) {
-                iis = new FileInputStream(cfgPath + "huaweiservicelist.xml");
+                fileStream = new FileInputStream(cfgPath + "huaweiservicelist.xml");
             } else {
                 HwIdLog.info("IpCountryUtil", "other", true);
             }
-            if (iis != null) {
-                is = new InputStreamReader(iis, "UTF-8");
-                bis = new BufferedReader(is);
+            if (fileStream != null) {
+                reader = new InputStreamReader(fileStream, "UTF-8");
+                bufferedReader = new BufferedReader(reader);
                 StringBuilder sb = new StringBuilder();
                 while (true) {
-                    String line = bis.readLine();
+                    String line = bufferedReader.readLine();
                     if (line != null) {
                         sb.append(line);
                     } else {
-                        String sb2 = sb.toString();
-                        closeQuietly(is, bis, iis);
-                        return sb2;
+                        String text = sb.toString();
+                        closeQuietly(reader, bufferedReader, fileStream);
+                        return text;
                     }
                 }
             } else {
-                closeQuietly(is, bis, iis);
+                closeQuietly(reader, bufferedReader, fileStream);
                 return "";
             }
         } catch (UnsupportedEncodingException e) {
@@ -153,7 +153,7 @@ public class SiteConfigParser {
         } catch (IOException e2) {
             HwIdLog.info("IpCountryUtil", "getFromDataFile IOExceptionexception", true);
         } finally {
-            closeQuietly(is, bis, iis);
+            closeQuietly(reader, bufferedReader, fileStream);
         }
         return "";
     }
@@ -162,7 +162,7 @@ public class SiteConfigParser {
      * Fills the caller's lists and maps from whichever config copy is newer. Nothing is parsed
      * when context is null. The agreement maps are filled only when both are non-null.
      */
-    public static void parseSiteCountryXml(Context context, List<SiteCountryInfo> smsAvailableCountry, List<SMSKeyInfo> smsKeyInfoList, List<SiteListInfo> siteListInfos, SiteDefaultInfo sitedefaultInfo, Map<String, AgrCfgInfo> keyInfos, Map<String, AgrCfgInfo> siteInfos) throws XmlPullParserException, IOException {
+    public static void parseSiteCountryXml(Context context, List<SiteCountryInfo> smsAvailableCountry, List<SMSKeyInfo> smsKeyInfoList, List<SiteListInfo> siteListInfos, SiteDefaultInfo siteDefaultInfo, Map<String, AgrCfgInfo> agrCfgByCountry, Map<String, AgrCfgInfo> agrCfgBySiteId) throws XmlPullParserException, IOException {
         if (context == null) {
             HwIdLog.warn("IpCountryUtil", "parseSiteCountryXML mContext == null", true);
             return;
@@ -189,26 +189,25 @@ public class SiteConfigParser {
         } else {
             stringXml = assetXml;
         }
-        XmlPullParser xPP = XmlHelper.newPullParser2(stringXml.getBytes("UTF-8"));
+        XmlPullParser parser = XmlHelper.newPullParser2(stringXml.getBytes("UTF-8"));
 
-        int eventType = xPP.getEventType();
+        int eventType = parser.getEventType();
         while (true) {
-            // 1 is END_DOCUMENT, 2 START_TAG and 3 END_TAG. Other events, such as text, are
-            // skipped.
-            if (1 != eventType) {
-                String curTag = xPP.getName();
+            // Events other than start and end tags, such as text, are skipped.
+            if (XmlPullParser.END_DOCUMENT != eventType) {
+                String curTag = parser.getName();
                 switch (eventType) {
-                    case 2:
+                    case XmlPullParser.START_TAG:
                         // Every start tag goes through both handlers: site data first, then the
                         // agreement section.
-                        parseSiteElement(smsKeyInfoList, xPP, siteListInfos, sitedefaultInfo, curTag);
-                        handleStartTag(context, xPP, curTag, keyInfos, siteInfos);
+                        parseSiteElement(smsKeyInfoList, parser, siteListInfos, siteDefaultInfo, curTag);
+                        handleStartTag(context, parser, curTag, agrCfgByCountry, agrCfgBySiteId);
                         break;
-                    case 3:
+                    case XmlPullParser.END_TAG:
                         handleEndTag(curTag, smsAvailableCountry);
                         break;
                 }
-                eventType = xPP.next();
+                eventType = parser.next();
             } else {
                 return;
             }
@@ -223,20 +222,20 @@ public class SiteConfigParser {
      * The agreement-cfg tag opens the agreement section. Every other tag is handled here only
      * while inside that section.
      */
-    private static void handleStartTag(Context context, XmlPullParser xPP, String curTag, Map<String, AgrCfgInfo> keyInfos, Map<String, AgrCfgInfo> siteInfos) throws XmlPullParserException, IOException {
+    private static void handleStartTag(Context context, XmlPullParser parser, String curTag, Map<String, AgrCfgInfo> agrCfgByCountry, Map<String, AgrCfgInfo> agrCfgBySiteId) throws XmlPullParserException, IOException {
         if ("agreement-cfg".equals(curTag)) {
             inAgreementCfg = true;
         } else {
-            handleAgreementTag(context, xPP, curTag, keyInfos, siteInfos);
+            handleAgreementTag(context, parser, curTag, agrCfgByCountry, agrCfgBySiteId);
         }
     }
 
-    private static void handleAgreementTag(Context context, XmlPullParser xPP, String curTag, Map<String, AgrCfgInfo> keyInfos, Map<String, AgrCfgInfo> siteInfos) throws XmlPullParserException, IOException {
-        if (!inAgreementCfg || keyInfos == null || siteInfos == null) {
+    private static void handleAgreementTag(Context context, XmlPullParser parser, String curTag, Map<String, AgrCfgInfo> agrCfgByCountry, Map<String, AgrCfgInfo> agrCfgBySiteId) throws XmlPullParserException, IOException {
+        if (!inAgreementCfg || agrCfgByCountry == null || agrCfgBySiteId == null) {
             return;
         }
         if ("agreement".equals(curTag)) {
-            checkAgreementVersion(context, xPP);
+            checkAgreementVersion(context, parser);
         } else if ("agr-country-list".equals(curTag) && inAgreementCfg) {
             // A list is entered only when its enclosing agreement passed the version check. Lists
             // under non-matching agreements are therefore skipped.
@@ -248,18 +247,18 @@ public class SiteConfigParser {
                 inAgrSiteList = true;
             }
         } else {
-            handleAgrTag(xPP, curTag, keyInfos, siteInfos);
+            handleAgrTag(parser, curTag, agrCfgByCountry, agrCfgBySiteId);
         }
     }
 
-    private static void handleAgrTag(XmlPullParser xPP, String curTag, Map<String, AgrCfgInfo> keyInfos, Map<String, AgrCfgInfo> siteInfos) throws XmlPullParserException, IOException {
+    private static void handleAgrTag(XmlPullParser parser, String curTag, Map<String, AgrCfgInfo> agrCfgByCountry, Map<String, AgrCfgInfo> agrCfgBySiteId) throws XmlPullParserException, IOException {
         if ("agr-country".equals(curTag) && inAgreementCfg) {
             if (agreementMatched && inAgrCountryList) {
-                parseAgrCountry(xPP, keyInfos);
+                parseAgrCountry(parser, agrCfgByCountry);
             }
         } else if ("agr-site".equals(curTag) && inAgreementCfg) {
             if (agreementMatched && inAgrSiteList) {
-                parseAgrSite(xPP, siteInfos);
+                parseAgrSite(parser, agrCfgBySiteId);
             }
         }
     }
@@ -270,7 +269,7 @@ public class SiteConfigParser {
      */
     private static void handleEndTag(String curTag, List<SiteCountryInfo> smsAvailableCountry) {
         if ("country".equals(curTag)) {
-            // A country is kept only if it was created and its d() is above zero.
+            // A country is kept only if it was created and its site id is above zero.
             if (!(currentCountry == null || currentCountry.getSiteId() <= 0)) {
                 smsAvailableCountry.add(currentCountry);
             }
@@ -290,30 +289,30 @@ public class SiteConfigParser {
      * Handles site-data start tags. Keys and sites are added to the lists as soon as their start
      * tag is read.
      */
-    private static void parseSiteElement(List<SMSKeyInfo> smsKeyInfoList, XmlPullParser xPP, List<SiteListInfo> siteListInfos, SiteDefaultInfo sitedefaultInfo, String curTag) throws XmlPullParserException, IOException {
+    private static void parseSiteElement(List<SMSKeyInfo> smsKeyInfoList, XmlPullParser parser, List<SiteListInfo> siteListInfos, SiteDefaultInfo siteDefaultInfo, String curTag) throws XmlPullParserException, IOException {
         if ("country".equals(curTag)) {
             currentCountry = new SiteCountryInfo();
             inCountry = true;
         } else if ("key".equals(curTag)) {
             currentKey = new SMSKeyInfo();
-            SMSKeyInfo.parseKey(xPP, currentKey, curTag);
+            SMSKeyInfo.parseKey(parser, currentKey, curTag);
             smsKeyInfoList.add(currentKey);
         } else if ("site".equals(curTag)) {
             currentSite = new SiteListInfo();
-            SiteListInfo.parseSite(xPP, currentSite, curTag);
+            SiteListInfo.parseSite(parser, currentSite, curTag);
             siteListInfos.add(currentSite);
         } else if ("other".equals(curTag)) {
             // deviceid3 is read only when it is the element's first attribute.
-            if ("deviceid3".equals(xPP.getAttributeName(0))) {
-                dataVersion = xPP.getAttributeValue(0);
+            if ("deviceid3".equals(parser.getAttributeName(0))) {
+                dataVersion = parser.getAttributeValue(0);
             }
         } else if ("site-list".equals(curTag)) {
-            SiteDefaultInfo.parseDomainInfo(xPP, sitedefaultInfo);
+            SiteDefaultInfo.parseDomainInfo(parser, siteDefaultInfo);
         }
-        // While inside a country, every start tag goes to SiteCountryInfo.a, including the country
-        // tag itself.
+        // While inside a country, every start tag goes to SiteCountryInfo.parseCountry, including
+        // the country tag itself.
         if (inCountry) {
-            SiteCountryInfo.parseCountry(xPP, currentCountry, curTag);
+            SiteCountryInfo.parseCountry(parser, currentCountry, curTag);
         }
     }
 
@@ -322,20 +321,20 @@ public class SiteConfigParser {
      * bounds. Example: min "100", max absent and app version 150 gives a match; app version 90
      * does not.
      */
-    private static void checkAgreementVersion(Context context, XmlPullParser xPP) {
-        String sMinVersionCode = "";
-        String sMaxVersionCode = "";
-        for (int attCount = 0; attCount < xPP.getAttributeCount(); attCount++) {
-            if ("min-version-code".equals(xPP.getAttributeName(attCount))) {
-                sMinVersionCode = xPP.getAttributeValue(attCount);
-            } else if ("max-version-code".equals(xPP.getAttributeName(attCount))) {
-                sMaxVersionCode = xPP.getAttributeValue(attCount);
+    private static void checkAgreementVersion(Context context, XmlPullParser parser) {
+        String minVersionCode = "";
+        String maxVersionCode = "";
+        for (int i = 0; i < parser.getAttributeCount(); i++) {
+            if ("min-version-code".equals(parser.getAttributeName(i))) {
+                minVersionCode = parser.getAttributeValue(i);
+            } else if ("max-version-code".equals(parser.getAttributeName(i))) {
+                maxVersionCode = parser.getAttributeValue(i);
             }
         }
-        HwIdLog.info("IpCountryUtil", "minVersionCode: " + sMinVersionCode + "maxVersionCode: " + sMaxVersionCode, true);
+        HwIdLog.info("IpCountryUtil", "minVersionCode: " + minVersionCode + "maxVersionCode: " + maxVersionCode, true);
         // A missing or non-numeric bound becomes 0. A min of 0 sets no lower limit, and a max of 0
         // sets no upper limit.
-        if (isVersionInRange(context, parseIntOrZero(sMinVersionCode), parseIntOrZero(sMaxVersionCode))) {
+        if (isVersionInRange(context, parseIntOrZero(minVersionCode), parseIntOrZero(maxVersionCode))) {
             agreementMatched = true;
         }
     }
@@ -366,18 +365,18 @@ public class SiteConfigParser {
      * Maps iso-2code to the agreements string. A missing attribute leaves its part as "". A
      * repeated code replaces the earlier entry.
      */
-    private static void parseAgrCountry(XmlPullParser xPP, Map<String, AgrCfgInfo> keyInfos) throws XmlPullParserException, IOException {
-        if (keyInfos != null) {
+    private static void parseAgrCountry(XmlPullParser parser, Map<String, AgrCfgInfo> agrCfgByCountry) throws XmlPullParserException, IOException {
+        if (agrCfgByCountry != null) {
             String key = "";
             String value = "";
-            for (int attCount = 0; attCount < xPP.getAttributeCount(); attCount++) {
-                if ("iso-2code".equals(xPP.getAttributeName(attCount))) {
-                    key = xPP.getAttributeValue(attCount);
-                } else if ("agreements".equals(xPP.getAttributeName(attCount))) {
-                    value = xPP.getAttributeValue(attCount);
+            for (int i = 0; i < parser.getAttributeCount(); i++) {
+                if ("iso-2code".equals(parser.getAttributeName(i))) {
+                    key = parser.getAttributeValue(i);
+                } else if ("agreements".equals(parser.getAttributeName(i))) {
+                    value = parser.getAttributeValue(i);
                 }
             }
-            keyInfos.put(key, new AgrCfgInfo(value));
+            agrCfgByCountry.put(key, new AgrCfgInfo(value));
         }
     }
 
@@ -385,18 +384,18 @@ public class SiteConfigParser {
      * Works like parseAgrCountry but is keyed by the site id. A repeated id replaces the earlier
      * entry.
      */
-    private static void parseAgrSite(XmlPullParser xPP, Map<String, AgrCfgInfo> siteInfos) throws XmlPullParserException, IOException {
-        if (siteInfos != null) {
+    private static void parseAgrSite(XmlPullParser parser, Map<String, AgrCfgInfo> agrCfgBySiteId) throws XmlPullParserException, IOException {
+        if (agrCfgBySiteId != null) {
             String key = "";
             String value = "";
-            for (int attCount = 0; attCount < xPP.getAttributeCount(); attCount++) {
-                if ("id".equals(xPP.getAttributeName(attCount))) {
-                    key = xPP.getAttributeValue(attCount);
-                } else if ("agreements".equals(xPP.getAttributeName(attCount))) {
-                    value = xPP.getAttributeValue(attCount);
+            for (int i = 0; i < parser.getAttributeCount(); i++) {
+                if ("id".equals(parser.getAttributeName(i))) {
+                    key = parser.getAttributeValue(i);
+                } else if ("agreements".equals(parser.getAttributeName(i))) {
+                    value = parser.getAttributeValue(i);
                 }
             }
-            siteInfos.put(key, new AgrCfgInfo(value));
+            agrCfgBySiteId.put(key, new AgrCfgInfo(value));
         }
     }
 
@@ -411,9 +410,8 @@ public class SiteConfigParser {
         try {
             // Deletes the file first so nothing of the previous content survives.
             context.deleteFile(path);
-            // Mode 0 is MODE_PRIVATE. path must be a bare file name, because openFileOutput
-            // rejects path separators.
-            fos = context.openFileOutput(path, 0);
+            // path must be a bare file name, because openFileOutput rejects path separators.
+            fos = context.openFileOutput(path, Context.MODE_PRIVATE);
             fos.write(content.getBytes("UTF-8"));
             fos.close();
             if (fos != null) {

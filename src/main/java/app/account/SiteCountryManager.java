@@ -231,8 +231,8 @@ public final class SiteCountryManager {
                     SiteCountryInfo.filterBySites(siteCountryList, sortedSiteCountries,
                         siteListInfoList);
 
-                    // Entries with a longer e() come first, e.g. length 5 before length 3, and
-                    // getSiteId and getSiteCountryInfo return the first match in this order.
+                    // Entries with a longer calling code come first, e.g. length 5 before length 3,
+                    // and getSiteId and getSiteCountryInfo return the first match in this order.
                     Collections.sort(sortedSiteCountries, siteCountryComparator);
 
                     // Set last, so a non-empty dataVersion means a pass got through parsing and
@@ -657,23 +657,23 @@ public final class SiteCountryManager {
      */
     public String getAgreementState(String countryCode) {
         this.ensureLoaded();
-        String responseCode = RESPONSE_VALUE_REJECT;
+        String state = RESPONSE_VALUE_REJECT;
         // The site id comes from the country code, so an unknown code searches with site 0.
         ArrayList<AgreementListInfo> info = this.getAgreementList(countryCode, getInstance().getSiteId(countryCode));
         for (AgreementListInfo agreementListInfo : info) {
-            // The first entry with c() "10" decides: e() "1" gives "agree", anything else
+            // The first entry with id "10" decides: checked "1" gives "agree", anything else
             // "ignore". Without such an entry the result is "ignore".
             if (RESPONSE_CODE_10.equals(agreementListInfo.getId())) {
                 if (AGREEMENT_VERSION_1.equals(agreementListInfo.getChecked())) {
-                    responseCode = RESPONSE_VALUE_AGREE;
+                    state = RESPONSE_VALUE_AGREE;
                     break;
                 } else {
-                    responseCode = RESPONSE_VALUE_REJECT;
+                    state = RESPONSE_VALUE_REJECT;
                     break;
                 }
             }
         }
-        return responseCode;
+        return state;
     }
 
     private static Comparator<SiteCountryInfo> siteCountryComparator = new Comparator<SiteCountryInfo>() {
@@ -683,8 +683,8 @@ public final class SiteCountryManager {
         }
 
         private int compareByLength(SiteCountryInfo o1, SiteCountryInfo o2) {
-            // Descending by e() length. Equal lengths compare as 0 and keep their parsed order,
-            // since Collections.sort is stable.
+            // Descending by calling code length. Equal lengths compare as 0 and keep their parsed
+            // order, since Collections.sort is stable.
             return o2.getCallingCode().length() - o1.getCallingCode().length();
         }
     };

@@ -35,8 +35,8 @@ public class CheckAgreementUseCase extends UseCase {
             }
 
             @Override
-            public RequestValues[] newArray(int i) {
-                return new RequestValues[i];
+            public RequestValues[] newArray(int size) {
+                return new RequestValues[size];
             }
         };
         HwAccount account;
@@ -50,21 +50,21 @@ public class CheckAgreementUseCase extends UseCase {
         }
 
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
-            parcel.writeParcelable(this.account, i);
+        public void writeToParcel(Parcel parcel, int flags) {
+            parcel.writeParcelable(this.account, flags);
         }
 
         protected RequestValues(Parcel parcel) {
-            this.account = (HwAccount) parcel.readParcelable(HwAccount.class.getClassLoader());
+            this.account = parcel.readParcelable(HwAccount.class.getClassLoader());
         }
     }
 
     protected void executeAgreementCheck(RequestValues requestValues) {
         // Built from the account's service token and site id, so the request values must carry a
         // non-null account.
-        ClientIdentity2 clientIdentity2 = new ClientIdentity2(this.context, requestValues.account.getServiceToken(), requestValues.account.getSiteId(), "1");
+        ClientIdentity2 agreementCheck = new ClientIdentity2(this.context, requestValues.account.getServiceToken(), requestValues.account.getSiteId(), "1");
         // Queued on the shared executor's serial path.
-        RequestExecutor.getInstance(this.context).executeSerial(new RequestTask.Builder(this.context, clientIdentity2, new AgreementCallback(this.context, requestValues.account)).build());
+        RequestExecutor.getInstance(this.context).executeSerial(new RequestTask.Builder(this.context, agreementCheck, new AgreementCallback(this.context, requestValues.account)).build());
     }
 
     /**
@@ -87,7 +87,7 @@ public class CheckAgreementUseCase extends UseCase {
         @Override
         public void onError(Bundle bundle) {
             if (bundle != null) {
-                ErrorStatus errorStatus = (ErrorStatus) bundle.getParcelable("requestError");
+                ErrorStatus errorStatus = bundle.getParcelable("requestError");
                 // Only code -1 is rewritten and marked isRequestSuccess false. It becomes 1007
                 // with the network-connect message when no network is available, and 4097 with the
                 // unable-to-get-data message otherwise. Other codes pass through unchanged.

@@ -38,14 +38,14 @@ public class UpdateUserAgrsCase extends UseCase<UpdateUserAgrsCase.RequestValues
     public static final class RequestValues extends UseCase.RequestValues {
         public static final Parcelable.Creator<RequestValues> CREATOR = new Parcelable.Creator<RequestValues>() {
 
-            @Override // android.os.Parcelable.Creator
+            @Override
             public RequestValues createFromParcel(Parcel parcel) {
                 return new RequestValues(parcel);
             }
 
-            @Override // android.os.Parcelable.Creator
-            public RequestValues[] newArray(int i) {
-                return new RequestValues[i];
+            @Override
+            public RequestValues[] newArray(int size) {
+                return new RequestValues[size];
             }
         };
         private String agreementType;
@@ -67,10 +67,10 @@ public class UpdateUserAgrsCase extends UseCase<UpdateUserAgrsCase.RequestValues
          * The list is copied into this object's own ArrayList, and a null list gives an empty one.
          * The -1 and 0 defaults above are always overwritten by the arguments.
          */
-        public RequestValues(String appId, int sessionType, String countryCode, int mode, String agreementType, String userAccount, String deviceId, int countryFlag, HwAccount hwAccount, List<AgreementVersion> list) {
+        public RequestValues(String appId, int sessionType, String countryCode, int mode, String agreementType, String userAccount, String deviceId, int countryFlag, HwAccount hwAccount, List<AgreementVersion> agreements) {
             this.mMode = -1;
             this.mCountryFlag = 0;
-            this.mAgreements = new ArrayList();
+            this.mAgreements = new ArrayList<>();
             this.appId = appId;
             this.mSessionType = sessionType;
             this.countryCode = countryCode;
@@ -81,13 +81,13 @@ public class UpdateUserAgrsCase extends UseCase<UpdateUserAgrsCase.RequestValues
             this.mCountryFlag = countryFlag;
             this.hwAccount = hwAccount;
             this.mAgreements.clear();
-            if (list != null) {
-                this.mAgreements.addAll(list);
+            if (agreements != null) {
+                this.mAgreements.addAll(agreements);
             }
         }
 
-        @Override // android.os.Parcelable
-        public void writeToParcel(Parcel parcel, int i) {
+        @Override
+        public void writeToParcel(Parcel parcel, int flags) {
             parcel.writeString(this.appId);
             parcel.writeInt(this.mSessionType);
             parcel.writeString(this.countryCode);
@@ -106,7 +106,7 @@ public class UpdateUserAgrsCase extends UseCase<UpdateUserAgrsCase.RequestValues
         protected RequestValues(Parcel parcel) {
             this.mMode = -1;
             this.mCountryFlag = 0;
-            this.mAgreements = new ArrayList();
+            this.mAgreements = new ArrayList<>();
             this.appId = parcel.readString();
             this.mSessionType = parcel.readInt();
             this.countryCode = parcel.readString();
@@ -115,7 +115,7 @@ public class UpdateUserAgrsCase extends UseCase<UpdateUserAgrsCase.RequestValues
             this.userAccount = parcel.readString();
             this.deviceId = parcel.readString();
             this.mCountryFlag = parcel.readInt();
-            this.hwAccount = (HwAccount) parcel.readParcelable(HwAccount.class.getClassLoader());
+            this.hwAccount = parcel.readParcelable(HwAccount.class.getClassLoader());
             parcel.readList(this.mAgreements, AgreementVersion.class.getClassLoader());
         }
     }
@@ -128,12 +128,12 @@ public class UpdateUserAgrsCase extends UseCase<UpdateUserAgrsCase.RequestValues
             this.callback = callback;
         }
 
-        @Override // app.account.AuthCallbackBase
+        @Override
         public void onSuccess(Bundle bundle) {
             this.callback.onSuccess(bundle);
         }
 
-        @Override // app.account.AuthCallbackBase
+        @Override
         public void onError(Bundle bundle) {
             HwIdLog.info("UpdateUserAgrsCase", "updateUserAgrs onFail", true);
             this.callback.onError(bundle);
@@ -148,12 +148,12 @@ public class UpdateUserAgrsCase extends UseCase<UpdateUserAgrsCase.RequestValues
             super(context);
         }
 
-        @Override // app.account.AuthCallbackBase
+        @Override
         public void onError(Bundle bundle) {
             UpdateUserAgrsCase.this.getUseCaseCallback().onError(bundle);
         }
 
-        @Override // app.account.AuthCallbackBase
+        @Override
         public void onSuccess(Bundle bundle) {
             // The fetched versions under "new_agrs" are paired with the cache key for the current
             // session type, e.g. "3-cn".
@@ -163,7 +163,7 @@ public class UpdateUserAgrsCase extends UseCase<UpdateUserAgrsCase.RequestValues
         }
     }
 
-    @Override // com.huawei.hwid20.UseCase
+    @Override
     protected void executeUseCase(UpdateUserAgrsCase.RequestValues values) {
         this.requestValues = values;
         requestAgreements();
@@ -196,7 +196,7 @@ public class UpdateUserAgrsCase extends UseCase<UpdateUserAgrsCase.RequestValues
         } else if ("3".equals(this.requestValues.agreementType)) {
             codes = new String[]{"10"};
         } else {
-            ArrayList arrayList = new ArrayList();
+            ArrayList<String> codeList = new ArrayList<>();
             if (this.requestValues.mAgreements != null) {
                 for (AgreementVersion agreementVersion : this.requestValues.mAgreements) {
                     if (agreementVersion != null) {
@@ -204,15 +204,15 @@ public class UpdateUserAgrsCase extends UseCase<UpdateUserAgrsCase.RequestValues
                         // Evaluated once per agreement, although its arguments do not change
                         // inside the loop.
                         if (SiteCountryManager.isFirstAgreement(this.requestValues.countryCode, this.requestValues.mSessionType)) {
-                            addCountryAgreements(arrayList, id);
+                            addCountryAgreements(codeList, id);
                         } else {
-                            addAgreementsFor(arrayList, id);
-                            addExtraAgreements(arrayList, id);
+                            addAgreementsFor(codeList, id);
+                            addExtraAgreements(codeList, id);
                         }
                     }
                 }
             }
-            codes = (String[]) arrayList.toArray(new String[arrayList.size()]);
+            codes = codeList.toArray(new String[codeList.size()]);
         }
         return codes;
     }
@@ -222,74 +222,74 @@ public class UpdateUserAgrsCase extends UseCase<UpdateUserAgrsCase.RequestValues
      * "16" add a group. An empty userAccount with flag 1 widens both the triggering ids and the
      * group to include "13" and "7".
      */
-    private void addCountryAgreements(ArrayList<String> arrayList, String str) {
+    private void addCountryAgreements(ArrayList<String> codes, String id) {
         if (!TextUtils.isEmpty(this.requestValues.userAccount) || 1 != this.requestValues.mCountryFlag) {
-            if (isSpecialAgreement(str)) {
-                if (!arrayList.contains("12")) {
-                    arrayList.add("12");
+            if (isSpecialAgreement(id)) {
+                if (!codes.contains("12")) {
+                    codes.add("12");
                 }
-                if (!arrayList.contains("0")) {
-                    arrayList.add("0");
+                if (!codes.contains("0")) {
+                    codes.add("0");
                 }
-                if (!arrayList.contains("2")) {
-                    arrayList.add("2");
+                if (!codes.contains("2")) {
+                    codes.add("2");
                 }
-                if (!arrayList.contains("16")) {
-                    arrayList.add("16");
+                if (!codes.contains("16")) {
+                    codes.add("16");
                 }
             }
-        } else if ("12".equals(str) || "0".equals(str) || "2".equals(str) || "16".equals(str) || "13".equals(str) || "7".equals(str)) {
-            if (!arrayList.contains("12")) {
-                arrayList.add("12");
+        } else if ("12".equals(id) || "0".equals(id) || "2".equals(id) || "16".equals(id) || "13".equals(id) || "7".equals(id)) {
+            if (!codes.contains("12")) {
+                codes.add("12");
             }
-            if (!arrayList.contains("0")) {
-                arrayList.add("0");
+            if (!codes.contains("0")) {
+                codes.add("0");
             }
-            if (!arrayList.contains("2")) {
-                arrayList.add("2");
+            if (!codes.contains("2")) {
+                codes.add("2");
             }
-            if (!arrayList.contains("16")) {
-                arrayList.add("16");
+            if (!codes.contains("16")) {
+                codes.add("16");
             }
-            if (!arrayList.contains("13")) {
-                arrayList.add("13");
+            if (!codes.contains("13")) {
+                codes.add("13");
             }
-            if (!arrayList.contains("7")) {
-                arrayList.add("7");
+            if (!codes.contains("7")) {
+                codes.add("7");
             }
         }
     }
 
-    private boolean isSpecialAgreement(String str) {
-        return "12".equals(str) || "0".equals(str) || "2".equals(str) || "16".equals(str);
+    private boolean isSpecialAgreement(String id) {
+        return "12".equals(id) || "0".equals(id) || "2".equals(id) || "16".equals(id);
     }
 
     /**
      * Adds "12", "16", "10" and "2", skipping any already present.
      */
-    private void addDefaultAgreements(ArrayList<String> arrayList) {
-        if (!arrayList.contains("12")) {
-            arrayList.add("12");
+    private void addDefaultAgreements(ArrayList<String> codes) {
+        if (!codes.contains("12")) {
+            codes.add("12");
         }
-        if (!arrayList.contains("16")) {
-            arrayList.add("16");
+        if (!codes.contains("16")) {
+            codes.add("16");
         }
-        if (!arrayList.contains("10")) {
-            arrayList.add("10");
+        if (!codes.contains("10")) {
+            codes.add("10");
         }
-        if (!arrayList.contains("2")) {
-            arrayList.add("2");
+        if (!codes.contains("2")) {
+            codes.add("2");
         }
     }
 
     /**
      * An empty userAccount selects addAgreementsByCode; otherwise addMinorAgreements is used.
      */
-    private void addAgreementsFor(ArrayList<String> arrayList, String str) {
+    private void addAgreementsFor(ArrayList<String> codes, String id) {
         if (TextUtils.isEmpty(this.requestValues.userAccount)) {
-            addAgreementsByCode(arrayList, str);
+            addAgreementsByCode(codes, id);
         } else {
-            addMinorAgreements(arrayList, str);
+            addMinorAgreements(codes, id);
         }
     }
 
@@ -297,42 +297,42 @@ public class UpdateUserAgrsCase extends UseCase<UpdateUserAgrsCase.RequestValues
      * Ids "12", "16" and "10" add that trio. Id "2" adds the default set, which also contains "2".
      * Any other id adds nothing.
      */
-    private void addAgreementsByCode(ArrayList<String> arrayList, String str) {
-        if ("12".equals(str) || "16".equals(str) || "10".equals(str)) {
-            if (!arrayList.contains("12")) {
-                arrayList.add("12");
+    private void addAgreementsByCode(ArrayList<String> codes, String id) {
+        if ("12".equals(id) || "16".equals(id) || "10".equals(id)) {
+            if (!codes.contains("12")) {
+                codes.add("12");
             }
-            if (!arrayList.contains("16")) {
-                arrayList.add("16");
+            if (!codes.contains("16")) {
+                codes.add("16");
             }
-            if (!arrayList.contains("10")) {
-                arrayList.add("10");
+            if (!codes.contains("10")) {
+                codes.add("10");
             }
-        } else if ("2".equals(str)) {
-            addDefaultAgreements(arrayList);
+        } else if ("2".equals(id)) {
+            addDefaultAgreements(codes);
         }
     }
 
     /**
      * Used when userAccount is set. Unlike addAgreementsByCode, it never adds "10".
      */
-    private void addMinorAgreements(ArrayList<String> arrayList, String str) {
-        if ("12".equals(str) || "16".equals(str)) {
-            if (!arrayList.contains("12")) {
-                arrayList.add("12");
+    private void addMinorAgreements(ArrayList<String> codes, String id) {
+        if ("12".equals(id) || "16".equals(id)) {
+            if (!codes.contains("12")) {
+                codes.add("12");
             }
-            if (!arrayList.contains("16")) {
-                arrayList.add("16");
+            if (!codes.contains("16")) {
+                codes.add("16");
             }
-        } else if ("2".equals(str)) {
-            if (!arrayList.contains("12")) {
-                arrayList.add("12");
+        } else if ("2".equals(id)) {
+            if (!codes.contains("12")) {
+                codes.add("12");
             }
-            if (!arrayList.contains("16")) {
-                arrayList.add("16");
+            if (!codes.contains("16")) {
+                codes.add("16");
             }
-            if (!arrayList.contains("2")) {
-                arrayList.add("2");
+            if (!codes.contains("2")) {
+                codes.add("2");
             }
         }
     }
@@ -341,28 +341,28 @@ public class UpdateUserAgrsCase extends UseCase<UpdateUserAgrsCase.RequestValues
      * Uses the same condition as addCountryAgreements. Only the empty-userAccount, flag-1 case
      * lets "13" and "7" trigger and be added.
      */
-    private void addExtraAgreements(ArrayList<String> arrayList, String str) {
+    private void addExtraAgreements(ArrayList<String> codes, String id) {
         if (!TextUtils.isEmpty(this.requestValues.userAccount) || 1 != this.requestValues.mCountryFlag) {
-            if ("17".equals(str) || "0".equals(str)) {
-                if (!arrayList.contains("17")) {
-                    arrayList.add("17");
+            if ("17".equals(id) || "0".equals(id)) {
+                if (!codes.contains("17")) {
+                    codes.add("17");
                 }
-                if (!arrayList.contains("0")) {
-                    arrayList.add("0");
+                if (!codes.contains("0")) {
+                    codes.add("0");
                 }
             }
-        } else if ("17".equals(str) || "0".equals(str) || "13".equals(str) || "7".equals(str)) {
-            if (!arrayList.contains("17")) {
-                arrayList.add("17");
+        } else if ("17".equals(id) || "0".equals(id) || "13".equals(id) || "7".equals(id)) {
+            if (!codes.contains("17")) {
+                codes.add("17");
             }
-            if (!arrayList.contains("0")) {
-                arrayList.add("0");
+            if (!codes.contains("0")) {
+                codes.add("0");
             }
-            if (!arrayList.contains("13")) {
-                arrayList.add("13");
+            if (!codes.contains("13")) {
+                codes.add("13");
             }
-            if (!arrayList.contains("7")) {
-                arrayList.add("7");
+            if (!codes.contains("7")) {
+                codes.add("7");
             }
         }
     }
@@ -371,9 +371,9 @@ public class UpdateUserAgrsCase extends UseCase<UpdateUserAgrsCase.RequestValues
      * markAgreements changes the versions array in place before it is handed to the update
      * request.
      */
-    private void requestUpdateAgreements(String str, AgreementVersion[] versions) {
+    private void requestUpdateAgreements(String appId, AgreementVersion[] versions) {
         markAgreements(versions);
-        AgreementUpdateRequest agreementUpdateRequest = new AgreementUpdateRequest(this.context, str, versions, this.requestValues.userAccount, this.requestValues.deviceId);
+        AgreementUpdateRequest agreementUpdateRequest = new AgreementUpdateRequest(this.context, appId, versions, this.requestValues.userAccount, this.requestValues.deviceId);
         agreementUpdateRequest.setSessionType(this.requestValues.mSessionType);
         if (this.requestValues.hwAccount != null) {
             RequestExecutor.getInstance(this.context).executeSerial(new RequestTask.Builder(this.context, agreementUpdateRequest, new UpdateAgrsCallback(this.context, getUseCaseCallback())).fromAccount(this.requestValues.hwAccount).build());
@@ -387,37 +387,37 @@ public class UpdateUserAgrsCase extends UseCase<UpdateUserAgrsCase.RequestValues
      * the temp account, then the login account, then "all". For example, session type 1 with no
      * country and no cached account gives "1-all". Lowercasing uses the default locale.
      */
-    private String buildCacheKey(int i) {
-        String str;
+    private String buildCacheKey(int sessionType) {
+        String country;
         if (!TextUtils.isEmpty(this.requestValues.countryCode)) {
-            str = this.requestValues.countryCode;
+            country = this.requestValues.countryCode;
         } else {
-            HwAccount tempAccount = AccountMemCache.getInstance(this.context).getTempAccount();
-            if (tempAccount == null) {
-                tempAccount = AccountMemCache.getInstance(this.context).getLoginAccount();
+            HwAccount account = AccountMemCache.getInstance(this.context).getTempAccount();
+            if (account == null) {
+                account = AccountMemCache.getInstance(this.context).getLoginAccount();
             }
-            if (tempAccount == null) {
-                str = "all";
+            if (account == null) {
+                country = "all";
             } else {
-                str = tempAccount.getIsoCountryCode();
+                country = account.getIsoCountryCode();
             }
         }
-        if (TextUtils.isEmpty(str)) {
-            str = "all";
+        if (TextUtils.isEmpty(country)) {
+            country = "all";
         }
-        return String.valueOf(i) + "-" + str.toLowerCase(Locale.getDefault());
+        return String.valueOf(sessionType) + "-" + country.toLowerCase(Locale.getDefault());
     }
 
     /**
      * Id "10" gets "ignore" unless mMode is 1. Every other id gets its code from
      * SiteCountryManager.
      */
-    private void markAgreement(AgreementVersion[] versions, String str, int i) {
-        if (!"10".equals(str) || 1 == this.requestValues.mMode) {
-            versions[i].setVersion(SiteCountryManager.getInstance().getAgreementCode(str, this.requestValues.mSessionType, this.requestValues.countryCode));
+    private void markAgreement(AgreementVersion[] versions, String id, int index) {
+        if (!"10".equals(id) || 1 == this.requestValues.mMode) {
+            versions[index].setVersion(SiteCountryManager.getInstance().getAgreementCode(id, this.requestValues.mSessionType, this.requestValues.countryCode));
             return;
         }
-        versions[i].setVersion("ignore");
+        versions[index].setVersion("ignore");
     }
 
     /**

@@ -57,8 +57,7 @@ public class SiteDefaultInfo implements Parcelable {
     }
 
     public void setQrDomain(String qrDomain) {
-        String tag = "SiteDefaultInfo";
-        HwIdLog.info(tag, "qrdemain " + "", true);
+        HwIdLog.info("SiteDefaultInfo", "qrdemain " + "", true);
         this.qrDomain = qrDomain;
     }
 
