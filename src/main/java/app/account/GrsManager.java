@@ -50,12 +50,12 @@ public class GrsManager {
      * only when both are non-empty. Otherwise both are fetched again and overwrite the stored
      * pair.
      */
-    public Pair<String, String> getAppIdentity(String serviceName, String groupName) {
+    public Pair<String, String> getAppIdentity(String serviceName, String itemName) {
 
         String appName = "";
         String appSecret = "";
 
-        if (!GrsRouteQuery.isRouteAvailable(serviceName, groupName)) {
+        if (!GrsRouteQuery.isRouteAvailable(serviceName, itemName)) {
             return new Pair<>(appName, appSecret);
         }
 

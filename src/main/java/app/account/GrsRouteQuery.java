@@ -7,9 +7,9 @@ package app.account;
 public abstract class GrsRouteQuery {
 
     public static String getRouteValue(String serviceName, String itemName) {
-        final RouteValue item = findRouteItem(serviceName, itemName);
-        if (item != null) {
-            return item.getValue();
+        final RouteValue route = findRouteValue(serviceName, itemName);
+        if (route != null) {
+            return route.getValue();
         }
         return "";
     }
@@ -30,42 +30,42 @@ public abstract class GrsRouteQuery {
     }
 
     public static String getRouteMode(String serviceName, String itemName) {
-        final RouteValue item = findRouteItem(serviceName, itemName);
-        if (item != null) {
-            return item.getMode();
+        final RouteValue route = findRouteValue(serviceName, itemName);
+        if (route != null) {
+            return route.getMode();
         }
         return "";
     }
 
     public static String getRouteHost(String serviceName, String itemName) {
-        final RouteValue item = findRouteItem(serviceName, itemName);
-        if (item != null) {
-            return item.getHost();
+        final RouteValue route = findRouteValue(serviceName, itemName);
+        if (route != null) {
+            return route.getHost();
         }
         return "";
     }
 
     public static String getRouteUrl(String serviceName, String itemName) {
-        final RouteValue item= findRouteItem(serviceName, itemName);
-        if (item != null) {
-            return item.getUrl();
+        final RouteValue route = findRouteValue(serviceName, itemName);
+        if (route != null) {
+            return route.getUrl();
         }
         return "";
     }
 
     public static boolean isRouteReady(String serviceName, String itemName) {
-        final RouteValue item = findRouteItem(serviceName, itemName);
-        return item != null && item.isReady();
+        final RouteValue route = findRouteValue(serviceName, itemName);
+        return route != null && route.isReady();
     }
 
     public static boolean isRouteSecure(String serviceName, String itemName) {
-        final RouteValue item = findRouteItem(serviceName, itemName);
-        return item != null && item.isSecure();
+        final RouteValue route = findRouteValue(serviceName, itemName);
+        return route != null && route.isSecure();
     }
 
     public static boolean isRouteTrusted(String serviceName, String itemName) {
-        final RouteValue item = findRouteItem(serviceName, itemName);
-        return item != null && item.isTrusted();
+        final RouteValue route = findRouteValue(serviceName, itemName);
+        return route != null && route.isTrusted();
     }
 
     /**
@@ -83,16 +83,16 @@ public abstract class GrsRouteQuery {
     }
 
     public static boolean isRouteOverridden(String serviceName, String itemName) {
-        final RouteValue item = findRouteItem(serviceName, itemName);
-        return item != null && item.isOverridden();
+        final RouteValue route = findRouteValue(serviceName, itemName);
+        return route != null && route.isOverridden();
     }
 
     /**
      * Gives null when the group or the item is missing. Otherwise it returns the item's route
      * value, which callers still null-check.
      */
-    private static RouteValue findRouteItem(String serviceName, String itemName) {
-        final RouteValue  value;
+    private static RouteValue findRouteValue(String serviceName, String itemName) {
+        final RouteValue value;
         final ServiceGroup group = ConfigManager.getInstance().getServiceGroup(serviceName);
         if (group != null) {
             final ServiceItem item = group.getServiceItem(itemName);

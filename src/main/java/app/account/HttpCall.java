@@ -178,8 +178,8 @@ public class HttpCall {
             throw new IOException();
         }
         Response okHttpResponse = null;
-        URL urlStr = new URL(url);
-        Request.Builder builder = new Request.Builder().url(urlStr).post(requestBody);
+        URL requestUrl = new URL(url);
+        Request.Builder builder = new Request.Builder().url(requestUrl).post(requestBody);
         addPostHeaders(builder);
         builder.header("Host", domain);
         // Zero or less means 15 seconds.
