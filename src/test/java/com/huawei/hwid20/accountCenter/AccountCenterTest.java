@@ -45,6 +45,7 @@ import app.account.AccountMemCache;
 import app.account.DeviceUtils;
 import app.account.DigestUtil;
 import app.account.LocalBroadcastSender;
+import app.account.LocalUserRepository;
 import stubs.server.AccountServerStub;
 import stubs.server.AgreementStub;
 import stubs.server.QrLoginStub;
@@ -59,6 +60,7 @@ public class AccountCenterTest extends AppTestBase {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         AccountMemCache.releaseInstance();
+        LocalUserRepository.reset();
         AgreementStub.install();
         QrLoginStub.install();
     }
