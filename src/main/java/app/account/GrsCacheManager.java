@@ -201,7 +201,7 @@ public final class GrsCacheManager {
 			this.handler.sendMessageDelayed(messageFailure,
 				this.grsServerBean.getQueryTimeout() * 1000L);
 			new GrsRequestService().query(grsParams, this.grsServerBean,
-				new ResultCallback2<GrsResult>() {
+				new GrsResultCallback<GrsResult>() {
 					@Override
 					public void onResult(GrsResult result) {
 						GrsLogger.logInfo("getGrsUrls onRequestResponse.", false);

@@ -11,5 +11,5 @@ public interface GrsQueryService {
      * @param grsServerInfo Effective GRS server address.
      * @param resultCallback Query result callback.
      */
-    void query(RequestInfo requestInfo, GrsServerBean grsServerInfo, ResultCallback2<GrsResult> resultCallback);
+    void query(RequestInfo requestInfo, GrsServerBean grsServerInfo, GrsResultCallback<GrsResult> resultCallback);
 }

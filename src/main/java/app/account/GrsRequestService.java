@@ -7,7 +7,7 @@ package app.account;
 public class GrsRequestService implements GrsQueryService{
 
 	@Override
-	public void query(RequestInfo params, GrsServerBean bean, ResultCallback2<GrsResult> callback) {
+	public void query(RequestInfo params, GrsServerBean bean, GrsResultCallback<GrsResult> callback) {
 		// A null callback is only logged; the request still runs and ResultAdapter drops its
 		// result.
 		if(callback == null){
@@ -21,11 +21,11 @@ public class GrsRequestService implements GrsQueryService{
 	 * Success wraps the response body in a GrsResult; failure wraps the error code with "request
 	 * Failed".
 	 */
-	static class ResultAdapter implements ResultCallback3{
+	static class ResultAdapter implements RequestResultCallback{
 		
-		private ResultCallback2<GrsResult> callback;
+		private GrsResultCallback<GrsResult> callback;
 		
-		private ResultAdapter(ResultCallback2<GrsResult> callback){
+		private ResultAdapter(GrsResultCallback<GrsResult> callback){
 			this.callback = callback;
 		}
 

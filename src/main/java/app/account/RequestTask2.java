@@ -18,7 +18,7 @@ public class RequestTask2 implements Runnable {
     /**
      * 请求结果回调接口
      */
-    private ResultCallback3 callback;
+    private RequestResultCallback callback;
 
     /**
      * A null wrapper leaves both fields null, so run() only logs a warning and returns without

@@ -13,12 +13,12 @@ public class RequestWrapper {
     /**
      * 异步回调接口
      */
-    private ResultCallback3 callback;
+    private RequestResultCallback callback;
 
     /**
      * Either argument may be null; RequestTask2 then skips the call or the notification.
      */
-    public RequestWrapper(RemoteCall action, ResultCallback3 callback) {
+    public RequestWrapper(RemoteCall action, RequestResultCallback callback) {
         this.biz = action;
         this.callback = callback;
     }
@@ -27,7 +27,7 @@ public class RequestWrapper {
         return biz;
     }
     
-    public ResultCallback3 getCallback() {
+    public RequestResultCallback getCallback() {
         return callback;
     }
 }

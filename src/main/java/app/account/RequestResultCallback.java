@@ -4,7 +4,7 @@ package app.account;
  * 请求结果返回接口：用于处理异步callback
  */
 
-public interface ResultCallback3 {
+public interface RequestResultCallback {
     
 	/**
 	 * 对返回结果数据进行处理
