@@ -3,14 +3,14 @@ package app.account;
 import android.content.Context;
 
 /**
- * Client state an API call reads: app id, connection flag, token and context.
+ * Client state an API call reads: app id, connection flag, connector class name and context.
  */
 public interface ApiClient {
     String getAppId();
 
     boolean isConnected();
 
-    String getToken();
+    String getConnectorClassName();
 
     Context getContext();
 }

@@ -1,12 +1,13 @@
 package app.account;
 
 /**
- * Connect and disconnect both report back through Callback with a code and a message.
+ * send (on the caller's thread) and sendAsync (on a worker thread) both report back through
+ * Callback with a code and a message.
  */
 public interface ApiConnector {
-    void connect(ApiClient client, Callback callback);
+    void send(ApiClient client, Callback callback);
 
-    void disconnect(ApiClient client, Callback callback);
+    void sendAsync(ApiClient client, Callback callback);
 
     interface Callback {
         void onComplete(int code, ApiMessage message);

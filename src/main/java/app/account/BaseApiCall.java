@@ -3,7 +3,7 @@ package app.account;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * One call of a URI through the connector that the client names (its token is the connector's
+ * One call of a URI through the connector that the client names (by the connector's
  * class name). await() runs it on the caller's thread; a result listener gets it from the
  * connector's worker thread. A non-zero code gives a result carrying that status.
  */
@@ -31,7 +31,7 @@ public abstract class BaseApiCall<R extends ResponseBase> extends PendingResult<
         if (connector == null) {
             return failure(907135001);
         }
-        connector.connect(client, (code, message) -> result.set(toResult(code, message)));
+        connector.send(client, (code, message) -> result.set(toResult(code, message)));
         return result.get() == null ? failure(907135001) : result.get();
     }
 
@@ -41,7 +41,7 @@ public abstract class BaseApiCall<R extends ResponseBase> extends PendingResult<
             listener.onResult(failure(907135001));
             return;
         }
-        connector.disconnect(client, (code, message) -> listener.onResult(toResult(code, message)));
+        connector.sendAsync(client, (code, message) -> listener.onResult(toResult(code, message)));
     }
 
     private R toResult(int code, ApiMessage message) {
@@ -60,11 +60,11 @@ public abstract class BaseApiCall<R extends ResponseBase> extends PendingResult<
 
     private ApiConnector createConnector() {
         try {
-            return (ApiConnector) Class.forName(client.getToken())
+            return (ApiConnector) Class.forName(client.getConnectorClassName())
                     .getConstructor(String.class, ApiMessage.class, Class.class)
                     .newInstance(uri, data, responseClass);
         } catch (ReflectiveOperationException | ClassCastException e) {
-            Logger.error("BaseApiCall", "Failed to create the connector " + client.getToken() + ": " + e);
+            Logger.error("BaseApiCall", "Failed to create the connector " + client.getConnectorClassName() + ": " + e);
             return null;
         }
     }

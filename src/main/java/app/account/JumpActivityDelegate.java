@@ -7,9 +7,9 @@ import android.content.Intent;
  * Callbacks a jump activity forwards to a delegate during its lifecycle.
  */
 public interface JumpActivityDelegate {
-    void onCancel(Activity activity);
-
     void onCreate(Activity activity);
+
+    void onDestroy(Activity activity);
 
     boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data);
 }

@@ -38,7 +38,7 @@ public final class RequestRegistry {
     /**
      * 注册请求处理器
      */
-    public void register(String uri, Class<? extends ApiTask<?>> requestClass, boolean onlyExport) {
+    public void register(String uri, Class<? extends ApiTask<?>> requestClass, boolean export) {
         if (TextUtils.isEmpty(uri)) {
             throw new IllegalArgumentException("uri must not be null or empty.");
         }
@@ -46,7 +46,7 @@ public final class RequestRegistry {
             throw new NullPointerException("requestClass must not be null.");
         }
         // A repeated uri replaces the earlier entry.
-        put(uri, new CallObject(requestClass, onlyExport));
+        put(uri, new CallObject(requestClass, export));
     }
 
     /**

@@ -6,7 +6,7 @@ import android.os.Handler;
 
 public class StartupJumpDelegate implements JumpActivityDelegate {
     @Override
-    public void onCreate(Activity activity) {
+    public void onDestroy(Activity activity) {
     }
 
     @Override
@@ -15,9 +15,9 @@ public class StartupJumpDelegate implements JumpActivityDelegate {
     }
 
     @Override
-    public void onCancel(Activity activity) {
-        // -1 is Activity.RESULT_OK, so a cancel is reported to the caller as success.
-        finishWithResult(activity, -1);
+    public void onCreate(Activity activity) {
+        // The startup jump finishes at once and reports success to its caller.
+        finishWithResult(activity, Activity.RESULT_OK);
     }
 
     private static void finishWithResult(final Activity activity, final int result) {

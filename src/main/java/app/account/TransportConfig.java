@@ -29,8 +29,8 @@ public final class TransportConfig implements ApiClient {
      * @return 接口请求路由
      */
     @Override
-    public String getToken() {
-        // The route token is the transport class name.
+    public String getConnectorClassName() {
+        // The route is the transport class name.
         return InAppTransport.class.getName();
     }
 

@@ -68,7 +68,7 @@ public class AccountServerPipelineTest extends AppTestBase {
 
     private ApiMessage call(String uri, ApiMessage body, Class<? extends ApiMessage> respClass) throws Exception {
         ApiMessage[] answer = new ApiMessage[1];
-        new InAppTransport(uri, body, respClass).connect(TransportConfig.getInstance(), (status, msg) -> answer[0] = msg);
+        new InAppTransport(uri, body, respClass).send(TransportConfig.getInstance(), (status, msg) -> answer[0] = msg);
         await(() -> answer[0] != null);
         return answer[0];
     }

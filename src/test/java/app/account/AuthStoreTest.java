@@ -138,7 +138,7 @@ public class AuthStoreTest extends AppTestBase {
         assertEquals(1, ScopeGatewayStub.requestsFor("300002"));
         final int[] code = {-1};
         new InAppTransport("auth.getScopeFromGW", new AuthRequ("300002"), AuthResp.class)
-                .connect(TransportConfig.getInstance(), (status, body) -> code[0] = status == 0 ? ((AuthResp) body).getRtnCode() : status);
+                .send(TransportConfig.getInstance(), (status, body) -> code[0] = status == 0 ? ((AuthResp) body).getRtnCode() : status);
         assertEquals(0, code[0]);
         assertEquals(2, ScopeGatewayStub.requestsFor("300002"));
     }

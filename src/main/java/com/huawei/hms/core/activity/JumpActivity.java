@@ -39,7 +39,7 @@ public class JumpActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         if (delegate != null) {
-            delegate.onCreate(this);
+            delegate.onDestroy(this);
         }
     }
 
@@ -89,7 +89,7 @@ public class JumpActivity extends Activity {
         } else {
             delegate = JumpDelegateCenter.getInstance().getDelegate(delegateName);
             if (delegate != null) {
-                delegate.onCancel(this);
+                delegate.onCreate(this);
                 result = true;
             }
         }

@@ -23,19 +23,19 @@ public class InAppTransport implements ApiConnector {
 
     private ApiMessage body;
 
-    public InAppTransport(String uri, ApiMessage body, Class<? extends ApiMessage> resClass) {
+    public InAppTransport(String uri, ApiMessage body, Class<? extends ApiMessage> responseClass) {
         this.uri = uri;
         this.body = body;
     }
 
     @Override
-    public final void connect(ApiClient apiClient, Callback callback) {
+    public final void send(ApiClient apiClient, Callback callback) {
         InAppResponse inAppResponse = new InAppResponse(callback, uri);
         sendRequest(apiClient, inAppResponse);
     }
 
     @Override
-    public final void disconnect(final ApiClient apiClient, final Callback callback) {
+    public final void sendAsync(final ApiClient apiClient, final Callback callback) {
         MessageExecutor.execute(new Callable<Void>() {
             @Override
             public Void call() {
@@ -51,8 +51,8 @@ public class InAppTransport implements ApiConnector {
      * dispatching.
      */
     private void sendRequest(ApiClient apiClient, InAppResponse inAppResponse) {
-        ApiTask aidlRequest = RequestRegistry.getInstance().makeRequest(uri);
-        if (aidlRequest == null) {
+        ApiTask request = RequestRegistry.getInstance().makeRequest(uri);
+        if (request == null) {
             inAppResponse.sendStatus(907135002);
             Logger.error("InAppTransport", "AIDLRequest not found, Failed to create AIDLRequest instance, uri: " + uri);
             return;
@@ -77,9 +77,9 @@ public class InAppTransport implements ApiConnector {
         try {
             // The identity and callback must be set before dispatch, because the handler replies
             // through the callback.
-            aidlRequest.identity = clientIdentity;
-            aidlRequest.callback = inAppResponse;
-            aidlRequest.dispatch(body);
+            request.identity = clientIdentity;
+            request.callback = inAppResponse;
+            request.dispatch(body);
         }
         catch (Exception e) {
             inAppResponse.sendStatus(907135001);
