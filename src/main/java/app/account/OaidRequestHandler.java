@@ -23,26 +23,26 @@ public class OaidRequestHandler extends ApiTask<OaidReq> {
     @AuthCheck(scope = "com.huawei.android.hms.opendevice.getOAID")
     protected void onRequest(OaidReq request) {
         Logger.info("GetOAIDRequest", "onRequest begin.");
-        OaidResp self = new OaidResp();
+        OaidResp response = new OaidResp();
         // Status starts at 0 and becomes 8501 with the exception message only if reading the OAID
         // fails. The track flag and setting intent are set first, so they are sent either way.
-        self.setCommonStatus(new Status(0));
+        response.setCommonStatus(new Status(0));
         boolean isTrackLimited = OpenDeviceManager.getInstance().isTrackLimited();
-        self.setTrackLimited(isTrackLimited);
-        self.setSettingIntent(getRequestClass());
+        response.setTrackLimited(isTrackLimited);
+        response.setSettingIntent(getSettingIntent());
         try {
-            self.setId(OpenDeviceManager.getInstance().getOaid());
+            response.setId(OpenDeviceManager.getInstance().getOaid());
         } catch (OpenDeviceException e) {
             Logger.errorWithThrowable("GetOAIDRequest", "onRequest getOpenAnonymousID meet OpenDeviceException.", e);
-            self.setCommonStatus(new Status(8501, e.getMessage()));
+            response.setCommonStatus(new Status(8501, e.getMessage()));
         }
-        this.callback.sendResponse(self);
+        this.callback.sendResponse(response);
         // Logged after the response is sent, so it shows the final status code.
-        Logger.info("GetOAIDRequest", "onRequest end.{Status:" + isTrackLimited + ",StatusCode:" + self.getCommonStatus().getStatusCode()
+        Logger.info("GetOAIDRequest", "onRequest end.{Status:" + isTrackLimited + ",StatusCode:" + response.getCommonStatus().getStatusCode()
                 + "}");
     }
 
-    private PendingIntent getRequestClass() {
+    private PendingIntent getSettingIntent() {
         Context context = CoreApplication.getAppContext();
         Intent intent = new Intent();
         intent.setPackage("com.huawei.hwid.car");

@@ -5,7 +5,7 @@ public class OaidUtil {
      * Returns "" when limit tracking is on or any exception occurs. Otherwise returns whatever the
      * manager reports.
      */
-    public static String getOaid2() {
+    public static String getOaid() {
         String oaid = "";
         try {
             if (!OpenDeviceManager.getInstance().isTrackLimited()) {
@@ -16,7 +16,7 @@ public class OaidUtil {
             }
         } catch (OpenDeviceException e) {
             HwIdLog.error("OpenDeviceUtil", "getOaid(), OpenDeviceException", true);
-        } catch (Exception e2) {
+        } catch (Exception e) {
             HwIdLog.error("OpenDeviceUtil", "getOaid(), Exceptionexception", true);
         }
         return oaid;

@@ -71,7 +71,7 @@ public class OaidTest extends AppTestBase {
         assertTrue(oaid, oaid.matches(OAID_PATTERN));
         assertEquals(oaid, transact(binder, 1).readString());
         assertEquals(0, transact(binder, 2).readInt());
-        assertEquals(oaid, OaidUtil.getOaid2());
+        assertEquals(oaid, OaidUtil.getOaid());
     }
 
     @Test
@@ -95,7 +95,7 @@ public class OaidTest extends AppTestBase {
     public void limitedTrackingGivesEmptyOaidAndTheFlagOverBothPaths() throws Exception {
         OpenDeviceManager.getInstance().setTrackLimited(true);
 
-        assertEquals("", OaidUtil.getOaid2());
+        assertEquals("", OaidUtil.getOaid());
         assertEquals(1, transact(bindOaidService(), 2).readInt());
         assertTrue(oaidOverCoreService().isTrackLimited());
     }
