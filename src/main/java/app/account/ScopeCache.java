@@ -98,8 +98,7 @@ public final class ScopeCache {
 
     private synchronized AppScope loadFromMemory(String appId) {
         Logger.debug("ScopeCache", "loadFromCache, appID:" + appId);
-        AppScope scope = this.scopeMap.get(appId);
-        return scope;
+        return this.scopeMap.get(appId);
     }
 
     /**
@@ -147,7 +146,7 @@ public final class ScopeCache {
     /**
      * Files are kept. Each one is rewritten with its auth info cleared.
      */
-    private void deleteCacheFiles(String path) {
+    private void clearAuthFiles(String path) {
 
         String cacheDir = getCacheDir(CoreApplication.getAppContext(), path);
         if (cacheDir == null) {
@@ -160,8 +159,8 @@ public final class ScopeCache {
             return;
         }
 
-        for (File cfile : files) {
-            clearAuthFile(cfile);
+        for (File file : files) {
+            clearAuthFile(file);
         }
     }
 
@@ -232,7 +231,7 @@ public final class ScopeCache {
     /**
      * Base64 of the UTF-8 bytes. hashCode is used only if UTF-8 is unsupported.
      */
-    private static String hashFileName(final String fileName) {
+    private static String encodeFileName(final String fileName) {
         try {
             return fileName == null ? null : Base64Codec.encode(fileName.getBytes("UTF-8"));
         } catch (final UnsupportedEncodingException e) {
@@ -246,7 +245,7 @@ public final class ScopeCache {
      */
     private String getCacheFilePath(String fileName, String dirName) {
         if (!TextUtils.isEmpty(fileName)) {
-            String newFileName = hashFileName(fileName);
+            String newFileName = encodeFileName(fileName);
             Logger.debug("ScopeCache", "getCacheFilePath, newFileName:" + newFileName + ", oldFileName:"
                     + fileName);
             if (!TextUtils.isEmpty(newFileName)) {
@@ -308,8 +307,8 @@ public final class ScopeCache {
             appScope.clearAuthInfo();
             writeToFile(appScope);
         } else {
-            deleteCacheFiles("scopecache");
-            deleteCacheFiles("scopecachev2");
+            clearAuthFiles("scopecache");
+            clearAuthFiles("scopecachev2");
             for (AppScope appScope : scopeMap.values()) {
                 appScope.clearAuthInfo();
             }

@@ -127,7 +127,7 @@ public class ScopeFetcher {
             Scope scope = new Scope();
             scope.setName(entry.getName());
             scope.setURI(entry.getUri());
-            scope.setDefalut(entry.isDefault());
+            scope.setDefault(entry.isDefault());
             for (String permission : entry.getPermissions()) {
                 if (!TextUtils.isEmpty(permission)) {
                     permissionMap.put(permission, scope);

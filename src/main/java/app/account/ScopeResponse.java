@@ -138,9 +138,8 @@ public final class ScopeResponse implements HttpResponse {
 
             final JSONArray jsonPermissionsArray = json.getJSONArray("permissions");
             if (jsonPermissionsArray != null) {
-                int k = 0;
-                for (k = 0; k < jsonPermissionsArray.length(); ++k) {
-                    this.permissions.add(jsonPermissionsArray.getString(k));
+                for (int i = 0; i < jsonPermissionsArray.length(); ++i) {
+                    this.permissions.add(jsonPermissionsArray.getString(i));
                 }
             }
         }

@@ -117,11 +117,11 @@ public class AppScope implements Serializable {
     }
 
     public boolean isVerifyFailedCache() {
-        return cacheExpiryTimestamp == VERIFY_FAILED_EXPIRED_TIME ? true : false;
+        return cacheExpiryTimestamp == VERIFY_FAILED_EXPIRED_TIME;
     }
 
     public boolean isDefaultCache() {
-        return cacheExpiryTimestamp == DEFAULT_EXPIRED_TIME ? true : false;
+        return cacheExpiryTimestamp == DEFAULT_EXPIRED_TIME;
     }
 
     public Map<String, Scope> getPermissionMap() {
@@ -168,11 +168,11 @@ public class AppScope implements Serializable {
         this.refreshToken = authInfo.getRefreshToken();
         this.openID = authInfo.getOpenID();
         this.unionID = authInfo.getUnionID();
-        List<String> scope = authInfo.getScopeList();
-        if (scope != null && scope.size() > 0) {
+        List<String> scopeList = authInfo.getScopeList();
+        if (scopeList != null && scopeList.size() > 0) {
             this.authorizedScopes = new HashSet<>();
-            for (String str : scope) {
-                this.authorizedScopes.add(str);
+            for (String scope : scopeList) {
+                this.authorizedScopes.add(scope);
             }
         } else {
             this.authorizedScopes = null;
@@ -227,14 +227,14 @@ public class AppScope implements Serializable {
      * ms) has passed, else 0. A default scope returns 0 before the grant and expiry checks.
      */
     public int checkPermission(String uri) {
-        Scope sc = permissionMap.get(uri);
-        if (sc == null) {
+        Scope scope = permissionMap.get(uri);
+        if (scope == null) {
             return 6004;
         }
-        if (sc.isDefault()) {
+        if (scope.isDefault()) {
             return 0;
         }
-        if (authorizedScopes == null || !authorizedScopes.contains(sc.getURI())) {
+        if (authorizedScopes == null || !authorizedScopes.contains(scope.getURI())) {
             return 6005;
         }
         if (expiredTime < System.currentTimeMillis()) {

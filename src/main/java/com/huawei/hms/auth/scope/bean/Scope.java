@@ -16,8 +16,8 @@ public class Scope implements Serializable{
 
     private String uri;
 
-    public void setDefalut(boolean defalut) {
-        this.defalut = defalut;
+    public void setDefault(boolean isDefault) {
+        this.defalut = isDefault;
     }
 
     public void setName(String name) {
