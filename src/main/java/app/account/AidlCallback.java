@@ -39,12 +39,12 @@ public interface AidlCallback extends IInterface {
                 case 1:
                     data.enforceInterface("com.huawei.hms.core.aidl.IAIDLCallback");
                     if (data.readInt() != 0) {
-                        _arg0 = (DataBuffer) DataBuffer.CREATOR.createFromParcel(data);
+                        _arg0 = DataBuffer.CREATOR.createFromParcel(data);
                     }
                     onResult(_arg0);
                     _result = true;
                     break;
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.huawei.hms.core.aidl.IAIDLCallback");
                     _result = true;
                     break;

@@ -36,7 +36,7 @@ public interface AidlInvoke extends IInterface {
                     // A leading 0 int marks a null DataBuffer, so implementations must accept
                     // null.
                     if (data.readInt() != 0) {
-                        _arg0 = (DataBuffer) DataBuffer.CREATOR.createFromParcel(data);
+                        _arg0 = DataBuffer.CREATOR.createFromParcel(data);
                     } else {
                         _arg0 = null;
                     }
@@ -49,7 +49,7 @@ public interface AidlInvoke extends IInterface {
                 case 2:
                     data.enforceInterface("com.huawei.hms.core.aidl.IAIDLInvoke");
                     if (data.readInt() != 0) {
-                        _arg0 = (DataBuffer) DataBuffer.CREATOR.createFromParcel(data);
+                        _arg0 = DataBuffer.CREATOR.createFromParcel(data);
                     } else {
                         _arg0 = null;
                     }
@@ -57,7 +57,7 @@ public interface AidlInvoke extends IInterface {
                     _result = true;
                     break;
                 // IBinder.INTERFACE_TRANSACTION: answers with the descriptor string.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.huawei.hms.core.aidl.IAIDLInvoke");
                     _result = true;
                     break;

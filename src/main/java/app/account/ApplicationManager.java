@@ -17,7 +17,7 @@ public class ApplicationManager
 
 	public GrsApplication getApplication(String appName)
 	{
-		return (GrsApplication) this.applications.get(appName);
+		return this.applications.get(appName);
 	}
 
 	/**
@@ -26,20 +26,20 @@ public class ApplicationManager
 	 */
 	public void addApplication(GrsApplication app, Map<String, ServiceBean> serviceMap, Map<String, ServiceConfig> serviceConfigMap)
 	{
-		String mName = app.getName();
-		this.applications.put(mName, app);
+		String name = app.getName();
+		this.applications.put(name, app);
 
 		if ((serviceMap == null) || (serviceMap.isEmpty()))
 			GrsLogger.logWarn("loadAppliaction services is null.", false);
 		else {
 			GrsLogger.logInfo("loadAppliaction services is not null.", false);
-			this.services.put(mName, serviceMap);
+			this.services.put(name, serviceMap);
 		}
 
 		if ((serviceConfigMap != null) && (!serviceConfigMap.isEmpty())) {
-			this.groupMaps.put(mName, serviceConfigMap);
-			Map serviceGroupIndex = ServiceGroupMapper.buildGroupIndex(serviceConfigMap);
-			this.groupIndex.put(mName, serviceGroupIndex);
+			this.groupMaps.put(name, serviceConfigMap);
+			Map<String, Set<String>> serviceGroupIndex = ServiceGroupMapper.buildGroupIndex(serviceConfigMap);
+			this.groupIndex.put(name, serviceGroupIndex);
 		}
 	}
 
@@ -48,12 +48,12 @@ public class ApplicationManager
 	 */
 	public ServiceBean getService(String appName, String serviceName)
 	{
-		Map serviceMap = (Map) this.services.get(appName);
+		Map<String, ServiceBean> serviceMap = this.services.get(appName);
 		ServiceBean service = null;
 
 		if ((serviceMap != null) && (!serviceMap.isEmpty())) {
 			GrsLogger.logInfo("getService services is not null.", false);
-			service = (ServiceBean) serviceMap.get(serviceName);
+			service = serviceMap.get(serviceName);
 		} else {
 			GrsLogger.logError("getService services is null.", false);
 		}return service;
@@ -64,6 +64,6 @@ public class ApplicationManager
 	 */
 	public Map<String, Set<String>> getGroupIndex(String appName)
 	{
-		return (Map) this.groupIndex.get(appName);
+		return this.groupIndex.get(appName);
 	}
 }

@@ -64,14 +64,14 @@ public class ApplicationServiceQuery
 	{
 		ServiceBean service = this.applicationManager.getService(appName, 
 			serviceName);
-		ServiceInfo si = null;
+		ServiceInfo serviceInfo = null;
 
 		if (service != null) {
 			GrsLogger.logInfo("getApplicationServiceInfo service is not null.", false);
-			si = buildServiceInfo(appName, service);
+			serviceInfo = buildServiceInfo(appName, service);
 		} else {
 			GrsLogger.logDebug("getApplicationServiceInfo is null.", false);
-		}return si;
+		}return serviceInfo;
 	}
 
 	private ServiceInfo buildServiceInfo(String appName, ServiceBean bean)
@@ -88,9 +88,9 @@ public class ApplicationServiceQuery
 	{
 		List groupMaps = new ArrayList(16);
 
-		Map appServices = this.applicationManager.getGroupIndex(appName);
-		if ((appServices != null) && (!appServices.isEmpty())) {
-			groupMaps.add(appServices);
+		Map groupIndex = this.applicationManager.getGroupIndex(appName);
+		if ((groupIndex != null) && (!groupIndex.isEmpty())) {
+			groupMaps.add(groupIndex);
 		}
 		return groupMaps;
 	}

@@ -32,7 +32,7 @@ public final class JumpDelegateCenter {
         if (TextUtils.isEmpty(uri)) {
             throw new IllegalArgumentException("uri must not be null or empty.");
         }
-        JumpActivityDelegate instance = null;
+        JumpActivityDelegate delegate = null;
         Class<? extends JumpActivityDelegate> delegateCls = findDelegateClass(uri);
         if (delegateCls == null) {
             Logger.error("JumpDelegateCenter", "Failed to find 'IJumpActivityDelegate'.");
@@ -40,16 +40,16 @@ public final class JumpDelegateCenter {
             try {
                 // newInstance needs an accessible no-argument constructor on each registered
                 // class.
-                instance = (JumpActivityDelegate) delegateCls.newInstance();
+                delegate = delegateCls.newInstance();
             } catch (InstantiationException e) {
                 Logger.debugWithThrowable("JumpDelegateCenter", "Exception when creating 'IJumpActivityDelegate' instance.", e);
                 Logger.error("JumpDelegateCenter", "Exception when creating 'IJumpActivityDelegate' instance, ClassName: " + delegateCls.getName());
-            } catch (IllegalAccessException e2) {
-                Logger.debugWithThrowable("JumpDelegateCenter", "Exception when creating 'IJumpActivityDelegate' instance.", e2);
+            } catch (IllegalAccessException e) {
+                Logger.debugWithThrowable("JumpDelegateCenter", "Exception when creating 'IJumpActivityDelegate' instance.", e);
                 Logger.error("JumpDelegateCenter", "Exception when creating 'IJumpActivityDelegate' instance, ClassName: " + delegateCls.getName());
             }
         }
-        return instance;
+        return delegate;
     }
 
     private synchronized Class<? extends JumpActivityDelegate> findDelegateClass(String uri) {

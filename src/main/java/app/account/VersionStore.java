@@ -9,7 +9,7 @@ public class VersionStore {
     private static VersionStore instance = null;
 
     public VersionStore(Context context) {
-        preferences = context.getSharedPreferences("com.huawei.hwid.data.data_version", 0);
+        preferences = context.getSharedPreferences("com.huawei.hwid.data.data_version", Context.MODE_PRIVATE);
     }
 
     public static synchronized VersionStore getInstance(Context context) {
