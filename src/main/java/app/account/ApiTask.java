@@ -55,10 +55,10 @@ public abstract class ApiTask<REQUEST extends ApiMessage> {
             // 907135001.
             Method method = getClass().getDeclaredMethod("onRequest", request.getClass());
             if (method.isAnnotationPresent(AuthCheck.class)) {
-                AuthCheck authChecker = method.getAnnotation(AuthCheck.class);
-                String scope = authChecker.scope();
+                AuthCheck authCheck = method.getAnnotation(AuthCheck.class);
+                String scope = authCheck.scope();
                 // A new checker is created per call, so it needs an accessible no-arg constructor.
-                AuthChecker checker = authChecker.checker().newInstance();
+                AuthChecker checker = authCheck.checker().newInstance();
                 return checker.check(identity, scope, request);
             }
             return 0;
@@ -83,17 +83,17 @@ public abstract class ApiTask<REQUEST extends ApiMessage> {
      * thrown.
      */
     public REQUEST createRequest() {
-        REQUEST handler = null;
+        REQUEST request = null;
         Class<REQUEST> requestClass = getRequestClass();
         String className = null;
         try {
             className = requestClass.getName();
-            handler = requestClass.newInstance();
+            request = requestClass.newInstance();
         } catch (Exception e) {
             Logger.debugWithThrowable("AIDLRequest", "Exception when creating Request-Parameter instance.", e);
             Logger.error("AIDLRequest", "Exception when creating Request-Parameter instance, ClassName: " + className);
         }
-        return handler;
+        return request;
     }
 
     /**

@@ -31,17 +31,17 @@ public class AuthTokenDs {
             @Override
             public void onResult(ApiResult<QueryAuthResp> queryResult) {
                 boolean isSuccess = queryResult.getStatus().getStatusCode() == 0;
-                Bundle rsltBundle = new Bundle();
-                rsltBundle.putBoolean("retValue", isSuccess);
+                Bundle resultBundle = new Bundle();
+                resultBundle.putBoolean("retValue", isSuccess);
                 if (isSuccess) {
                     AppAuthInfo authInfoResult = queryResult.getData().getAuthInfo();
                     Bundle infoBundle = AuthTokenDs.getBundleFromInfo(authInfoResult);
                     if (infoBundle != null) {
-                        rsltBundle.putAll(infoBundle);
+                        resultBundle.putAll(infoBundle);
                     }
                 }
                 HwIdLog.info(AuthTokenDs.TAG, "getAuthInfo:", true);
-                callback.onResult(rsltBundle);
+                callback.onResult(resultBundle);
             }
         });
     }
@@ -71,13 +71,13 @@ public class AuthTokenDs {
         AuthApis.clearAuthInfo(TransportConfig.getInstance(), clearAuthRequ).
                 setResultListener(new ResultListener<ApiResult<AuthResp>>() {
                     @Override
-                    public void onResult(ApiResult<AuthResp> queryResult) {
-                        int retCode = queryResult.getStatus().getStatusCode();
-                        Bundle rsltBundle = new Bundle();
-                        rsltBundle.putBoolean("updateResult", retCode == 0);
+                    public void onResult(ApiResult<AuthResp> clearResult) {
+                        int retCode = clearResult.getStatus().getStatusCode();
+                        Bundle resultBundle = new Bundle();
+                        resultBundle.putBoolean("updateResult", retCode == 0);
                         // A null callback is allowed here; the result is then dropped.
                         if (callback != null) {
-                            callback.onResult(rsltBundle);
+                            callback.onResult(resultBundle);
                         }
                     }
                 });
@@ -97,12 +97,12 @@ public class AuthTokenDs {
                             @Override
                             public void onResult(ApiResult<AuthResp> updateResult) {
                                 boolean isSuccess = updateResult.getStatus().getStatusCode() == 0;
-                                Bundle rlsBundle = new Bundle();
-                                rlsBundle.putBoolean("updateResult", isSuccess);
+                                Bundle resultBundle = new Bundle();
+                                resultBundle.putBoolean("updateResult", isSuccess);
                                 // Copied after "updateResult", so a same-named key in info
                                 // replaces it.
-                                rlsBundle.putAll(info);
-                                callback.onResult(rlsBundle);
+                                resultBundle.putAll(info);
+                                callback.onResult(resultBundle);
                             }
                         });
             }
@@ -140,8 +140,8 @@ public class AuthTokenDs {
             AuthApis.clearAuthInfo(TransportConfig.getInstance(), clearAuthRequ)
                     .setResultListener(new ResultListener<ApiResult<AuthResp>>() {
                         @Override
-                        public void onResult(ApiResult<AuthResp> queryResult) {
-                            int retCode = queryResult.getStatus().getStatusCode();
+                        public void onResult(ApiResult<AuthResp> clearResult) {
+                            int retCode = clearResult.getStatus().getStatusCode();
                             HwIdLog.info(AuthTokenDs.TAG, "clearAuthinfo", true);
                             HwIdLog.info(AuthTokenDs.TAG, "retCode" + retCode, false);
                         }
@@ -151,26 +151,26 @@ public class AuthTokenDs {
         HwIdLog.info(TAG, "HwID Self, no need to clear authinfo", true);
     }
 
-    public static UpdateAuthRequ parseBundleToInfo(Bundle bd) {
+    public static UpdateAuthRequ parseBundleToInfo(Bundle bundle) {
         HwIdLog.info(TAG, "parseBundleToInfo: ", true);
         AppAuthInfo authInfo = new AppAuthInfo();
-        authInfo.setAppID(bd.getString("app_id", ""));
-        authInfo.setClientID(bd.getString("client_id", ""));
-        authInfo.setAccessToken(bd.getString("access_token", ""));
-        authInfo.setClientSecret(bd.getString("client_secret", ""));
-        authInfo.setRefreshToken(bd.getString("refresh_token", ""));
-        authInfo.setOpenID(bd.getString("open_id", ""));
-        authInfo.setUnionID(bd.getString("union_id", ""));
+        authInfo.setAppID(bundle.getString("app_id", ""));
+        authInfo.setClientID(bundle.getString("client_id", ""));
+        authInfo.setAccessToken(bundle.getString("access_token", ""));
+        authInfo.setClientSecret(bundle.getString("client_secret", ""));
+        authInfo.setRefreshToken(bundle.getString("refresh_token", ""));
+        authInfo.setOpenID(bundle.getString("open_id", ""));
+        authInfo.setUnionID(bundle.getString("union_id", ""));
         // Without "expire_time", expiry is "expires_in" seconds from now less ten minutes.
         try {
             // "3600" in expires_in gives now + 3,600,000 − 600,000 = now + 3,000,000 ms. The
             // fallback is computed even when expire_time exists, so a non-numeric expires_in throws
             // and setExpiredTime is skipped.
-            authInfo.setExpiredTime(bd.getLong("expire_time", Long.parseLong(bd.getString("expires_in", "0")) * 1000 + System.currentTimeMillis() - 600000));
+            authInfo.setExpiredTime(bundle.getLong("expire_time", Long.parseLong(bundle.getString("expires_in", "0")) * 1000 + System.currentTimeMillis() - 600000));
         } catch (Throwable th) {
             HwIdLog.info(TAG, "parseBundleToInfo error exception", true);
         }
-        String scopeStr = bd.getString("scope", "");
+        String scopeStr = bundle.getString("scope", "");
         // An empty scope leaves the list unset; otherwise it is copied into an ArrayList so
         // mergeScope can add to it.
         if (!TextUtils.isEmpty(scopeStr)) {
@@ -216,24 +216,24 @@ public class AuthTokenDs {
 
     public static Bundle getRetInfoFromBundle(Context context, Bundle bundle) {
         Bundle infoBundle = new Bundle();
-        HwAccount acc = AccountMemCache.getInstance(context).getLoginAccount();
+        HwAccount account = AccountMemCache.getInstance(context).getLoginAccount();
         UserInfo userInfo = AccountMemCache.getInstance(context).getCurrentUserInfo();
         // Fields are filled only with both a logged-in account and user info; otherwise an empty
         // bundle returns.
-        if (!(acc == null || userInfo == null)) {
-            infoBundle.putString("USER_ID", acc.getUserId());
+        if (!(account == null || userInfo == null)) {
+            infoBundle.putString("USER_ID", account.getUserId());
             // open_id and access_token have no default and may be null; union_id and scope default
             // to "".
             infoBundle.putString("OPEN_ID", bundle.getString("open_id"));
             infoBundle.putString("UNION_ID", bundle.getString("union_id", ""));
-            infoBundle.putString("DISPLAY_NAME", acc.getDisplayName());
+            infoBundle.putString("DISPLAY_NAME", account.getDisplayName());
             infoBundle.putString("PHOTO_URL", userInfo.getHeadPictureUrl());
             infoBundle.putString("ACCESSTOKEN", bundle.getString("access_token"));
             infoBundle.putString("STATUS", userInfo.getStatus());
             infoBundle.putString("GENDER", userInfo.getGender());
             infoBundle.putString("SCOPE", bundle.getString("scope", ""));
             infoBundle.putString("SERVICE_COUNTRY_CODE", userInfo.getServiceCountryCode());
-            infoBundle.putString("COUNTRY_CODE", acc.getIsoCountryCode());
+            infoBundle.putString("COUNTRY_CODE", account.getIsoCountryCode());
         }
         HwIdLog.info(TAG, "getRetInfoFromBundle success", true);
         return infoBundle;

@@ -55,13 +55,13 @@ public class LocalQueryMgr {
      * start query local grs service.
      *
      * @param context context.
-     * @param iLocalQueryGrsCallBack callback.
+     * @param callback callback.
      */
-    public void startLocalQuery(Context context, LocalQueryCallback iLocalQueryGrsCallBack) {
+    public void startLocalQuery(Context context, LocalQueryCallback callback) {
 
         // Both checks return without calling back, so a null context leaves the callback never
         // answered.
-        if (iLocalQueryGrsCallBack == null) {
+        if (callback == null) {
             GrsLogger.logError("GrsLoacalQueryMgr startLoacalQuery iLocalQueryGrsCallBack is null.", false);
             return;
         }
@@ -75,16 +75,16 @@ public class LocalQueryMgr {
         GrsContextHolder.getInstance().init(context);
 
         // query local grs service
-        queryLocalGrs(iLocalQueryGrsCallBack);
+        queryLocalGrs(callback);
     }
 
     /**
      * query local grs service
-     * @param iLocalQueryGrsCallBack callback.
+     * @param callback callback.
      */
-    private void queryLocalGrs(LocalQueryCallback iLocalQueryGrsCallBack){
+    private void queryLocalGrs(LocalQueryCallback callback){
 
-        if (iLocalQueryGrsCallBack == null) {
+        if (callback == null) {
             GrsLogger.logError("queryLocalGrs iLocalQueryGrsCallBack is null.", false);
             return;
         }
@@ -97,7 +97,7 @@ public class LocalQueryMgr {
             GrsLogger.logInfo("queryLocalGrs "+" LoadData success.", false);
         } else {
             // -601 means the config data could not be loaded.
-            iLocalQueryGrsCallBack.onError(-601);
+            callback.onError(-601);
             return;
         }
 
@@ -107,30 +107,30 @@ public class LocalQueryMgr {
         if (serviceNames == null || serviceNames.size() == 0) {
             GrsLogger.logError("serviceNames is null.", false);
             // -602 means the app has no service names configured.
-            iLocalQueryGrsCallBack.onError(-602);
+            callback.onError(-602);
             return;
         } else {
             GrsLogger.logInfo("serviceNames size " + serviceNames.size(), false);
         }
 
         // step 3: resolve addresses for each service.
-        Map<String, String> xMap;
-        JSONObject jObjectService = new JSONObject();
+        Map<String, String> addresses;
+        JSONObject servicesJson = new JSONObject();
         for (String serviceName : serviceNames) {
             // A service with no info or no address for its country group is only logged and
             // skipped; the query fails only if no service yields anything.
-            ServiceInfo xServiceInfo = resourceMgr.getServiceInfo(appName, serviceName);
-            AddressRouter xGrsAddressRouter = new AddressRouter(xServiceInfo);
+            ServiceInfo serviceInfo = resourceMgr.getServiceInfo(appName, serviceName);
+            AddressRouter addressRouter = new AddressRouter(serviceInfo);
             Map<String, String> params = routerRequest.buildParams();
-            xMap = xGrsAddressRouter.getAddresses(params);
-            if (xMap != null && !xMap.isEmpty()) {
-                JSONObject jObject = new JSONObject();
+            addresses = addressRouter.getAddresses(params);
+            if (addresses != null && !addresses.isEmpty()) {
+                JSONObject addressesJson = new JSONObject();
                 try {
-                    for (Map.Entry<String, String> entry : xMap.entrySet()) {
-                        jObject.put(entry.getKey(), entry.getValue());
+                    for (Map.Entry<String, String> entry : addresses.entrySet()) {
+                        addressesJson.put(entry.getKey(), entry.getValue());
                     }
                     // Result shape is {serviceName: {key: address, ...}, ...}.
-                    jObjectService.put(serviceName, jObject);
+                    servicesJson.put(serviceName, addressesJson);
                 } catch (JSONException e) {
                     GrsLogger.logErrorWithThrowable("queryLocalGrs JSONException: ", e, false);
                 }
@@ -140,17 +140,17 @@ public class LocalQueryMgr {
             }
         }
 
-        if (jObjectService.length() == 0) {
+        if (servicesJson.length() == 0) {
             GrsLogger.logError("queryLocalGrs jObjectService is null.", false);
             // -603 means no service resolved to any address.
-            iLocalQueryGrsCallBack.onError(-603);
+            callback.onError(-603);
             return;
         }
 
-        String serviceResult = jObjectService.toString();
+        String serviceResult = servicesJson.toString();
         if (TextUtils.isEmpty(serviceResult)) {
             GrsLogger.logError("queryLocalGrs serviceResult is null.", false);
-            iLocalQueryGrsCallBack.onError(-603);
+            callback.onError(-603);
             return;
         } else {
             GrsLogger.logError("queryLocalGrs serviceResult is not null.", false);
@@ -166,6 +166,6 @@ public class LocalQueryMgr {
         // cache-control value is scaled as seconds: 3600 with a clock of 1000 ms gives 3600 * 1000
         // + 1000 = 3601000.
         resultStr.append(serviceResult).append("_").append(String.valueOf(timestamp * 1000L + sysTime));
-        iLocalQueryGrsCallBack.onResult(resultStr.toString());
+        callback.onResult(resultStr.toString());
     }
 }

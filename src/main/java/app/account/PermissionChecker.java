@@ -9,14 +9,14 @@ public class PermissionChecker {
         if (TextUtils.isEmpty(scope) || AuthScopes.ScopeMatcher.DEFAULT.matches(scope)) {
             return true;
         }
-        boolean bSuccess = false;
-        CheckPermissionRequ requ = new CheckPermissionRequ(clientId, scope);
+        boolean success = false;
+        CheckPermissionRequ request = new CheckPermissionRequ(clientId, scope);
         if (frcLogin) {
-            bSuccess = checkHmsPermission(requ);
+            success = checkHmsPermission(request);
         } else {
-            bSuccess = checkLocalPermission(requ);
+            success = checkLocalPermission(request);
         }
-        if (bSuccess) {
+        if (success) {
             return true;
         }
         HwIdLog.info("PermissionCheckUtil", "HMS CORE check failed ", true);
@@ -24,8 +24,8 @@ public class PermissionChecker {
     }
 
     // Waits at most 100 ms; an unfinished check keeps the thread's default result.
-    private static boolean checkHmsPermission(CheckPermissionRequ requ) {
-        PermissionCheckThread thread = new PermissionCheckThread(requ);
+    private static boolean checkHmsPermission(CheckPermissionRequ request) {
+        PermissionCheckThread thread = new PermissionCheckThread(request);
         thread.start();
         try {
             thread.join(100);
@@ -35,8 +35,8 @@ public class PermissionChecker {
         return thread.getResult();
     }
 
-    private static boolean checkLocalPermission(CheckPermissionRequ requ) {
-        return AuthApis.checkPermission(TransportConfig.getInstance(), requ).await().getStatus().getStatusCode() == 0;
+    private static boolean checkLocalPermission(CheckPermissionRequ request) {
+        return AuthApis.checkPermission(TransportConfig.getInstance(), request).await().getStatus().getStatusCode() == 0;
     }
 
     static class PermissionCheckThread extends Thread {
@@ -44,8 +44,8 @@ public class PermissionChecker {
 
         private volatile boolean result = false;
 
-        PermissionCheckThread (CheckPermissionRequ requ) {
-            this.request = requ;
+        PermissionCheckThread (CheckPermissionRequ request) {
+            this.request = request;
         }
 
         boolean getResult() {

@@ -12,13 +12,13 @@ public class TypedApiCall<T extends ApiMessage> extends BaseApiCall {
         return this.buildResult((T) message);
     }
 
-    protected TypedApiCall(ApiClient client, String uri, ApiMessage data, Class clazz){
-        super(client, uri, data, clazz);
+    protected TypedApiCall(ApiClient client, String uri, ApiMessage data, Class responseClass){
+        super(client, uri, data, responseClass);
     }
 
     public ApiResult<T> buildResult(T result) {
-        ApiResult<T> r = new ApiResult<>(result);
-        r.setStatus(Status.SUCCESS);
-        return r;
+        ApiResult<T> apiResult = new ApiResult<>(result);
+        apiResult.setStatus(Status.SUCCESS);
+        return apiResult;
     }
 }
