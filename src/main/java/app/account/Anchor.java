@@ -1,7 +1,7 @@
 package app.account;
 
 /**
- * One side of a ConstraintWidget, with its solver variable g and its direct-resolution node.
+ * One side of a ConstraintWidget, with its solver variable and its direct-resolution node.
  */
 public class Anchor {
     public enum Side {
@@ -10,7 +10,7 @@ public class Anchor {
 
     final ConstraintWidget owner;
     final Side side;
-    public SolverVariable g;
+    public SolverVariable solverVariable;
     private final ResolutionNode node = new ResolutionNode();
 
     public Anchor(ConstraintWidget owner, Side side) {
@@ -18,20 +18,20 @@ public class Anchor {
         this.side = side;
     }
 
-    public ResolutionNode d() {
+    public ResolutionNode getResolutionNode() {
         return node;
     }
 
     public SolverVariable getSolverVariable() {
-        return g;
+        return solverVariable;
     }
 
     /** Makes the variable on first use and clears it on later ones. */
-    public void createSolverVariable(ReceiveBuffer cache) {
-        if (g == null) {
-            g = new SolverVariable(SolverVariable.VariableType.UNRESTRICTED, null);
+    public void createSolverVariable(SolverCache cache) {
+        if (solverVariable == null) {
+            solverVariable = new SolverVariable(SolverVariable.VariableType.UNRESTRICTED, null);
         } else {
-            g.reset();
+            solverVariable.reset();
         }
     }
 }

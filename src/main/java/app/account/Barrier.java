@@ -32,9 +32,9 @@ public class Barrier extends Helper {
     }
 
     /**
-     * Define if the barrier accounts for all its linked objects or only for those whose d() is true.
+     * Define if the barrier accounts for all its linked objects or only for those whose isBarrierIncluded() is true.
      *
-     * @param includeAll true to include all links, false to include only linked objects whose d() is true
+     * @param includeAll true to include all links, false to include only linked objects whose isBarrierIncluded() is true
      */
     public void setIncludeAll(boolean includeAll) {
         this.includeAll = includeAll;
@@ -48,66 +48,66 @@ public class Barrier extends Helper {
 
     @Override
     public void resolveAnchors(int frameId) {
-        if (B == null) {
+        if (parent == null) {
             return;
         }
-        // B is cast to ConstraintWidgetContainer, so a non-null B must be one. Nothing is resolved
-        // unless its u(2) returns true.
-        if (!((ConstraintWidgetContainer) B).u(2)) {
+        // parent is cast to ConstraintWidgetContainer, so a non-null parent must be one. Nothing is
+        // resolved unless it optimizes for barriers.
+        if (!((ConstraintWidgetContainer) parent).optimizeFor(ConstraintWidgetContainer.OPTIMIZE_BARRIER)) {
             return;
         }
         ResolutionNode influenceNode = null;
         // An orientation outside 0 to 3 returns before any node is touched.
         switch (orientation) {
             case 0:
-                influenceNode = s.d();
+                influenceNode = left.getResolutionNode();
                 break;
             case 1:
-                influenceNode = u.d();
+                influenceNode = right.getResolutionNode();
                 break;
             case 2:
-                influenceNode = q.d();
+                influenceNode = top.getResolutionNode();
                 break;
             case 3:
-                influenceNode = w.d();
+                influenceNode = bottom.getResolutionNode();
                 break;
             default:
                 return;
         }
-        influenceNode.c(5);
-        // The two anchors across the barrier's axis are set through e(null, 0).
+        influenceNode.setType(ResolutionNode.BARRIER_CONNECTION);
+        // The two anchors across the barrier's axis are resolved at 0 from the origin.
         if (orientation == 0 || orientation == 1) {
-            q.d().e(null, 0);
-            w.d().e(null, 0);
+            top.getResolutionNode().resolve(null, 0);
+            bottom.getResolutionNode().resolve(null, 0);
         } else {
-            s.d().e(null, 0);
-            u.d().e(null, 0);
+            left.getResolutionNode().resolve(null, 0);
+            right.getResolutionNode().resolve(null, 0);
         }
         referencedAnchors.clear();
-        for (int i = 0; i < al; i++) {
-            ConstraintWidget widget = ak[i];
+        for (int i = 0; i < widgetsCount; i++) {
+            ConstraintWidget widget = widgets[i];
             // This filter must match the one in addToSolver, so both passes see the same widgets.
-            if (!includeAll && !widget.d()) {
+            if (!includeAll && !widget.isBarrierIncluded()) {
                 continue;
             }
             ResolutionNode node = null;
             switch (orientation) {
                 case 0:
-                    node = widget.s.d();
+                    node = widget.left.getResolutionNode();
                     break;
                 case 1:
-                    node = widget.u.d();
+                    node = widget.right.getResolutionNode();
                     break;
                 case 2:
-                    node = widget.q.d();
+                    node = widget.top.getResolutionNode();
                     break;
                 case 3:
-                    node = widget.w.d();
+                    node = widget.bottom.getResolutionNode();
                     break;
             }
             if (node != null) {
                 referencedAnchors.add(node);
-                node.e(influenceNode);
+                node.addDependent(influenceNode);
             }
         }
     }
@@ -122,19 +122,19 @@ public class Barrier extends Helper {
         float value = Float.MAX_VALUE;
         switch (orientation) {
             case 0:
-                anchor = s.d();
+                anchor = left.getResolutionNode();
                 value = Float.MAX_VALUE;
                 break;
             case 1:
-                anchor = u.d();
+                anchor = right.getResolutionNode();
                 value = 0;
                 break;
             case 2:
-                anchor = q.d();
+                anchor = top.getResolutionNode();
                 value = Float.MAX_VALUE;
                 break;
             case 3:
-                anchor = w.d();
+                anchor = bottom.getResolutionNode();
                 value = 0;
                 break;
             default:
@@ -145,48 +145,48 @@ public class Barrier extends Helper {
         for (int i = 0; i < count; i++) {
             ResolutionNode node = referencedAnchors.get(i);
             // every referenced node has to be resolved first
-            if (node.j != 1) {
+            if (node.state != ResolutionNode.RESOLVED) {
                 // One unresolved node leaves the barrier untouched and the metrics uncounted.
                 return;
             }
             switch (orientation) {
                 case 0:
                 case 2: {
-                    if (node.f < value) {
-                        value = node.f;
-                        targetAnchor = node.a;
+                    if (node.resolvedOffset < value) {
+                        value = node.resolvedOffset;
+                        targetAnchor = node.resolvedTarget;
                     }
                     break;
                 }
                 case 1:
                 case 3: {
-                    if (node.f > value) {
-                        value = node.f;
-                        targetAnchor = node.a;
+                    if (node.resolvedOffset > value) {
+                        value = node.resolvedOffset;
+                        targetAnchor = node.resolvedTarget;
                     }
                     break;
                 }
             }
         }
         if (ConstraintSolver.getMetrics() != null) {
-            ConstraintSolver.getMetrics().A += 1;
+            ConstraintSolver.getMetrics().resolvedBarriers += 1;
         }
-        anchor.a = targetAnchor;
-        anchor.f = value;
-        anchor.h();
+        anchor.resolvedTarget = targetAnchor;
+        anchor.resolvedOffset = value;
+        anchor.markResolved();
         // The opposite side gets the same target and value, which gives the barrier zero extent.
         switch (orientation) {
             case 0:
-                u.d().e(targetAnchor, value);
+                right.getResolutionNode().resolve(targetAnchor, value);
                 break;
             case 2:
-                w.d().e(targetAnchor, value);
+                bottom.getResolutionNode().resolve(targetAnchor, value);
                 break;
             case 1:
-                s.d().e(targetAnchor, value);
+                left.getResolutionNode().resolve(targetAnchor, value);
                 break;
             case 3:
-                q.d().e(targetAnchor, value);
+                top.getResolutionNode().resolve(targetAnchor, value);
                 break;
             default:
                 break;
@@ -201,87 +201,87 @@ public class Barrier extends Helper {
      */
     @Override
     public void addToSolver(ConstraintSolver system) {
-        // A is indexed 0 s, 1 u, 2 q, 3 w, matching the orientation numbers, so A[orientation] is
-        // the barrier's own side.
-        A[0] = s;
-        A[2] = q;
-        A[1] = u;
-        A[3] = w;
-        for (int i = 0; i < A.length; i++) {
-            A[i].g = system.addAnchor(A[i]);
+        // anchors is indexed 0 left, 1 right, 2 top, 3 bottom, matching the orientation numbers, so
+        // anchors[orientation] is the barrier's own side.
+        anchors[0] = left;
+        anchors[2] = top;
+        anchors[1] = right;
+        anchors[3] = bottom;
+        for (int i = 0; i < anchors.length; i++) {
+            anchors[i].solverVariable = system.addAnchor(anchors[i]);
         }
         // An invalid orientation returns only after all four anchors are registered with the
         // solver.
         if (orientation < 0 || orientation >= 4) {
             return;
         }
-        Anchor targetAnchor = A[orientation];
+        Anchor targetAnchor = anchors[orientation];
         // If any included widget has MATCH_CONSTRAINT on the barrier's axis, the edge constraints
-        // become optional and the barrier is not tied to B.
+        // become optional and the barrier is not tied to parent.
         boolean hasMatchConstraint = false;
-        for (int i = 0; i < al; i++) {
-            ConstraintWidget widget = ak[i];
-            if (!includeAll && !widget.d()) {
+        for (int i = 0; i < widgetsCount; i++) {
+            ConstraintWidget widget = widgets[i];
+            if (!includeAll && !widget.isBarrierIncluded()) {
                 continue;
             }
             if (orientation == 0 || orientation == 1) {
-                if (widget.F() == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT) {
+                if (widget.getHorizontalDimensionBehaviour() == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT) {
                     hasMatchConstraint = true;
                     break;
                 }
             } else if (orientation == 2 || orientation == 3) {
-                if (widget.H() == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT) {
+                if (widget.getVerticalDimensionBehaviour() == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT) {
                     hasMatchConstraint = true;
                     break;
                 }
             }
         }
-        // A WRAP_CONTENT dimension on k() along the axis cancels that, so the constraints stay
+        // A WRAP_CONTENT dimension on the parent along the axis cancels that, so the constraints stay
         // hard.
         if (orientation == 0 || orientation == 1) {
-            if (k().F() == ConstraintWidget.DimensionBehaviour.WRAP_CONTENT) {
+            if (getParent().getHorizontalDimensionBehaviour() == ConstraintWidget.DimensionBehaviour.WRAP_CONTENT) {
                 hasMatchConstraint = false;
             }
         } else {
-            if (k().H() == ConstraintWidget.DimensionBehaviour.WRAP_CONTENT) {
+            if (getParent().getVerticalDimensionBehaviour() == ConstraintWidget.DimensionBehaviour.WRAP_CONTENT) {
                 hasMatchConstraint = false;
             }
         }
-        for (int i = 0; i < al; i++) {
-            ConstraintWidget widget = ak[i];
-            if (!includeAll && !widget.d()) {
+        for (int i = 0; i < widgetsCount; i++) {
+            ConstraintWidget widget = widgets[i];
+            if (!includeAll && !widget.isBarrierIncluded()) {
                 continue;
             }
-            SolverVariable widgetAnchor = system.addAnchor(widget.A[orientation]);
-            widget.A[orientation].g = widgetAnchor;
+            SolverVariable widgetAnchor = system.addAnchor(widget.anchors[orientation]);
+            widget.anchors[orientation].solverVariable = widgetAnchor;
             // Left and top barriers are placed at or before every widget edge. Right and bottom
             // barriers are placed at or after it.
             if (orientation == 0 || orientation == 2) {
-                system.addLessEqualOptional(targetAnchor.g, widgetAnchor, hasMatchConstraint);
+                system.addLessEqualOptional(targetAnchor.solverVariable, widgetAnchor, hasMatchConstraint);
             } else {
-                system.addGreaterEqualOptional(targetAnchor.g, widgetAnchor, hasMatchConstraint);
+                system.addGreaterEqualOptional(targetAnchor.solverVariable, widgetAnchor, hasMatchConstraint);
             }
         }
-        // The opposite side is made equal at strength 6. The tie to B's anchor uses strength 5.
+        // The opposite side is made equal at strength 6. The tie to parent's anchor uses strength 5.
         if (orientation == 0) {
-            system.addEquality(u.g, s.g, 0, 6);
+            system.addEquality(right.solverVariable, left.solverVariable, 0, 6);
             if (!hasMatchConstraint) {
-                system.addEquality(s.g, B.u.g, 0, 5);
+                system.addEquality(left.solverVariable, parent.right.solverVariable, 0, 5);
             }
         } else if (orientation == 1) {
-            system.addEquality(s.g, u.g, 0, 6);
+            system.addEquality(left.solverVariable, right.solverVariable, 0, 6);
             if (!hasMatchConstraint) {
-                system.addEquality(s.g, B.s.g, 0, 5);
+                system.addEquality(left.solverVariable, parent.left.solverVariable, 0, 5);
             }
         } else if (orientation == 2) {
-            system.addEquality(w.g, q.g, 0, 6);
+            system.addEquality(bottom.solverVariable, top.solverVariable, 0, 6);
             if (!hasMatchConstraint) {
-                system.addEquality(q.g, B.w.g, 0, 5);
+                system.addEquality(top.solverVariable, parent.bottom.solverVariable, 0, 5);
             }
         } else if (orientation == 3) {
-            system.addEquality(q.g, w.g, 0, 6);
+            system.addEquality(top.solverVariable, bottom.solverVariable, 0, 6);
             if (!hasMatchConstraint) {
-                system.addEquality(q.g, B.q.g, 0, 5);
+                system.addEquality(top.solverVariable, parent.top.solverVariable, 0, 5);
             }
         }
     }

@@ -11,7 +11,7 @@ public class ConstraintRow implements ConstraintSolver.PivotStrategy {
     boolean isDirty = false;
     public final RowVariables variables;
 
-    public ConstraintRow(ReceiveBuffer cache) {
+    public ConstraintRow(SolverCache cache) {
         variables = new RowVariables(this, cache);
     }
 
@@ -117,18 +117,18 @@ public class ConstraintRow implements ConstraintSolver.PivotStrategy {
         return this;
     }
 
-    public ConstraintRow setEquality(SolverVariable variableA, SolverVariable variableB, int m) {
-        boolean addedVariable = false;
-        // With m of 0, the constant is left as it was and the non-flipped signs are used.
-        if (m != 0) {
-            if (m < 0) {
-                m *= -1;
-                addedVariable = true;
+    public ConstraintRow setEquality(SolverVariable variableA, SolverVariable variableB, int margin) {
+        boolean inverse = false;
+        // With margin 0, the constant is left as it was and the non-flipped signs are used.
+        if (margin != 0) {
+            if (margin < 0) {
+                margin *= -1;
+                inverse = true;
             }
-            constant = m;
+            constant = margin;
         }
-        // Example: m = -4 gives constant 4, A +1, B -1. m = 4 gives constant 4, A -1, B +1.
-        if (!addedVariable) {
+        // Example: margin -4 gives constant 4, A +1, B -1. margin 4 gives constant 4, A -1, B +1.
+        if (!inverse) {
             variables.add(variableA, -1);
             variables.add(variableB, 1);
         } else {
@@ -138,8 +138,8 @@ public class ConstraintRow implements ConstraintSolver.PivotStrategy {
         return this;
     }
 
-    ConstraintRow addVariable(SolverVariable v, int m) {
-        variables.add(v, m);
+    ConstraintRow addVariable(SolverVariable variable, int coefficient) {
+        variables.add(variable, coefficient);
         return this;
     }
 
@@ -150,40 +150,40 @@ public class ConstraintRow implements ConstraintSolver.PivotStrategy {
         return this;
     }
 
-    public ConstraintRow setGreaterEqualRelation(SolverVariable A, SolverVariable variableB, SolverVariable variableC, int value) {
-        boolean addedVariable = false;
+    public ConstraintRow setGreaterEqualRelation(SolverVariable variableA, SolverVariable variableB, SolverVariable variableC, int value) {
+        boolean inverse = false;
         // Same sign rule as setEquality: a negative value flips all three coefficients and stores
         // its magnitude.
         if (value != 0) {
             if (value < 0) {
                 value *= -1;
-                addedVariable = true;
+                inverse = true;
             }
             constant = value;
         }
-        if (!addedVariable) {
-            variables.add(A, -1);
+        if (!inverse) {
+            variables.add(variableA, -1);
             variables.add(variableB, 1);
             variables.add(variableC, 1);
         } else {
-            variables.add(A, 1);
+            variables.add(variableA, 1);
             variables.add(variableB, -1);
             variables.add(variableC, -1);
         }
         return this;
     }
 
-    public ConstraintRow setLessEqualRelation(SolverVariable variableA, SolverVariable variableB, SolverVariable variableC, int m) {
-        boolean addedVariable = false;
+    public ConstraintRow setLessEqualRelation(SolverVariable variableA, SolverVariable variableB, SolverVariable variableC, int margin) {
+        boolean inverse = false;
         // Same sign rule, but here B and C take opposite signs.
-        if (m != 0) {
-            if (m < 0) {
-                m *= -1;
-                addedVariable = true;
+        if (margin != 0) {
+            if (margin < 0) {
+                margin *= -1;
+                inverse = true;
             }
-            constant = m;
+            constant = margin;
         }
-        if (!addedVariable) {
+        if (!inverse) {
             variables.add(variableA, -1);
             variables.add(variableB, 1);
             variables.add(variableC, -1);
@@ -235,16 +235,16 @@ public class ConstraintRow implements ConstraintSolver.PivotStrategy {
         return this;
     }
 
-    ConstraintRow setRatioEquality(SolverVariable parentA, SolverVariable A, int parentMarginA, float ratio, SolverVariable variableB, SolverVariable variableC, int parentMarginB) {
+    ConstraintRow setRatioEquality(SolverVariable parentA, SolverVariable variableA, int parentMarginA, float ratio, SolverVariable variableB, SolverVariable variableC, int parentMarginB) {
         // When A and B are the same variable, its two terms merge into one coefficient of -2, and
         // the margins and ratio are not used.
-        if (A == variableB) {
+        if (variableA == variableB) {
             variables.add(parentA, 1);
             variables.add(variableC, 1);
-            variables.add(A, -2);
+            variables.add(variableA, -2);
         } else if (ratio == 0.5f) {
             variables.add(parentA, 1);
-            variables.add(A, -1);
+            variables.add(variableA, -1);
             variables.add(variableB, -1);
             variables.add(variableC, 1);
             // The constant is set only when a margin is positive. Otherwise any earlier constant
@@ -254,7 +254,7 @@ public class ConstraintRow implements ConstraintSolver.PivotStrategy {
             }
         } else if (ratio <= 0.0f) {
             variables.add(parentA, -1);
-            variables.add(A, 1);
+            variables.add(variableA, 1);
             constant = parentMarginA;
         } else if (ratio >= 1.0f) {
             variables.add(variableB, -1);
@@ -264,7 +264,7 @@ public class ConstraintRow implements ConstraintSolver.PivotStrategy {
             // Example: ratio 0.25 with margins 8 and 4 gives coefficients 0.75, -0.75, -0.25, 0.25
             // and constant -8*0.75 + 4*0.25 = -5.
             variables.add(parentA, (1 - ratio) * 1);
-            variables.add(A, (1 - ratio) * (-1));
+            variables.add(variableA, (1 - ratio) * (-1));
             variables.add(variableB, (-1) * ratio);
             variables.add(variableC, 1 * ratio);
 
@@ -275,9 +275,9 @@ public class ConstraintRow implements ConstraintSolver.PivotStrategy {
         return this;
     }
 
-    ConstraintRow setWeightedSum(SolverVariable A, SolverVariable variableB, SolverVariable variableC, float ratio) {
+    ConstraintRow setWeightedSum(SolverVariable variableA, SolverVariable variableB, SolverVariable variableC, float ratio) {
         // Example: ratio 0.3 gives -A + 0.7 B + 0.3 C.
-        variables.add(A, -1);
+        variables.add(variableA, -1);
         variables.add(variableB, 1 - ratio);
         variables.add(variableC, ratio);
         return this;
@@ -297,11 +297,11 @@ public class ConstraintRow implements ConstraintSolver.PivotStrategy {
         return this;
     }
 
-    public ConstraintRow setAverage(SolverVariable A, SolverVariable variableB, SolverVariable variableC, SolverVariable variableD, float ratio) {
+    public ConstraintRow setAverage(SolverVariable variableA, SolverVariable variableB, SolverVariable variableC, SolverVariable variableD, float ratio) {
         // All four terms weigh 0.5, and the constant is the negated ratio.
         variables.add(variableC, 0.5f);
         variables.add(variableD, 0.5f);
-        variables.add(A, -0.5f);
+        variables.add(variableA, -0.5f);
         variables.add(variableB, -0.5f);
         constant = -ratio;
         return this;
@@ -316,26 +316,26 @@ public class ConstraintRow implements ConstraintSolver.PivotStrategy {
     }
 
     boolean resolveRow(ConstraintSolver linearSolver) {
-        boolean addedVariable = false;
+        boolean noPivotFound = false;
         // Returns true when no entering variable is found. A row left with no terms is marked
         // dirty.
         SolverVariable pivotCandidate = variables.findEntering(linearSolver);
         if (pivotCandidate == null) {
-            addedVariable = true;
+            noPivotFound = true;
         } else {
             substitute(pivotCandidate);
         }
         if (variables.size == 0) {
             isDirty = true;
         }
-        return addedVariable;
+        return noPivotFound;
     }
 
-    SolverVariable removeVariable(SolverVariable exclude) {
+    SolverVariable pickPivot(SolverVariable exclude) {
         return variables.pickVariable(null, exclude);
     }
 
-    void substitute(SolverVariable exclude) {
+    void substitute(SolverVariable newPivot) {
         // The old pivot moves back into the terms with coefficient -1 before the new one takes its
         // place.
         if (pivotVariable != null) {
@@ -344,8 +344,8 @@ public class ConstraintRow implements ConstraintSolver.PivotStrategy {
         }
         // Amount is the negated coefficient of the new pivot, so a coefficient of -1 skips
         // rescaling. Example: coefficient -2 gives amount 2 and halves the constant.
-        float amount = variables.removeAndGetCoefficient(exclude, true) * -1;
-        pivotVariable = exclude;
+        float amount = variables.removeAndGetCoefficient(newPivot, true) * -1;
+        pivotVariable = newPivot;
         if (amount == 1) {
             return;
         }
@@ -358,21 +358,21 @@ public class ConstraintRow implements ConstraintSolver.PivotStrategy {
     }
 
     @Override
-    public SolverVariable findPivot(ConstraintSolver w, boolean[] z) {
-        return variables.pickVariable(z, null);
+    public SolverVariable findPivot(ConstraintSolver solver, boolean[] visited) {
+        return variables.pickVariable(visited, null);
     }
 
     @Override
-    public void applyStep(ConstraintSolver.PivotStrategy pivotStep) {
+    public void initFromRow(ConstraintSolver.PivotStrategy other) {
         // Copies only the terms of another row, not its constant or pivot. Other strategy types
         // are ignored.
-        if (pivotStep instanceof ConstraintRow) {
-            ConstraintRow constState = (ConstraintRow) pivotStep;
+        if (other instanceof ConstraintRow) {
+            ConstraintRow source = (ConstraintRow) other;
             pivotVariable = null;
             variables.clear();
-            for (int i = 0; i < constState.variables.size; i++) {
-                SolverVariable v = constState.variables.getVariable(i);
-                float value = constState.variables.getVariableValue(i);
+            for (int i = 0; i < source.variables.size; i++) {
+                SolverVariable v = source.variables.getVariable(i);
+                float value = source.variables.getVariableValue(i);
                 this.variables.put(v, value, true);
             }
         }
@@ -380,21 +380,21 @@ public class ConstraintRow implements ConstraintSolver.PivotStrategy {
 
     @Override
     public void addError(SolverVariable error) {
-        float v = 1f;
+        float weight = 1f;
         // The weight grows by 1000 per strength step, so strengths 1 to 5 give 1, 1e3, 1e6, 1e9
         // and 1e12 and higher strengths dominate. Any other value weighs 1.
         if (error.strength == 1) {
-            v = 1f;
+            weight = 1f;
         } else if (error.strength == 2) {
-            v = 1000f;
+            weight = 1000f;
         } else if (error.strength == 3) {
-            v = 1000000f;
+            weight = 1000000f;
         } else if (error.strength == 4) {
-            v = 1000000000f;
+            weight = 1000000000f;
         } else if (error.strength == 5) {
-            v = 1000000000000f;
+            weight = 1000000000000f;
         }
-        variables.add(error, v);
+        variables.add(error, weight);
     }
 
     @Override

@@ -39,14 +39,14 @@ public class ConstraintSolver {
     private SolverVariable[] allVariables = new SolverVariable[poolCapacity];
     private int allVariableCount = 0;
     private ConstraintRow[] rowPool = new ConstraintRow[capacity];
-    final ReceiveBuffer cache;
+    final SolverCache cache;
     private PivotStrategy strategy;
     private final PivotStrategy helper;
 
     public ConstraintSolver() {
         rows = new ConstraintRow[capacity];
         releaseRows();
-        cache = new ReceiveBuffer();
+        cache = new SolverCache();
         strategy = new SimplexStrategy(cache);
         helper = new ConstraintRow(cache);
     }
@@ -63,7 +63,7 @@ public class ConstraintSolver {
     private void growCapacity() {
         capacity *= 2;
         rows = Arrays.copyOf(rows, capacity);
-        cache.responsePool = Arrays.copyOf(cache.responsePool, capacity);
+        cache.indexedVariables = Arrays.copyOf(cache.indexedVariables, capacity);
         // Not copied, because runPivots clears the flags it reads at the start of every run.
         visited = new boolean[capacity];
         variableLimit = capacity;
@@ -82,7 +82,7 @@ public class ConstraintSolver {
         for (int i = 0; i < rows.length; i++) {
             ConstraintRow row = rows[i];
             if (row != null) {
-                cache.ackCache.release(row);
+                cache.rowCache.release(row);
             }
             rows[i] = null;
         }
@@ -93,15 +93,15 @@ public class ConstraintSolver {
      * back to the variable cache. Rows are returned only after their flags are cleared.
      */
     public void reset() {
-        for (int i = 0; i < cache.responsePool.length; i++) {
-            SolverVariable variable = cache.responsePool[i];
+        for (int i = 0; i < cache.indexedVariables.length; i++) {
+            SolverVariable variable = cache.indexedVariables[i];
             if (variable != null) {
                 variable.reset();
             }
         }
-        cache.responseCache.releaseAll(allVariables, allVariableCount);
+        cache.variableCache.releaseAll(allVariables, allVariableCount);
         allVariableCount = 0;
-        Arrays.fill(cache.responsePool, null);
+        Arrays.fill(cache.indexedVariables, null);
         if (variablesByName != null) {
             variablesByName.clear();
         }
@@ -134,7 +134,7 @@ public class ConstraintSolver {
                 }
                 // Registers again when the variable has no id, an id beyond the current count, or
                 // a slot emptied by reset. The variable then gets the next id.
-                if (variable.id == -1 || variable.id > variableCount || cache.responsePool[variable.id] == null) {
+                if (variable.id == -1 || variable.id > variableCount || cache.indexedVariables[variable.id] == null) {
                     // An existing id carries state from an earlier registration, which is cleared
                     // first.
                     if (variable.id != -1) {
@@ -144,7 +144,7 @@ public class ConstraintSolver {
                     usedVariables++;
                     variable.id = variableCount;
                     variable.type = SolverVariable.VariableType.UNRESTRICTED;
-                    cache.responsePool[variableCount] = variable;
+                    cache.indexedVariables[variableCount] = variable;
                 }
             }
         }
@@ -155,7 +155,7 @@ public class ConstraintSolver {
      * Reused rows are cleared; new ones start empty.
      */
     public ConstraintRow obtainRow() {
-        ConstraintRow row = cache.ackCache.acquire();
+        ConstraintRow row = cache.rowCache.acquire();
         if (row == null) {
             row = new ConstraintRow(cache);
         } else {
@@ -179,7 +179,7 @@ public class ConstraintSolver {
         variableCount++;
         usedVariables++;
         slack.id = variableCount;
-        cache.responsePool[variableCount] = slack;
+        cache.indexedVariables[variableCount] = slack;
         return slack;
     }
 
@@ -194,7 +194,7 @@ public class ConstraintSolver {
         variableCount++;
         usedVariables++;
         surplus.id = variableCount;
-        cache.responsePool[variableCount] = surplus;
+        cache.indexedVariables[variableCount] = surplus;
         return surplus;
     }
 
@@ -203,10 +203,10 @@ public class ConstraintSolver {
     }
 
     /**
-     * Adds a fresh error variable of the given strength, with the constant as its coefficient.
+     * Adds a fresh error variable of the given strength, with the given coefficient.
      */
-    void addConstantTerm(ConstraintRow row, int constant, int strength) {
-        row.addVariable(createErrorVariable(strength, null), constant);
+    void addSingleError(ConstraintRow row, int coefficient, int strength) {
+        row.addVariable(createErrorVariable(strength, null), coefficient);
     }
 
     public SolverVariable createErrorVariable(int strength, String debugName) {
@@ -221,7 +221,7 @@ public class ConstraintSolver {
         usedVariables++;
         error.id = variableCount;
         error.strength = strength;
-        cache.responsePool[variableCount] = error;
+        cache.indexedVariables[variableCount] = error;
         strategy.addError(error);
         return error;
     }
@@ -233,7 +233,7 @@ public class ConstraintSolver {
      * Once the array is full it grows to twice poolCapacity, e.g. from 1000 to 2000.
      */
     private SolverVariable newVariable(SolverVariable.VariableType type, String prefix) {
-        SolverVariable variable = cache.responseCache.acquire();
+        SolverVariable variable = cache.variableCache.acquire();
         if (variable == null) {
             variable = new SolverVariable(type, prefix);
             variable.init(type, prefix);
@@ -347,18 +347,18 @@ public class ConstraintSolver {
                     SolverVariable extra = createSurplusVariable();
                     row.pivotVariable = extra;
                     addRow(row);
-                    helper.applyStep(row);
+                    helper.initFromRow(row);
                     runPivots(helper, true);
                     // The surplus left the basis, so it is removed from the row and the slot taken
                     // by addRow is given back.
                     if (extra.rowIndex == -1) {
                         if (row.pivotVariable == extra) {
-                            SolverVariable removed = row.removeVariable(extra);
-                            if (removed != null) {
+                            SolverVariable replacement = row.pickPivot(extra);
+                            if (replacement != null) {
                                 if (metrics != null) {
                                     metrics.pivotCount++;
                                 }
-                                row.substitute(removed);
+                                row.substitute(replacement);
                             }
                         }
                         if (!row.isDirty) {
@@ -389,7 +389,7 @@ public class ConstraintSolver {
      */
     private final void addRow(ConstraintRow row) {
         if (rows[rowCount] != null) {
-            cache.ackCache.release(rows[rowCount]);
+            cache.rowCache.release(rows[rowCount]);
         }
         rows[rowCount] = row;
         row.pivotVariable.rowIndex = rowCount;
@@ -449,16 +449,16 @@ public class ConstraintSolver {
                     }
                 }
                 if (pivotRow > -1) {
-                    ConstraintRow anchor = rows[pivotRow];
+                    ConstraintRow selected = rows[pivotRow];
                     // The old pivot's rowIndex is cleared before substitute; whichever variable
                     // pivots the row afterwards gets pivotRow.
-                    anchor.pivotVariable.rowIndex = -1;
+                    selected.pivotVariable.rowIndex = -1;
                     if (metrics != null) {
                         metrics.pivotCount++;
                     }
-                    anchor.substitute(pivot);
-                    anchor.pivotVariable.rowIndex = pivotRow;
-                    anchor.pivotVariable.addRowReference(anchor);
+                    selected.substitute(pivot);
+                    selected.pivotVariable.rowIndex = pivotRow;
+                    selected.pivotVariable.addRowReference(selected);
                 } else {
                     terminate = true;
                 }
@@ -501,7 +501,7 @@ public class ConstraintSolver {
                         && !current.isDirty && current.constant < 0f) {
                         // Only variables with a positive coefficient in the row are candidates.
                         for (int var = 1; var < usedVariables; var++) {
-                            SolverVariable candidate = cache.responsePool[var];
+                            SolverVariable candidate = cache.indexedVariables[var];
                             float coeff = current.variables.getCoefficient(candidate);
                             if (coeff <= 0f) {
                                 continue;
@@ -521,14 +521,14 @@ public class ConstraintSolver {
                     }
                 }
                 if (pivotRow != -1) {
-                    ConstraintRow anchor = rows[pivotRow];
-                    anchor.pivotVariable.rowIndex = -1;
+                    ConstraintRow selected = rows[pivotRow];
+                    selected.pivotVariable.rowIndex = -1;
                     if (metrics != null) {
                         metrics.pivotCount++;
                     }
-                    anchor.substitute(cache.responsePool[pivotCol]);
-                    anchor.pivotVariable.rowIndex = pivotRow;
-                    anchor.pivotVariable.addRowReference(anchor);
+                    selected.substitute(cache.indexedVariables[pivotCol]);
+                    selected.pivotVariable.rowIndex = pivotRow;
+                    selected.pivotVariable.addRowReference(selected);
                 } else {
                     endSearch = true;
                 }
@@ -551,7 +551,7 @@ public class ConstraintSolver {
         }
     }
 
-    public ReceiveBuffer getCache() {
+    public SolverCache getCache() {
         return cache;
     }
 
@@ -565,7 +565,7 @@ public class ConstraintSolver {
         slack.strength = 0;
         row.setGreaterEqualRelation(a, b, slack, margin);
         if (strength != 6) {
-            addConstantTerm(row, (int)(row.variables.getCoefficient(slack) * -1f), strength);
+            addSingleError(row, (int)(row.variables.getCoefficient(slack) * -1f), strength);
         }
         addConstraint(row);
     }
@@ -579,7 +579,7 @@ public class ConstraintSolver {
         slack.strength = 0;
         row.setGreaterEqualRelation(a, b, slack, 0);
         if (optional) {
-            addConstantTerm(row, (int)(row.variables.getCoefficient(slack) * -1f), 1);
+            addSingleError(row, (int)(row.variables.getCoefficient(slack) * -1f), 1);
         }
         addConstraint(row);
     }
@@ -590,7 +590,7 @@ public class ConstraintSolver {
         slack.strength = 0;
         row.setLessEqualRelation(a, b, slack, margin);
         if (strength != 6) {
-            addConstantTerm(row, (int)(row.variables.getCoefficient(slack) * -1f), strength);
+            addSingleError(row, (int)(row.variables.getCoefficient(slack) * -1f), strength);
         }
         addConstraint(row);
     }
@@ -601,7 +601,7 @@ public class ConstraintSolver {
         slack.strength = 0;
         row.setLessEqualRelation(a, b, slack, 0);
         if (optional) {
-            addConstantTerm(row, (int)(row.variables.getCoefficient(slack) * -1f), 1);
+            addSingleError(row, (int)(row.variables.getCoefficient(slack) * -1f), 1);
         }
         addConstraint(row);
     }
@@ -689,7 +689,7 @@ public class ConstraintSolver {
     interface PivotStrategy {
         void addError(SolverVariable error);
         SolverVariable findPivot(ConstraintSolver solver, boolean[] visited);
-        void applyStep(PivotStrategy other);
+        void initFromRow(PivotStrategy other);
         void reset();
         SolverVariable getPivotVariable();
     }

@@ -1,59 +1,59 @@
 package app.account;
 
 /**
- * A rectangle placed by the solver: its four sides are anchors s (left), q (top), u (right) and
- * w (bottom); A holds them in the order left, right, top, bottom. B is the parent.
+ * A rectangle placed by the solver: its four sides are anchors left, top, right and bottom;
+ * anchors holds them in the order left, right, top, bottom.
  */
 public class ConstraintWidget {
     public enum DimensionBehaviour {
         FIXED, WRAP_CONTENT, MATCH_CONSTRAINT
     }
 
-    public final Anchor s = new Anchor(this, Anchor.Side.LEFT);
-    public final Anchor q = new Anchor(this, Anchor.Side.TOP);
-    public final Anchor u = new Anchor(this, Anchor.Side.RIGHT);
-    public final Anchor w = new Anchor(this, Anchor.Side.BOTTOM);
-    public final Anchor[] A = {s, u, q, w};
-    public ConstraintWidget B;
+    public final Anchor left = new Anchor(this, Anchor.Side.LEFT);
+    public final Anchor top = new Anchor(this, Anchor.Side.TOP);
+    public final Anchor right = new Anchor(this, Anchor.Side.RIGHT);
+    public final Anchor bottom = new Anchor(this, Anchor.Side.BOTTOM);
+    public final Anchor[] anchors = {left, right, top, bottom};
+    public ConstraintWidget parent;
     /** Horizontal and vertical sizing. */
     public DimensionBehaviour horizontalBehaviour = DimensionBehaviour.FIXED;
     public DimensionBehaviour verticalBehaviour = DimensionBehaviour.FIXED;
     /** Whether a Barrier that doesn't include all its widgets counts this one. */
     public boolean barrierIncluded = true;
 
-    public boolean d() {
+    public boolean isBarrierIncluded() {
         return barrierIncluded;
     }
 
-    public DimensionBehaviour F() {
+    public DimensionBehaviour getHorizontalDimensionBehaviour() {
         return horizontalBehaviour;
     }
 
-    public DimensionBehaviour H() {
+    public DimensionBehaviour getVerticalDimensionBehaviour() {
         return verticalBehaviour;
     }
 
-    public ConstraintWidget k() {
-        return B;
+    public ConstraintWidget getParent() {
+        return parent;
     }
 
     /** Forgets the direct resolution of the four sides. */
     public void reset() {
-        for (Anchor anchor : A) {
-            anchor.d().reset();
+        for (Anchor anchor : anchors) {
+            anchor.getResolutionNode().reset();
         }
     }
 
     public Anchor getAnchor(Anchor.Side side) {
         switch (side) {
             case LEFT:
-                return s;
+                return left;
             case TOP:
-                return q;
+                return top;
             case RIGHT:
-                return u;
+                return right;
             default:
-                return w;
+                return bottom;
         }
     }
 }

@@ -1,8 +1,8 @@
 package app.account;
 
 /**
- * The root widget, parent of the others. Its optimization level is a set of flags; 2 lets
- * barriers resolve directly.
+ * The root widget, parent of the others. Its optimization level is a set of flags; OPTIMIZE_BARRIER
+ * lets barriers resolve directly.
  */
 public class ConstraintWidgetContainer extends ConstraintWidget {
     public static final int OPTIMIZE_BARRIER = 2;
@@ -10,7 +10,7 @@ public class ConstraintWidgetContainer extends ConstraintWidget {
     public int optimizationLevel = OPTIMIZE_BARRIER;
 
     /** Whether all the flags of level are on. */
-    public boolean u(int level) {
+    public boolean optimizeFor(int level) {
         return (optimizationLevel & level) == level;
     }
 }

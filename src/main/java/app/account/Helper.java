@@ -1,11 +1,12 @@
 package app.account;
 
 /**
- * A widget that works on other widgets: ak holds the referenced widgets, al how many are in use.
+ * A widget that works on other widgets: widgets holds the referenced widgets, widgetsCount how many are
+ * in use.
  */
 public abstract class Helper extends ConstraintWidget {
-    public ConstraintWidget[] ak = new ConstraintWidget[4];
-    public int al = 0;
+    public ConstraintWidget[] widgets = new ConstraintWidget[4];
+    public int widgetsCount = 0;
 
     public abstract boolean isSolvable();
 
@@ -18,6 +19,6 @@ public abstract class Helper extends ConstraintWidget {
     @Override
     public void reset() {
         super.reset();
-        al = 0;
+        widgetsCount = 0;
     }
 }

@@ -14,7 +14,7 @@ public class RowVariables {
     private float[] coefficients = new float[8];
     int size = 0;
 
-    public RowVariables(ConstraintRow row, ReceiveBuffer cache) {
+    public RowVariables(ConstraintRow row, SolverCache cache) {
         this.row = row;
     }
 

@@ -5,7 +5,7 @@ package app.account;
  * pivots bring as low as the constraints allow.
  */
 public class SimplexStrategy extends ConstraintRow {
-    public SimplexStrategy(ReceiveBuffer cache) {
+    public SimplexStrategy(SolverCache cache) {
         super(cache);
     }
 }

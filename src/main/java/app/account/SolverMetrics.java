@@ -1,11 +1,11 @@
 package app.account;
 
 /**
- * Counters of the solver's work, filled while ConstraintSolver.metrics is set. A counts the
- * barriers resolved directly.
+ * Counters of the solver's work, filled while ConstraintSolver.metrics is set. resolvedBarriers
+ * counts the barriers resolved directly.
  */
 public class SolverMetrics {
-    public long A;
+    public long resolvedBarriers;
     public long growCount;
     public long maxCapacity;
     public long maxCapacityCopy;

@@ -12,28 +12,28 @@ public class ConstraintSolverTest extends AppTestBase {
     public void solvesEqualityWithInequality() throws Exception {
         ConstraintSolver solver = new ConstraintSolver();
         ConstraintWidget box = new ConstraintWidget();
-        SolverVariable left = solver.addAnchor(box.s);
-        SolverVariable right = solver.addAnchor(box.u);
+        SolverVariable left = solver.addAnchor(box.left);
+        SolverVariable right = solver.addAnchor(box.right);
         solver.addConstantEquality(left, 20);
         solver.addGreaterEqual(right, left, 30, 6);
         solver.solve();
-        assertEquals(20, solver.getRoundedValue(box.s));
-        assertEquals(50, solver.getRoundedValue(box.u));
+        assertEquals(20, solver.getRoundedValue(box.left));
+        assertEquals(50, solver.getRoundedValue(box.right));
     }
 
     @Test
     public void unsatisfiableConstraintIsLeftUnmet() throws Exception {
         ConstraintSolver solver = new ConstraintSolver();
         ConstraintWidget box = new ConstraintWidget();
-        SolverVariable left = solver.addAnchor(box.s);
-        SolverVariable right = solver.addAnchor(box.u);
+        SolverVariable left = solver.addAnchor(box.left);
+        SolverVariable right = solver.addAnchor(box.right);
         solver.addConstantEquality(left, 20);
         solver.addGreaterEqual(right, left, 30, 6);
         // right <= left + 10 can't hold beside right >= left + 30: the row rests on a surplus
         // variable carrying the 20 it misses, and the earlier constraints keep their values.
         solver.addLessEqual(right, left, 10, 6);
         solver.solve();
-        assertEquals(50, solver.getRoundedValue(box.u));
+        assertEquals(50, solver.getRoundedValue(box.right));
         ConstraintRow conflict = solver.rows[solver.rowCount - 1];
         assertEquals(SolverVariable.VariableType.SLACK, conflict.pivotVariable.type);
         assertEquals(20f, conflict.pivotVariable.value, 0.001f);
@@ -59,29 +59,29 @@ public class ConstraintSolverTest extends AppTestBase {
         ConstraintWidget first = new ConstraintWidget();
         ConstraintWidget second = new ConstraintWidget();
         Barrier barrier = new Barrier();
-        first.B = parent;
-        second.B = parent;
-        barrier.B = parent;
-        barrier.ak = new ConstraintWidget[] {first, second};
-        barrier.al = 2;
+        first.parent = parent;
+        second.parent = parent;
+        barrier.parent = parent;
+        barrier.widgets = new ConstraintWidget[] {first, second};
+        barrier.widgetsCount = 2;
         barrier.setOrientation(1);
 
         ConstraintSolver solver = new ConstraintSolver();
-        solver.addConstantEquality(solver.addAnchor(parent.s), 0);
-        solver.addConstantEquality(solver.addAnchor(parent.u), 1000);
-        solver.addConstantEquality(solver.addAnchor(first.u), 200);
-        solver.addConstantEquality(solver.addAnchor(second.u), 500);
+        solver.addConstantEquality(solver.addAnchor(parent.left), 0);
+        solver.addConstantEquality(solver.addAnchor(parent.right), 1000);
+        solver.addConstantEquality(solver.addAnchor(first.right), 200);
+        solver.addConstantEquality(solver.addAnchor(second.right), 500);
         barrier.addToSolver(solver);
         solver.solve();
-        assertEquals(500, solver.getRoundedValue(barrier.u));
-        assertEquals(500, solver.getRoundedValue(barrier.s));
+        assertEquals(500, solver.getRoundedValue(barrier.right));
+        assertEquals(500, solver.getRoundedValue(barrier.left));
 
         // the same barrier resolved directly, without the solver
         barrier.resolveAnchors(0);
-        first.u.d().e(null, 200);
-        second.u.d().e(null, 500);
+        first.right.getResolutionNode().resolve(null, 200);
+        second.right.getResolutionNode().resolve(null, 500);
         barrier.resolveBarrier();
-        assertEquals(500f, barrier.u.d().f, 0f);
-        assertEquals(500f, barrier.s.d().f, 0f);
+        assertEquals(500f, barrier.right.getResolutionNode().resolvedOffset, 0f);
+        assertEquals(500f, barrier.left.getResolutionNode().resolvedOffset, 0f);
     }
 }
