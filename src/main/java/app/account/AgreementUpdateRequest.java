@@ -52,7 +52,7 @@ public class AgreementUpdateRequest extends BaseRequest {
                 XmlHelper.writeTextTag(serializer, "password", password);
             }
             XmlHelper.writeTextTag(serializer, "reqClientType", "7");
-            XmlHelper.writeTextTag(serializer, "deviceID", DeviceInfo2.getDeviceId(context));
+            XmlHelper.writeTextTag(serializer, "deviceID", LocalDeviceInfo.getDeviceId(context));
             XmlHelper.writeTextTag(serializer, "languageCode", buildUrl(context));
         });
     }

@@ -50,9 +50,9 @@ public class AuthCodeSendListRequest extends BaseRequest {
     public AuthCodeSendListRequest(String userId, Context context, String accountType, String userAccount, String sceneId, String checkFrequently) {
         setSuppressErrors(true);
         this.userId = userId;
-        this.uuid = DeviceInfo2.getUuid(context);
+        this.uuid = LocalDeviceInfo.getUuid(context);
         this.deviceInfo = DeviceInfo.fromContext(context);
-        this.deviceInfo.setDeviceProperty(DeviceInfo2.getDeviceProperty(context));
+        this.deviceInfo.setDeviceProperty(LocalDeviceInfo.getDeviceProperty(context));
         this.accountType = accountType;
         this.userAccount = userAccount;
         this.sceneId = sceneId;

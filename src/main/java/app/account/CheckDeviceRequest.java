@@ -142,7 +142,7 @@ public class CheckDeviceRequest extends BaseRequest {
             XmlHelper.writeTextTag(xSerializer, "userAccount", this.userAccount);
             XmlHelper.writeTextTag(xSerializer, "accountType", this.accountType);
             XmlHelper.writeTextTag(xSerializer, "reqClientType", "7");
-            XmlHelper.writeTextTag(xSerializer, "uuid", DeviceInfo2.getUuid(this.context));
+            XmlHelper.writeTextTag(xSerializer, "uuid", LocalDeviceInfo.getUuid(this.context));
             XmlHelper.writeTextTag(xSerializer, "languageCode", buildUrl(this.context));
             // A new salt is drawn on every pack and kept for parseXmlContent. Packing again
             // replaces it, so a response only verifies against the latest pack.

@@ -46,7 +46,7 @@ public class ClientIdentity2 extends BaseRequest {
             XmlHelper.writeTextTag(serializer, "serviceToken", serviceToken);
             XmlHelper.writeTextTag(serializer, "siteID", String.valueOf(getSiteId()));
             XmlHelper.writeTextTag(serializer, "reqClientType", "7");
-            XmlHelper.writeTextTag(serializer, "deviceID", DeviceInfo2.getDeviceId(context));
+            XmlHelper.writeTextTag(serializer, "deviceID", LocalDeviceInfo.getDeviceId(context));
             XmlHelper.writeTextTag(serializer, "checkAgrFlag", checkAgrFlag);
             XmlHelper.writeTextTag(serializer, "languageCode", buildUrl(context));
         });

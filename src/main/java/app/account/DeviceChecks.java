@@ -8,7 +8,7 @@ public class DeviceChecks {
     }
 
     public static boolean hasDeviceValue() {
-        return !TextUtils.isEmpty(DeviceUtils.getDeviceValue());
+        return !TextUtils.isEmpty(DeviceUtils.getRomRegion());
     }
 
     public static boolean isTypeOne(int type) {

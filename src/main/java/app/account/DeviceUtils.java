@@ -62,7 +62,7 @@ public final class DeviceUtils {
     }
 
     /** The region the ROM is built for (system property ro.product.locale.region), or "". */
-    public static String getDeviceValue() {
+    public static String getRomRegion() {
         try {
             Object value = Class.forName("android.os.SystemProperties").getMethod("get", String.class, String.class)
                 .invoke(null, "ro.product.locale.region", "");
@@ -153,7 +153,7 @@ public final class DeviceUtils {
     }
 
     public static String getDeviceId(Context context) {
-        return DeviceInfo2.getDeviceId(context);
+        return LocalDeviceInfo.getDeviceId(context);
     }
 
     /** The app's version name, or the default when it cannot be read. */

@@ -189,7 +189,7 @@ public class GetSmsCodeV3Request extends BaseRequest {
         setLoginChannel("7000000");
         // The phone number is sent in the one form DeviceUtils.normalize gives it.
         setMobilePhone(DeviceUtils.normalize(phone));
-        setPlmn(DeviceInfo2.getPlmn(mContext, -999));
+        setPlmn(LocalDeviceInfo.getPlmn(mContext, -999));
         // These codes are registered through addErrorCode for this request only.
         addErrorCode(70002011);
         addErrorCode(70002001);

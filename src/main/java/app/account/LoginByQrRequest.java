@@ -16,14 +16,14 @@ import org.xmlpull.v1.XmlPullParserException;
 public class LoginByQrRequest extends BaseRequest {
 	private String accountType;
 	private String asyncPath = "/DimensionalCode/async";
-	private String hostIndex = "";
-	private String siteId2;
+	private String qrSiteId = "";
+	private String siteId;
 	private String token;
 	private String userAccount;
 	private String userId;
 
-	public LoginByQrRequest(String hostIndex) {
-		this.hostIndex = hostIndex;
+	public LoginByQrRequest(String qrSiteId) {
+		this.qrSiteId = qrSiteId;
 		this.maxAttempts = 0;
 		setRequestType(BaseRequest.ResponseType.URLType);
 		setUiHandlerAllErrCode(true);
@@ -43,7 +43,7 @@ public class LoginByQrRequest extends BaseRequest {
 	public Bundle getBundle() {
 		Bundle bundle = super.getBundle();
 		bundle.putString("userID", this.userId);
-		bundle.putString("siteID", this.siteId2);
+		bundle.putString("siteID", this.siteId);
 		bundle.putString("token", this.token);
 		bundle.putString("userAccount", this.userAccount);
 		bundle.putString("accountType", this.accountType);
@@ -52,17 +52,17 @@ public class LoginByQrRequest extends BaseRequest {
 
 	@Override
 	public String getBaseUrl() {
-		// An empty or non-numeric hostIndex falls back to 0. For example, "2" gives 2 and "abc"
+		// An empty or non-numeric qrSiteId falls back to 0. For example, "2" gives 2 and "abc"
 		// gives 0 with a log entry.
-		int i = 0;
-		if (!TextUtils.isEmpty(this.hostIndex)) {
+		int site = 0;
+		if (!TextUtils.isEmpty(this.qrSiteId)) {
 			try {
-				i = Integer.parseInt(this.hostIndex);
+				site = Integer.parseInt(this.qrSiteId);
 			} catch (Throwable e) {
 				HwIdLog.info("GetLoginByQrRequest", "getHostUrl error except", true);
 			}
 		}
-		return getErrorText(i) + this.asyncPath;
+		return getErrorText(site) + this.asyncPath;
 	}
 
 	@Override
@@ -85,12 +85,10 @@ public class LoginByQrRequest extends BaseRequest {
 				this.errorCode = ImageFileUtils.parseIntSafe(json.getString("resultCode"));
 			if (json.has("errorDesc"))
 				this.errorDesc = json.getString("errorDesc");
-			if (json.has("errorDesc"))
-				this.errorDesc = json.getString("errorDesc");
 			if (json.has("userID"))
 				this.userId = json.getString("userID");
 			if (json.has("siteID"))
-				this.siteId2 = json.getString("siteID");
+				this.siteId = json.getString("siteID");
 			if (json.has("token"))
 				this.token = json.getString("token");
 			if (json.has("userAccount"))

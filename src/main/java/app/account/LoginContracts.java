@@ -14,11 +14,11 @@ public class LoginContracts {
 
         void cancelLogin();
 
-        void setLoginParams(String accountName, String deviceType, String deviceId, String nickname, String loginCode);
+        void setLoginParams(String loginChannel, String deviceType, String deviceId, String displayName, String sessionId);
 
     }
 
-    public interface View2 extends ActivityCallback{
+    public interface View extends ActivityCallback {
 
         void showQrCode(String qrCodeUrl);
 

@@ -68,7 +68,7 @@ public class QrInfoRequest extends BaseRequest {
 	protected String getRequestTag() {
 		StringBuffer buffer = new StringBuffer();
 		// Values are appended unencoded. lang is the device language code from buildUrl.
-		buffer.append("version=").append("26500").append("&").append("appID=").append("YOUR_APP_ID").append("&").append("deviceID=").append(DeviceInfo2.getDeviceId(this.context)).append("&").append("deviceType=").append(DeviceInfo2.getDeviceType(this.context, DeviceInfo2.getDeviceId(this.context))).append("&").append("loginChannel=").append(this.loginChannel).append("&").append("reqClientType=").append("710").append("&").append("confirmFlag=").append("1").append("&").append("deviceAliasName=").append(DeviceInfo2.getDeviceAliasName(this.context)).append("&").append("terminalType=").append(DeviceInfo2.getTerminalType()).append("&").append("lang=").append(buildUrl(context));
+		buffer.append("version=").append("26500").append("&").append("appID=").append("YOUR_APP_ID").append("&").append("deviceID=").append(LocalDeviceInfo.getDeviceId(this.context)).append("&").append("deviceType=").append(LocalDeviceInfo.getDeviceType(this.context, LocalDeviceInfo.getDeviceId(this.context))).append("&").append("loginChannel=").append(this.loginChannel).append("&").append("reqClientType=").append("710").append("&").append("confirmFlag=").append("1").append("&").append("deviceAliasName=").append(LocalDeviceInfo.getDeviceAliasName(this.context)).append("&").append("terminalType=").append(LocalDeviceInfo.getTerminalType()).append("&").append("lang=").append(buildUrl(context));
 		return buffer.toString();
 	}
 
@@ -89,7 +89,7 @@ public class QrInfoRequest extends BaseRequest {
 			if (!TextUtils.isEmpty(this.content)) {
 				// Parse the query part of the returned URL into key/value pairs
 				String[] params = this.content.substring(1 + this.content.indexOf("?"), this.content.length()).split("&");
-				HashMap paramMap = new HashMap();
+				HashMap<String, String> paramMap = new HashMap<>();
 
 				for (String qrInfo : params) {
 					// The split is at every '=', so only the text up to a second '=' is kept as
@@ -109,9 +109,9 @@ public class QrInfoRequest extends BaseRequest {
 					}
 				}
 
-				this.qrSiteId = ((String) paramMap.get("qrSiteID"));
-				this.qrToken = ((String) paramMap.get("qrToken"));
-				this.qrCode = ((String) paramMap.get("qrCode"));
+				this.qrSiteId = paramMap.get("qrSiteID");
+				this.qrToken = paramMap.get("qrToken");
+				this.qrCode = paramMap.get("qrCode");
 			}
 		} catch (JSONException e) {
 			HwIdLog.error("GetQrInfoRequest", "json error except", true);

@@ -23,22 +23,22 @@ import java.util.Iterator;
 public class QrLoginPresenter implements LoginContracts.Presenter {
 
     private static QrLoginPresenter instance = null;
-    private LoginContracts.View2 view;
+    private LoginContracts.View view;
 
     private String userId;
     private String serviceToken;
     private String userAccount;
-    private String phoneNumber;
+    private String serviceCountryCode;
     private String isoCountryCode;
 
     private String deviceType;
     private String deviceId;
-    private String nickname;
-    private String loginCode;
-    private String extraInfoM;
-    private String extraInfoL;
-    private String extraInfoP;
-    private String extraInfoQ;
+    private String displayName;
+    private String sessionId;
+    private String uuid;
+    private String unused1;
+    private String nickName;
+    private String unused2;
 
     private String appId = "7000700";
     private String accountType;
@@ -48,15 +48,15 @@ public class QrLoginPresenter implements LoginContracts.Presenter {
     private int timeoutMillis = 180000;
     private int siteId = 0;
 
-    private boolean canRun = false;
+    private boolean stopped = false;
     private Runnable timeoutTask = null;
     private Handler handler = null;
 
-    private QrLoginPresenter(LoginContracts.View2 view) {
-        extraInfoM = "";
-        extraInfoL = "";
-        extraInfoQ = "";
-        extraInfoP = "";
+    private QrLoginPresenter(LoginContracts.View view) {
+        uuid = "";
+        unused1 = "";
+        unused2 = "";
+        nickName = "";
         // Uses the main looper, so onTimeout and its view calls run on the UI thread.
         handler = new Handler(Looper.getMainLooper());
         setView(view);
@@ -65,7 +65,7 @@ public class QrLoginPresenter implements LoginContracts.Presenter {
     /**
      * An existing instance keeps all its login state; only the view is replaced.
      */
-    public static synchronized QrLoginPresenter getInstance(LoginContracts.View2 view) {
+    public static synchronized QrLoginPresenter getInstance(LoginContracts.View view) {
         if (instance == null) {
             instance = new QrLoginPresenter(view);
         } else {
@@ -74,16 +74,16 @@ public class QrLoginPresenter implements LoginContracts.Presenter {
         return instance;
     }
 
-    private void setView(LoginContracts.View2 view) {
+    private void setView(LoginContracts.View view) {
         this.view = view;
     }
 
     @Override
-    public void setLoginParams(String accountName, String deviceType, String deviceId, String nickname, String loginCode) {
+    public void setLoginParams(String loginChannel, String deviceType, String deviceId, String displayName, String sessionId) {
         this.deviceType = deviceType;
         this.deviceId = deviceId;
-        this.nickname = nickname;
-        this.loginCode = loginCode;
+        this.displayName = displayName;
+        this.sessionId = sessionId;
     }
 
     private Runnable createTimeoutTask() {
@@ -114,7 +114,7 @@ public class QrLoginPresenter implements LoginContracts.Presenter {
 
     private synchronized boolean isRunnable() {
         // the flag marks a stopped polling session
-        if (canRun) {
+        if (stopped) {
             HwIdLog.info("LoginByQRPresenter", "canRun false", true);
             return false;
         } else {
@@ -122,13 +122,13 @@ public class QrLoginPresenter implements LoginContracts.Presenter {
         }
     }
 
-    private synchronized void setCanRun(boolean canRun) {
-        this.canRun = canRun;
+    private synchronized void setStopped(boolean stopped) {
+        this.stopped = stopped;
     }
 
     public void onTimeout() {
         // Sets the stop flag before touching the view, so later polls exit at isRunnable.
-        setCanRun(true);
+        setStopped(true);
         view.hideLoading();
         view.showQrTimeout();
     }
@@ -152,12 +152,12 @@ public class QrLoginPresenter implements LoginContracts.Presenter {
      * The next poll starts immediately from the reply, with no delay. It stops only once the stop
      * flag is set.
      */
-    private synchronized void pollLoginResult(final String qrLoginCode) {
+    private synchronized void pollLoginResult(final String qrSiteId) {
         if (!isRunnable()) {
             HwIdLog.info("LoginByQRPresenter", "asynQrLoginResult out", true);
         } else {
             new UseCaseHandler(UseCaseThreadPoolScheduler.getInstance()).execute(new GetLoginByQrResultUseCase(),
-                    new GetLoginByQrResultUseCase.RequestValues(qrLoginCode),
+                    new GetLoginByQrResultUseCase.RequestValues(qrSiteId),
                     new UseCase.UseCaseCallback() {
                         @Override
                         public void onSuccess(Bundle result) {
@@ -171,7 +171,7 @@ public class QrLoginPresenter implements LoginContracts.Presenter {
                                     QrLoginPresenter.this.handleLoginResult(result);
                                     return;
                                 case 103000200:
-                                    QrLoginPresenter.this.pollLoginResult(qrLoginCode);
+                                    QrLoginPresenter.this.pollLoginResult(qrSiteId);
                                     return;
                                 case 103000201:
                                     // A zero delay runs onTimeout at once, which stops polling and
@@ -179,10 +179,10 @@ public class QrLoginPresenter implements LoginContracts.Presenter {
                                     QrLoginPresenter.this.startTimeout(0);
                                     return;
                                 case 103000202:
-                                    // Shows the expired state, keeps polling with the same code,
+                                    // Shows the expired state, keeps polling for the same code,
                                     // and restarts the full 180000 ms timeout.
                                     QrLoginPresenter.this.refreshQrCode();
-                                    QrLoginPresenter.this.pollLoginResult(qrLoginCode);
+                                    QrLoginPresenter.this.pollLoginResult(qrSiteId);
                                     QrLoginPresenter.this.startTimeout(QrLoginPresenter.this.timeoutMillis);
                                     return;
                                 // Other codes end polling with no view change; the posted timeout
@@ -205,14 +205,14 @@ public class QrLoginPresenter implements LoginContracts.Presenter {
     public synchronized void requestQrCode(final int siteID) {
         // The stop flag is cleared when a code is asked for, so a cancel made before it arrives
         // stands.
-        setCanRun(false);
+        setStopped(false);
         new UseCaseHandler(UseCaseThreadPoolScheduler.getInstance()).execute(new GetQrInfoUseCase(),
                 new GetQrInfoUseCase.RequestValues(appId, siteID), new UseCase.UseCaseCallback() {
                     @Override
-                    public void onSuccess(Bundle requestValues) {
-                        String qrCode = requestValues.getString("qrinfo");
+                    public void onSuccess(Bundle result) {
+                        String qrCode = result.getString("qrinfo");
                         view.showQrCode(qrCode);
-                        String qrSiteID = requestValues.getString("qrSiteID", "");
+                        String qrSiteID = result.getString("qrSiteID", "");
                         // After a cancel neither polling nor the timeout starts. A missing
                         // qrSiteID is polled as an empty string.
                         if (QrLoginPresenter.this.isRunnable()) {
@@ -222,7 +222,7 @@ public class QrLoginPresenter implements LoginContracts.Presenter {
                     }
 
                     @Override
-                    public void onError(Bundle requestValues) {
+                    public void onError(Bundle result) {
                         HwIdLog.info("LoginByQRPresenter", "getQrInfo error " + "", true);
                         QrLoginPresenter.this.onLoginError();
                     }
@@ -232,7 +232,7 @@ public class QrLoginPresenter implements LoginContracts.Presenter {
     @Override
     public void cancelLogin() {
         // Only stops further polls; the posted timeout stays and will still call onTimeout.
-        setCanRun(true);
+        setStopped(true);
     }
 
     /**
@@ -259,14 +259,14 @@ public class QrLoginPresenter implements LoginContracts.Presenter {
             userAccount = loginResultBundle.getString("userAccount");
             accountType = loginResultBundle.getString("accountType");
             // Built before user details are fetched, so the last login's country codes and
-            // extraInfoP are dropped first.
+            // nick name are dropped first.
             isoCountryCode = null;
-            phoneNumber = null;
-            extraInfoP = "";
+            serviceCountryCode = null;
+            nickName = "";
             HwAccount hwAccount = HwAccount.create(userAccount, "com.huawei.hwid.car",
                     serviceToken, userId, siteId, "", deviceType, deviceId,
-                    nickname, accountType, extraInfoP, userAccount, isoCountryCode,
-                    loginCode, extraInfoM, extraInfoL, extraInfoQ, phoneNumber);
+                    displayName, accountType, nickName, userAccount, isoCountryCode,
+                    sessionId, uuid, unused1, unused2, serviceCountryCode);
             view.onAccountReady(hwAccount);
             /**
              * Save accountInfo.
@@ -300,8 +300,7 @@ public class QrLoginPresenter implements LoginContracts.Presenter {
      */
     private synchronized void saveAccountInfo(Bundle infoResultBundle) {
         UserAccountInfo userAccountInfo;
-        UserAccountInfo defaultAccountInfo = null;
-        String userAccountFinal = userAccount;
+        String accountName = userAccount;
 
         UserInfo userInfo = infoResultBundle.getParcelable("userInfo");
         ArrayList<UserAccountInfo> accountsInfo = infoResultBundle.getParcelableArrayList("accountsInfo");
@@ -322,7 +321,7 @@ public class QrLoginPresenter implements LoginContracts.Presenter {
             Iterator<UserAccountInfo> accountIterator = accountsInfo.iterator();
             while (true) {
                 if (!accountIterator.hasNext()) {
-                    userAccountInfo = defaultAccountInfo;
+                    userAccountInfo = null;
                     break;
                 }
                 userAccountInfo = accountIterator.next();
@@ -333,12 +332,12 @@ public class QrLoginPresenter implements LoginContracts.Presenter {
         }
 
         if (userAccountInfo != null) {
-            userAccountFinal = userAccountInfo.getUserAccount();
+            accountName = userAccountInfo.getUserAccount();
         }
         if (userInfo != null) {
             isoCountryCode = userInfo.getIsoCountryCode();
-            extraInfoP = userInfo.getNickName();
-            phoneNumber = userInfo.getServiceCountryCode();
+            nickName = userInfo.getNickName();
+            serviceCountryCode = userInfo.getServiceCountryCode();
         }
         // A matched entry also updates the stored accountType and userAccount for later builds.
         if (userAccountInfo != null) {
@@ -346,11 +345,11 @@ public class QrLoginPresenter implements LoginContracts.Presenter {
             userAccount = userAccountInfo.getUserAccount();
         }
 
-        HwAccount hwAccount = HwAccount.create(userAccountFinal,
+        HwAccount hwAccount = HwAccount.create(accountName,
                 "com.huawei.hwid.car", serviceToken, userId,
-                siteId, "", deviceType, deviceId, nickname, accountType,
-                extraInfoP, userAccount, isoCountryCode, loginCode, extraInfoM,
-                extraInfoL, extraInfoQ, phoneNumber);
+                siteId, "", deviceType, deviceId, displayName, accountType,
+                nickName, userAccount, isoCountryCode, sessionId, uuid,
+                unused1, unused2, serviceCountryCode);
         view.onLoginSuccess(hwAccount);
     }
 }

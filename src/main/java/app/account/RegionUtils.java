@@ -8,6 +8,6 @@ public final class RegionUtils {
     }
 
     public static boolean isChinaRegion() {
-        return "CN".equalsIgnoreCase(DeviceUtils.getDeviceValue());
+        return "CN".equalsIgnoreCase(DeviceUtils.getRomRegion());
     }
 }

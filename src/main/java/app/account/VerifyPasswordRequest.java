@@ -44,7 +44,7 @@ public class VerifyPasswordRequest extends BaseRequest {
             XmlHelper.writeTextTag(serializer, "password", password);
             XmlHelper.writeTextTag(serializer, "verifyType", verifyType);
             XmlHelper.writeTextTag(serializer, "reqClientType", String.valueOf(reqClientType));
-            XmlHelper.writeTextTag(serializer, "deviceID", DeviceInfo2.getDeviceId(context));
+            XmlHelper.writeTextTag(serializer, "deviceID", LocalDeviceInfo.getDeviceId(context));
             XmlHelper.writeTextTag(serializer, "languageCode", buildUrl(context));
         });
     }

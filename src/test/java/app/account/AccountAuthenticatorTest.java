@@ -65,7 +65,7 @@ public class AccountAuthenticatorTest extends AppTestBase {
 
         Response props = new Response();
         authenticator.editProperties(props, "com.huawei.hwid.car");
-        assertEquals(DeviceInfo2.getDeviceId(app), props.result.getString("deviceId"));
+        assertEquals(LocalDeviceInfo.getDeviceId(app), props.result.getString("deviceId"));
         assertNotNull(props.result.getString("deviceType"));
 
         Response features = new Response();

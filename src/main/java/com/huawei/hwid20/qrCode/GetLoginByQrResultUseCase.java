@@ -17,14 +17,14 @@ public class GetLoginByQrResultUseCase extends UseCase<GetLoginByQrResultUseCase
     @Override
     protected void executeUseCase(RequestValues requestValues) {
         RequestExecutor.getInstance(context).executeParallel(new RequestTask.Builder(context,
-                new LoginByQrRequest(requestValues.qrLoginCode), new GetQrInfoUseCase.ForwardCallback(context, getUseCaseCallback())).build());
+                new LoginByQrRequest(requestValues.qrSiteId), new GetQrInfoUseCase.ForwardCallback(context, getUseCaseCallback())).build());
     }
 
     public static final class RequestValues extends UseCase.RequestValues {
-        private final String qrLoginCode;
+        private final String qrSiteId;
 
-        public RequestValues(String qrLoginCode) {
-            this.qrLoginCode = qrLoginCode;
+        public RequestValues(String qrSiteId) {
+            this.qrSiteId = qrSiteId;
         }
 
         @Override
@@ -34,7 +34,7 @@ public class GetLoginByQrResultUseCase extends UseCase<GetLoginByQrResultUseCase
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            dest.writeString(qrLoginCode);
+            dest.writeString(qrSiteId);
         }
     }
 }

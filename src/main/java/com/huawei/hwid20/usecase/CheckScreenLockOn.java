@@ -9,7 +9,7 @@ import android.os.Parcelable;
 
 import com.huawei.hwid20.UseCase;
 
-import app.account.DeviceInfo2;
+import app.account.LocalDeviceInfo;
 import app.account.HwIdLog;
 import app.account.LocalUserRepository;
 
@@ -39,7 +39,7 @@ public class CheckScreenLockOn extends UseCase<CheckScreenLockOn.RequestValues> 
 
     private void saveScreenLockState(String str) {
         LocalUserRepository localUserRepository = LocalUserRepository.getInstance(this.context);
-        localUserRepository.updateDeviceInfo(DeviceInfo2.getDeviceId(this.context), null, str);
+        localUserRepository.updateDeviceInfo(LocalDeviceInfo.getDeviceId(this.context), null, str);
     }
 
     public static final class RequestValues extends UseCase.RequestValues {

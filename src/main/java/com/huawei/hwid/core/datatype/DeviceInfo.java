@@ -5,7 +5,7 @@ import android.os.Build;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.account.DeviceInfo2;
+import app.account.LocalDeviceInfo;
 import app.account.XmlHelper;
 
 import java.io.IOException;
@@ -41,8 +41,8 @@ public class DeviceInfo implements Parcelable, Serializable {
     /** This device: its id and type, model as terminal type and alias. */
     public static DeviceInfo fromContext(Context context) {
         DeviceInfo info = new DeviceInfo();
-        info.deviceId = DeviceInfo2.getDeviceId(context);
-        info.deviceType = DeviceInfo2.getDeviceType(context, info.deviceId);
+        info.deviceId = LocalDeviceInfo.getDeviceId(context);
+        info.deviceType = LocalDeviceInfo.getDeviceType(context, info.deviceId);
         info.terminalType = Build.MODEL;
         info.deviceAliasName = Build.MODEL;
         return info;

@@ -13,7 +13,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import app.account.AccountMemCache;
-import app.account.DeviceInfo2;
+import app.account.LocalDeviceInfo;
 import app.account.DeviceUtils;
 import app.account.HwIdLog;
 import app.account.ImageFileUtils;
@@ -95,9 +95,9 @@ public class HwAccMgrService extends Service {
         @Override
         public Bundle editProperties(AccountAuthenticatorResponse response, String accountType) {
             Bundle bundle = new Bundle();
-            String deviceId = DeviceInfo2.getDeviceId(context);
+            String deviceId = LocalDeviceInfo.getDeviceId(context);
             bundle.putString("deviceId", deviceId);
-            bundle.putString("deviceType", DeviceInfo2.getDeviceType(context, deviceId));
+            bundle.putString("deviceType", LocalDeviceInfo.getDeviceType(context, deviceId));
             return bundle;
         }
 

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.huawei.hwid.R;
 import com.huawei.hwid.core.datatype.HwAccount;
@@ -27,7 +28,7 @@ import app.account.AccountStorageProvider;
 import com.huawei.hms.app.CoreApplication;
 import app.account.BroadcastUtil;
 import app.account.DeviceUtils;
-import app.account.DeviceInfo2;
+import app.account.LocalDeviceInfo;
 import app.account.DialogHelper;
 import app.account.HwIdLog;
 import app.account.LoginContracts;
@@ -39,7 +40,7 @@ import app.account.LocalBroadcastSender;
  * Shows a sign-in QR code and its states: loading, shown, timed out, failed, network error. The
  * overlay image over the code doubles as the refresh button.
  */
-public class LoginByQRActivity extends Base20Activity implements LoginContracts.View2 {
+public class LoginByQRActivity extends Base20Activity implements LoginContracts.View {
     private LoginContracts.Presenter presenter;
     private RoundCornerImageView qrImage = null;
     private TextView scanLoginText = null;
@@ -58,9 +59,9 @@ public class LoginByQRActivity extends Base20Activity implements LoginContracts.
      */
     private View.OnClickListener refreshClickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View paramView) {
+        public void onClick(View view) {
             if (!DeviceUtils.isNetworkAvailable(LoginByQRActivity.this)) {
-                DialogHelper.showToast(LoginByQRActivity.this, LoginByQRActivity.this.getString(R.string.CS_network_connect_error), 1);
+                DialogHelper.showToast(LoginByQRActivity.this, LoginByQRActivity.this.getString(R.string.CS_network_connect_error), Toast.LENGTH_LONG);
             } else {
                 startLoadingAnimation();
                 presenter.requestQrCode(0);
@@ -124,7 +125,7 @@ public class LoginByQRActivity extends Base20Activity implements LoginContracts.
         // With an account already cached, the activity returns RESULT_OK (-1) before any layout is
         // set or code requested. In that case presenter stays null.
         if (loginAccount != null) {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
             return;
         }
@@ -142,19 +143,19 @@ public class LoginByQRActivity extends Base20Activity implements LoginContracts.
         // Login parameters must be set before requestQrCode, which reads them. The refresh click
         // listener relies on them still being set.
         presenter.setLoginParams(loginChannel,
-                DeviceInfo2.getDeviceType(this, DeviceInfo2.getDeviceId(this)), DeviceInfo2.getDeviceId(this), null, null);
+                LocalDeviceInfo.getDeviceType(this, LocalDeviceInfo.getDeviceId(this)), LocalDeviceInfo.getDeviceId(this), null, null);
         presenter.requestQrCode(0);
 
-        regionCode = DeviceUtils.getDeviceValue();
+        regionCode = DeviceUtils.getRomRegion();
     }
 
     private void initViews() {
-        qrImage = ((RoundCornerImageView) findViewById(R.id.qr_image));
-        scanLoginText = ((TextView) findViewById(R.id.scan_login_text));
-        qrLoading = ((LinearLayout) findViewById(R.id.qr_loading));
-        imageLayout = ((RelativeLayout) findViewById(R.id.imageLayout));
-        imageDetail = ((TextView) findViewById(R.id.imageDetail));
-        foregroundImage = ((ImageView) findViewById(R.id.foreground_image));
+        qrImage = findViewById(R.id.qr_image);
+        scanLoginText = findViewById(R.id.scan_login_text);
+        qrLoading = findViewById(R.id.qr_loading);
+        imageLayout = findViewById(R.id.imageLayout);
+        imageDetail = findViewById(R.id.imageDetail);
+        foregroundImage = findViewById(R.id.foreground_image);
         foregroundImage.setVisibility(View.INVISIBLE);
         foregroundImage.setOnClickListener(refreshClickListener);
     }
@@ -209,8 +210,8 @@ public class LoginByQRActivity extends Base20Activity implements LoginContracts.
         super.onActivityResult(requestCode, resultCode, data);
         // Finishes only for RESULT_OK together with the request code held in the field (10002).
         // Other results leave this screen open.
-        if (-1 == resultCode && this.requestCode == requestCode) {
-            setResult(-1);
+        if (RESULT_OK == resultCode && this.requestCode == requestCode) {
+            setResult(RESULT_OK);
             finish();
         }
     }
@@ -225,7 +226,7 @@ public class LoginByQRActivity extends Base20Activity implements LoginContracts.
         super.onDestroy();
     }
 
-    public void setQrClickable(boolean b) {
+    public void setQrClickable(boolean clickable) {
         if (qrImage.getDrawable() != null) {
             // mutate() keeps the gray filter on this drawable instance, so other users of the same
             // resource are not tinted.
@@ -234,7 +235,7 @@ public class LoginByQRActivity extends Base20Activity implements LoginContracts.
         }
         // The overlay is always made visible here. Only its clickability depends on the argument.
         foregroundImage.setVisibility(View.VISIBLE);
-        foregroundImage.setClickable(b);
+        foregroundImage.setClickable(clickable);
     }
 
     @Override
@@ -286,7 +287,7 @@ public class LoginByQRActivity extends Base20Activity implements LoginContracts.
 
     @Override
     public void showUnsupportedSite() {
-        DialogHelper.showToast(this, getString(R.string.CS_area_not_support_service), 1);
+        DialogHelper.showToast(this, getString(R.string.CS_area_not_support_service), Toast.LENGTH_LONG);
         // After the toast, the network-error state is reused so the refresh overlay is offered.
         showNetworkError();
     }
@@ -298,7 +299,7 @@ public class LoginByQRActivity extends Base20Activity implements LoginContracts.
         // The account is cached before status "0" is broadcast and the result is set.
         AccountMemCache.getInstance(getApplicationContext()).saveHwAccount(account);
         BroadcastUtil.sendLoginStatusBroadcast(this, "0");
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 

@@ -2,6 +2,7 @@ package com.huawei.hwid20.login.loginbyqr;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.huawei.hwid.R;
 import com.huawei.hwid.core.datatype.HwAccount;
@@ -9,7 +10,7 @@ import com.huawei.hwid20.Base20Activity;
 
 import app.account.AccountMemCache;
 import app.account.BroadcastUtil;
-import app.account.DeviceInfo2;
+import app.account.LocalDeviceInfo;
 import app.account.DialogHelper;
 import app.account.LoginContracts;
 import app.account.QrLoginPresenter;
@@ -19,7 +20,7 @@ import app.account.LocalBroadcastSender;
  * Variant without a QR view. Every outcome ends the activity: success returns RESULT_OK, and
  * failures return 0 and broadcast a status code.
  */
-public class LoginByQRForOOBEActivity extends Base20Activity implements LoginContracts.View2 {
+public class LoginByQRForOOBEActivity extends Base20Activity implements LoginContracts.View {
     private LoginContracts.Presenter presenter;
 
     @Override
@@ -27,7 +28,7 @@ public class LoginByQRForOOBEActivity extends Base20Activity implements LoginCon
         super.onCreate(savedInstanceState);
         DialogHelper.setupWindow(this);
         if (AccountMemCache.getInstance(this).getLoginAccount() != null) {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
             return;
         }
@@ -35,7 +36,7 @@ public class LoginByQRForOOBEActivity extends Base20Activity implements LoginCon
         String loginChannel = getIntent().getStringExtra("loginChannel");
 
         presenter.setLoginParams(loginChannel,
-                DeviceInfo2.getDeviceType(this, DeviceInfo2.getDeviceId(this)), DeviceInfo2.getDeviceId(this), null, null);
+                LocalDeviceInfo.getDeviceType(this, LocalDeviceInfo.getDeviceId(this)), LocalDeviceInfo.getDeviceId(this), null, null);
         presenter.requestQrCode(2);
     }
 
@@ -48,7 +49,7 @@ public class LoginByQRForOOBEActivity extends Base20Activity implements LoginCon
 
     @Override
     public void showQrTimeout() {
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
         // Status codes sent by this class: "0" success, "1" timeout, "3" login failed, "4" network
         // error or unsupported site.
@@ -64,26 +65,26 @@ public class LoginByQRForOOBEActivity extends Base20Activity implements LoginCon
         Intent intent = new Intent();
         // The code URL goes back to the caller in the "qrcode_url" extra instead of being drawn.
         intent.putExtra("qrcode_url", qrCodeURL);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
     @Override
     public void showUnsupportedSite() {
-        DialogHelper.showToast(this, getString(R.string.CS_area_not_support_service), 1);
+        DialogHelper.showToast(this, getString(R.string.CS_area_not_support_service), Toast.LENGTH_LONG);
         showNetworkError();
     }
 
     @Override
     public void showLoginFailed() {
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
         BroadcastUtil.sendLoginStatusBroadcast(this, "3");
     }
 
     @Override
     public void showNetworkError() {
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
         BroadcastUtil.sendLoginStatusBroadcast(this, "4");
     }
@@ -99,7 +100,7 @@ public class LoginByQRForOOBEActivity extends Base20Activity implements LoginCon
         Intent intent = new Intent("com.huawei.hwid.innerLoginSuccess");
         LocalBroadcastSender.getInstance(this).sendBroadcast(intent);
         BroadcastUtil.sendLoginStatusBroadcast(this, "0");
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 }

@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import app.account.AccountMemCache;
-import app.account.DeviceInfo2;
+import app.account.LocalDeviceInfo;
 import app.account.LocalBroadcastSender;
 import app.account.NotifierManager;
 import app.account.RequestExecutor;
@@ -167,7 +167,7 @@ public class QrLoginTest extends AppTestBase {
         assertEquals(1, account.getSiteId());
         // The user info that follows fills in the stored account.
         await(() -> "Nick 3001".equals(AccountMemCache.getInstance(app).getLoginAccount().getNickName()));
-        assertEquals(DeviceInfo2.getDeviceId(app), account.getDeviceId());
+        assertEquals(LocalDeviceInfo.getDeviceId(app), account.getDeviceId());
         // The user's own country and the service country are kept apart.
         assertEquals("IE", AccountMemCache.getInstance(app).getLoginAccount().getIsoCountryCode());
         assertEquals("GB", AccountMemCache.getInstance(app).getLoginAccount().getServiceCountryCode());

@@ -36,7 +36,7 @@ import app.account.BundleCallback;
 import app.account.CacheKeyBuilder;
 import app.account.ClientCredentialRequest;
 import app.account.ClientIdentity2;
-import app.account.DeviceInfo2;
+import app.account.LocalDeviceInfo;
 import app.account.DeviceUtils;
 import app.account.ErrorReturn;
 import app.account.HwIdLog;
@@ -740,9 +740,9 @@ public class SignInWebAuthHelper {
             serviceToken = (CacheKeyBuilder.buildKey(userId, packageName));
 
             String deviceType =
-                    DeviceInfo2.getDeviceType(context,
-                            DeviceInfo2.getDeviceId(context));
-            String deviceId = DeviceInfo2.getDeviceId(context);
+                    LocalDeviceInfo.getDeviceType(context,
+                            LocalDeviceInfo.getDeviceId(context));
+            String deviceId = LocalDeviceInfo.getDeviceId(context);
             String siteId =
                     String.valueOf(AccountMemCache.getInstance(context).getLoginAccount().getSiteId());
             JSONObject json = new JSONObject();

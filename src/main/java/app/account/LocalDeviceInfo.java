@@ -12,13 +12,13 @@ import java.util.UUID;
 /**
  * This device's id and id type for the account server.
  */
-public final class DeviceInfo2 {
+public final class LocalDeviceInfo {
     /** Device type of an id that is the platform's ANDROID_ID. */
     private static final String TYPE_ANDROID_ID = "9";
     /** Device type of an id this app generated and keeps. */
     private static final String TYPE_UUID = "6";
 
-    private DeviceInfo2() {
+    private LocalDeviceInfo() {
     }
 
     private static String androidId(Context context) {
