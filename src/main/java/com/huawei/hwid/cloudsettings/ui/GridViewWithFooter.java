@@ -101,7 +101,7 @@ public class GridViewWithFooter extends GridView {
                 columnWidth = columnWidthField.getInt(this);
             } catch (NoSuchFieldException e) {
                 throw new NullPointerException("NoSuchFieldException exception");
-            } catch (IllegalAccessException e2) {
+            } catch (IllegalAccessException e) {
                 throw new NullPointerException("IllegalAccessException exception");
             }
         }
@@ -131,7 +131,7 @@ public class GridViewWithFooter extends GridView {
         AbsListView.LayoutParams layoutParams = (AbsListView.LayoutParams) newFooterView.getLayoutParams();
         if (layoutParams == null) {
             // MATCH_PARENT width, WRAP_CONTENT height, view type 0.
-            layoutParams = new AbsListView.LayoutParams(-1, -2, 0);
+            layoutParams = new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 0);
             newFooterView.setLayoutParams(layoutParams);
         }
         int layoutHeight = layoutParams.height;
@@ -139,8 +139,8 @@ public class GridViewWithFooter extends GridView {
         // reports its natural height.
         newFooterView.measure(
                 getChildMeasureSpec(
-                        MeasureSpec.makeMeasureSpec(columnWidth, 1073741824), 0, layoutParams.width),
-                getChildMeasureSpec(MeasureSpec.makeMeasureSpec(0, 0), 0, layoutHeight));
+                        MeasureSpec.makeMeasureSpec(columnWidth, MeasureSpec.EXACTLY), 0, layoutParams.width),
+                getChildMeasureSpec(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), 0, layoutHeight));
         footerView = newFooterView;
         cachedFooterHeight = newFooterView.getMeasuredHeight();
         return cachedFooterHeight;
@@ -150,10 +150,10 @@ public class GridViewWithFooter extends GridView {
         // Wraps only when headers or footers exist; otherwise the adapter is set as is.
         if (this.headers.size() > 0 || this.footers.size() > 0) {
             FooterGridAdapter footerGridAdapter = new FooterGridAdapter(this.headers, this.footers, adapter);
-            int colunmCount = getColumnCount();
+            int columnCount = getColumnCount();
             // The wrapper already defaults to one column, so only larger counts are passed.
-            if (colunmCount > 1) {
-                footerGridAdapter.setNumColumns(colunmCount);
+            if (columnCount > 1) {
+                footerGridAdapter.setNumColumns(columnCount);
             }
             // Called before super.setAdapter, so it measures against the previously set adapter or
             // returns the cached value.
@@ -249,8 +249,7 @@ public class GridViewWithFooter extends GridView {
                 this.footers = footers;
             }
             // Computed once; later changes to an item's selectable flag are not reflected.
-            boolean z = allSelectable(this.headers) && allSelectable(this.footers);
-            this.allItemsEnabled = z;
+            this.allItemsEnabled = allSelectable(this.headers) && allSelectable(this.footers);
         }
 
         public void setNumColumns(int numColumns) {
@@ -321,13 +320,13 @@ public class GridViewWithFooter extends GridView {
          * Only the first cell of a header or footer row can be enabled. The other cells of that
          * row and the filler cells are disabled.
          */
-        public boolean isEnabled(int i) {
+        public boolean isEnabled(int position) {
             int headerTimesColumns = headerCount() * this.numColumns;
-            if (i < headerTimesColumns) {
-                return i % this.numColumns == 0 && this.headers.get(i / this.numColumns).selectable;
+            if (position < headerTimesColumns) {
+                return position % this.numColumns == 0 && this.headers.get(position / this.numColumns).selectable;
             } else {
                 int paddedWrappedCount;
-                int adjustedPosition = i - headerTimesColumns;
+                int adjustedPosition = position - headerTimesColumns;
                 if (this.wrappedAdapter != null) {
                     paddedWrappedCount = paddedWrappedCount();
                     if (adjustedPosition < paddedWrappedCount) {
@@ -392,24 +391,24 @@ public class GridViewWithFooter extends GridView {
          * The first cell of a header or footer row shows the item's view. The rest of the row gets
          * an INVISIBLE placeholder of the same height, so the row keeps that height.
          */
-        public View getView(int i, View view, ViewGroup parent) {
+        public View getView(int position, View view, ViewGroup parent) {
             int headerTimesColumns = headerCount() * this.numColumns;
             View result;
-            if (i < headerTimesColumns) {
-                View headerView = this.headers.get(i / this.numColumns).view;
-                if (i % this.numColumns == 0) {
+            if (position < headerTimesColumns) {
+                View headerView = this.headers.get(position / this.numColumns).view;
+                if (position % this.numColumns == 0) {
                     result = headerView;
                 } else {
                     if (view == null) {
                         view = new View(parent.getContext());
                     }
-                    view.setVisibility(4);
+                    view.setVisibility(View.INVISIBLE);
                     view.setMinimumHeight(headerView.getHeight());
                     result = view;
                 }
             } else {
                 int paddedWrappedCount;
-                int adjustedPosition = i - headerTimesColumns;
+                int adjustedPosition = position - headerTimesColumns;
                 if (this.wrappedAdapter != null) {
                     paddedWrappedCount = paddedWrappedCount();
                     if (adjustedPosition < paddedWrappedCount) {
@@ -420,7 +419,7 @@ public class GridViewWithFooter extends GridView {
                         if (view == null) {
                             view = new View(parent.getContext());
                         }
-                        view.setVisibility(4);
+                        view.setVisibility(View.INVISIBLE);
                         // Filler cells in the last wrapped row take the stored footer height,
                         // which is -1 until measured.
                         view.setMinimumHeight(this.footerHeight);
@@ -431,18 +430,18 @@ public class GridViewWithFooter extends GridView {
                 }
                 adjustedPosition -= paddedWrappedCount;
                 if (adjustedPosition >= getCount()) {
-                    throw new ArrayIndexOutOfBoundsException(i);
+                    throw new ArrayIndexOutOfBoundsException(position);
                 }
                 View footerView = this.footers.get(adjustedPosition / this.numColumns).view;
-                // headerTimesColumns and paddedWrappedCount are multiples of numColumns, so i %
+                // headerTimesColumns and paddedWrappedCount are multiples of numColumns, so position %
                 // numColumns equals adjustedPosition % numColumns here.
-                if (i % this.numColumns == 0) {
+                if (position % this.numColumns == 0) {
                     result = footerView;
                 } else {
                     if (view == null) {
                         view = new View(parent.getContext());
                     }
-                    view.setVisibility(4);
+                    view.setVisibility(View.INVISIBLE);
                     view.setMinimumHeight(footerView.getHeight());
                     result = view;
                 }
@@ -450,8 +449,7 @@ public class GridViewWithFooter extends GridView {
             return result;
         }
 
-        private int adjustPosition(int typeNum, int position, int paddedWrappedCount, int viewTypeCount) {
-            int typeNum1 = typeNum;
+        private int footerCellViewType(int viewType, int position, int paddedWrappedCount, int viewTypeCount) {
             if (this.enabled) {
                 position -= paddedWrappedCount;
                 if (position >= 0
@@ -461,7 +459,7 @@ public class GridViewWithFooter extends GridView {
                     }
                 }
             }
-            return typeNum1;
+            return viewType;
         }
 
         /**
@@ -500,7 +498,7 @@ public class GridViewWithFooter extends GridView {
                     }
                 }
             }
-            return adjustPosition(viewType, adjustedPosition, paddedWrappedCount, viewTypeCount);
+            return footerCellViewType(viewType, adjustedPosition, paddedWrappedCount, viewTypeCount);
         }
 
         /**

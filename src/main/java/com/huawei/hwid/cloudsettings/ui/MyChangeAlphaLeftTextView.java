@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * Text view that dims to a chosen alpha while pressed, once setOnTochListenerWithAlpha has been
+ * Text view that dims to a chosen alpha while pressed, once setOnTouchListenerWithAlpha has been
  * called, and fades to 0.2 when disabled.
  */
 public class MyChangeAlphaLeftTextView extends TextView implements View.OnTouchListener {
@@ -47,16 +47,16 @@ public class MyChangeAlphaLeftTextView extends TextView implements View.OnTouchL
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    public void setOnTochListenerWithAlpha(float alpha) {
+    public void setOnTouchListenerWithAlpha(float alpha) {
         this.pressedAlpha = alpha;
         // Press dimming starts only after this view registers itself as its own touch listener.
         this.setOnTouchListener(this);
     }
 
     @Override
-    public void setEnabled(boolean eabled) {
-        super.setEnabled(eabled);
-        if (!eabled) {
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
+        if (!enabled) {
             this.setAlpha(0.2f);
         } else {
             this.setAlpha(1f);

@@ -27,9 +27,9 @@ public class MyChangeAlphaRightTextView extends TextView implements View.OnTouch
     }
 
     @Override
-    public void setEnabled(boolean eabled) {
-        super.setEnabled(eabled);
-        if (!eabled) {
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
+        if (!enabled) {
             // Disabled shows at 0.2 alpha. Enabling always resets to full opacity, which overrides
             // any pressed alpha.
             this.setAlpha(0.2f);
@@ -45,7 +45,7 @@ public class MyChangeAlphaRightTextView extends TextView implements View.OnTouch
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    public void setOnTochListenerWithAlpha(float alpha) {
+    public void setOnTouchListenerWithAlpha(float alpha) {
         this.pressedAlpha = alpha;
         this.setOnTouchListener(this);
     }

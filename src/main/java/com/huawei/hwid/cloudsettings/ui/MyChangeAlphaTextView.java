@@ -42,16 +42,16 @@ public class MyChangeAlphaTextView extends TextView implements View.OnTouchListe
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    public void setOnTochListenerWithAlpha(float alpha) {
+    public void setOnTouchListenerWithAlpha(float alpha) {
         this.pressedAlpha = alpha;
         // Until this is called, touches never change alpha. The default pressed alpha is 0.5.
         this.setOnTouchListener(this);
     }
 
     @Override
-    public void setEnabled(boolean eabled) {
-        super.setEnabled(eabled);
-        if (!eabled) {
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
+        if (!enabled) {
             this.setAlpha(0.2f);
         } else {
             this.setAlpha(1f);

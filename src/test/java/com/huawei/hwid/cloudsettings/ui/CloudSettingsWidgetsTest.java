@@ -44,11 +44,11 @@ public class CloudSettingsWidgetsTest extends AppTestBase {
             text.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
             assertEquals(1f, text.getAlpha(), 0f);
             if (text instanceof MyChangeAlphaTextView) {
-                ((MyChangeAlphaTextView) text).setOnTochListenerWithAlpha(0.4f);
+                ((MyChangeAlphaTextView) text).setOnTouchListenerWithAlpha(0.4f);
             } else if (text instanceof MyChangeAlphaLeftTextView) {
-                ((MyChangeAlphaLeftTextView) text).setOnTochListenerWithAlpha(0.4f);
+                ((MyChangeAlphaLeftTextView) text).setOnTouchListenerWithAlpha(0.4f);
             } else {
-                ((MyChangeAlphaRightTextView) text).setOnTochListenerWithAlpha(0.4f);
+                ((MyChangeAlphaRightTextView) text).setOnTouchListenerWithAlpha(0.4f);
             }
             text.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
             assertEquals(0.4f, text.getAlpha(), 0f);
