@@ -8,9 +8,9 @@ public interface ActivityCallback {
 
     void onDismiss();
 
-    void onResultCode(int i, Intent intent);
+    void onResultCode(int resultCode, Intent intent);
 
-    void onResultIntent(int i, Intent intent);
+    void onResultIntent(int requestCode, Intent intent);
 
     void onShow();
 }

@@ -25,8 +25,8 @@ public class AccountAppealData extends SelfServiceData implements Parcelable {
         }
 
         @Override
-        public AccountAppealData[] newArray(int i) {
-            return new AccountAppealData[i];
+        public AccountAppealData[] newArray(int size) {
+            return new AccountAppealData[size];
         }
     };
 
@@ -39,7 +39,7 @@ public class AccountAppealData extends SelfServiceData implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        super.writeToParcel(parcel, i);
+    public void writeToParcel(Parcel parcel, int flags) {
+        super.writeToParcel(parcel, flags);
     }
 }

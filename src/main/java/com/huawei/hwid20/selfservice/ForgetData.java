@@ -33,8 +33,8 @@ public class ForgetData extends SelfServiceData implements Parcelable {
         }
 
         @Override
-        public ForgetData[] newArray(int i) {
-            return new ForgetData[i];
+        public ForgetData[] newArray(int size) {
+            return new ForgetData[size];
         }
     };
 
@@ -42,19 +42,19 @@ public class ForgetData extends SelfServiceData implements Parcelable {
         return 0;
     }
 
-    public ForgetData(Context context, String str) {
-        super(context, str);
-        int i;
+    public ForgetData(Context context, String accountName) {
+        super(context, accountName);
+        int siteId;
         // With no logged-in account the site id falls back to 0.
         HwAccount loginAccount = AccountMemCache.getInstance(context).getLoginAccount();
         if (loginAccount != null) {
-            i = loginAccount.getSiteId();
+            siteId = loginAccount.getSiteId();
         } else {
-            i = 0;
+            siteId = 0;
         }
         // CAS server URL plus site path, with every "?" removed so that buildQueryUrl can add the
         // single query separator itself.
-        setUrl((SiteCountryManager.getInstance().getCasServerUrl(i) + VersionManagerAccess.getVersionManager().getNameAt(i)).replace("?", ""));
+        setUrl((SiteCountryManager.getInstance().getCasServerUrl(siteId) + VersionManagerAccess.getVersionManager().getNameAt(siteId)).replace("?", ""));
         setCountryCode(DeviceUtils.getCountryCode(context));
         setTitleResId(R.string.hwid_retrieve_password);
         setTipResId(R.string.hwid_find_password_tip);
@@ -64,20 +64,20 @@ public class ForgetData extends SelfServiceData implements Parcelable {
         super(parcel);
     }
 
-    public static ForgetData create(Context context, String str) {
-        return new ForgetData(context, str);
+    public static ForgetData create(Context context, String accountName) {
+        return new ForgetData(context, accountName);
     }
 
     @Override
-    public String buildQueryUrl(String str) {
-        StringBuffer stringBuffer = new StringBuffer(super.buildQueryUrl(str));
+    public String buildQueryUrl(String loginFlag) {
+        StringBuffer stringBuffer = new StringBuffer(super.buildQueryUrl(loginFlag));
         // Goes after the base's trailing "&", giving "<url>?hasUserAccount=<value>&sceneID=1".
         stringBuffer.append("sceneID").append("=").append("1");
         return stringBuffer.toString();
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        super.writeToParcel(parcel, i);
+    public void writeToParcel(Parcel parcel, int flags) {
+        super.writeToParcel(parcel, flags);
     }
 }

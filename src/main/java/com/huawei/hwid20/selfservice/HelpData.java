@@ -24,8 +24,8 @@ public class HelpData extends SelfServiceData implements Parcelable {
         }
 
         @Override
-        public HelpData[] newArray(int i) {
-            return new HelpData[i];
+        public HelpData[] newArray(int size) {
+            return new HelpData[size];
         }
     };
 
@@ -38,7 +38,7 @@ public class HelpData extends SelfServiceData implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        super.writeToParcel(parcel, i);
+    public void writeToParcel(Parcel parcel, int flags) {
+        super.writeToParcel(parcel, flags);
     }
 }

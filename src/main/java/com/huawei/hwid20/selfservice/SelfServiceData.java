@@ -17,8 +17,8 @@ public class SelfServiceData implements Parcelable {
         }
 
         @Override
-        public SelfServiceData[] newArray(int i) {
-            return new SelfServiceData[i];
+        public SelfServiceData[] newArray(int size) {
+            return new SelfServiceData[size];
         }
     };
     private String accountName = "";
@@ -32,8 +32,8 @@ public class SelfServiceData implements Parcelable {
         return 0;
     }
 
-    public SelfServiceData(Context context, String str) {
-        this.accountName = str;
+    public SelfServiceData(Context context, String accountName) {
+        this.accountName = accountName;
     }
 
     /**
@@ -47,51 +47,51 @@ public class SelfServiceData implements Parcelable {
         return this.titleResId;
     }
 
-    public void setTitleResId(int i) {
-        this.titleResId = i;
+    public void setTitleResId(int titleResId) {
+        this.titleResId = titleResId;
     }
 
     public int getTipResId() {
         return this.tipResId;
     }
 
-    public void setTipResId(int i) {
-        this.tipResId = i;
+    public void setTipResId(int tipResId) {
+        this.tipResId = tipResId;
     }
 
-    public void setExtraInfo(String str) {
-        this.extraInfo = str;
+    public void setExtraInfo(String extraInfo) {
+        this.extraInfo = extraInfo;
     }
 
-    public void setCountryCode(String str) {
-        this.countryCode = str;
+    public void setCountryCode(String countryCode) {
+        this.countryCode = countryCode;
     }
 
-    public String buildQueryUrl(String str) {
+    public String buildQueryUrl(String loginFlag) {
         StringBuffer stringBuffer = new StringBuffer(this.url);
         // Always adds "?" and a trailing "&". For example, url "X" with "1" gives
         // "X?hasUserAccount=1&", so subclasses can append more pairs directly.
-        stringBuffer.append("?").append("hasUserAccount").append("=").append(str).append("&");
+        stringBuffer.append("?").append("hasUserAccount").append("=").append(loginFlag).append("&");
         return stringBuffer.toString();
     }
 
-    public void setUrl(String str) {
-        this.url = str;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
     public String getUrl() {
         return new StringBuffer(this.url).toString();
     }
 
-    public void setAccountName(String str) {
-        this.accountName = str;
+    public void setAccountName(String accountName) {
+        this.accountName = accountName;
     }
 
     /**
      * This order is the layout every subclass CREATOR reads back: the four strings first, then the
      * tip id before the title id.
      */
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.url);
         parcel.writeString(this.accountName);
         parcel.writeString(this.countryCode);

@@ -69,7 +69,7 @@ public class UnifyExportActivity extends Base20Activity {
             String className = pathClassNames.get(path);
             if (!TextUtils.isEmpty(className)) {
                 try {
-                    Path2Actvity jumpObj = (Path2Actvity) Class.forName(className)
+                    PathToActivity jumpObj = (PathToActivity) Class.forName(className)
                             .getDeclaredConstructor(UnifyExportActivity.class)
                             .newInstance(UnifyExportActivity.this);
                     jumpWithSignCheck(jumpObj);
@@ -159,25 +159,25 @@ public class UnifyExportActivity extends Base20Activity {
     }
 
 
-    interface Path2Actvity {
+    interface PathToActivity {
 
         public void jumpActivity();
 
         public boolean needCheckCallingAPPSign();
     }
 
-    private void jumpWithSignCheck(final Path2Actvity jumpObj) {
+    private void jumpWithSignCheck(final PathToActivity jumpObj) {
         // Targets that do not require a signature check jump at once. Otherwise the calling
-        // package is checked against the login account's app id, or 0 when logged out.
+        // package is checked against the login account's site id, or 0 when logged out.
         // getCallingPackage() is non-null only when this activity was started for a result.
         if (!jumpObj.needCheckCallingAPPSign()) {
             jumpObj.jumpActivity();
         } else {
             String callingPackage = getCallingPackage();
             HwAccount account = AccountMemCache.getInstance(getApplicationContext()).getLoginAccount();
-            int appID = account == null ? 0 : account.getSiteId();
-            SignatureChecker s = new SignatureChecker(UnifyExportActivity.this,
-                    callingPackage, true, appID, new SignCheckCallback() {
+            int siteId = account == null ? 0 : account.getSiteId();
+            SignatureChecker checker = new SignatureChecker(UnifyExportActivity.this,
+                    callingPackage, true, siteId, new SignCheckCallback() {
 
                 @Override
                 public void onSignMatched(Bundle resultBundle) {
@@ -190,11 +190,11 @@ public class UnifyExportActivity extends Base20Activity {
                     finishWithInvalidCaller();
                 }
             });
-            s.checkSign(true);
+            checker.checkSign(true);
         }
     }
 
-    class UnifyAccountCenter implements Path2Actvity {
+    class UnifyAccountCenter implements PathToActivity {
         static final String PATH = "AccountCenter";
 
         @Override

@@ -44,9 +44,9 @@ public class HelpResetComplainActivity extends Base20Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.hwid_layout_selfservice_actiivty);
-        titleText = ((TextView) findViewById(R.id.title_text));
-        tipText = ((TextView) findViewById(R.id.self_tip));
-        qrImage = ((RoundCornerImageView) findViewById(R.id.qr_image));
+        titleText = findViewById(R.id.title_text);
+        tipText = findViewById(R.id.self_tip);
+        qrImage = findViewById(R.id.qr_image);
         Intent intent = getIntent();
         if (intent == null) {
             HwIdLog.info(TAG, "in HelpResetComplainActivity, intent is null", true);
