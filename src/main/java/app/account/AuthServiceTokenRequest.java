@@ -27,9 +27,9 @@ public class AuthServiceTokenRequest extends ApiTask<AuthServiceTokenReq> {
             callback.sendResponse(response);
             return;
         }
-        ClientIdentity2 clientIdentity = new ClientIdentity2(context, account.getServiceToken(), account.getSiteId(), null);
+        ServiceTokenAuthRequest stAuthRequest = new ServiceTokenAuthRequest(context, account.getServiceToken(), account.getSiteId(), null);
         // The outcome arrives later through BindCheckCallback, which sends the response.
-        RequestExecutor.getInstance(context).executeSerial(new RequestTask.Builder(context, clientIdentity, new
+        RequestExecutor.getInstance(context).executeSerial(new RequestTask.Builder(context, stAuthRequest, new
                 BindCheckCallback(context, account)).build());
     }
 

@@ -58,8 +58,8 @@ public class RequestTask extends AsyncTask {
         public void onProgress(int i) {
             HwIdLog.info("RequestTask", "onTokenInvalid", true);
             // The code is stored on the main request unless that request is itself a
-            // ClientIdentity2.
-            if (!(RequestTask.this.request instanceof ClientIdentity2)) {
+            // ServiceTokenAuthRequest.
+            if (!(RequestTask.this.request instanceof ServiceTokenAuthRequest)) {
                 RequestTask.this.request.setResponseCode(i);
             }
             clearSession(RequestTask.this.userId);
@@ -292,7 +292,7 @@ public class RequestTask extends AsyncTask {
 
     private void requestNewSessionId() {
         HwIdLog.info("RequestTask", "doGetNewSeesionIDRequest", true);
-        ClientIdentity2 clientIdentity2 = new ClientIdentity2(this.context, this.sessionId, this.siteId, null);
+        ServiceTokenAuthRequest clientIdentity2 = new ServiceTokenAuthRequest(this.context, this.sessionId, this.siteId, null);
         // Renewal is skipped when there is no session id, the flag is not off, or the identity
         // request is invalid. The token is then treated as invalid with code 3050.
         if (TextUtils.isEmpty(this.sessionId) || !AccountTools.isFlagOff(this.context) || !clientIdentity2.isValid()) {

@@ -246,8 +246,8 @@ public class SilentSignInHelper {
      */
     public void startStAuth() {
         HwIdLog.info(TAG, "start stauth", true);
-        ClientIdentity2 clientIdentity2 = new ClientIdentity2(mContext, mAccount.getServiceToken(), mAccount.getSiteId(), null);
-        RequestTask requestTask = new RequestTask.Builder(mContext, clientIdentity2, new SilentAuthCallback(mContext)).build();
+        ServiceTokenAuthRequest stAuthRequest = new ServiceTokenAuthRequest(mContext, mAccount.getServiceToken(), mAccount.getSiteId(), null);
+        RequestTask requestTask = new RequestTask.Builder(mContext, stAuthRequest, new SilentAuthCallback(mContext)).build();
         RequestExecutor.getInstance(mContext).executeSerial(requestTask);
     }
 

@@ -148,7 +148,7 @@ public class AccountServerPipelineTest extends AppTestBase {
         HwAccount account = signIn("1004", null);
         Keep keep = new Keep(context);
         RequestExecutor.getInstance(context).executeSerial(
-                new RequestTask.Builder(context, new ClientIdentity2(context, "st-unknown", 1, null), keep).build());
+                new RequestTask.Builder(context, new ServiceTokenAuthRequest(context, "st-unknown", 1, null), keep).build());
         await(() -> keep.error != null);
         assertEquals(70002015, ((ErrorStatus) keep.error.getParcelable("requestError")).getErrorCode());
         // The server says "not bound" (0), signed; its key is not in the app, so the flag is 1.

@@ -11,7 +11,7 @@ import com.huawei.hwid.core.helper.handler.ErrorStatus;
 import com.huawei.hwid20.UseCase;
 
 import app.account.AuthCallbackBase;
-import app.account.ClientIdentity2;
+import app.account.ServiceTokenAuthRequest;
 import app.account.DeviceUtils;
 import app.account.HwIdLog;
 import app.account.RequestExecutor;
@@ -62,7 +62,7 @@ public class CheckAgreementUseCase extends UseCase {
     protected void executeAgreementCheck(RequestValues requestValues) {
         // Built from the account's service token and site id, so the request values must carry a
         // non-null account.
-        ClientIdentity2 clientIdentity2 = new ClientIdentity2(this.context, requestValues.account.getServiceToken(), requestValues.account.getSiteId(), "1");
+        ServiceTokenAuthRequest clientIdentity2 = new ServiceTokenAuthRequest(this.context, requestValues.account.getServiceToken(), requestValues.account.getSiteId(), "1");
         // Queued on the shared executor's serial path.
         RequestExecutor.getInstance(this.context).executeSerial(new RequestTask.Builder(this.context, clientIdentity2, new AgreementCallback(this.context, requestValues.account)).build());
     }

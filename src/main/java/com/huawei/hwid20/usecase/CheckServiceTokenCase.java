@@ -8,7 +8,7 @@ import android.os.Parcelable;
 import com.huawei.hwid20.UseCase;
 
 import app.account.AuthCallbackBase;
-import app.account.ClientIdentity2;
+import app.account.ServiceTokenAuthRequest;
 import app.account.HwIdLog;
 import app.account.RequestExecutor;
 import app.account.RequestTask;
@@ -100,7 +100,7 @@ public class CheckServiceTokenCase extends UseCase {
         HwIdLog.info("CheckServiceTokenCase", "CheckServiceTokenCase", true);
         String token = requestValues.getToken();
         // The token comes from the request values, so a parceled copy carries the same token.
-        ClientIdentity2 clientIdentity2 = new ClientIdentity2(this.context, this.serviceToken, this.siteId, token);
+        ServiceTokenAuthRequest clientIdentity2 = new ServiceTokenAuthRequest(this.context, this.serviceToken, this.siteId, token);
         // The callback is captured at this point. The request runs on the serial path.
         RequestExecutor.getInstance(this.context).executeSerial(new RequestTask.Builder(this.context, clientIdentity2, new ServiceTokenCallback(this.context, getUseCaseCallback())).build());
     }

@@ -35,7 +35,7 @@ import app.account.AuthorizationCodeRequest;
 import app.account.BundleCallback;
 import app.account.CacheKeyBuilder;
 import app.account.ClientCredentialRequest;
-import app.account.ClientIdentity2;
+import app.account.ServiceTokenAuthRequest;
 import app.account.DeviceInfo2;
 import app.account.DeviceUtils;
 import app.account.ErrorReturn;
@@ -446,8 +446,8 @@ public class SignInWebAuthHelper {
     public void startAuthorization() {
         HwIdLog.debug("SignInWebAuthHelper", "stauth", true);
         // Requires a non-null login account.
-        ClientIdentity2 clientId = new ClientIdentity2(context, account.getServiceToken(), account.getSiteId(), null);
-        RequestTask task = new RequestTask.Builder(context, clientId, new SignInCallback(context)).build();
+        ServiceTokenAuthRequest stAuthRequest = new ServiceTokenAuthRequest(context, account.getServiceToken(), account.getSiteId(), null);
+        RequestTask task = new RequestTask.Builder(context, stAuthRequest, new SignInCallback(context)).build();
         RequestExecutor.getInstance(context).executeSerial(task);
     }
 

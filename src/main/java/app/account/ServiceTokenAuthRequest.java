@@ -14,7 +14,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * renews the account's session. With checkAgrFlag set it also answers the user's agreement flags
  * and country.
  */
-public class ClientIdentity2 extends BaseRequest {
+public class ServiceTokenAuthRequest extends BaseRequest {
     private final String requestUrl = getAppKey() + "/IUserInfoMng/stAuth";
 
     private final Context context;
@@ -29,7 +29,7 @@ public class ClientIdentity2 extends BaseRequest {
 
     private String countryIsoCode;
 
-    public ClientIdentity2(Context context, String serviceToken, int siteId, String checkAgrFlag) {
+    public ServiceTokenAuthRequest(Context context, String serviceToken, int siteId, String checkAgrFlag) {
         this.context = context;
         this.serviceToken = serviceToken;
         this.checkAgrFlag = checkAgrFlag;
