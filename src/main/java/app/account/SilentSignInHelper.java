@@ -23,9 +23,9 @@ public class SilentSignInHelper {
 
     private Context mContext;
     private String mAppId;
-    private String mSignHjs;
-    private String mUid = "";
-    private String mOpenId = "";
+    private String mAppServiceToken;
+    private String mDeviceId = "";
+    private String mDeviceType = "";
     private String mSiteId = "";
     private String mScopeParam;
     private HwAccount mAccount;
@@ -41,15 +41,15 @@ public class SilentSignInHelper {
      * SilentSignInHelper constructor
      *
      * @param context     context
-     * @param mAppId      mAppId
+     * @param appId       appId
      * @param packageName packageName
      * @param scope       scope
      * @param perms       permission
      * @param handler     handler
      */
-    public SilentSignInHelper(Context context, String mAppId, String packageName, String scope, String perms, Handler handler) {
+    public SilentSignInHelper(Context context, String appId, String packageName, String scope, String perms, Handler handler) {
         this.mContext = context;
-        this.mAppId = mAppId;
+        this.mAppId = appId;
         this.mPackageName = packageName;
         this.mScopeParam = scope;
         this.mHandler = handler;
@@ -79,8 +79,8 @@ public class SilentSignInHelper {
         if (mAccount == null) {
             mHandler.sendEmptyMessage(109);
         } else {
-            // Must run before the dispatch, because both requests read the uid, open ID, site ID,
-            // signing key and mAsyncTaskRunner set here.
+            // Must run before the dispatch, because both requests read the device ID, device type,
+            // site ID, app service token and mAsyncTaskRunner set here.
             prepareRequestParams();
             mAsyncTaskRunner = AsyncTaskRunner.getInstance();
             dispatchSilentRequest(getAuthCode);
@@ -96,10 +96,10 @@ public class SilentSignInHelper {
     }
 
     private void prepareRequestParams() {
-        mUid = mAccount.getDeviceId();
-        mOpenId = mAccount.getDeviceType();
+        mDeviceId = mAccount.getDeviceId();
+        mDeviceType = mAccount.getDeviceType();
         mSiteId = String.valueOf(mAccount.getSiteId());
-        mSignHjs = CacheKeyBuilder.buildKey(mAccount.getServiceToken(), mPackageName);
+        mAppServiceToken = AppServiceTokenBuilder.build(mAccount.getServiceToken(), mPackageName);
 
     }
 
@@ -113,8 +113,8 @@ public class SilentSignInHelper {
         HwIdLog.info(TAG, "getSilentAuthToken", true);
         // The last argument is the client version (cVersion), as GwHttpRequest.buildUrl sends it.
         String clientVersion = PackageUtils.getVersionName(mContext);
-        SilentTokenRequest tokenRequest = new SilentTokenRequest(mAppId, "service_token", mSignHjs,
-                mScopeParam, mOpenId, mPackageName, mSiteId, mUid, clientVersion);
+        SilentTokenRequest tokenRequest = new SilentTokenRequest(mAppId, "service_token", mAppServiceToken,
+                mScopeParam, mDeviceType, mPackageName, mSiteId, mDeviceId, clientVersion);
         mAsyncTaskRunner.execute(tokenRequest, new LoginCallback() {
             @Override
             public void onSuccess(Bundle result) {
@@ -188,8 +188,8 @@ public class SilentSignInHelper {
         // The client version (cVersion) as for the token request.
         String clientVersion = PackageUtils.getVersionName(mContext);
         SilentCodeRequest requestCode;
-        requestCode = new SilentCodeRequest(mAppId, "service_token", mSignHjs,
-                mScopeParam, mOpenId, mPackageName, mSiteId, mUid, clientVersion,
+        requestCode = new SilentCodeRequest(mAppId, "service_token", mAppServiceToken,
+                mScopeParam, mDeviceType, mPackageName, mSiteId, mDeviceId, clientVersion,
                 "hms://redirect_url");
 
         mAsyncTaskRunner.execute(requestCode, new LoginCallback() {

@@ -33,7 +33,7 @@ import app.account.AuthUtils;
 import app.account.AsyncTaskRunner;
 import app.account.AuthorizationCodeRequest;
 import app.account.BundleCallback;
-import app.account.CacheKeyBuilder;
+import app.account.AppServiceTokenBuilder;
 import app.account.ClientCredentialRequest;
 import app.account.ServiceTokenAuthRequest;
 import app.account.DeviceInfo2;
@@ -728,8 +728,8 @@ public class SignInWebAuthHelper {
                 return authInfo;
             }
 
-            // userId holds the account's service token as it stands and is used as the key input.
-            String userId = AccountMemCache.getInstance(context).getLoginAccount().getServiceToken();
+            // The account's service token as it stands, from which the app's service token is built.
+            String accountServiceToken = AccountMemCache.getInstance(context).getLoginAccount().getServiceToken();
 
             if (TextUtils.isEmpty(packageName)) {
                 return authInfo;
@@ -737,7 +737,7 @@ public class SignInWebAuthHelper {
 
             // Side effect: this is the only place serviceToken is set, and
             // requestClientCredential() later sends it.
-            serviceToken = (CacheKeyBuilder.buildKey(userId, packageName));
+            serviceToken = AppServiceTokenBuilder.build(accountServiceToken, packageName);
 
             String deviceType =
                     DeviceInfo2.getDeviceType(context,
