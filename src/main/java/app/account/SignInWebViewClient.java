@@ -51,13 +51,13 @@ public class SignInWebViewClient extends WebViewClient {
                 this.timer.schedule(task, 15000L);
             } catch (RuntimeException e) {
                 HwIdLog.error("WebViewMonitor", "RuntimeException error:exception", true);
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 HwIdLog.error("WebViewMonitor", "exception", true);
                 cancelTimer();
             }
         }
 
-        public void onPageFinished2(WebView view) {
+        public void stopMonitor(WebView view) {
             HwIdLog.debug("WebViewMonitor", "onPageFinished", true);
             cancelTimer();
         }
@@ -166,7 +166,7 @@ public class SignInWebViewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         HwIdLog.info("HwIDWebViewClient", "onPageFinished:", true);
         super.onPageFinished(view, url);
-        this.monitor.onPageFinished2(view);
+        this.monitor.stopMonitor(view);
     }
 
     private boolean isAuthCodeBundle(Bundle bd) {

@@ -65,11 +65,11 @@ public class SilentCodeRequest extends GwHttpRequest {
 
     @Override
     public String getUrl() {
-        // The helper builds the full request URL, not an error check.
-        return isHttpError();
+        // The helper builds the full request URL.
+        return buildRequestUrl();
     }
 
-    private String isHttpError() {
+    private String buildRequestUrl() {
         StringBuilder url = new StringBuilder();
         // Values are appended without encoding, so clientVersion and clientId must already be safe
         // inside a query string.

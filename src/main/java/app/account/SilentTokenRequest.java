@@ -63,10 +63,10 @@ public class SilentTokenRequest extends GwHttpRequest {
     public String getUrl() {
         // The helper builds the full request URL each time it is called, so it reflects the
         // current client version and client id.
-        return getErrorDescription();
+        return buildRequestUrl();
     }
 
-    private String getErrorDescription() {
+    private String buildRequestUrl() {
         StringBuilder url = new StringBuilder();
         // Values are appended without encoding, so clientVersion and clientId must already be safe
         // inside a query string.

@@ -343,10 +343,10 @@ public class SignInWebAuthHelper {
         });
     }
 
-    private void requestAccessToken(final String authcode, final String clientid, final String clientsecret) {
+    private void requestAccessToken(final String authCode, final String clientId, final String clientSecret) {
         HwIdLog.debug("SignInWebAuthHelper", "getAccessToken", true);
         AuthorizationCodeRequest req =
-                new AuthorizationCodeRequest(authcode, clientid, clientsecret,
+                new AuthorizationCodeRequest(authCode, clientId, clientSecret,
                         "hms://redirect_url");
         authService.execute(req, new LoginCallback() {
             @Override
@@ -360,21 +360,21 @@ public class SignInWebAuthHelper {
             }
 
             @Override
-            public void onSuccess(Bundle bResponse) {
+            public void onSuccess(Bundle tokenBundle) {
                 HwIdLog.debug("SignInWebAuthHelper",
                         "getAccessToken response onSuccess", true);
-                String token = bResponse.getString("access_token", "");
+                String token = tokenBundle.getString("access_token", "");
                 if (!TextUtils.isEmpty(token)) {
                     // The token bundle is extended here because it becomes signInBundle, which
-                    // requestProfile() hands to updateAuthInfo().
-                    bResponse.putString("app_id", appId);
-                    bResponse.putString("package_name", packageName);
-                    bResponse.putString("client_id", clientid);
-                    bResponse.putString("client_secret", clientsecret);
+                    // saveTokenInfo() hands to updateAuthInfo().
+                    tokenBundle.putString("app_id", appId);
+                    tokenBundle.putString("package_name", packageName);
+                    tokenBundle.putString("client_id", clientId);
+                    tokenBundle.putString("client_secret", clientSecret);
                     // Message 6 is sent before the optional open-id lookup. Message 7 follows once
                     // the token bundle is handled.
                     handler.sendEmptyMessage(6);
-                    requestOpenId(bResponse);
+                    requestOpenId(tokenBundle);
                 } else {
                     HwIdLog.debug("SignInWebAuthHelper", "getAccessToken erorr: server:", true);
                     notifyCancel(); // request failure return to the app.
@@ -418,16 +418,16 @@ public class SignInWebAuthHelper {
     }
 
     private void handleTokenBundle(final Bundle token) {
-        // signInBundle must be set before requestProfile(), which reads it.
+        // signInBundle must be set before saveTokenInfo(), which reads it.
         signInBundle = token;
         handler.sendEmptyMessage(7);
         // With base.profile, the path runs through server authorization and SignInCallback before
-        // reaching requestProfile(); otherwise it goes there directly.
+        // reaching saveTokenInfo(); otherwise it goes there directly.
         if (needsBaseProfile()) {
             startAuthorization();
         } else {
             HwIdLog.debug("SignInWebAuthHelper", "do not request base.profile, return directly", true);
-            requestProfile();
+            saveTokenInfo();
         }
     }
 
@@ -454,7 +454,7 @@ public class SignInWebAuthHelper {
     /**
      * get the user info from the local cache
      */
-    public void getUserInfo2() {
+    public void requestUserInfo() {
         // The || short-circuits, so the second getCurrentUserInfo() call runs only when the first
         // returned non-null. When country was not requested, a cached user info is enough to skip
         // the request.
@@ -474,19 +474,19 @@ public class SignInWebAuthHelper {
         if (needRequestUserInfo) {
             // invoke accountInfoService to request userInfo
             String userId = account.getUserId();
-            UserInfoCallback ck = new UserInfoCallback();
+            UserInfoCallback userInfoCallback = new UserInfoCallback();
             UserInfoRequest.requestUserInfo(context, userId,
-                    String.valueOf(1111001000), ck);
+                    String.valueOf(1111001000), userInfoCallback);
         } else {
-            requestProfile();
+            saveTokenInfo();
         }
     }
 
-    private void requestProfile() {
+    private void saveTokenInfo() {
         AuthTokenDs.updateAuthInfo(signInBundle, new BundleCallback() {
                     @Override
                     public void onResult(Bundle bundle) {
-                        onUserInfoSaved(bundle);
+                        onTokenInfoSaved(bundle);
                     }
                 });
     }
@@ -501,11 +501,11 @@ public class SignInWebAuthHelper {
     }
 
     private void returnSignInResult(Bundle data) {
-        Bundle tmpRet = AuthTokenDs.getRetInfoFromBundle(context, data);
+        Bundle retInfo = AuthTokenDs.getRetInfoFromBundle(context, data);
         // RET_CODE is set to 0 on both the saved and the unsaved path.
-        tmpRet.putInt("RET_CODE", 0);
+        retInfo.putInt("RET_CODE", 0);
         HwIdLog.debug("SignInWebAuthHelper", "return result:", true);
-        SignInResp resp = SignInResp.buildSignInResp(tmpRet);
+        SignInResp resp = SignInResp.buildSignInResp(retInfo);
 
         IntentCallback callback = new IntentCallback() {
             @Override
@@ -523,7 +523,7 @@ public class SignInWebAuthHelper {
                 .handleResponseData(resp, callback);
     }
 
-    private void onUserInfoSaved(Bundle bundle) {
+    private void onTokenInfoSaved(Bundle bundle) {
         // When the save fails, the result is built from the save-result bundle itself instead of
         // re-querying stored auth info.
         if (!bundle.getBoolean("updateResult", false)) {
@@ -609,19 +609,19 @@ public class SignInWebAuthHelper {
      */
     public Bundle getReport() {
         String opDetail = getReportDetail();
-        Bundle rt = null;
+        Bundle report = null;
         if (!TextUtils.isEmpty(opDetail)) {
-            rt = new Bundle();
-            rt.putString("opID", "0");
-            rt.putString("reqTime", requestTime);
-            rt.putString("rspTime", responseTime);
-            rt.putString("opDetail", opDetail);
-            rt.putString("url", VersionManagerAccess.getVersionManager().getAuthUrl());
-            rt.putInt("siteID", DeviceUtils.getSiteId(
+            report = new Bundle();
+            report.putString("opID", "0");
+            report.putString("reqTime", requestTime);
+            report.putString("rspTime", responseTime);
+            report.putString("opDetail", opDetail);
+            report.putString("url", VersionManagerAccess.getVersionManager().getAuthUrl());
+            report.putInt("siteID", DeviceUtils.getSiteId(
                     CoreApplication.getAppContext()));
         }
 
-        return rt;
+        return report;
     }
 
     public void recordRound(int round, int statusCode, String errorInfo) {
@@ -659,18 +659,18 @@ public class SignInWebAuthHelper {
         if (roundDetails.isEmpty()) {
             return "";
         }
-        StringBuilder rt = new StringBuilder();
-        rt.append("{");
+        StringBuilder detail = new StringBuilder();
+        detail.append("{");
         int count = roundDetails.size();
         if (count > 0) {
             for (int pos = 0; pos < count; ++pos) {
                 ArrayList<String> round = roundDetails.get(pos);
                 if (pos != 0) {
-                    rt.append(",");
+                    detail.append(",");
                 }
 
                 if (round != null) {
-                    rt.append("{").append("round").append(":")
+                    detail.append("{").append("round").append(":")
                             .append(String.valueOf(pos + 1))
                             .append(", ").append("detail").append(":")
                             .append("{");
@@ -678,15 +678,15 @@ public class SignInWebAuthHelper {
                     int detCount = round.size();
                     for (int index = 0; index < detCount; ++index) {
                         if (index != 0) {
-                            rt.append(",");
+                            detail.append(",");
                         }
-                        rt.append(round.get(index));
+                        detail.append(round.get(index));
                     }
-                    rt.append("}").append("}");
+                    detail.append("}").append("}");
                 }
             }
         }
-        return rt.append("}").toString();
+        return detail.append("}").toString();
     }
 
     /**
@@ -768,7 +768,7 @@ public class SignInWebAuthHelper {
 
         @Override
         public void onSuccess(Bundle result) {
-            requestProfile();
+            saveTokenInfo();
         }
 
         @Override
@@ -800,7 +800,7 @@ public class SignInWebAuthHelper {
                     ((70002015 != error.getErrorCode()) &&
                             (70002016 != error.getErrorCode()))) {
                 // Message 11 is sent on success and on this fallback path alike; its handler goes on
-                // to getUserInfo2().
+                // to requestUserInfo().
                 handler.sendEmptyMessage(11);
             } else {
                 // A missing flag defaults to 2, which is neither 0, 1 nor 70002076, so it ends in

@@ -518,7 +518,7 @@ public class WebAuthorizationActivity extends BaseActivity {
             showServerError(msg);
         } else {
             updateProgress(90);
-            webAuthHelper.getUserInfo2();
+            webAuthHelper.requestUserInfo();
         }
     }
 
