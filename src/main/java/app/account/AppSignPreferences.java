@@ -21,109 +21,107 @@ public class AppSignPreferences
     public AppSignPreferences(Context context)
     {
         this.context = context;
-        this.prefs = context.getSharedPreferences("AppMatch", 0);
+        this.prefs = context.getSharedPreferences("AppMatch", Context.MODE_PRIVATE);
     }
 
     /**
      * Keeps the first caller's Context for the process lifetime. The public constructor creates
      * separate instances.
      */
-    public static synchronized AppSignPreferences getInstance(Context paramContext)
+    public static synchronized AppSignPreferences getInstance(Context context)
     {
         if (instance == null)
-            instance = new AppSignPreferences(paramContext);
+            instance = new AppSignPreferences(context);
         return instance;
     }
 
     // Stored as encrypt(value + timestamp) + timestamp; the value is returned only if
     // both timestamps match and are less than 24 hours old.
-    public String getValidString(String paramString1, String paramString2)
+    public String getValidString(String key, String defaultValue)
     {
-        String str1 = paramString2;
+        String result = defaultValue;
         if (this.prefs != null)
         {
-            String str2 = this.prefs.getString(paramString1, str1);
-            if ((str2 != null) && (str2.length() > this.timestampLength))
+            String stored = this.prefs.getString(key, result);
+            if ((stored != null) && (stored.length() > this.timestampLength))
             {
-                String str3 = str2.substring(0, str2.length() - timestampLength);
-                String str4 = str2.substring(str2.length() - timestampLength);
-                String str5 = CryptoHelper.decrypt(context, str3);
-                int i = str5.length() - timestampLength;
+                String cipherText = stored.substring(0, stored.length() - timestampLength);
+                String stamp = stored.substring(stored.length() - timestampLength);
+                String plainText = CryptoHelper.decrypt(context, cipherText);
+                int valueLength = plainText.length() - timestampLength;
                 // Decrypted text shorter than 14 chars returns "", not the default.
-                if (i < 0)
+                if (valueLength < 0)
                     return "";
-                String str6 = str5.substring(i);
-                String str7 = str5.substring(0, i);
+                String innerStamp = plainText.substring(valueLength);
+                String value = plainText.substring(0, valueLength);
                 // The clear trailing stamp must equal the one sealed inside the ciphertext. For
                 // example, "abc" stored with stamp S decrypts to "abc"+S and yields "abc".
-                if ((str4.equals(str6)) && (isStillValid(parseTimestamp(str4), new Date(), 24)))
-                    str1 = str7;
+                if ((stamp.equals(innerStamp)) && (isStillValid(parseTimestamp(stamp), new Date(), 24)))
+                    result = value;
             }
         }
-        return str1;
+        return result;
     }
 
-    public void putString(String paramString1, String paramString2)
+    public void putString(String key, String value)
     {
         // The same stamp goes inside the ciphertext and in clear after it, which getValidString
         // compares.
-        String str1 = currentTimestamp();
-        String str2 = paramString2 + str1;
-        String str3 = CryptoHelper.encrypt(this.context, str2);
-        String str4 = str3 + str1;
-        SharedPreferences.Editor localEditor = this.prefs.edit();
-        if (localEditor != null)
-            localEditor.putString(paramString1, str4).commit();
+        String stamp = currentTimestamp();
+        String plainText = value + stamp;
+        String cipherText = CryptoHelper.encrypt(this.context, plainText);
+        String stored = cipherText + stamp;
+        SharedPreferences.Editor editor = this.prefs.edit();
+        if (editor != null)
+            editor.putString(key, stored).commit();
     }
 
     private String currentTimestamp()
     {
-        String str = "";
-        Date localDate = new Date();
-        SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+        String timestamp = "";
+        Date now = new Date();
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
         try
         {
-            str = localSimpleDateFormat.format(localDate);
-            return str;
+            timestamp = format.format(now);
+            return timestamp;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
             HwIdLog.error("AppSignPreferences", "format error", true);
         }
-        return str;
+        return timestamp;
     }
 
-    private Date parseTimestamp(String paramString)
+    private Date parseTimestamp(String timestamp)
     {
-        SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-        Date localDate1 = null;
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
+        Date date = null;
         try
         {
-            Date localDate2 = localSimpleDateFormat.parse(paramString);
-            localDate1 = localDate2;
-            return localDate1;
+            date = format.parse(timestamp);
+            return date;
         }
-        catch (ParseException localParseException)
+        catch (ParseException e)
         {
             HwIdLog.error("AppSignPreferences", "parse error", true);
         }
-        return localDate1;
+        return date;
      }
 
     /**
-     * True only when paramDate1 plus paramInt hours is strictly after paramDate2. A null date,
-     * such as a failed parse, gives false.
+     * True only when start plus the given hours is strictly after now. A null date, such as a
+     * failed parse, gives false.
      */
-    private boolean isStillValid(Date paramDate1, Date paramDate2, int paramInt)
+    private boolean isStillValid(Date start, Date now, int hours)
     {
-        if ((paramDate1 == null) || (paramDate2 == null))
+        if ((start == null) || (now == null))
             return false;
-        Calendar localCalendar1 = Calendar.getInstance();
-        localCalendar1.setTime(paramDate1);
-        Calendar localCalendar2 = Calendar.getInstance();
-        localCalendar2.setTime(paramDate2);
-        // Field 10 is Calendar.HOUR, so paramInt counts hours.
-        localCalendar1.add(10, paramInt);
-        return localCalendar1.after(localCalendar2);
+        Calendar expiry = Calendar.getInstance();
+        expiry.setTime(start);
+        Calendar current = Calendar.getInstance();
+        current.setTime(now);
+        expiry.add(Calendar.HOUR, hours);
+        return expiry.after(current);
     }
 }
