@@ -91,7 +91,7 @@ public final class AccountMemCache {
         // On site 1 and userInfo.getAccountType() is "2", a value without a "+86" or
         // "0086" prefix gets "0086" prepended, e.g. "123456" becomes "0086123456". Empty values
         // are kept as they are.
-        if (DeviceChecks.isTypeOne(account.getSiteId())
+        if (DeviceChecks.isChineseSite(account.getSiteId())
                 && "2".equalsIgnoreCase(userInfo.getAccountType())) {
 
             HwIdLog.info(TAG, "userAccount saveHwAccount isChineseSite phone ", true);

@@ -16,10 +16,10 @@ public abstract class AccountOperationCallback implements AccountManagerCallback
 
     @Override
     public void run(AccountManagerFuture<Boolean> accountManagerFuture) {
-        // The future's Boolean result is never read. Services are initialized before onFinished(),
-        // and neither runs without a context.
+        // The future's Boolean result is never read. The account caches are reset before
+        // onFinished(), and neither runs without a context.
         if (this.appContext != null) {
-            HwIdAppInitializer.getInstance(this.appContext).initServices();
+            HwIdAppInitializer.getInstance(this.appContext).onAccountChanged();
             onFinished();
         }
     }

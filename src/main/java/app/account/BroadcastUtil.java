@@ -9,11 +9,11 @@ public class BroadcastUtil {
     // A signature permission (see the manifest): only apps signed as this one receive the user's data.
     private static final String USER_INFO_PERMISSION = "com.huawei.hwid.car.permission.USER_INFO_CHANGE";
 
-    public static void sendAuthBroadcast(Context mContext) {
-        if (mContext != null) {
+    public static void sendAuthBroadcast(Context context) {
+        if (context != null) {
             Intent intent = new Intent();
             intent.setAction("com.huawei.hwid.ACTION.LOCAL_BROADCAST.AUTHORIZATION_SUCCESS");
-            LocalBroadcastSender.getInstance(mContext).sendBroadcast(intent);
+            LocalBroadcastSender.getInstance(context).sendBroadcast(intent);
             HwIdLog.info(TAG, "sendAuthBroadcast", true);
         }
     }
@@ -31,8 +31,7 @@ public class BroadcastUtil {
 
     public static void sendAccountRemoveBroadcast(Context context) {
         Intent intent = new Intent();
-        // Intent.FLAG_INCLUDE_STOPPED_PACKAGES
-        intent.setFlags(32);
+        intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         intent.setAction("com.huawei.hwid.ACTION_REMOVE_ACCOUNT");
         HwIdLog.info(TAG, "ACTION_HWID_ACCOUNT_REMOVE ", true);
         if (context != null) {

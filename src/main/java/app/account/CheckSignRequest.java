@@ -13,11 +13,11 @@ import com.huawei.hms.hwid.inner.entity.CheckSignResp;
 public class CheckSignRequest extends ApiTask<CheckSignReq> {
     @Override
     protected void onRequest(CheckSignReq reqEntity) {
-        String pkgname = reqEntity.getAppPackageName();
-        if (TextUtils.isEmpty(pkgname)) {
+        String packageName = reqEntity.getAppPackageName();
+        if (TextUtils.isEmpty(packageName)) {
             returnInvalidPackage();
         } else {
-            verifySign(pkgname);
+            verifySign(packageName);
         }
     }
 
@@ -27,9 +27,9 @@ public class CheckSignRequest extends ApiTask<CheckSignReq> {
         callback.sendResponse(response);
     }
 
-    private void verifySign(String pkgname) {
+    private void verifySign(String packageName) {
         // The answer comes through the callback; each branch sends one response.
-        new SignatureChecker(CoreApplication.getAppContext(), pkgname, true, 0, new SignCheckCallback() {
+        new SignatureChecker(CoreApplication.getAppContext(), packageName, true, 0, new SignCheckCallback() {
             @Override
             public void onSignNotMatched(Bundle bundle) {
                 returnSignNotMatched();

@@ -11,8 +11,8 @@ public class DeviceChecks {
         return !TextUtils.isEmpty(DeviceUtils.getDeviceValue());
     }
 
-    public static boolean isTypeOne(int type) {
-        return 1 == type;
+    public static boolean isChineseSite(int siteId) {
+        return 1 == siteId;
     }
 
     public static boolean isTypeSeven(int type) {

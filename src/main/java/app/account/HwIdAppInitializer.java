@@ -8,7 +8,7 @@ import com.huawei.hwid.OnLoginSuccessBroadcastReceiver;
 
 /**
  * Start of the account module: runs the upgrade migrations when the app is newer than the data it
- * left, and loads the signed-in account. {@link #initServices()} runs after each account add or
+ * left, and loads the signed-in account. {@link #onAccountChanged()} runs after each account add or
  * removal.
  */
 public final class HwIdAppInitializer {
@@ -56,7 +56,7 @@ public final class HwIdAppInitializer {
     }
 
     /** The stored account changed: drop the cached account and country and tell the observers. */
-    public void initServices() {
+    public void onAccountChanged() {
         AccountMemCache.releaseInstance();
         AccountCountryCache.reset();
         NotifierManager.getInstance().notifyObservers(1003);

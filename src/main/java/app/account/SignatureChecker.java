@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.huawei.hwid.core.datatype.HwAccount;
-import com.huawei.hwid.core.helper.handler.ErrorStatus;
 
 import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;
@@ -18,7 +17,7 @@ public class SignatureChecker {
     private SignCheckCallback resultCallback = null;
     private Context context = null;
     private boolean force = true;
-    private int serviceType = 0;
+    private int siteId = 0;
 
     class LocalCheckThread extends Thread {
         private SignCheckCallback callback;
@@ -36,7 +35,7 @@ public class SignatureChecker {
             } else {
                 HwIdLog.debug(SignatureChecker.TAG, "LocalCheckThread onSignNotMatched ", true);
                 // The checked package is signed like this app itself
-                if (SignatureChecker.this.isSignMatched()) {
+                if (SignatureChecker.this.isSignedLikeThisApp()) {
                     HwIdLog.debug(SignatureChecker.TAG, "match myself", true);
                     this.callback.onSignMatched(new Bundle());
                     return;
@@ -71,7 +70,7 @@ public class SignatureChecker {
 
         @Override
         public void onError(Bundle result) {
-            if (((ErrorStatus) result.getParcelable("requestError")) != null) {
+            if (result.getParcelable("requestError") != null) {
                 HwIdLog.error("GetResourceCallBack", "GetResourceCallBack execute error:", true);
             }
             HwIdLog.error("GetResourceCallBack", "mForce=" + SignatureChecker.this.force, true);
@@ -83,16 +82,12 @@ public class SignatureChecker {
         }
     }
 
-    public SignatureChecker(Context context, String appId, boolean mandatory, int svcType, SignCheckCallback callback) {
-        boolean z = false;
+    public SignatureChecker(Context context, String packageName, boolean mandatory, int siteId, SignCheckCallback callback) {
         this.context = context.getApplicationContext();
         this.resultCallback = callback;
-        this.packageName = appId;
-        if (mandatory) {
-            z = true;
-        }
-        this.force = z;
-        this.serviceType = svcType;
+        this.packageName = packageName;
+        this.force = mandatory;
+        this.siteId = siteId;
     }
 
     private void loadLocalSigns() {
@@ -101,12 +96,12 @@ public class SignatureChecker {
             this.localFingerprintDigest = getSignFingerprint(this.packageName);
         } catch (NoSuchAlgorithmException e) {
             HwIdLog.error(TAG, "getLocalAppSigns NoSuchAlgorithmException ", true);
-        } catch (UnsupportedEncodingException e2) {
+        } catch (UnsupportedEncodingException e) {
             HwIdLog.error(TAG, "getLocalAppSigns UnsupportedEncodingException ", true);
         }
     }
 
-    public void checkSign(boolean onOffline) {
+    public void checkSign(boolean checkOnline) {
         loadLocalSigns();
         LocalCheckThread thread = new LocalCheckThread(new SignCheckCallback() {
             @Override
@@ -116,7 +111,7 @@ public class SignatureChecker {
 
             @Override
             public void onSignNotMatched(Bundle result) {
-                if (onOffline) {
+                if (checkOnline) {
                     SignatureChecker.this.fetchSignFromServer(SignatureChecker.this.context, SignatureChecker.this.packageName);
                 } else {
                     SignatureChecker.this.resultCallback.onSignNotMatched(new Bundle());
@@ -126,20 +121,20 @@ public class SignatureChecker {
         thread.start();
     }
 
-    private String getLocalAppSignDigest() {
+    private String getOwnSignDigest() {
         String signDigest = "";
         try {
             return SignUtils.toDigest(SignUtils.getSignatureBytes(this.context, this.context.getPackageName()));
         } catch (NoSuchAlgorithmException e) {
             HwIdLog.error(TAG, "getLocalAppSigns NoSuchAlgorithmException ", true);
             return signDigest;
-        } catch (UnsupportedEncodingException e2) {
+        } catch (UnsupportedEncodingException e) {
             HwIdLog.error(TAG, "getLocalAppSigns UnsupportedEncodingException ", true);
             return signDigest;
         }
     }
 
-    private String getLocalFingerprintDigest() {
+    private String getOwnFingerprintDigest() {
         return getSignFingerprint(this.context.getPackageName());
     }
 
@@ -148,15 +143,15 @@ public class SignatureChecker {
         return sig == null ? "" : sig;
     }
 
-    private boolean isSignMatched() {
-        return getLocalAppSignDigest().equals(this.localSignDigest) || getLocalFingerprintDigest().equals(this.localFingerprintDigest);
+    private boolean isSignedLikeThisApp() {
+        return getOwnSignDigest().equals(this.localSignDigest) || getOwnFingerprintDigest().equals(this.localFingerprintDigest);
     }
 
     // raw is a comma separated list of accepted digests
-    private boolean matchSign(String signDigest, String sigFigure, String raw) {
+    private boolean matchSign(String signDigest, String fingerprintDigest, String raw) {
         if (!TextUtils.isEmpty(signDigest) && !TextUtils.isEmpty(raw)) {
             for (String s : raw.split("\\,")) {
-                if (signDigest.equals(s) || sigFigure.equals(s)) {
+                if (signDigest.equals(s) || fingerprintDigest.equals(s)) {
                     return true;
                 }
             }
@@ -170,13 +165,13 @@ public class SignatureChecker {
         HwIdLog.debug(TAG, "getSignFromServer", true);
         ResourceCallback callback = new ResourceCallback(context);
         ResourceRequest request = new ResourceRequest(context, "AppSigned-" + packageName, null);
-        if (this.serviceType == 0) {
+        if (this.siteId == 0) {
             HwAccount loginAccount = AccountMemCache.getInstance(this.context).getLoginAccount();
             if (loginAccount != null) {
-                this.serviceType = loginAccount.getSiteId();
+                this.siteId = loginAccount.getSiteId();
             }
         }
-        request.setSiteId(this.serviceType);
+        request.setSiteId(this.siteId);
         RequestExecutor.getInstance(context).executeSerial(new RequestTask.Builder(context, request, callback).build());
     }
 

@@ -111,9 +111,6 @@ public class HwAccMgrService extends Service {
                     return new Bundle();
                 }
             }
-            if (TextUtils.isEmpty(authTokenType)) {
-            }
-
             return new Bundle();
         }
 
@@ -195,16 +192,16 @@ public class HwAccMgrService extends Service {
 
                 if (hasCarAccount) {
                     ImageFileUtils.deleteHeadPics(getApplicationContext(), null);
-                    boolean isCarServiceInstalled = false;
+                    boolean carRemovalFlag = false;
                     LocalUserRepository.getInstance(HwAccMgrService.this).clearLocalData();
                     LocalUserRepository.reset();
                     // Read before it is set, so the flag is written only when it was false.
-                    isCarServiceInstalled = DeviceUtils.getCarRemovalFlag(HwAccMgrService.this);
+                    carRemovalFlag = DeviceUtils.getCarRemovalFlag(HwAccMgrService.this);
                     AccountMemCache.getInstance(getApplicationContext());
                     // Dropping the cached instance after clearLocalData makes the next getInstance
                     // rebuild it without the removed account.
                     AccountMemCache.releaseInstance();
-                    if (!isCarServiceInstalled) {
+                    if (!carRemovalFlag) {
                         DeviceUtils.setCarRemovalFlag(HwAccMgrService.this, true);
                     }
 
