@@ -5,12 +5,12 @@ import android.accounts.AccountManager;
 import android.content.Context;
 
 public class AccountTools {
-    public static void setAccountFlag(Context context, String str) {
+    public static void setAccountFlag(Context context, String flag) {
         Account carAccount = findCarAccount(context);
         if (carAccount != null) {
             // Only the exact string "1" is stored as "1". Any other value, including null, is
             // stored as "0".
-            if ("1".equals(str)) {
+            if ("1".equals(flag)) {
                 AccountStorageProvider.getAccountStorage(context).setAccountFlag(context, carAccount.name, "1");
             } else {
                 AccountStorageProvider.getAccountStorage(context).setAccountFlag(context, carAccount.name, "0");

@@ -187,7 +187,7 @@ public class AuthUtils {
         return genStatusMessage(subErrCode, errMsg, serviceTag, errCode, serverErrDesc);
     }
 
-    public static int mapErrorCode(Context mContext, int subErrCode) {
+    public static int mapErrorCode(Context context, int subErrCode) {
         int retCode = 2509;
         if (1005 == subErrCode) {
             retCode = 2504;
@@ -197,7 +197,7 @@ public class AuthUtils {
             retCode = 2505;
         } else if (1008 == subErrCode) {
             retCode = 2506;
-        } else if (3001 != subErrCode && subErrCode != 0 && !DeviceUtils.isNetworkAvailable(mContext)) {
+        } else if (3001 != subErrCode && subErrCode != 0 && !DeviceUtils.isNetworkAvailable(context)) {
             retCode = 2502;
         }
         return retCode;

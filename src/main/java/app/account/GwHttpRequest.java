@@ -158,8 +158,8 @@ public abstract class GwHttpRequest implements HttpCallSpec {
     public Bundle buildOpLogBundle(Context context) {
         Bundle bundle = null;
         String opDetail = this.buildOpDetail();
-        boolean isHaveOpLog = TextUtils.isEmpty(opDetail);
-        if (!isHaveOpLog) {
+        boolean isOpLogEmpty = TextUtils.isEmpty(opDetail);
+        if (!isOpLogEmpty) {
             bundle = new Bundle();
             bundle.putString("opID", "0");
             bundle.putString("reqTime", this.getRequestTime());
@@ -296,13 +296,13 @@ public abstract class GwHttpRequest implements HttpCallSpec {
      */
     @Override
     public void onFail(HttpResponse2 response) {
-        String responseXMLContent = null;
+        String responseContent = null;
 
         try {
-            responseXMLContent = new String(response.body.toByteArray(), "UTF-8");
-            boolean isResponseBodyEmpty = TextUtils.isEmpty(responseXMLContent);
+            responseContent = new String(response.body.toByteArray(), "UTF-8");
+            boolean isResponseBodyEmpty = TextUtils.isEmpty(responseContent);
             if (!isResponseBodyEmpty) {
-                HwIdLog.error("GwHttpRequest", "responseXMLContent length=" + responseXMLContent.length(), false);
+                HwIdLog.error("GwHttpRequest", "responseXMLContent length=" + responseContent.length(), false);
             }
         } catch (UnsupportedEncodingException e) {
             HwIdLog.error("GwHttpRequest", "responseXMLContent UnsupportedEncodingException", true);

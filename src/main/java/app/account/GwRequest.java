@@ -22,14 +22,14 @@ public class GwRequest extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] objArr) {
+    protected Object doInBackground(Object[] params) {
         // The arguments given to execute are not used; the constructor's request is sent.
-        return executeRequest((GwHttpRequest[]) objArr);
+        return executeRequest((GwHttpRequest[]) params);
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
-        handleResult((HttpResponse2) obj);
+    protected void onPostExecute(Object result) {
+        handleResult((HttpResponse2) result);
     }
 
     protected HttpResponse2 executeRequest(GwHttpRequest... params) {

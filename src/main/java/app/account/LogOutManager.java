@@ -49,8 +49,8 @@ public class LogOutManager {
     }
 
     private void doLogOut() {
-        HwAccount mHwAccount = AccountMemCache.getInstance(this.context).getLoginAccount();
-        if (mHwAccount == null) {
+        HwAccount account = AccountMemCache.getInstance(this.context).getLoginAccount();
+        if (account == null) {
             HwIdLog.debug(TAG, "mHwAccount is null", true);
             LogOutResp resp = new LogOutResp();
             resp.setRetCode(2001);
@@ -58,9 +58,9 @@ public class LogOutManager {
             callback.sendResponse(resp);
             return;
         }
-        String st = mHwAccount.getServiceToken();
-        String loginUserName = mHwAccount.getLoginUserName();
-        this.useCaseRunner.execute(new LogoutUseCase(), new LogoutUseCase.RequestValues(loginUserName, st, mHwAccount.getSiteId()),
+        String serviceToken = account.getServiceToken();
+        String loginUserName = account.getLoginUserName();
+        this.useCaseRunner.execute(new LogoutUseCase(), new LogoutUseCase.RequestValues(loginUserName, serviceToken, account.getSiteId()),
                 new UseCase.UseCaseCallback() {
                     @Override
                     public void onSuccess(Bundle bundle) {

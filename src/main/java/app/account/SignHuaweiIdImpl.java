@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Runs one sign-in request. It reuses the stored token when it is still valid, refreshes it when
  * expired, and otherwise falls back to silent sign-in or returns an intent for interactive
- * sign-in. Each path ends in mResultSession.onResponse or in a handoff to SignInSilentManager.
+ * sign-in. Each path ends in mResponseHandler.onResponse or in a handoff to SignInSilentManager.
  */
 public class SignHuaweiIdImpl {
     private static final String TAG = "SignHuaweiIDImpl";
@@ -30,13 +30,13 @@ public class SignHuaweiIdImpl {
 
     private boolean mIsGetServerAuthCode;
 
-    private boolean mMustOnceSignIn;
+    private boolean mUseSilent;
 
     private String mAppID;
 
     private boolean mIsHaveCountryScope;
 
-    private List<String> mJsonScopes = null;
+    private List<String> mScopes = null;
 
     private List<String> mPermissionInfos = null;
 
@@ -44,7 +44,7 @@ public class SignHuaweiIdImpl {
 
     private SignInReq mSignInReq;
 
-    private AuthResponseHandler mResultSession;
+    private AuthResponseHandler mResponseHandler;
 
     private HwAccount mHwAccount;
 
@@ -52,13 +52,13 @@ public class SignHuaweiIdImpl {
                             ResponseCallback callback, boolean useSilent) {
         mAppID = appId;
         mPackageName = packageName;
-        mMustOnceSignIn = useSilent;
+        mUseSilent = useSilent;
         mSignInReq = signInReq;
         //get CoreApplication Context
         mContext = CoreApplication.getAppContext();
         AccountMemCache.getInstance(mContext);
         //get scopes and permission infos from the request
-        mJsonScopes = mSignInReq != null ? mSignInReq.getScopes() : new ArrayList<String>(0);
+        mScopes = mSignInReq != null ? mSignInReq.getScopes() : new ArrayList<String>(0);
         mPermissionInfos =  mSignInReq != null ? mSignInReq.getPermissionInfos() : new ArrayList<String>(0);
         mIsHaveCountryScope = mPermissionInfos.contains("com.huawei.android.hms.account.getCountry");
         mIsGetServerAuthCode = mPermissionInfos.contains(
@@ -66,8 +66,8 @@ public class SignHuaweiIdImpl {
         // Runs before the HashSet copies below, so the handler's permission set includes the
         // access-token permission whenever no server auth code was requested.
         addAccessTokenScope();
-        mResultSession = new AuthResponseHandler(CoreApplication.getAppContext(), callback
-                , mAppID, mPackageName, new HashSet<String>(mPermissionInfos), new HashSet<String>(mJsonScopes));
+        mResponseHandler = new AuthResponseHandler(CoreApplication.getAppContext(), callback
+                , mAppID, mPackageName, new HashSet<String>(mPermissionInfos), new HashSet<String>(mScopes));
     }
 
     /**
@@ -90,17 +90,17 @@ public class SignHuaweiIdImpl {
         if (mHwAccount != null && DeviceUtils.isSupportedDevice(mContext)) {
             useSavedAccessToken(result);
         } else {
-            if (mMustOnceSignIn) {
-                mResultSession.onResponse(buildSilentResponse(result));
+            if (mUseSilent) {
+                mResponseHandler.onResponse(buildSilentResponse(result));
             } else {
-                mResultSession.onResponse(buildDeniedResponse(result));
+                mResponseHandler.onResponse(buildDeniedResponse(result));
             }
         }
     }
 
     private SignInResp buildSilentResponse(SignInResp result) {
         result.setRetCode(2001);
-        Intent data = AuthUtils.buildNoLoginIntent(mAppID, mPackageName, mJsonScopes, mPermissionInfos);
+        Intent data = AuthUtils.buildNoLoginIntent(mAppID, mPackageName, mScopes, mPermissionInfos);
         result.setData(data);
         return result;
     }
@@ -120,7 +120,7 @@ public class SignHuaweiIdImpl {
                 } else {
                     mApiRespBundle = bundle;
                     //if current scope is not matched with request scope, request OAuth
-                    if (!AuthTokenDs.isScopeMatched(mApiRespBundle, mJsonScopes)) {
+                    if (!AuthTokenDs.isScopeMatched(mApiRespBundle, mScopes)) {
                         startSilentSignIn();
                     } else if (!AuthTokenDs.isTokenExpired(mApiRespBundle)) {
                         // A still-valid stored token is returned as is: updateResult is set by
@@ -159,7 +159,7 @@ public class SignHuaweiIdImpl {
     }
 
     private boolean hasBaseProfileScope() {
-        boolean hasBaseProfileScope = mJsonScopes.contains("https://www.huawei.com/auth/account/base.profile");
+        boolean hasBaseProfileScope = mScopes.contains("https://www.huawei.com/auth/account/base.profile");
         HwIdLog.info(TAG, "hasRequestBaseProfile:" + hasBaseProfileScope, true);
         return hasBaseProfileScope;
     }
@@ -180,7 +180,7 @@ public class SignHuaweiIdImpl {
                 @Override
                 public void onSuccess(Bundle bundle) {
                     HwIdLog.info(TAG, "Get User Info finish", true);
-                    mResultSession.onResponse(buildSuccessResponse());
+                    mResponseHandler.onResponse(buildSuccessResponse());
                 }
 
                 @Override
@@ -191,7 +191,7 @@ public class SignHuaweiIdImpl {
                     // status is reported under 2501 and returned as a 2005 error.
                     if (status == 4099) {
                         SignInResp logoutResp = buildDeniedResponse(signInResp);
-                        mResultSession.onResponse(logoutResp);
+                        mResponseHandler.onResponse(logoutResp);
                     } else {
                         String errorMsg = AuthUtils.genStatusMessage(2501, "getUserInfo failed",
                                 "getUserInfo", status, "");
@@ -202,7 +202,7 @@ public class SignHuaweiIdImpl {
             };
             UserInfoRequest.requestUserInfoWithFlag(mContext, userId, queryFlag, resultCallback, true);
         } else {
-            mResultSession.onResponse(buildSuccessResponse());
+            mResponseHandler.onResponse(buildSuccessResponse());
         }
     }
 
@@ -323,14 +323,14 @@ public class SignHuaweiIdImpl {
         Status status = new Status(2005, errorMessage);
         signInResp.setCommonStatus(status);
         signInResp.setData(new Intent());
-        mResultSession.onResponse(signInResp);
+        mResponseHandler.onResponse(signInResp);
     }
 
     private void startSilentSignIn() {
         HwIdLog.info(TAG, "signInSilent", true);
         SignInSilentManager manager = new SignInSilentManager(mContext, mPackageName,
-                mAppID, AuthUtils.joinWithSpaces(mJsonScopes),
-                AuthUtils.joinWithSpaces(mPermissionInfos), mResultSession, mMustOnceSignIn);
+                mAppID, AuthUtils.joinWithSpaces(mScopes),
+                AuthUtils.joinWithSpaces(mPermissionInfos), mResponseHandler, mUseSilent);
         manager.startSilentSignIn();
     }
 
@@ -351,7 +351,7 @@ public class SignHuaweiIdImpl {
 
     private SignInResp buildDeniedResponse(SignInResp result) {
         HwIdLog.debug(TAG, "getAuthorizationRetrun", true);
-        Intent intent = AuthUtils.buildWebAuthIntent(mAppID, mPackageName, mJsonScopes,
+        Intent intent = AuthUtils.buildWebAuthIntent(mAppID, mPackageName, mScopes,
                 mPermissionInfos, "NO_AUTH", 2002);
         result.setData(intent);
         result.setRetCode(2002);

@@ -36,8 +36,8 @@ public class SignInSilentManager {
             super.handleMessage(msg);
             HwIdLog.info("SignInSilentManager", "handleMessage=" + msg.what, true);
             if (msg.what == -102) {
-                int logouAuth = (!SignInSilentManager.this.needServiceAuthCode || SignInSilentManager.this.needAccessToken) ? 0 : 1;
-                SignInSilentManager.this.signInProcessor.startSilentSignIn(logouAuth);
+                int silentMode = (!SignInSilentManager.this.needServiceAuthCode || SignInSilentManager.this.needAccessToken) ? 0 : 1;
+                SignInSilentManager.this.signInProcessor.startSilentSignIn(silentMode);
             } else if (msg.what == 100) {
                 SignInSilentManager.this.handleGetCodeSuccess(msg);
             } else if (SignInSilentManager.this.isErrorWhat(msg.what)) {
