@@ -28,9 +28,9 @@ public class RespDataHandler {
             public void run() {
                 String scope;
                 HwIdLog.info("RespDataHandler", "getResponseData", true);
-                Field[] fds = response.getClass().getDeclaredFields();
+                Field[] fields = response.getClass().getDeclaredFields();
                 Bundle responseBundle = new Bundle();
-                for (Field field : fds) {
+                for (Field field : fields) {
                     if (field.isAnnotationPresent(FieldMapping.class)) {
                         FieldMapping fieldMapping = field.getAnnotation(FieldMapping.class);
                         scope = fieldMapping.scope();
@@ -52,10 +52,10 @@ public class RespDataHandler {
         return TextUtils.isEmpty(ppi) && TextUtils.isEmpty(scope) || this.scopes.contains(ppi) || this.permissionInfos.contains(scope);
     }
 
-    private String readFieldAsString(Field fd, Object obj) {
-        fd.setAccessible(true);
+    private String readFieldAsString(Field field, Object target) {
+        field.setAccessible(true);
         try {
-            Object value = fd.get(obj);
+            Object value = field.get(target);
             if (value instanceof String) {
                 return (String) value;
             }

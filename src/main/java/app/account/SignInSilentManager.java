@@ -89,9 +89,9 @@ public class SignInSilentManager {
         String code = msg.getData().getString("authorization_code", "");
         if (this.needServiceAuthCode && !this.needAccessToken) {
             HwIdLog.info("SignInSilentManager", "get code SUCCESS==", true);
-            Bundle rtnBd = new Bundle();
-            rtnBd.putString("SERVICE_AUTH_CODE", code);
-            returnWithBundle(rtnBd);
+            Bundle codeBundle = new Bundle();
+            codeBundle.putString("SERVICE_AUTH_CODE", code);
+            returnWithBundle(codeBundle);
         } else if (this.pendingData != null) {
             this.pendingData.putString("SERVICE_AUTH_CODE", code);
             returnWithBundle(this.pendingData);
@@ -199,9 +199,9 @@ public class SignInSilentManager {
         this.responseCallback.onResponse(signInResp);
     }
 
-    private void returnWithBundle(Bundle bd) {
-        bd.putInt("RET_CODE", 0);
-        SignInResp signInResp = SignInResp.buildSignInResp(bd);
+    private void returnWithBundle(Bundle data) {
+        data.putInt("RET_CODE", 0);
+        SignInResp signInResp = SignInResp.buildSignInResp(data);
         signInResp.setRetCode(0);
         this.responseCallback.onResponse(signInResp);
     }

@@ -106,17 +106,17 @@ public class SignInWebViewClient extends WebViewClient {
             this.handler.sendEmptyMessage(-1);
             authCallback.onLoadResult(-1, "no network");
         } else {
-            Bundle bd = AuthUtils.parseUrlParams(url);
-            if (bd != null) {
-                if (isAuthCodeBundle(bd)) {
+            Bundle urlParams = AuthUtils.parseUrlParams(url);
+            if (urlParams != null) {
+                if (isAuthCodeBundle(urlParams)) {
                     Message msg = new Message();
-                    msg.setData(bd);
+                    msg.setData(urlParams);
                     this.resultSent = true;
                     msg.what = 0;
                     HwIdLog.info("HwIDWebViewClient", "sendMessage in shouldOverrideUrlLoading:" + msg.what, true);
                     this.handler.sendMessage(msg);
                     authCallback.onLoadResult(0, "result ok");
-                } else if (bd.getString("error", "").equals("1202")) {
+                } else if (urlParams.getString("error", "").equals("1202")) {
                     this.handler.sendEmptyMessage(5);
                     authCallback.onLoadResult(5, "INVALD_ST");
                 } else {
@@ -169,7 +169,7 @@ public class SignInWebViewClient extends WebViewClient {
         this.monitor.stopMonitor(view);
     }
 
-    private boolean isAuthCodeBundle(Bundle bd) {
-        return bd != null && !TextUtils.isEmpty(bd.getString("authorization_code", null));
+    private boolean isAuthCodeBundle(Bundle urlParams) {
+        return urlParams != null && !TextUtils.isEmpty(urlParams.getString("authorization_code", null));
     }
 }

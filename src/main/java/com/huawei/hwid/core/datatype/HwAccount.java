@@ -84,18 +84,18 @@ public class HwAccount implements Parcelable {
         return bundle;
     }
 
-    public static HwAccount fromBundle(Bundle b) {
+    public static HwAccount fromBundle(Bundle bundle) {
         int siteId = 0;
         try {
-            siteId = Integer.parseInt(b.getString("siteId", "0"));
+            siteId = Integer.parseInt(bundle.getString("siteId", "0"));
         } catch (NumberFormatException e) {
             siteId = 0;
         }
-        return create(b.getString("accountName"), b.getString("appId"), b.getString("serviceToken"),
-            b.getString("userId"), siteId, b.getString("authKey"), b.getString("deviceType"),
-            b.getString("deviceId"), b.getString("displayName"), b.getString("accountType"),
-            b.getString("nickName"), b.getString("loginUserName"), b.getString("isoCountryCode"),
-            b.getString("sessionId"), b.getString("uuid"), null, null, b.getString("serviceCountryCode"));
+        return create(bundle.getString("accountName"), bundle.getString("appId"), bundle.getString("serviceToken"),
+            bundle.getString("userId"), siteId, bundle.getString("authKey"), bundle.getString("deviceType"),
+            bundle.getString("deviceId"), bundle.getString("displayName"), bundle.getString("accountType"),
+            bundle.getString("nickName"), bundle.getString("loginUserName"), bundle.getString("isoCountryCode"),
+            bundle.getString("sessionId"), bundle.getString("uuid"), null, null, bundle.getString("serviceCountryCode"));
     }
 
     /** The token values handed to a service: every stored field of the account. */

@@ -191,7 +191,7 @@ public class WebAuthorizationActivity extends BaseActivity {
                     // both-requested start with 0; both-requested later re-runs with 1 from
                     // handleSilentDataSuccess.
                     int silentMode = (serverAuthCodeRequested && !accessTokenRequested) ? 1 : 0;
-                    showProgressDialog((String) null);
+                    showProgressDialog(null);
                     authRequestHelper.startSilentSignIn(silentMode);
                 } else {
                     startWebAuth();
@@ -245,22 +245,22 @@ public class WebAuthorizationActivity extends BaseActivity {
     }
 
     private void initViews() {
-        webAuthLayout = (LinearLayout) this.findViewById(R.id.hwid_layout_webauth);
-        WebView webView = (WebView) this.findViewById(R.id.hwid_webauth_webview);
+        webAuthLayout = this.findViewById(R.id.hwid_layout_webauth);
+        WebView webView = this.findViewById(R.id.hwid_webauth_webview);
         webAuthHelper.initWebView(webView);
-        this.loadingLayout = (RelativeLayout) this.findViewById(R.id.hwid_relativeLayout_web_auth_loading);
+        this.loadingLayout = this.findViewById(R.id.hwid_relativeLayout_web_auth_loading);
 
-        this.progressBar = (ProgressBar) loadingLayout.findViewById(R.id.area_webview_progress_bar);
-        this.loadingHintView = (TextView) loadingLayout.findViewById(R.id.web_auth_loading_hint);
+        this.progressBar = loadingLayout.findViewById(R.id.area_webview_progress_bar);
+        this.loadingHintView = loadingLayout.findViewById(R.id.web_auth_loading_hint);
 
         View closeButton = this.findViewById(R.id.imageButton);
-        TextView titleView = (TextView) this.findViewById(R.id.title);
+        TextView titleView = this.findViewById(R.id.title);
         titleView.setText(R.string.hwid_CloudSetting_hwid_login);
-        this.requestErrorLayout = (RelativeLayout) this.findViewById(R.id.default_requset_err_layout);
-        this.networkFailedLayout = (RelativeLayout) this.findViewById(R.id.default_network_failed_layout);
-        this.errorDescriptionView = (TextView) this.findViewById(R.id.default_err_description);
-        this.networkFailedImage = (ImageView) this.findViewById(R.id.default_err_network_failed_image);
-        this.errorImage = (ImageView) this.findViewById(R.id.default_err_image);
+        this.requestErrorLayout = this.findViewById(R.id.default_requset_err_layout);
+        this.networkFailedLayout = this.findViewById(R.id.default_network_failed_layout);
+        this.errorDescriptionView = this.findViewById(R.id.default_err_description);
+        this.networkFailedImage = this.findViewById(R.id.default_err_network_failed_image);
+        this.errorImage = this.findViewById(R.id.default_err_image);
         setDefaultErrorImages();
         // Each view is null-checked because the layout may not contain it.
         if (null != closeButton) {
@@ -597,7 +597,7 @@ public class WebAuthorizationActivity extends BaseActivity {
                 authRequestHelper.loadAccount();
 
                 int silentMode = (serverAuthCodeRequested && !accessTokenRequested) ? 1 : 0;
-                showProgressDialog((String) null);
+                showProgressDialog(null);
                 authRequestHelper.startSilentSignIn(silentMode);
             } else {
                 // The child's result code, such as a cancel, is passed straight to the caller.
