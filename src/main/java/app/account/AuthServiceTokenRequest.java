@@ -61,9 +61,9 @@ public class AuthServiceTokenRequest extends ApiTask<AuthServiceTokenReq> {
                 case 0:
                 case 70002076:
                     Intent qrIntent = LoginByQRActivity.buildLoginIntentAndClear("", "");
-                    AuthServiceTokenResp response1 = new AuthServiceTokenResp(2903,
+                    AuthServiceTokenResp qrResponse = new AuthServiceTokenResp(2903,
                             qrIntent);
-                    AuthServiceTokenRequest.this.callback.sendResponse(response1);
+                    AuthServiceTokenRequest.this.callback.sendResponse(qrResponse);
                     return;
                 default:
                     // The response waits for onFinished, so it is sent only after removal and

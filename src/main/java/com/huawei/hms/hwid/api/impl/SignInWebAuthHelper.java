@@ -452,7 +452,7 @@ public class SignInWebAuthHelper {
     }
 
     /**
-     * get the user info from the local cache
+     * request the user info unless the local cache already holds what is needed
      */
     public void requestUserInfo() {
         // The || short-circuits, so the second getCurrentUserInfo() call runs only when the first
