@@ -36,8 +36,8 @@ public class SignInSilentManager {
             super.handleMessage(msg);
             HwIdLog.info("SignInSilentManager", "handleMessage=" + msg.what, true);
             if (msg.what == -102) {
-                int logouAuth = (!SignInSilentManager.this.needServiceAuthCode || SignInSilentManager.this.needAccessToken) ? 0 : 1;
-                SignInSilentManager.this.signInProcessor.startSilentSignIn(logouAuth);
+                int silentMode = (!SignInSilentManager.this.needServiceAuthCode || SignInSilentManager.this.needAccessToken) ? 0 : 1;
+                SignInSilentManager.this.signInProcessor.startSilentSignIn(silentMode);
             } else if (msg.what == 100) {
                 SignInSilentManager.this.handleGetCodeSuccess(msg);
             } else if (SignInSilentManager.this.isErrorWhat(msg.what)) {
@@ -89,9 +89,9 @@ public class SignInSilentManager {
         String code = msg.getData().getString("authorization_code", "");
         if (this.needServiceAuthCode && !this.needAccessToken) {
             HwIdLog.info("SignInSilentManager", "get code SUCCESS==", true);
-            Bundle rtnBd = new Bundle();
-            rtnBd.putString("SERVICE_AUTH_CODE", code);
-            returnWithBundle(rtnBd);
+            Bundle codeBundle = new Bundle();
+            codeBundle.putString("SERVICE_AUTH_CODE", code);
+            returnWithBundle(codeBundle);
         } else if (this.pendingData != null) {
             this.pendingData.putString("SERVICE_AUTH_CODE", code);
             returnWithBundle(this.pendingData);
@@ -199,9 +199,9 @@ public class SignInSilentManager {
         this.responseCallback.onResponse(signInResp);
     }
 
-    private void returnWithBundle(Bundle bd) {
-        bd.putInt("RET_CODE", 0);
-        SignInResp signInResp = SignInResp.buildSignInResp(bd);
+    private void returnWithBundle(Bundle data) {
+        data.putInt("RET_CODE", 0);
+        SignInResp signInResp = SignInResp.buildSignInResp(data);
         signInResp.setRetCode(0);
         this.responseCallback.onResponse(signInResp);
     }
