@@ -27,9 +27,9 @@ public class AuthServiceTokenRequest extends ApiTask<AuthServiceTokenReq> {
             callback.sendResponse(response);
             return;
         }
-        ClientIdentity2 clientIdentity = new ClientIdentity2(context, account.getServiceToken(), account.getSiteId(), null);
+        ServiceTokenAuthRequest stAuthRequest = new ServiceTokenAuthRequest(context, account.getServiceToken(), account.getSiteId(), null);
         // The outcome arrives later through BindCheckCallback, which sends the response.
-        RequestExecutor.getInstance(context).executeSerial(new RequestTask.Builder(context, clientIdentity, new
+        RequestExecutor.getInstance(context).executeSerial(new RequestTask.Builder(context, stAuthRequest, new
                 BindCheckCallback(context, account)).build());
     }
 
@@ -61,9 +61,9 @@ public class AuthServiceTokenRequest extends ApiTask<AuthServiceTokenReq> {
                 case 0:
                 case 70002076:
                     Intent qrIntent = LoginByQRActivity.buildLoginIntentAndClear("", "");
-                    AuthServiceTokenResp response1 = new AuthServiceTokenResp(2903,
+                    AuthServiceTokenResp qrResponse = new AuthServiceTokenResp(2903,
                             qrIntent);
-                    AuthServiceTokenRequest.this.callback.sendResponse(response1);
+                    AuthServiceTokenRequest.this.callback.sendResponse(qrResponse);
                     return;
                 default:
                     // The response waits for onFinished, so it is sent only after removal and

@@ -8,11 +8,11 @@ public class DeviceChecks {
     }
 
     public static boolean hasDeviceValue() {
-        return !TextUtils.isEmpty(DeviceUtils.getDeviceValue());
+        return !TextUtils.isEmpty(DeviceUtils.getRomRegion());
     }
 
-    public static boolean isTypeOne(int type) {
-        return 1 == type;
+    public static boolean isChineseSite(int siteId) {
+        return 1 == siteId;
     }
 
     public static boolean isTypeSeven(int type) {

@@ -51,13 +51,13 @@ public class SignInWebViewClient extends WebViewClient {
                 this.timer.schedule(task, 15000L);
             } catch (RuntimeException e) {
                 HwIdLog.error("WebViewMonitor", "RuntimeException error:exception", true);
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 HwIdLog.error("WebViewMonitor", "exception", true);
                 cancelTimer();
             }
         }
 
-        public void onPageFinished2(WebView view) {
+        public void stopMonitor(WebView view) {
             HwIdLog.debug("WebViewMonitor", "onPageFinished", true);
             cancelTimer();
         }
@@ -106,17 +106,17 @@ public class SignInWebViewClient extends WebViewClient {
             this.handler.sendEmptyMessage(-1);
             authCallback.onLoadResult(-1, "no network");
         } else {
-            Bundle bd = AuthUtils.parseUrlParams(url);
-            if (bd != null) {
-                if (isAuthCodeBundle(bd)) {
+            Bundle urlParams = AuthUtils.parseUrlParams(url);
+            if (urlParams != null) {
+                if (isAuthCodeBundle(urlParams)) {
                     Message msg = new Message();
-                    msg.setData(bd);
+                    msg.setData(urlParams);
                     this.resultSent = true;
                     msg.what = 0;
                     HwIdLog.info("HwIDWebViewClient", "sendMessage in shouldOverrideUrlLoading:" + msg.what, true);
                     this.handler.sendMessage(msg);
                     authCallback.onLoadResult(0, "result ok");
-                } else if (bd.getString("error", "").equals("1202")) {
+                } else if (urlParams.getString("error", "").equals("1202")) {
                     this.handler.sendEmptyMessage(5);
                     authCallback.onLoadResult(5, "INVALD_ST");
                 } else {
@@ -166,10 +166,10 @@ public class SignInWebViewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         HwIdLog.info("HwIDWebViewClient", "onPageFinished:", true);
         super.onPageFinished(view, url);
-        this.monitor.onPageFinished2(view);
+        this.monitor.stopMonitor(view);
     }
 
-    private boolean isAuthCodeBundle(Bundle bd) {
-        return bd != null && !TextUtils.isEmpty(bd.getString("authorization_code", null));
+    private boolean isAuthCodeBundle(Bundle urlParams) {
+        return urlParams != null && !TextUtils.isEmpty(urlParams.getString("authorization_code", null));
     }
 }

@@ -13,7 +13,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import app.account.AccountMemCache;
-import app.account.DeviceInfo2;
+import app.account.LocalDeviceInfo;
 import app.account.DeviceUtils;
 import app.account.HwIdLog;
 import app.account.ImageFileUtils;
@@ -95,9 +95,9 @@ public class HwAccMgrService extends Service {
         @Override
         public Bundle editProperties(AccountAuthenticatorResponse response, String accountType) {
             Bundle bundle = new Bundle();
-            String deviceId = DeviceInfo2.getDeviceId(context);
+            String deviceId = LocalDeviceInfo.getDeviceId(context);
             bundle.putString("deviceId", deviceId);
-            bundle.putString("deviceType", DeviceInfo2.getDeviceType(context, deviceId));
+            bundle.putString("deviceType", LocalDeviceInfo.getDeviceType(context, deviceId));
             return bundle;
         }
 
@@ -111,9 +111,6 @@ public class HwAccMgrService extends Service {
                     return new Bundle();
                 }
             }
-            if (TextUtils.isEmpty(authTokenType)) {
-            }
-
             return new Bundle();
         }
 
@@ -195,16 +192,16 @@ public class HwAccMgrService extends Service {
 
                 if (hasCarAccount) {
                     ImageFileUtils.deleteHeadPics(getApplicationContext(), null);
-                    boolean isCarServiceInstalled = false;
+                    boolean carRemovalFlag = false;
                     LocalUserRepository.getInstance(HwAccMgrService.this).clearLocalData();
                     LocalUserRepository.reset();
                     // Read before it is set, so the flag is written only when it was false.
-                    isCarServiceInstalled = DeviceUtils.getCarRemovalFlag(HwAccMgrService.this);
+                    carRemovalFlag = DeviceUtils.getCarRemovalFlag(HwAccMgrService.this);
                     AccountMemCache.getInstance(getApplicationContext());
                     // Dropping the cached instance after clearLocalData makes the next getInstance
                     // rebuild it without the removed account.
                     AccountMemCache.releaseInstance();
-                    if (!isCarServiceInstalled) {
+                    if (!carRemovalFlag) {
                         DeviceUtils.setCarRemovalFlag(HwAccMgrService.this, true);
                     }
 
