@@ -37,16 +37,16 @@ public abstract class BaseRequest {
     private boolean suppressErrors;
     private ResponseType requestType;
     private ResponseType responseType;
-    private ArrayList<ArrayList<String>> mOpDetailList;
+    private ArrayList<ArrayList<String>> opDetailList;
     private ArrayList<Integer> errorCodes;
     private boolean uiHandlerAllErrCode;
     private boolean ignoreTokenErr;
-    protected int maxAttempts;
+    protected int authType;
     private static String versionName;
     private String requestUrl;
     private String reqTime;
     private String rspTime;
-    private int sequence;
+    private int timeout;
 
     public enum ResponseType {
         XMLType,
@@ -63,38 +63,38 @@ public abstract class BaseRequest {
     /**
      * responseCode starts at 200, so it reads as success until a response says otherwise.
      * resultCode and errorCode start at -1, meaning not set, which putErrorInfo relies on.
-     * maxAttempts 1 selects the digest Authorization header in RequestPackager.
+     * authType 1 selects the digest Authorization header in RequestPackager.
      */
     public BaseRequest() {
         this.responseCode = 200;
         this.resultCode = -1;
         this.errorCode = -1;
         this.attemptCount = 0;
-        this.sequence = 0;
-        this.mOpDetailList = new ArrayList<ArrayList<String>>();
+        this.timeout = 0;
+        this.opDetailList = new ArrayList<ArrayList<String>>();
         this.errorCodes = new ArrayList<Integer>();
         this.uiHandlerAllErrCode = false;
         this.ignoreTokenErr = false;
         this.enabled = true;
         this.suppressErrors = false;
-        this.maxAttempts = 1;
+        this.authType = 1;
         this.siteId = 0;
         this.requestType = ResponseType.XMLType;
         this.responseType = ResponseType.XMLType;
     }
 
-    protected abstract String buildUrl(final Context p0);
+    protected abstract String buildUrl(final Context context);
 
-    public void setResponseType(final ResponseType mResponseType) {
-        this.responseType = mResponseType;
+    public void setResponseType(final ResponseType responseType) {
+        this.responseType = responseType;
     }
 
     public ResponseType getResponseType() {
         return this.responseType;
     }
 
-    public void setRequestType(final ResponseType mRequestType) {
-        this.requestType = mRequestType;
+    public void setRequestType(final ResponseType requestType) {
+        this.requestType = requestType;
     }
 
     public ResponseType getRequestType() {
@@ -116,9 +116,9 @@ public abstract class BaseRequest {
         }
     }
 
-    protected String getErrorText(final int n) {
+    protected String getQrServerUrl(final int siteId) {
         synchronized (BaseRequest.class) {
-            return SiteCountryManager.getInstance().getServerUrl(n);
+            return SiteCountryManager.getInstance().getQrServerUrl(siteId);
         }
     }
 
@@ -132,7 +132,7 @@ public abstract class BaseRequest {
 
     protected abstract String packRequest() throws IllegalArgumentException, IllegalStateException, IOException;
 
-    protected abstract void parseXmlContent(final String p0) throws XmlPullParserException, IOException;
+    protected abstract void parseXmlContent(final String content) throws XmlPullParserException, IOException;
 
     /** What a request writes inside its root tag, after the version. */
     protected interface XmlBody {
@@ -185,10 +185,10 @@ public abstract class BaseRequest {
     protected void readTag(final XmlPullParser parser, final String tag) throws XmlPullParserException, IOException {
     }
 
-    protected void onUrlResponse(final String s) {
+    protected void onUrlResponse(final String content) {
     }
 
-    protected void onStreamResponse(final ByteArrayBuilder byteArrayBuilder, final long n, final String s) {
+    protected void onStreamResponse(final ByteArrayBuilder body, final long contentLength, final String lastModified) {
     }
 
     public boolean isReadyToSend() {
@@ -233,8 +233,8 @@ public abstract class BaseRequest {
         return this.errorDesc;
     }
 
-    public void addErrorCode(final int n) {
-        this.errorCodes.add(n);
+    public void addErrorCode(final int errorCode) {
+        this.errorCodes.add(errorCode);
     }
 
     private ArrayList<Integer> getErrorCodes() {
@@ -254,11 +254,11 @@ public abstract class BaseRequest {
     }
 
     /**
-     * Returns maxAttempts, not attemptCount. RequestPackager uses this value to choose the
-     * Authorization header.
+     * RequestPackager uses this value to choose the Authorization header: 0 a timestamp, 1 a
+     * digest.
      */
-    public int getAttempts() {
-        return this.maxAttempts;
+    public int getAuthType() {
+        return this.authType;
     }
 
     public abstract String getBaseUrl();
@@ -349,12 +349,12 @@ public abstract class BaseRequest {
         this.reqTime = reqTime;
     }
 
-    public int getSequence() {
-        return this.sequence;
+    public int getTimeout() {
+        return this.timeout;
     }
 
-    public void setSequence(final int sequence) {
-        this.sequence = sequence;
+    public void setTimeout(final int timeout) {
+        this.timeout = timeout;
     }
 
     private String getRspTime() {
@@ -370,32 +370,32 @@ public abstract class BaseRequest {
      * which makes buildReportBundle return null.
      */
     private String buildOpDetail() {
-        String s;
-        if (this.mOpDetailList.isEmpty()) {
-            s = "";
+        String opDetail;
+        if (this.opDetailList.isEmpty()) {
+            opDetail = "";
         }
         else {
             final StringBuilder sb = new StringBuilder();
             sb.append("{");
-            final int size = this.mOpDetailList.size();
+            final int size = this.opDetailList.size();
             if (size > 0) {
                 for (int i = 0; i < size; ++i) {
-                    final ArrayList<String> list = this.mOpDetailList.get(i);
+                    final ArrayList<String> list = this.opDetailList.get(i);
                     if (i != 0) {
                         sb.append(",");
                     }
                     this.appendRound(list, i, sb);
                 }
             }
-            s = sb.append("}").toString();
+            opDetail = sb.append("}").toString();
         }
-        return s;
+        return opDetail;
     }
 
-    private void appendRound(final ArrayList<String> list, final int n, final StringBuilder sb) {
+    private void appendRound(final ArrayList<String> list, final int round, final StringBuilder sb) {
         if (list != null) {
             // Round numbers in the text are 1-based, although the list index is 0-based.
-            sb.append("{round:" + String.valueOf(n + 1) + ", detail:{");
+            sb.append("{round:" + String.valueOf(round + 1) + ", detail:{");
             for (int i = 0; i < list.size(); ++i) {
                 if (i != 0) {
                     sb.append(",");
@@ -444,7 +444,7 @@ public abstract class BaseRequest {
     /**
      * Precedence is resultCode, then errorCode, then the response code, where -1 means unset.
      */
-    private void putErrorInfo(final Bundle bundle, final int n) {
+    private void putErrorInfo(final Bundle bundle, final int responseCode) {
         final int resultCode = this.getResultCode();
         if (-1 != resultCode) {
             bundle.putString("error", String.valueOf(resultCode));
@@ -453,7 +453,7 @@ public abstract class BaseRequest {
             bundle.putString("error", String.valueOf(this.getErrorCode()));
         }
         else {
-            bundle.putString("error", String.valueOf(n));
+            bundle.putString("error", String.valueOf(responseCode));
         }
         bundle.putBoolean("isRequestException", false);
     }
@@ -462,67 +462,67 @@ public abstract class BaseRequest {
     }
 
     /**
-     * Rounds are indexed by n, and a new list is inserted at n. So n must not exceed the current
-     * number of rounds, or add throws IndexOutOfBoundsException. attemptCount grows with every
+     * A new list is inserted at index round, so round must not exceed the current number of
+     * rounds, or add throws IndexOutOfBoundsException. attemptCount grows with every
      * record across all rounds, so "times" keeps counting between rounds.
      */
-    public void recordAttempt(final int n, final HttpResponse2 httpResponse2) {
+    public void recordAttempt(final int round, final HttpCallResponse response) {
         ArrayList<String> list = null;
-        if (n < this.mOpDetailList.size()) {
-            list = this.mOpDetailList.get(n);
+        if (round < this.opDetailList.size()) {
+            list = this.opDetailList.get(round);
         }
         if (list == null) {
             list = new ArrayList<String>();
-            this.mOpDetailList.add(n, list);
+            this.opDetailList.add(round, list);
         }
-        int n2 = httpResponse2.getResultCode();
-        String s = httpResponse2.getMessage();
+        int code = response.getResultCode();
+        String message = response.getMessage();
         // Transport said 200 but the server set a nonzero result and a positive errorCode, so the
         // server error replaces the HTTP code and message in the record.
-        if (n2 == 200 && this.resultCode != 0 && this.errorCode > 0) {
-            n2 = this.errorCode;
-            s = this.getErrorDesc();
+        if (code == 200 && this.resultCode != 0 && this.errorCode > 0) {
+            code = this.errorCode;
+            message = this.getErrorDesc();
         }
-        list.add(String.format(Locale.ENGLISH, "{times : %d, code : %d, msg : %s, dstip : %s, elapsed : %s, conn : %s}", ++this.attemptCount, n2, s, "", httpResponse2.getTotalTime(), httpResponse2.getReceiveTime()));
+        list.add(String.format(Locale.ENGLISH, "{times : %d, code : %d, msg : %s, dstip : %s, elapsed : %s, conn : %s}", ++this.attemptCount, code, message, "", response.getTotalTime(), response.getReceiveTime()));
     }
 
-    public HttpResponse2 handleResponse(final HttpResponse2 httpResponse2) {
+    public HttpCallResponse handleResponse(final HttpCallResponse response) {
         // responseCode is copied from the HTTP code before parsing. A parse failure then changes
         // only the response object (httpCode 3010, resultCode 1006 or 1005), not responseCode.
-        httpResponse2.setResultCode(httpResponse2.getHttpCode());
-        this.setResponseCode(httpResponse2.getResultCode());
-        if (httpResponse2.getHttpCode() == 200) {
+        response.setResultCode(response.getHttpCode());
+        this.setResponseCode(response.getResultCode());
+        if (response.getHttpCode() == 200) {
             // Stream responses receive the raw body, with no decoding.
             if (ResponseType.Stream.equals(this.getResponseType())) {
-                this.onStreamResponse(httpResponse2.body, httpResponse2.getStartTime(), httpResponse2.getLastModified());
+                this.onStreamResponse(response.body, response.getContentLength(), response.getLastModified());
             }
             else {
                 try {
                     // Decoded as UTF-8 whatever the response headers say.
-                    final String s = new String(httpResponse2.body.toByteArray(), "UTF-8");
+                    final String content = new String(response.body.toByteArray(), "UTF-8");
                     HwIdLog.error("HttpRequest", PhoneMaskUtils.truncateToLast20(this.getRequestName()) + " responseXMLContent = ", true);
                     // This branch follows requestType, not responseType. URL-type requests get the
                     // text directly; all others go to parseXmlContent.
                     if (ResponseType.URLType.equals(this.getRequestType())) {
-                        this.onUrlResponse(s);
+                        this.onUrlResponse(content);
                     }
                     else {
-                        this.parseXmlContent(s);
+                        this.parseXmlContent(content);
                     }
                 }
-                catch (XmlPullParserException ex) {
-                    httpResponse2.setHttpCode(3010);
-                    httpResponse2.setResultCode(1006);
-                    httpResponse2.setMessage("exception");
+                catch (XmlPullParserException e) {
+                    response.setHttpCode(3010);
+                    response.setResultCode(1006);
+                    response.setMessage("exception");
                 }
-                catch (IOException ex2) {
-                    httpResponse2.setHttpCode(3010);
-                    httpResponse2.setResultCode(1005);
-                    httpResponse2.setMessage("exception");
+                catch (IOException e) {
+                    response.setHttpCode(3010);
+                    response.setResultCode(1005);
+                    response.setMessage("exception");
                 }
             }
         }
-        return httpResponse2;
+        return response;
     }
 
     /**
@@ -530,31 +530,31 @@ public abstract class BaseRequest {
      * to 1005. Anything that is neither an IOException nor a SessionExpiredException maps to 3001.
      * The code also becomes the request's response code, as the HTTP code does in handleResponse.
      */
-    public HttpResponse2 mapException(final HttpResponse2 httpResponse2, final Exception ex) {
+    public HttpCallResponse mapException(final HttpCallResponse response, final Exception ex) {
         if (ex instanceof SessionExpiredException) {
-            httpResponse2.setResultCode(3009);
+            response.setResultCode(3009);
         }
         else if (ex instanceof ConnectException) {
-            httpResponse2.setResultCode(1005);
+            response.setResultCode(1005);
         }
         else if (ex instanceof SSLHandshakeException) {
-            httpResponse2.setResultCode(3008);
+            response.setResultCode(3008);
         }
         else if (ex instanceof SocketTimeoutException) {
-            httpResponse2.setResultCode(1008);
+            response.setResultCode(1008);
         }
         else if (ex instanceof UnknownHostException) {
-            httpResponse2.setResultCode(3503);
+            response.setResultCode(3503);
         }
         else if (ex instanceof IOException) {
-            httpResponse2.setResultCode(1005);
+            response.setResultCode(1005);
         }
         else {
-            httpResponse2.setResultCode(3001);
+            response.setResultCode(3001);
         }
-        httpResponse2.setMessage("exception," + ex.getClass().getName());
-        this.setResponseCode(httpResponse2.getResultCode());
-        return httpResponse2;
+        response.setMessage("exception," + ex.getClass().getName());
+        this.setResponseCode(response.getResultCode());
+        return response;
     }
 
     /** What the request did, for event reports: its name and its attempts. */

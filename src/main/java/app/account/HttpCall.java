@@ -19,11 +19,11 @@ import okhttp3.Response;
  */
 public class HttpCall {
     /**
-     * Static, so the value from the most recent create or createWithRetries call applies to every
+     * Static, so the value from the most recent create or createWithTimeout call applies to every
      * instance. It is passed to HttpClientCache.getClient as the timeout, where zero or less
      * means 15.
      */
-    private static int retryCount = 0;
+    private static int timeoutSeconds = 0;
 
     private HttpCallSpec config;
 
@@ -40,19 +40,19 @@ public class HttpCall {
     }
 
     /**
-     * createWithRetries
+     * createWithTimeout
      *
      * @param config config
-     * @param countTimes countTimes
+     * @param timeoutSeconds timeoutSeconds
      * @return HttpCall
      */
-    public static HttpCall createWithRetries(HttpCallSpec config, int countTimes) {
-        HttpCall.retryCount = countTimes;
+    public static HttpCall createWithTimeout(HttpCallSpec config, int timeoutSeconds) {
+        HttpCall.timeoutSeconds = timeoutSeconds;
         return new HttpCall(config);
     }
 
     public static HttpCall create(HttpCallSpec config) {
-        HttpCall.retryCount = 0;
+        HttpCall.timeoutSeconds = 0;
         return new HttpCall(config);
     }
 
@@ -60,19 +60,19 @@ public class HttpCall {
      * call
      *
      * @param needSandBox needSandBox
-     * @return HttpResponse2
+     * @return HttpCallResponse
      */
-    public HttpResponse2 call(boolean needSandBox) {
+    public HttpCallResponse call(boolean needSandBox) {
         String url = config.getUrl();
         return doRequest(url, needSandBox);
     }
 
-    private HttpResponse2 doRequest(String inUrl, boolean needSandBox) {
+    private HttpCallResponse doRequest(String inUrl, boolean needSandBox) {
         String urlStr = inUrl;
         String domain;
         // Returned unchanged, with no callbacks, when the URL has no host, because the attempt
         // loop is then skipped.
-        HttpResponse2 response = new HttpResponse2(3010, "");
+        HttpCallResponse response = new HttpCallResponse(3010, "");
 
         int retryTimes = 3;
         try {
@@ -114,12 +114,12 @@ public class HttpCall {
         return response;
     }
 
-    private HttpResponse2 execute(String domain, String inUrl, boolean needSandBox)
+    private HttpCallResponse execute(String domain, String inUrl, boolean needSandBox)
             throws MalformedURLException, SessionExpiredException {
         String urlStr = inUrl;
         // Stays 3010 if sendRequest throws, so the finally block treats the attempt as failed.
         int code = 3010;
-        HttpResponse2 response = new HttpResponse2(3010, "");
+        HttpCallResponse response = new HttpCallResponse(3010, "");
         URL url = new URL(urlStr);
         response.markStart();
 
@@ -170,7 +170,7 @@ public class HttpCall {
         return code == 302 || code == 301 || code == 303 || code == 307;
     }
 
-    private void sendRequest(String domain, String url, RequestBody requestBody, HttpResponse2 response, boolean enabled)
+    private void sendRequest(String domain, String url, RequestBody requestBody, HttpCallResponse response, boolean enabled)
             throws IOException, SessionExpiredException {
         // A missing body surfaces in execute as a generic failure, so the attempt is retried.
         if (requestBody == null) {
@@ -178,12 +178,12 @@ public class HttpCall {
             throw new IOException();
         }
         Response okHttpResponse = null;
-        URL urlStr = new URL(url);
-        Request.Builder builder = new Request.Builder().url(urlStr).post(requestBody);
+        URL requestUrl = new URL(url);
+        Request.Builder builder = new Request.Builder().url(requestUrl).post(requestBody);
         addPostHeaders(builder);
         builder.header("Host", domain);
         // Zero or less means 15 seconds.
-        int timeout = retryCount <= 0 ? 15 : retryCount;
+        int timeout = timeoutSeconds <= 0 ? 15 : timeoutSeconds;
         OkHttpClient client = null;
         try {
             // needSandBox arrives here as enabled; the shared client cache takes no such setting.

@@ -16,7 +16,7 @@ public class RequestWrapper {
     private RequestResultCallback callback;
 
     /**
-     * Either argument may be null; RequestTask2 then skips the call or the notification.
+     * Either argument may be null; RemoteCallTask then skips the call or the notification.
      */
     public RequestWrapper(RemoteCall action, RequestResultCallback callback) {
         this.biz = action;

@@ -13,7 +13,7 @@ import okhttp3.Response;
 /**
  * http请求应答
  */
-public class HttpResponse2 {
+public class HttpCallResponse {
     /**
      * body
      */
@@ -40,35 +40,35 @@ public class HttpResponse2 {
 
     private Exception exception = null;
 
-    private long startTime;
+    private long contentLength;
 
-    public long getStartTime() {
-        return startTime;
+    public long getContentLength() {
+        return contentLength;
     }
 
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
+    public void setContentLength(long contentLength) {
+        this.contentLength = contentLength;
     }
 
     /**
      * Only responseCode is kept as the HTTP code. The message goes into the body, not into
      * message.
      */
-    public HttpResponse2(int responseCode, String responseMsg) {
-        String str = responseMsg;
+    public HttpCallResponse(int responseCode, String responseMsg) {
+        String text = responseMsg;
         if (TextUtils.isEmpty(responseMsg)) {
-            str = "";
+            text = "";
         }
-        ByteArrayBuilder b = new ByteArrayBuilder(str.length());
+        ByteArrayBuilder builder = new ByteArrayBuilder(text.length());
         try {
-            byte[] bytes = str.getBytes("UTF-8");
-            b.append(bytes, bytes.length);
+            byte[] bytes = text.getBytes("UTF-8");
+            builder.append(bytes, bytes.length);
         } catch (UnsupportedEncodingException e) {
             HwIdLog.info("Response", "unsupported utf-8", true);
         }
 
         this.httpCode = responseCode;
-        this.body = b;
+        this.body = builder;
     }
 
     /**
@@ -86,20 +86,20 @@ public class HttpResponse2 {
      * @return String
      */
     public String getBodyText() {
-        String tmp = "";
+        String text = "";
         try {
-            tmp = new String(this.body.toByteArray(), "UTF-8");
+            text = new String(this.body.toByteArray(), "UTF-8");
         } catch (UnsupportedEncodingException ex) {
-            tmp = "";
+            text = "";
         }
 
         // An empty or undecodable body is reported as "network error", so callers never get an
         // empty string.
-        if (TextUtils.isEmpty(tmp)) {
-            tmp = "network error";
+        if (TextUtils.isEmpty(text)) {
+            text = "network error";
         }
 
-        return tmp;
+        return text;
     }
 
     public int getResultCode() {
@@ -175,8 +175,7 @@ public class HttpResponse2 {
      * @param headers header信息
      */
     public void readLastModified(Headers headers) {
-        String val = headers.get("Last-Modified");
-        this.lastModified = val;
+        this.lastModified = headers.get("Last-Modified");
     }
 
     public String getLastModified() {
@@ -230,22 +229,22 @@ public class HttpResponse2 {
     public void parseResponse(Response okHttpResponse) {
         HwIdLog.warn("Response", "protocol: " + okHttpResponse.protocol(), true);
         this.setHttpCode(okHttpResponse.code());
-        this.setStartTime(okHttpResponse.body().contentLength());
+        this.setContentLength(okHttpResponse.body().contentLength());
         this.setHeaders(okHttpResponse.headers());
         this.readLastModified(okHttpResponse.headers());
         // Reads the whole body in 1024-byte chunks. A read error is logged, and the bytes read so
         // far still become the body.
         ByteArrayBuilder result = new ByteArrayBuilder();
-        BufferedInputStream bis = new BufferedInputStream(okHttpResponse.body().byteStream());
+        BufferedInputStream input = new BufferedInputStream(okHttpResponse.body().byteStream());
         byte[] buffer = new byte[1024];
         try {
-            for (int i = bis.read(buffer); i != -1; i = bis.read(buffer)) {
-                result.append(buffer, i);
+            for (int count = input.read(buffer); count != -1; count = input.read(buffer)) {
+                result.append(buffer, count);
             }
         } catch (IOException e) {
             HwIdLog.error("Response", "parseOkHttpResponse IOException", true);
         } finally {
-            StreamUtils.closeQuietly(bis);
+            StreamUtils.closeQuietly(input);
         }
 
         this.setBody(result);
