@@ -85,12 +85,12 @@ public class CheckDeviceRequest extends BaseRequest {
         static List<Pair<String, String>> sortFields(List<Pair<String, String>> fields) {
             Collections.sort(fields, new Comparator() {
                 public int compareFields(Pair<String, String> field1, Pair<String, String> field2) {
-                    return ((String) field1.first).compareTo((String) field2.first);
+                    return field1.first.compareTo(field2.first);
                 }
 
                 @Override
-                public int compare(Object x0, Object x1) {
-                    return compareFields((Pair) x0, (Pair) x1);
+                public int compare(Object first, Object second) {
+                    return compareFields((Pair) first, (Pair) second);
                 }
             });
             return fields;
@@ -108,13 +108,13 @@ public class CheckDeviceRequest extends BaseRequest {
                 int n = sortedFields.size();
                 int i = 0;
                 while (i < n) {
-                    signData.append(((Pair) sortedFields.get(i)).first).append("=").append(((Pair) sortedFields.get(i)).second);
+                    signData.append(sortedFields.get(i).first).append("=").append(sortedFields.get(i).second);
                     if (i != n - 1) {
                         signData.append('&');
                     }
                     i++;
                 }
-                if (CryptoUtils2.verify(signData.toString(), this.resultDigest, CryptoUtils2.VERIFY_KEY)) {
+                if (SignatureUtils.verify(signData.toString(), this.resultDigest, SignatureUtils.VERIFY_KEY)) {
                     return true;
                 }
             }
@@ -135,26 +135,26 @@ public class CheckDeviceRequest extends BaseRequest {
     protected String packRequest() throws IllegalArgumentException, IllegalStateException, IOException {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
-            XmlSerializer xSerializer = XmlHelper.newXmlSerializer(bos);
-            xSerializer.startDocument("UTF-8", Boolean.valueOf(true));
-            xSerializer.startTag(null, "CheckDeviceReq");
-            XmlHelper.writeTextTag(xSerializer, "version", "26500");
-            XmlHelper.writeTextTag(xSerializer, "userAccount", this.userAccount);
-            XmlHelper.writeTextTag(xSerializer, "accountType", this.accountType);
-            XmlHelper.writeTextTag(xSerializer, "reqClientType", "7");
-            XmlHelper.writeTextTag(xSerializer, "uuid", LocalDeviceInfo.getUuid(this.context));
-            XmlHelper.writeTextTag(xSerializer, "languageCode", buildUrl(this.context));
+            XmlSerializer serializer = XmlHelper.newXmlSerializer(bos);
+            serializer.startDocument("UTF-8", true);
+            serializer.startTag(null, "CheckDeviceReq");
+            XmlHelper.writeTextTag(serializer, "version", "26500");
+            XmlHelper.writeTextTag(serializer, "userAccount", this.userAccount);
+            XmlHelper.writeTextTag(serializer, "accountType", this.accountType);
+            XmlHelper.writeTextTag(serializer, "reqClientType", "7");
+            XmlHelper.writeTextTag(serializer, "uuid", LocalDeviceInfo.getUuid(this.context));
+            XmlHelper.writeTextTag(serializer, "languageCode", buildUrl(this.context));
             // A new salt is drawn on every pack and kept for parseXmlContent. Packing again
             // replaces it, so a response only verifies against the latest pack.
-            this.salt = CryptoUtils2.generateSalt();
-            XmlHelper.writeTextTag(xSerializer, "salt", this.salt);
-            xSerializer.endTag(null, "CheckDeviceReq");
-            xSerializer.endDocument();
+            this.salt = SignatureUtils.generateSalt();
+            XmlHelper.writeTextTag(serializer, "salt", this.salt);
+            serializer.endTag(null, "CheckDeviceReq");
+            serializer.endDocument();
             return bos.toString("UTF-8");
         } finally {
             try {
                 bos.close();
-            } catch (IOException e2) {
+            } catch (IOException e) {
                 HwIdLog.error("CheckDeviceRequest", "exception", true);
             }
         }
@@ -177,11 +177,10 @@ public class CheckDeviceRequest extends BaseRequest {
         SignedResponse signedResponse = new SignedResponse();
         XmlPullParser parser = XmlHelper.newPullParser2(str.getBytes("UTF-8"));
         int eventType = parser.getEventType();
-        // In XmlPullParser, 1 is END_DOCUMENT, 2 is START_TAG and 3 is END_TAG.
-        while (1 != eventType) {
+        while (XmlPullParser.END_DOCUMENT != eventType) {
             String tag = parser.getName();
             switch (eventType) {
-                case 2:
+                case XmlPullParser.START_TAG:
                     if ("result".equals(tag)) {
                         this.resultCode = ImageFileUtils.parseIntSafe(parser.getAttributeValue(null, "resultCode"));
                     }
@@ -198,7 +197,7 @@ public class CheckDeviceRequest extends BaseRequest {
                     // as a field. Only its children are.
                     signedResponse.onStartTag(tag);
                     break;
-                case 3:
+                case XmlPullParser.END_TAG:
                     signedResponse.onEndTag(tag);
                     break;
                 default:
@@ -244,7 +243,7 @@ public class CheckDeviceRequest extends BaseRequest {
      * Returns the bind flag as an int. It returns 2 when the flag is not numeric, including the
      * initial empty string when no flag was parsed.
      */
-    public int isUiHandlerAllErrCode() {
+    public int getBindDeviceFlag() {
         try {
             return Integer.parseInt(this.bindDeviceFlag);
         } catch (NumberFormatException e) {

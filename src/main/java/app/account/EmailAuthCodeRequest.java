@@ -16,7 +16,7 @@ public class EmailAuthCodeRequest extends BaseRequest {
 	private String email;
 	private String emailReqType;
 	private String languageCode;
-	private String requestUrl2;
+	private String requestUrl;
 	private String userAccount;
 	private String userId;
 
@@ -24,9 +24,9 @@ public class EmailAuthCodeRequest extends BaseRequest {
 
 		// needAuth selects which endpoint this request is sent to.
 		if (needAuth)
-			this.requestUrl2 = (getAppKey() + "/IUserInfoMng/getEMailAuthCode");
+			this.requestUrl = (getAppKey() + "/IUserInfoMng/getEMailAuthCode");
 		else
-			this.requestUrl2 = (getAppKey() + "/IUserInfoMng/getEMailCodeAfterAuth");
+			this.requestUrl = (getAppKey() + "/IUserInfoMng/getEMailCodeAfterAuth");
 		setUserId(userId);
 		setUserAccount(userAccount);
 
@@ -62,8 +62,7 @@ public class EmailAuthCodeRequest extends BaseRequest {
 			XmlHelper.writeTextTag(serializer, "userAccount", this.userAccount);
 			serializer.endTag(null, rootTag);
 			serializer.endDocument();
-			String requestXml = out.toString("UTF-8");
-			return requestXml;
+			return out.toString("UTF-8");
 		} finally {
 			try {
 				out.close();
@@ -76,15 +75,14 @@ public class EmailAuthCodeRequest extends BaseRequest {
 	@Override
 	protected void parseXmlContent(String xml) throws XmlPullParserException, IOException {
 		XmlPullParser parser = XmlHelper.newPullParser2(xml.getBytes("UTF-8"));
-		// In XmlPullParser, 1 is END_DOCUMENT and 2 is START_TAG.
 		for (int eventType = parser.getEventType();; eventType = parser.next()) {
-			if (1 == eventType)
+			if (XmlPullParser.END_DOCUMENT == eventType)
 				return;
 
 			String name = parser.getName();
 
 			switch (eventType) {
-			case 2:
+			case XmlPullParser.START_TAG:
 				// resultCode comes from the resultCode attribute of <result>, which has to appear
 				// before the elements that depend on it.
 				if ("result".equals(name))
@@ -108,7 +106,7 @@ public class EmailAuthCodeRequest extends BaseRequest {
 
 	@Override
 	public String getBaseUrl() {
-		return this.requestUrl2;
+		return this.requestUrl;
 	}
 
 	private void setEmail(String email) {

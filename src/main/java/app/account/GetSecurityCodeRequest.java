@@ -15,7 +15,7 @@ import org.xmlpull.v1.XmlSerializer;
  * 获取安全验证码
  */
 public class GetSecurityCodeRequest extends BaseRequest {
-	private String requestUrl5;
+	private String requestUrl;
 
 	private String userAccount;
 
@@ -35,7 +35,7 @@ public class GetSecurityCodeRequest extends BaseRequest {
 	 * Registers three server error codes for this request.
 	 */
 	public GetSecurityCodeRequest(Context context, String userAccount, String accountType) {
-		this.requestUrl5 = getAppKey() + "/IUserInfoMng/getSecurityCode";
+		this.requestUrl = getAppKey() + "/IUserInfoMng/getSecurityCode";
 		this.userAccount = userAccount;
 		// This has to follow the userAccount assignment, because an empty accountType is derived
 		// from userAccount.
@@ -75,9 +75,9 @@ public class GetSecurityCodeRequest extends BaseRequest {
 	protected void parseXmlContent(String content) throws XmlPullParserException, IOException {
 		byte[] contentBytes = content.getBytes("UTF-8");
 		XmlPullParser parser = XmlHelper.newPullParser2(contentBytes);
-		for (int ev = parser.getEventType(); XmlPullParser.END_DOCUMENT != ev; ev = parser.next()) {
+		for (int eventType = parser.getEventType(); XmlPullParser.END_DOCUMENT != eventType; eventType = parser.next()) {
 			String tag = parser.getName();
-			switch (ev) {
+			switch (eventType) {
 				case XmlPullParser.START_TAG:
 					if ("result".equals(tag)) {
 						resultCode = ImageFileUtils.parseIntSafe(parser.getAttributeValue(null, "resultCode"));
@@ -100,7 +100,7 @@ public class GetSecurityCodeRequest extends BaseRequest {
 
 	@Override
 	public String getBaseUrl() {
-		return this.requestUrl5;
+		return this.requestUrl;
 	}
 
 	private void setLanguageCode(String languageCode) {

@@ -1,7 +1,6 @@
 package app.account;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.huawei.hwid.core.datatype.DeviceInfo;
@@ -36,9 +35,9 @@ public class GetSmsCodeV3Request extends BaseRequest {
     /**
      * 站点值
      */
-    private int siteId3 = 0;
+    private int responseSiteId = 0;
 
-    private String requestUrl3;
+    private String requestUrl;
 
     /**
      * The login state picks the endpoint: "1" selects getSMSCodeV3Authed and any other value, null
@@ -46,9 +45,9 @@ public class GetSmsCodeV3Request extends BaseRequest {
      */
     public GetSmsCodeV3Request(Context context, String account, String phone, String plmn, int siteId, String userLoginState, String accountType) {
         if ("1".equals(userLoginState)) {
-            this.requestUrl3 = getAppKey() + "/IDM/getSMSCodeV3Authed";
+            this.requestUrl = getAppKey() + "/IDM/getSMSCodeV3Authed";
         } else {
-            this.requestUrl3 = getAppKey() + "/IDM/getSMSCodeV3";
+            this.requestUrl = getAppKey() + "/IDM/getSMSCodeV3";
         }
         // The login state is also sent as sceneID, so the field's default of "2" is always
         // replaced here, even by null.
@@ -84,15 +83,7 @@ public class GetSmsCodeV3Request extends BaseRequest {
             XmlHelper.writeTextTag(serializer, "plmn", this.plmn);
             serializer.endTag(null, "SMSCodeV3Req");
             serializer.endDocument();
-            String str = outputStream.toString("UTF-8");
-
-            Bundle requestParam = new Bundle();
-            requestParam.putString("version", "26500");
-            requestParam.putString("languageCode", this.languageCode);
-            requestParam.putString("reqClientType", "7");
-            requestParam.putString("accountType", this.accountType);
-
-            return str;
+            return outputStream.toString("UTF-8");
         } finally {
             try {
                 // A failure while closing is only logged, so the packed string is still returned.
@@ -109,9 +100,9 @@ public class GetSmsCodeV3Request extends BaseRequest {
         XmlPullParser parser = XmlHelper.newPullParser2(contentBytes);
         // Each tag is routed by the resultCode seen so far, so the result tag has to come before
         // siteID, errorCode and errorDesc.
-        for (int ev = parser.getEventType(); XmlPullParser.END_DOCUMENT != ev; ev = parser.next()) {
+        for (int eventType = parser.getEventType(); XmlPullParser.END_DOCUMENT != eventType; eventType = parser.next()) {
             String tag = parser.getName();
-            switch (ev) {
+            switch (eventType) {
                 case XmlPullParser.START_TAG:
 
                     if ("result".equals(tag)) {
@@ -125,13 +116,13 @@ public class GetSmsCodeV3Request extends BaseRequest {
                         if ("siteID".equals(tag)) {
                             String siteId = parser.nextText();
                             try {
-                                // A non-numeric siteID is logged and siteId3 keeps its previous
+                                // A non-numeric siteID is logged and responseSiteId keeps its previous
                                 // value, 0 unless set before.
-                                this.siteId3 = (Integer.parseInt(siteId));
+                                this.responseSiteId = (Integer.parseInt(siteId));
                             } catch (Exception e) {
                                 HwIdLog.info("GetSMSCodeV3Request", "rsp siteId[" + siteId + "] is invalid", true);
                             }
-                            HwIdLog.info("GetSMSCodeV3Request", "mSiteId: " + this.siteId3, true);
+                            HwIdLog.info("GetSMSCodeV3Request", "mSiteId: " + this.responseSiteId, true);
                         }
                     } else if ("errorCode".equals(tag)) {
                         // A non-numeric errorCode throws NumberFormatException out of the parse.
@@ -146,7 +137,7 @@ public class GetSmsCodeV3Request extends BaseRequest {
 
     @Override
     public String getBaseUrl() {
-        return this.requestUrl3;
+        return this.requestUrl;
     }
 
 
@@ -182,14 +173,14 @@ public class GetSmsCodeV3Request extends BaseRequest {
         return DeviceUtils.getLanguageCode(context);
     }
 
-    private void initFields(Context mContext, String userAccount, String phone, String plmn, int siteId) {
+    private void initFields(Context context, String userAccount, String phone, String plmn, int siteId) {
         setUserAccount(userAccount);
-        setDeviceInfo(DeviceInfo.fromContext(mContext));
-        setLanguageCode(DeviceUtils.getLanguageCode(mContext));
+        setDeviceInfo(DeviceInfo.fromContext(context));
+        setLanguageCode(DeviceUtils.getLanguageCode(context));
         setLoginChannel("7000000");
         // The phone number is sent in the one form DeviceUtils.normalize gives it.
         setMobilePhone(DeviceUtils.normalize(phone));
-        setPlmn(LocalDeviceInfo.getPlmn(mContext, -999));
+        setPlmn(LocalDeviceInfo.getPlmn(context, -999));
         // These codes are registered through addErrorCode for this request only.
         addErrorCode(70002011);
         addErrorCode(70002001);

@@ -368,7 +368,7 @@ public class RequestTask extends AsyncTask {
         if (!TextUtils.isEmpty(this.serviceToken)) {
             doRequest(checkDeviceRequest);
             HwIdLog.info("RequestTask", "set checkDeviceRequest result Bundle", true);
-            bindDeviceFlag = checkDeviceRequest.isUiHandlerAllErrCode();
+            bindDeviceFlag = checkDeviceRequest.getBindDeviceFlag();
         }
         this.extraBundle = new Bundle();
         this.extraBundle.putInt("bindDeviceFlag", bindDeviceFlag);

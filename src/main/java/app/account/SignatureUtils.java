@@ -15,10 +15,10 @@ import java.nio.charset.StandardCharsets;
  * (SHA256withRSA, base64 signature, base64 X.509 public key). The verifying key of the account
  * server is not part of this program: VERIFY_KEY stays hidden, and a check against it fails.
  */
-public final class CryptoUtils2 {
+public final class SignatureUtils {
     public static final String VERIFY_KEY = "KEY_PLACEHOLDER";
 
-    private CryptoUtils2() {
+    private SignatureUtils() {
     }
 
     /** 16 random bytes as hex. */
