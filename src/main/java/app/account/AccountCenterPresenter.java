@@ -109,7 +109,7 @@ public class AccountCenterPresenter extends AccountCenterContract.AccountCenterP
      * request.
      */
     private void refreshUserInfo(boolean refresh) {
-        UserInfo cachedInfo = AccountMemCache.getInstance(CoreApplication.getAppContext()).getSecondaryUserInfo();
+        UserInfo cachedInfo = AccountMemCache.getInstance(CoreApplication.getAppContext()).getCachedUserInfo();
         ArrayList<UserAccountInfo> cachedAccounts = AccountMemCache.getInstance(CoreApplication.getAppContext()).getUserAccountInfos();
         if (cachedInfo != null && cachedAccounts != null) {
             this.onUserInfoLoaded(cachedInfo, cachedAccounts);

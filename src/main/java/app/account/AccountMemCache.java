@@ -18,24 +18,24 @@ import java.util.ArrayList;
  */
 public final class AccountMemCache {
     /**
-     * HwIdTAG
+     * TAG
      */
     private static final String TAG = "HwIDMemCache";
 
     /**
-     * appContext
+     * context
      */
     private Context context;
 
     private UserRepository userInfoCache;
 
     /**
-     * mCachedAccount
+     * cachedAccount
      */
     private HwAccount cachedAccount;
 
     /**
-     * mLoginAccount
+     * loginAccount
      */
     private HwAccount loginAccount;
 
@@ -79,32 +79,32 @@ public final class AccountMemCache {
      * 保存Account
      *
      * @param account  帐号
-     * @param userInfo 用户信息
+     * @param accountInfo 用户信息
      */
-    public void fillAndSaveAccount(HwAccount account, UserAccountInfo userInfo,
-                                   UserInfo userName) {
+    public void fillAndSaveAccount(HwAccount account, UserAccountInfo accountInfo,
+                                   UserInfo userInfo) {
 
-        account.setAccountType(userInfo.getAccountType());
-        account.setLoginUserName(userInfo.getUserAccount());
+        account.setAccountType(accountInfo.getAccountType());
+        account.setLoginUserName(accountInfo.getUserAccount());
 
-        String userAccount = userInfo.getUserAccount();
-        // On site 1 and userInfo.getAccountType() is "2", a value without a "+86" or
+        String userAccount = accountInfo.getUserAccount();
+        // On site 1 and accountInfo.getAccountType() is "2", a value without a "+86" or
         // "0086" prefix gets "0086" prepended, e.g. "123456" becomes "0086123456". Empty values
         // are kept as they are.
         if (DeviceChecks.isChineseSite(account.getSiteId())
-                && "2".equalsIgnoreCase(userInfo.getAccountType())) {
+                && "2".equalsIgnoreCase(accountInfo.getAccountType())) {
 
             HwIdLog.info(TAG, "userAccount saveHwAccount isChineseSite phone ", true);
 
-            if (!TextUtils.isEmpty(userInfo.getUserAccount())
-                    && !userInfo.getUserAccount().startsWith("+86")
-                    && !userInfo.getUserAccount().startsWith("0086")) {
-                userAccount = "0086" + userInfo.getUserAccount();
+            if (!TextUtils.isEmpty(accountInfo.getUserAccount())
+                    && !accountInfo.getUserAccount().startsWith("+86")
+                    && !accountInfo.getUserAccount().startsWith("0086")) {
+                userAccount = "0086" + accountInfo.getUserAccount();
             }
         }
 
         account.setAccountName(userAccount);
-        account.setNickName(userName.getNickName());
+        account.setNickName(userInfo.getNickName());
         saveHwAccount(account);
     }
 
@@ -282,7 +282,7 @@ public final class AccountMemCache {
     }
 
     public void saveUuid() {
-        // Skipped without a login account or with an empty e(); the value is stored encrypted
+        // Skipped without a login account or with an empty uuid; the value is stored encrypted
         // under "UUID".
         if (loginAccount != null && !TextUtils.isEmpty(loginAccount.getUuid())) {
             AccountInfoPreferences.getInstance(this.context).putEncryptedString(
@@ -300,11 +300,11 @@ public final class AccountMemCache {
     }
 
     /**
-     * getSecondaryUserInfo
+     * getCachedUserInfo
      *
      * @return UserInfo
      */
-    public UserInfo getSecondaryUserInfo() {
+    public UserInfo getCachedUserInfo() {
         return userInfoCache.getCachedUserInfo();
     }
 

@@ -15,15 +15,15 @@ import java.util.List;
  * AgreementManager
  */
 public final class AgreementManager {
-    private static final String PARAM_2 = "3";
+    private static final String DEFAULT_MODE = "3";
 
-    private static final int PARAM_3 = 0;
+    private static final int DEFAULT_COUNT = 0;
 
-    private static final String PARAM_4 = "";
+    private static final String DEFAULT_COUNTRY_CODE = "";
 
-    private static final String PARAM_5 = "";
+    private static final String DEFAULT_LANGUAGE = "";
 
-    private static final boolean PARAM_6 = false;
+    private static final boolean DEFAULT_PENDING = false;
 
     public static final String REQ_CODE_USER_AND_PRIVACY_AGREEMENT_UPDATE = "13";
 
@@ -35,20 +35,20 @@ public final class AgreementManager {
 
     private Context appContext;
 
-    private String mode = PARAM_2;
+    private String mode = DEFAULT_MODE;
 
-    private int count = PARAM_3;
+    private int count = DEFAULT_COUNT;
 
-    private boolean pending = PARAM_6;
+    private boolean pending = DEFAULT_PENDING;
 
     // 国家码以及语言标识
-    private String countryCode = PARAM_4;
+    private String countryCode = DEFAULT_COUNTRY_CODE;
 
-    private String language = PARAM_5;
+    private String language = DEFAULT_LANGUAGE;
 
     private boolean checked = false;
 
-    private ArrayList<Agreement> accounts = null;
+    private ArrayList<Agreement> agreements = null;
 
     private List<AgreementVersion> versions = null;
 

@@ -12,7 +12,7 @@ public class ErrorHandler {
     public static boolean isSpecialError(Bundle data) {
         boolean ret = false;
         if (data != null) {
-            ErrorStatus error = (ErrorStatus) data.getParcelable("requestError");
+            ErrorStatus error = data.getParcelable("requestError");
             if (error != null) {
                 int errorCode = error.getErrorCode();
                 if (4099 == errorCode || 70002015 == errorCode || 70002016 == errorCode) {
@@ -23,7 +23,7 @@ public class ErrorHandler {
         return ret;
     }
 
-    public static boolean isBindDeviceFlag(Context context, Bundle data) {
+    public static boolean isAccountFrozen(Context context, Bundle data) {
         if (data == null || 70002076 != data.getInt("bindDeviceFlag", 2)) {
             return false;
         }
@@ -31,17 +31,17 @@ public class ErrorHandler {
     }
 
     public static AlertDialog.Builder buildErrorDialog(Context context, Bundle data) {
-        boolean returntag;
+        boolean finishActivity;
         AlertDialog.Builder builder = null;
         if (data != null) {
-            ErrorStatus error = (ErrorStatus) data.getParcelable("requestError");
+            ErrorStatus error = data.getParcelable("requestError");
             if (error != null) {
                 int errorCode = error.getErrorCode();
                 String errDesc = error.getErrorReason();
                 if (data.getBoolean("finishActivity", false)) {
-                    returntag = true;
+                    finishActivity = true;
                 } else {
-                    returntag = false;
+                    finishActivity = false;
                 }
                 if (1007 == errorCode) {
                     if (TextUtils.isEmpty(errDesc)) {
@@ -49,9 +49,9 @@ public class ErrorHandler {
                     }
                     DialogHelper.showToast(context, errDesc, 1);
                 } else if (4098 == errorCode || 3008 == errorCode) {
-                    builder = DialogHelper.buildErrorDialog(context, 0, errDesc, returntag);
+                    builder = DialogHelper.buildErrorDialog(context, 0, errDesc, finishActivity);
                 } else if (4097 == errorCode) {
-                    builder = DialogHelper.buildAlertDialog(context, R.string.CS_ERR_for_unable_get_data, 0, returntag);
+                    builder = DialogHelper.buildAlertDialog(context, R.string.CS_ERR_for_unable_get_data, 0, finishActivity);
                 } else if (70002076 == error.getErrorCode()) {
                     builder = DialogHelper.buildOverloadDialog(context);
                 } else if (7009999 == error.getErrorCode()) {
@@ -61,9 +61,9 @@ public class ErrorHandler {
                 } else if (70008800 == error.getErrorCode()) {
                     builder = DialogHelper.buildAlertDialog(context, R.string.hwid_risk_refuse_req, 0, true);
                 } else if (70002044 == errorCode) {
-                    builder = DialogHelper.buildFailDialog(context, errDesc, returntag);
+                    builder = DialogHelper.buildFailDialog(context, errDesc, finishActivity);
                 } else {
-                    builder = DialogHelper.buildAlertDialog(context, R.string.CS_ERR_for_unable_get_data, 0, returntag);
+                    builder = DialogHelper.buildAlertDialog(context, R.string.CS_ERR_for_unable_get_data, 0, finishActivity);
                 }
             }
         }

@@ -93,7 +93,7 @@ public final class LocalUserRepository implements UserRepository {
             public void run() {
                 Bundle bundle = LocalUserRepository.this.loadBundle("1");
                 if (bundle != null) {
-                    LocalUserRepository.this.userInfo = (UserInfo)bundle.getParcelable("userInfo");
+                    LocalUserRepository.this.userInfo = bundle.getParcelable("userInfo");
                 }
 
             }
@@ -116,7 +116,7 @@ public final class LocalUserRepository implements UserRepository {
                     // "0001" and "0000001" for the device, account and children files.
                     Bundle bundle = LocalUserRepository.this.loadBundle("01");
                     if (bundle != null) {
-                        LocalUserRepository.this.loginInfo = (UserLoginInfo)bundle.getParcelable("userLoginInfo");
+                        LocalUserRepository.this.loginInfo = bundle.getParcelable("userLoginInfo");
                     }
 
                     latch.countDown();
@@ -126,7 +126,6 @@ public final class LocalUserRepository implements UserRepository {
             try {
                 latch.await();
             } catch (InterruptedException e) {
-                ;
             }
         }
 
@@ -152,7 +151,6 @@ public final class LocalUserRepository implements UserRepository {
             try {
                 latch.await();
             } catch (InterruptedException e) {
-                ;
             }
         }
 
@@ -178,7 +176,6 @@ public final class LocalUserRepository implements UserRepository {
             try {
                 latch.await();
             } catch (InterruptedException e) {
-                ;
             }
         }
 
@@ -204,7 +201,6 @@ public final class LocalUserRepository implements UserRepository {
             try {
                 latch.await();
             } catch (InterruptedException e) {
-                ;
             }
         }
 
@@ -242,8 +238,8 @@ public final class LocalUserRepository implements UserRepository {
 
         // For example, "0101" selects userLogininfo.obj and userAccount.obj.
         for(int i = 0; i < length; ++i) {
-            // 49 is the character '1'. Any other character skips that position.
-            if (queryFlag.charAt(i) == 49) {
+            // Any other character skips that position.
+            if (queryFlag.charAt(i) == '1') {
                 switch(i + 1) {
                 case 1:
                     fileNames.add("userinfo.obj");
@@ -341,11 +337,11 @@ public final class LocalUserRepository implements UserRepository {
         this.loginInfo = loginInfo;
         this.childrenInfos = childrenInfos;
         this.accessToken = accessToken;
-        this.syncToCloud();
+        this.saveAllToFiles();
     }
 
     @Override
-    public void updateDeviceInfo(final String deviceId, final String info, final String extra) {
+    public void updateDeviceInfo(final String deviceId, final String property, final String lockState) {
         (new Thread(new Runnable() {
             @Override
             public void run() {
@@ -359,7 +355,7 @@ public final class LocalUserRepository implements UserRepository {
                     while(iterator.hasNext()) {
                         DeviceInfo device = (DeviceInfo)iterator.next();
                         if (device.getDeviceId().equals(deviceId)) {
-                            device.updateInfo(info, extra);
+                            device.updateInfo(property, lockState);
                             break;
                         }
                     }
@@ -382,7 +378,7 @@ public final class LocalUserRepository implements UserRepository {
         })).start();
     }
 
-    private void syncToCloud() {
+    private void saveAllToFiles() {
         (new Thread(new Runnable() {
             @Override
             public void run() {
@@ -410,11 +406,10 @@ public final class LocalUserRepository implements UserRepository {
     private Bundle buildBundle(String... fileNames) {
         Bundle bundle = new Bundle();
         boolean found = false;
-        String[] names = fileNames;
         int count = fileNames.length;
 
         for(int i = 0; i < count; ++i) {
-            String fileName = names[i];
+            String fileName = fileNames[i];
             Object data = this.storage.readObject(fileName);
             if (data != null) {
                 if (data instanceof UserInfo) {
@@ -461,7 +456,7 @@ public final class LocalUserRepository implements UserRepository {
                 if (bundle != null) {
                     callback.onSuccess(bundle);
                 } else {
-                    callback.onError((Bundle)null);
+                    callback.onError(null);
                 }
 
             }

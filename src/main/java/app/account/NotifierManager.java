@@ -8,26 +8,24 @@ public class NotifierManager {
     private List<ObserverHolder> observers = new ArrayList<>();
 
     public static class ObserverHolder {
-        CountObserver mObserver;
+        CountObserver observer;
 
         public ObserverHolder(CountObserver observer) {
-            this.mObserver = observer;
+            this.observer = observer;
         }
 
         public CountObserver getObserver() {
-            return this.mObserver;
+            return this.observer;
         }
     }
 
     public static synchronized NotifierManager getInstance() {
-        NotifierManager notifierManager;
         synchronized (NotifierManager.class) {
             if (instance == null) {
                 instance = new NotifierManager();
             }
-            notifierManager = instance;
+            return instance;
         }
-        return notifierManager;
     }
 
     public synchronized void registerObserver(CountObserver observer) {

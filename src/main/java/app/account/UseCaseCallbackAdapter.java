@@ -5,21 +5,21 @@ import android.os.Bundle;
 import com.huawei.hwid20.UseCase;
 
 public class UseCaseCallbackAdapter implements UseCase.UseCaseCallback {
-    private AuthCallbackBase mCallback;
+    private AuthCallbackBase callback;
 
     public UseCaseCallbackAdapter(AuthCallbackBase callback) {
-        this.mCallback = callback;
+        this.callback = callback;
     }
 
     @Override
     public void onSuccess(Bundle result) {
         HwIdLog.debug("RequestUseCaseCallback", "onSuccess", true);
-        this.mCallback.onSuccess(result);
+        this.callback.onSuccess(result);
     }
 
     @Override
     public void onError(Bundle result) {
         HwIdLog.debug("RequestUseCaseCallback", "onError", true);
-        this.mCallback.onError(result);
+        this.callback.onError(result);
     }
 }

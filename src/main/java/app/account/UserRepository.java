@@ -43,7 +43,7 @@ public interface UserRepository {
 
     void saveAll(UserInfo userInfo, ArrayList<UserAccountInfo> accountInfos, ArrayList<DeviceInfo> deviceInfos, UserLoginInfo loginInfo, ArrayList<ChildrenInfo> childrenInfos, String accessToken);
 
-    void updateDeviceInfo(String deviceId, String info, String extra);
+    void updateDeviceInfo(String deviceId, String property, String lockState);
 
     boolean hasLocalData();
 

@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -52,8 +51,6 @@ public abstract class BaseActivity extends Activity {
         super.onCreate(savedInstanceState);
         // Loaded once here and refreshed only when memObserver receives code 1003.
         account = AccountMemCache.getInstance(getApplicationContext()).getLoginAccount();
-        IntentFilter commonFilter = new IntentFilter();
-        commonFilter.addAction("com.huawei.hwid.exitapp");
         // Paired with the unregister in onDestroy. The observer holds a reference to this
         // activity.
         NotifierManager.getInstance().registerObserver(memObserver);
@@ -131,11 +128,11 @@ public abstract class BaseActivity extends Activity {
 
         int theme = DialogHelper.getThemeResId(this);
 
-        if (mProgressDialog == null) {
+        if (progressDialog == null) {
             // The themed constructor is used only when a theme id exists and
             // DataAnalyseUtil.isOverseaUniversal() is true.
             if (theme != 0 && DataAnalyseUtil.isOverseaUniversal()) {
-                mProgressDialog = new ProgressDialog(this, theme) {
+                progressDialog = new ProgressDialog(this, theme) {
                     @Override
                     public boolean onKeyDown(int keyCode, KeyEvent event) {
                         return BaseActivity.this.handleProgressKey(keyCode, event)
@@ -143,7 +140,7 @@ public abstract class BaseActivity extends Activity {
                     }
                 };
             } else {
-                mProgressDialog = new ProgressDialog(this) {
+                progressDialog = new ProgressDialog(this) {
                     @Override
                     public boolean onKeyDown(int keyCode, KeyEvent event) {
                         return BaseActivity.this.handleProgressKey(keyCode, event)
@@ -151,21 +148,21 @@ public abstract class BaseActivity extends Activity {
                     }
                 };
             }
-            mProgressDialog.setCanceledOnTouchOutside(false);
-            mProgressDialog.setMessage(message);
+            progressDialog.setCanceledOnTouchOutside(false);
+            progressDialog.setMessage(message);
 
             // Tracking it means onDestroy dismisses it even if the request never finishes.
-            addManagedDialog(mProgressDialog);
+            addManagedDialog(progressDialog);
         } else {
             HwIdLog.debug(TAG, "mProgressDialog != null", true);
         }
 
         HwIdLog.debug(TAG, "this.isFinishing():" + this.isFinishing(), true);
         // A finishing activity must not show a dialog.
-        if (!mProgressDialog.isShowing() && !isFinishing()) {
-            mProgressDialog.setMessage(message);
-            DialogHelper.prepareDialog(mProgressDialog);
-            mProgressDialog.show();
+        if (!progressDialog.isShowing() && !isFinishing()) {
+            progressDialog.setMessage(message);
+            DialogHelper.prepareDialog(progressDialog);
+            progressDialog.show();
         }
     }
 
@@ -195,9 +192,9 @@ public abstract class BaseActivity extends Activity {
         }
         // A dialog that exists but is not showing keeps its reference, and showProgressDialog
         // reuses it.
-        if (mProgressDialog != null && mProgressDialog.isShowing()) {
-            mProgressDialog.dismiss();
-            mProgressDialog = null;
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+            progressDialog = null;
         }
     }
 
@@ -278,9 +275,9 @@ public abstract class BaseActivity extends Activity {
         }
 
         @Override
-        public void onSuccess(Bundle bn) {
+        public void onSuccess(Bundle bundle) {
             // A null bundle leaves the progress dialog showing.
-            if (bn != null) {
+            if (bundle != null) {
                 HwIdLog.info(TAG, "dispose Success msg ", true);
                 if (finishOnSuccess) {
                     dismissRequestProgressDialog();
@@ -289,17 +286,17 @@ public abstract class BaseActivity extends Activity {
         }
 
         @Override
-        public void onError(Bundle bn) {
-            if (bn != null) {
-                handleFailMessage(context, bn);
+        public void onError(Bundle bundle) {
+            if (bundle != null) {
+                handleFailMessage(context, bundle);
             }
         }
 
-        protected void handleStFailure(Context context, Bundle bn) {
+        protected void handleStFailure(Context context, Bundle bundle) {
             HwIdLog.info(TAG, "handle ST failed:", true);
-            boolean isBindDeviceFlag = ErrorHandler.isBindDeviceFlag(context, bn);
+            boolean accountFrozen = ErrorHandler.isAccountFrozen(context, bundle);
             // Returns with the progress dialog still showing.
-            if (isBindDeviceFlag) {
+            if (accountFrozen) {
                 HwIdLog.info(TAG, "show accountfrozen dialog", true);
                 return;
             }
@@ -370,13 +367,13 @@ public abstract class BaseActivity extends Activity {
             return builder;
         }
 
-        private void handleRequestError(Context context, Bundle bn) {
+        private void handleRequestError(Context context, Bundle bundle) {
             AlertDialog.Builder builder = null;
             // Without a "requestError" parcelable no dialog is built, but the existing managed
             // dialogs are still dismissed below.
-            ErrorStatus errorStatus = (ErrorStatus) bn.getParcelable("requestError");
+            ErrorStatus errorStatus = bundle.getParcelable("requestError");
             if (errorStatus != null) {
-                builder = buildErrorDialog(context, bn, errorStatus);
+                builder = buildErrorDialog(context, bundle, errorStatus);
             }
 
             // Dismissing first leaves at most the new error dialog on screen. The new dialog is
@@ -387,9 +384,9 @@ public abstract class BaseActivity extends Activity {
             }
         }
 
-        private void handleFailMessage(Context context, Bundle bn) {
-            if (bn != null) {
-                boolean isRequestSuccess = bn.getBoolean("isRequestSuccess", false);
+        private void handleFailMessage(Context context, Bundle bundle) {
+            if (bundle != null) {
+                boolean isRequestSuccess = bundle.getBoolean("isRequestSuccess", false);
                 HwIdLog.info(TAG, "dispose onFail msg  isRequestSuccess:" + isRequestSuccess,
                         true);
                 // A fail callback that reports isRequestSuccess is treated like success and only
@@ -399,7 +396,7 @@ public abstract class BaseActivity extends Activity {
                         dismissRequestProgressDialog();
                     }
                 } else {
-                    handleRequestError(context, bn);
+                    handleRequestError(context, bundle);
                 }
             }
         }
@@ -409,7 +406,7 @@ public abstract class BaseActivity extends Activity {
 
     private boolean homeAsUp = true;
 
-    private ProgressDialog mProgressDialog;
+    private ProgressDialog progressDialog;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
