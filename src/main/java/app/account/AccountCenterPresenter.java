@@ -68,13 +68,13 @@ public class AccountCenterPresenter extends AccountCenterContract.AccountCenterP
             @Override
             public void onSuccess(Bundle bundle) {
                 AccountCenterPresenter.this.view.onShow();
-                AccountCenterPresenter.this.view.onResultCode(0, (Intent)null);
+                AccountCenterPresenter.this.view.onResultCode(0, null);
             }
 
             @Override
             public void onError(Bundle bundle) {
                 AccountCenterPresenter.this.view.onShow();
-                AccountCenterPresenter.this.view.onResultCode(0, (Intent)null);
+                AccountCenterPresenter.this.view.onResultCode(0, null);
             }
         });
     }
@@ -92,7 +92,7 @@ public class AccountCenterPresenter extends AccountCenterContract.AccountCenterP
                 // with one of these two error codes. Every other failure goes to the view as a
                 // bundle. Success needs no action.
                 boolean requestSuccess = bundle.getBoolean("isRequestSuccess", false);
-                ErrorStatus error = (ErrorStatus)bundle.getParcelable("requestError");
+                ErrorStatus error = bundle.getParcelable("requestError");
                 if (error != null && requestSuccess && (70002015 == error.getErrorCode() || 70002016 == error.getErrorCode())) {
                     AccountCenterPresenter.this.view.onPasswordRequired();
                 } else {
@@ -118,7 +118,7 @@ public class AccountCenterPresenter extends AccountCenterContract.AccountCenterP
         this.useCaseRunner.execute(new GetUserInfo(), new GetUserInfo.RequestValues(this.account.getUserId(), 1111001000, refresh ? 1 : 3), new UseCase.UseCaseCallback() {
             @Override
             public void onSuccess(Bundle bundle) {
-                AccountCenterPresenter.this.onUserInfoLoaded((UserInfo)bundle.getParcelable("userInfo"), bundle.getParcelableArrayList("accountsInfo"));
+                AccountCenterPresenter.this.onUserInfoLoaded(bundle.getParcelable("userInfo"), bundle.getParcelableArrayList("accountsInfo"));
             }
 
             @Override
@@ -346,12 +346,12 @@ public class AccountCenterPresenter extends AccountCenterContract.AccountCenterP
     class UserAgreementsCallback extends AuthCallbackBase {
         private HwAccount account;
         private boolean needAgreementUpdate = false;
-        private String extraInfo;
+        private String userState;
 
-        public UserAgreementsCallback(Context context, HwAccount account, String agrFlags, String extraInfo) {
+        public UserAgreementsCallback(Context context, HwAccount account, String agrFlags, String userState) {
             super(context);
             this.account = account;
-            this.extraInfo = extraInfo;
+            this.userState = userState;
             // Decided once from the flags at creation, not from the later response.
             this.needAgreementUpdate = AccountCenterPresenter.this.hasAgreementFlag(agrFlags);
         }
@@ -364,7 +364,7 @@ public class AccountCenterPresenter extends AccountCenterContract.AccountCenterP
             AccountCenterPresenter.this.mergedBundle.clear();
             if (userAgrs != null && this.needAgreementUpdate) {
                 HwIdLog.warn("AccountCenterPresenter", "null != userAgrs", true);
-                String advertStatus = Agreement.findAgreeStatusForSiteTen(userAgrs);
+                String advertStatus = Agreement.findAgreeStatusForIdTen(userAgrs);
                 // When the user agreements give no status, the agreement state for the account's
                 // country is used instead.
                 if (TextUtils.isEmpty(advertStatus)) {
@@ -375,14 +375,14 @@ public class AccountCenterPresenter extends AccountCenterContract.AccountCenterP
                     AccountCenterPresenter.this.mergedBundle.putAll(AccountCenterPresenter.this.checkAgreementBundle);
                     AccountCenterPresenter.this.mergedBundle.putAll(bundle);
                     AccountCenterPresenter.this.mergedBundle.putString("keyAdvertAgreeStatus", advertStatus);
-                    AccountCenterPresenter.this.onAgreementsLoaded(AccountCenterPresenter.this.mergedBundle, this.account, this.extraInfo);
+                    AccountCenterPresenter.this.onAgreementsLoaded(AccountCenterPresenter.this.mergedBundle, this.account, this.userState);
                 }
             } else if (AccountCenterPresenter.this.agreementMode == 1) {
                 // Without user agreements or the update flag, the bundles are merged without
                 // keyAdvertAgreeStatus.
                 AccountCenterPresenter.this.mergedBundle.putAll(AccountCenterPresenter.this.checkAgreementBundle);
                 AccountCenterPresenter.this.mergedBundle.putAll(bundle);
-                AccountCenterPresenter.this.onAgreementsLoaded(AccountCenterPresenter.this.mergedBundle, this.account, this.extraInfo);
+                AccountCenterPresenter.this.onAgreementsLoaded(AccountCenterPresenter.this.mergedBundle, this.account, this.userState);
             }
 
         }
@@ -411,7 +411,7 @@ public class AccountCenterPresenter extends AccountCenterContract.AccountCenterP
             AccountCenterPresenter.this.view.onShow();
             HwIdLog.info("AccountCenterPresenter", "verifyPassword onFail", true);
             boolean requestSuccess = bundle.getBoolean("isRequestSuccess", false);
-            ErrorStatus error = (ErrorStatus)bundle.getParcelable("requestError");
+            ErrorStatus error = bundle.getParcelable("requestError");
             // onVerifyFailed is called only when the server answered with one of these three
             // codes. Any other failure just shows the view again.
             if (requestSuccess && error != null && (error.getErrorCode() == 70002003 || error.getErrorCode() == 70002057 || error.getErrorCode() == 70001201)) {

@@ -58,14 +58,12 @@ public final class OnLoginSuccessBroadcastReceiver extends BroadcastReceiver {
     }
 
     public static OnLoginSuccessBroadcastReceiver getInstance() {
-        OnLoginSuccessBroadcastReceiver onLoginSuccessBroadcastReceiver;
         synchronized (OnLoginSuccessBroadcastReceiver.class) {
             if (instance == null) {
                 instance = new OnLoginSuccessBroadcastReceiver();
             }
-            onLoginSuccessBroadcastReceiver = instance;
+            return instance;
         }
-        return onLoginSuccessBroadcastReceiver;
     }
 
     /**
@@ -100,7 +98,7 @@ public final class OnLoginSuccessBroadcastReceiver extends BroadcastReceiver {
                     // A null bundle ends here silently. A bundle without "userInfo" passes null
                     // on, and downloadHeadPic logs it.
                     if (bundle != null) {
-                        OnLoginSuccessBroadcastReceiver.downloadHeadPic((UserInfo) bundle.getParcelable("userInfo"));
+                        OnLoginSuccessBroadcastReceiver.downloadHeadPic(bundle.getParcelable("userInfo"));
                     }
                 }
 

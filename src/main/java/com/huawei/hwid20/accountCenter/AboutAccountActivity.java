@@ -26,9 +26,9 @@ public class AboutAccountActivity extends Base20Activity {
 
     private String deviceId = "";
 
-    private String mUserId;
+    private String userId;
 
-    private String mUserAccount;
+    private String userAccount;
 
     /**
      * The intent is resolved by package and action, not by class. Both extras must be non-empty,
@@ -48,11 +48,11 @@ public class AboutAccountActivity extends Base20Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         intent = getIntent();
-        mUserId = intent.getStringExtra("userId");
-        mUserAccount = intent.getStringExtra("userAccount");
+        userId = intent.getStringExtra("userId");
+        userAccount = intent.getStringExtra("userAccount");
         // Returning right after finish() keeps initViews from inflating a layout for a screen that
         // is already closing.
-        if (TextUtils.isEmpty(mUserId) || TextUtils.isEmpty(mUserAccount)) {
+        if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(userAccount)) {
             HwIdLog.info(LOG_TAG, "mUserId or mUserAccount is null", true);
             finish();
             return;
@@ -67,7 +67,7 @@ public class AboutAccountActivity extends Base20Activity {
             // Each link listener differs only in the page code and the analytics event name.
             // "privacyType" carries the code as a string.
             openIntent.putExtra("isEmotionIntroduce", 18);
-            openIntent.putExtra("privacyType", String.valueOf("18"));
+            openIntent.putExtra("privacyType", "18");
             openIntent.putExtra("agreementCountryCode",
                     AgreementManager.getInstance(AboutAccountActivity.this).getCountryCode());
             startActivity(openIntent);
@@ -103,13 +103,13 @@ public class AboutAccountActivity extends Base20Activity {
 
     private void initViews() {
         setContentView(R.layout.hwid_about_activity_new);
-        copyrightView = (TextView) findViewById(R.id.huawei_ltd);
+        copyrightView = findViewById(R.id.huawei_ltd);
         copyrightView.setText(getString(R.string.hwid_terminal_copyright,
                 2013, 2019));
-        versionView = (TextView) findViewById(R.id.version);
+        versionView = findViewById(R.id.version);
         String versionName = DeviceUtils.getAppVersion(this, "");
         versionView.setText(versionName);
-        TextView titleTextView = (TextView) findViewById(R.id.title);
+        TextView titleTextView = findViewById(R.id.title);
         titleTextView.setText(R.string.CloudSetting_about_new);
         // The listeners report this id, and they are attached in onResume, which runs after
         // onCreate has set it.
@@ -145,7 +145,7 @@ public class AboutAccountActivity extends Base20Activity {
 
     private void setOpenSourceLsText() {
         HwIdLog.info(LOG_TAG, "enter set setOpenSourceLsText", true);
-        openSourceLicensesView = (TextView) findViewById(R.id.about_opensource_licenses);
+        openSourceLicensesView = findViewById(R.id.about_opensource_licenses);
         openSourceLicensesView.setText(R.string.CloudSetting_opensource_licenses);
         openSourceLicensesView.setOnClickListener(openSourceClickListener);
     }
@@ -157,9 +157,9 @@ public class AboutAccountActivity extends Base20Activity {
         if (null == AccountMemCache.getInstance(this).getLoginAccount()) {
             finish();
         } else {
-            userAgreementView = (TextView) findViewById(R.id.about_user_agreement);
+            userAgreementView = findViewById(R.id.about_user_agreement);
             userAgreementView.setOnClickListener(userAgreementClickListener);
-            noticeStatementView = (TextView) findViewById(R.id.about_notice_stagement);
+            noticeStatementView = findViewById(R.id.about_notice_stagement);
             noticeStatementView.setOnClickListener(noticeStatementClickListener);
         }
     }

@@ -109,19 +109,19 @@ public class AccountCenterActivity extends Base20Activity implements
     }
 
     private void initViews() {
-        headPictureView = (ImageView) findViewById(R.id.account_head_picture);
-        nicknameView = (TextView) findViewById(R.id.account_nickname);
-        nameView = (TextView) findViewById(R.id.account_name);
-        centerBtnLayout = (RelativeLayout) findViewById(R.id.account_center_btn_layout);
+        headPictureView = findViewById(R.id.account_head_picture);
+        nicknameView = findViewById(R.id.account_nickname);
+        nameView = findViewById(R.id.account_name);
+        centerBtnLayout = findViewById(R.id.account_center_btn_layout);
         // TEXT_DIRECTION_FIRST_STRONG_LTR needs API 23, hence the version guard. It keeps a masked
         // phone or an email from being reordered in right-to-left locales.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && nameView != null) {
             nameView.setTextDirection(View.TEXT_DIRECTION_FIRST_STRONG_LTR);
         }
 
-        aboutButton = (Button) findViewById(R.id.about_id);
+        aboutButton = findViewById(R.id.about_id);
         aboutButton.setOnClickListener(aboutClickListener);
-        TextView titleTextView = (TextView) findViewById(R.id.title);
+        TextView titleTextView = findViewById(R.id.title);
         titleTextView.setText(R.string.hwid_account_center);
     }
 
@@ -336,7 +336,7 @@ public class AccountCenterActivity extends Base20Activity implements
             // The base activity uses basePresenter, so it must point at the presenter just built.
             basePresenter = presenter;
 
-            logoutButton = (Button) findViewById(R.id.logout_id);
+            logoutButton = findViewById(R.id.logout_id);
             if (logoutButton != null) {
                 logoutButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -404,11 +404,11 @@ public class AccountCenterActivity extends Base20Activity implements
     }
 
     @Override
-    public void showAgreementUpdate(String userAgreementReEnter) {
-        if (!TextUtils.isEmpty(userAgreementReEnter)) {
+    public void showAgreementUpdate(String userState) {
+        if (!TextUtils.isEmpty(userState)) {
             // "2" selects the guardian flow. Any other non-empty value shows the standard update
             // dialog, and an empty or null value shows nothing.
-            if ("2".equals(userAgreementReEnter)) {
+            if ("2".equals(userState)) {
                 showAgreementUpdate();
             } else {
                 showAgreementUpdateDialogBody();
@@ -447,13 +447,13 @@ public class AccountCenterActivity extends Base20Activity implements
         View updateAgreementDialog = factory.inflate(R.layout.hwid_layout_agreement_update_dialog,
                 null);
 
-        ImageView cancelBtn = (ImageView) updateAgreementDialog.findViewById(R.id.cancel_btn);
+        ImageView cancelBtn = updateAgreementDialog.findViewById(R.id.cancel_btn);
         cancelBtn.setOnClickListener(cancelClickListener);
 
-        Button userAgreement = (Button) updateAgreementDialog.findViewById(R.id.hwid_user_agreement);
-        Button noticeStagement = (Button) updateAgreementDialog
+        Button userAgreement = updateAgreementDialog.findViewById(R.id.hwid_user_agreement);
+        Button noticeStagement = updateAgreementDialog
                 .findViewById(R.id.hwid_notice_stagement);
-        Button parentAgree = (Button) updateAgreementDialog
+        Button parentAgree = updateAgreementDialog
                 .findViewById(R.id.hwid_parent_agree);
         userAgreement.setOnClickListener(userAgreementClickListener);
         noticeStagement.setOnClickListener(noticeClickListener);
@@ -475,13 +475,13 @@ public class AccountCenterActivity extends Base20Activity implements
         View updateAgreementDialog = factory.inflate(R.layout.hwid_layout_agreement_update_dialog,
                 null);
 
-        ImageView cancelBtn = (ImageView) updateAgreementDialog.findViewById(R.id.cancel_btn);
+        ImageView cancelBtn = updateAgreementDialog.findViewById(R.id.cancel_btn);
         cancelBtn.setOnClickListener(cancelClickListener);
 
-        Button userAgreement = (Button) updateAgreementDialog.findViewById(R.id.hwid_user_agreement);
-        Button noticeStagement = (Button) updateAgreementDialog
+        Button userAgreement = updateAgreementDialog.findViewById(R.id.hwid_user_agreement);
+        Button noticeStagement = updateAgreementDialog
                 .findViewById(R.id.hwid_notice_stagement);
-        Button parentAgree = (Button) updateAgreementDialog
+        Button parentAgree = updateAgreementDialog
                 .findViewById(R.id.hwid_parent_agree);
         userAgreement.setOnClickListener(userAgreementClickListener);
         noticeStagement.setOnClickListener(noticeClickListener);
@@ -504,34 +504,32 @@ public class AccountCenterActivity extends Base20Activity implements
     private void showVerifyPasswordDialog() {
         View verifyPasswordDialog = View.inflate(this,
                 R.layout.hwid_check_guardian_pwd, null);
-        passwordEditText = (EditText) verifyPasswordDialog
+        passwordEditText = verifyPasswordDialog
                 .findViewById(R.id.input_password);
-        displayPassLayout = (RelativeLayout) verifyPasswordDialog
+        displayPassLayout = verifyPasswordDialog
                 .findViewById(R.id.display_pass_layout2);
-        displayPassView = (ImageView) verifyPasswordDialog
+        displayPassView = verifyPasswordDialog
                 .findViewById(R.id.display_pass2);
         passwordEditText.setOnFocusChangeListener(passwordFocusListener);
-        errorTipView = (TextView) verifyPasswordDialog.findViewById(R.id.error_tip);
+        errorTipView = verifyPasswordDialog.findViewById(R.id.error_tip);
 
         displayPassView.setOnClickListener(eyeClickListener);
         displayPassView.setOnFocusChangeListener(eyeFocusListener);
         displayPassView.setBackgroundResource(R.drawable.hwid_ic_eye_close);
 
-        userNameView = (TextView) verifyPasswordDialog
+        userNameView = verifyPasswordDialog
                 .findViewById(R.id.user_name);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && userNameView != null) {
             userNameView.setTextDirection(View.TEXT_DIRECTION_FIRST_STRONG_LTR);
         }
-        String userName;
         // The masked number shown in the prompt is the guardian's userId, split with spaces.
-        userName = userId;
-        String phoneNumber = PhoneMaskUtils.formatPhoneWithSeparator(userName, true, " ");
+        String phoneNumber = PhoneMaskUtils.formatPhoneWithSeparator(userId, true, " ");
         String str = getString(R.string.hwid_string_input_password_to_verify_guardian_indentity,
                 phoneNumber);
         if (userNameView != null) {
             userNameView.setText(str);
         }
-        TextView forgetPwd = (TextView) verifyPasswordDialog.findViewById(R.id.forget_pwd_btn);
+        TextView forgetPwd = verifyPasswordDialog.findViewById(R.id.forget_pwd_btn);
         forgetPwd.setOnClickListener(forgetPasswordClickListener);
         forgetPwd.setOnFocusChangeListener(hideKeyboardFocusListener);
         DialogHelper.setAccessibilityText(forgetPwd, getString(R.string.CS_forget_password));

@@ -72,8 +72,8 @@ public class Agreement implements Parcelable {
         return agreeStatus;
     }
 
-    public void setAgreeStatus(String mAgreeStatus) {
-        this.agreeStatus = mAgreeStatus;
+    public void setAgreeStatus(String agreeStatus) {
+        this.agreeStatus = agreeStatus;
     }
 
     @Override
@@ -174,7 +174,7 @@ public class Agreement implements Parcelable {
      * Returns the status of the first entry whose id is "10". It returns "" when there is no such
      * entry, and null when that entry has no status. A null list throws NullPointerException.
      */
-    public static String findAgreeStatusForSiteTen(ArrayList<Agreement> agreeList) {
+    public static String findAgreeStatusForIdTen(ArrayList<Agreement> agreeList) {
         String agreeStatus = "";
         for (Agreement agreement : agreeList) {
             if ("10".equals(agreement.getId())) {

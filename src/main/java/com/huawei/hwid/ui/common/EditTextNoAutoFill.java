@@ -5,8 +5,6 @@ import android.util.AttributeSet;
 import android.widget.EditText;
 
 public class EditTextNoAutoFill extends EditText {
-    private static final int AUTOFILL_TYPE_NONE = 0 ;
-
     private int autofillType = AUTOFILL_TYPE_NONE ;
 
     public EditTextNoAutoFill(Context context) {
