@@ -22,24 +22,24 @@ public class CheckScreenLockOn extends UseCase<CheckScreenLockOn.RequestValues> 
     protected void executeUseCase(RequestValues requestValues) {
         Bundle bundle = new Bundle();
         // Starts true, so the lock state below is saved only in mode 0.
-        boolean z = true;
+        boolean lockSet = true;
         if (requestValues.checkMode == 0) {
-            z = isScreenLockSet(this.context);
-            bundle.putBoolean("CheckScreenLockOn", z);
+            lockSet = isScreenLockSet(this.context);
+            bundle.putBoolean("CheckScreenLockOn", lockSet);
         } else {
             bundle.putBoolean("CheckScreenLockOn", isScreenLocked(this.context));
         }
         getUseCaseCallback().onSuccess(bundle);
         // Runs after the callback. When no secure lock is set, state "0" is stored for this device
         // id.
-        if (!z) {
+        if (!lockSet) {
             saveScreenLockState("0");
         }
     }
 
-    private void saveScreenLockState(String str) {
+    private void saveScreenLockState(String lockState) {
         LocalUserRepository localUserRepository = LocalUserRepository.getInstance(this.context);
-        localUserRepository.updateDeviceInfo(LocalDeviceInfo.getDeviceId(this.context), null, str);
+        localUserRepository.updateDeviceInfo(LocalDeviceInfo.getDeviceId(this.context), null, lockState);
     }
 
     public static final class RequestValues extends UseCase.RequestValues {
@@ -51,8 +51,8 @@ public class CheckScreenLockOn extends UseCase<CheckScreenLockOn.RequestValues> 
             }
 
             @Override
-            public RequestValues[] newArray(int i) {
-                return new RequestValues[i];
+            public RequestValues[] newArray(int size) {
+                return new RequestValues[size];
             }
         };
         public int checkMode = 0;
@@ -61,12 +61,12 @@ public class CheckScreenLockOn extends UseCase<CheckScreenLockOn.RequestValues> 
             return 0;
         }
 
-        public RequestValues(int i) {
-            this.checkMode = i;
+        public RequestValues(int checkMode) {
+            this.checkMode = checkMode;
         }
 
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
             parcel.writeInt(this.checkMode);
         }
 
@@ -76,19 +76,19 @@ public class CheckScreenLockOn extends UseCase<CheckScreenLockOn.RequestValues> 
     }
 
     public static boolean isScreenLockSet(Context context) {
-        boolean z;
+        boolean secure;
         KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService("keyguard");
         // API 23 and up uses isDeviceSecure, 16 to 22 uses isKeyguardSecure, and older releases
         // always report false.
-        if (Build.VERSION.SDK_INT >= 23) {
-            z = keyguardManager.isDeviceSecure();
-        } else if (Build.VERSION.SDK_INT >= 16) {
-            z = keyguardManager.isKeyguardSecure();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            secure = keyguardManager.isDeviceSecure();
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            secure = keyguardManager.isKeyguardSecure();
         } else {
-            z = false;
+            secure = false;
         }
-        HwIdLog.info("CheckScreenLockOn", "getScreenLockOn " + z, true);
-        return z;
+        HwIdLog.info("CheckScreenLockOn", "getScreenLockOn " + secure, true);
+        return secure;
     }
 
     public boolean isScreenLocked(Context context) {

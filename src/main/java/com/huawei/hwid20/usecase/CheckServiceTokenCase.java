@@ -36,8 +36,8 @@ public class CheckServiceTokenCase extends UseCase {
             }
 
             @Override
-            public RequestValues[] newArray(int i) {
-                return new RequestValues[i];
+            public RequestValues[] newArray(int size) {
+                return new RequestValues[size];
             }
         };
         private String token;
@@ -46,8 +46,8 @@ public class CheckServiceTokenCase extends UseCase {
             return 0;
         }
 
-        public RequestValues(String str) {
-            this.token = str;
+        public RequestValues(String token) {
+            this.token = token;
         }
 
         public String getToken() {
@@ -55,7 +55,7 @@ public class CheckServiceTokenCase extends UseCase {
         }
 
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
             parcel.writeString(this.token);
         }
 
@@ -91,17 +91,17 @@ public class CheckServiceTokenCase extends UseCase {
      * The service token and site cannot change after construction, so every check from this
      * instance checks the same token.
      */
-    public CheckServiceTokenCase(String str, int i) {
-        this.serviceToken = str;
-        this.siteId = i;
+    public CheckServiceTokenCase(String serviceToken, int siteId) {
+        this.serviceToken = serviceToken;
+        this.siteId = siteId;
     }
 
     protected void executeTokenCheck(RequestValues requestValues) {
         HwIdLog.info("CheckServiceTokenCase", "CheckServiceTokenCase", true);
         String token = requestValues.getToken();
         // The token comes from the request values, so a parceled copy carries the same token.
-        ServiceTokenAuthRequest clientIdentity2 = new ServiceTokenAuthRequest(this.context, this.serviceToken, this.siteId, token);
+        ServiceTokenAuthRequest request = new ServiceTokenAuthRequest(this.context, this.serviceToken, this.siteId, token);
         // The callback is captured at this point. The request runs on the serial path.
-        RequestExecutor.getInstance(this.context).executeSerial(new RequestTask.Builder(this.context, clientIdentity2, new ServiceTokenCallback(this.context, getUseCaseCallback())).build());
+        RequestExecutor.getInstance(this.context).executeSerial(new RequestTask.Builder(this.context, request, new ServiceTokenCallback(this.context, getUseCaseCallback())).build());
     }
 }

@@ -37,12 +37,12 @@ public class DownloadPhotoCase extends UseCase {
             }
 
             @Override
-            public RequestValues[] newArray(int i) {
-                return new RequestValues[i];
+            public RequestValues[] newArray(int size) {
+                return new RequestValues[size];
             }
         };
         String baseUrl;
-        String filePath;
+        String fileName;
         String prefix;
         int sizeIndex;
 
@@ -50,49 +50,49 @@ public class DownloadPhotoCase extends UseCase {
             return 0;
         }
 
-        public RequestValues(String str, int i) {
+        public RequestValues(String url, int sizeIndex) {
             // An out-of-range index falls back to the first prefix, but sizeIndex keeps the raw
             // value. buildPhotoUrl then adds no size suffix.
-            if (i >= 0 && i <= 2) {
-                this.prefix = DownloadPhotoCase.PHOTO_PREFIXES[i];
+            if (sizeIndex >= 0 && sizeIndex <= 2) {
+                this.prefix = DownloadPhotoCase.PHOTO_PREFIXES[sizeIndex];
             } else {
                 this.prefix = DownloadPhotoCase.PHOTO_PREFIXES[0];
             }
-            this.baseUrl = str;
+            this.baseUrl = url;
             // prefix + digest(url) + ".jpg". For example, index 1 gives
             // "headpic_center_<digest>.jpg".
-            this.filePath = DownloadPhotoCase.buildFileName(this.baseUrl, this.prefix);
-            this.sizeIndex = i;
+            this.fileName = DownloadPhotoCase.buildFileName(this.baseUrl, this.prefix);
+            this.sizeIndex = sizeIndex;
         }
 
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
             parcel.writeString(this.prefix);
             parcel.writeString(this.baseUrl);
-            parcel.writeString(this.filePath);
+            parcel.writeString(this.fileName);
             parcel.writeInt(this.sizeIndex);
         }
 
         protected RequestValues(Parcel parcel) {
             this.prefix = parcel.readString();
             this.baseUrl = parcel.readString();
-            this.filePath = parcel.readString();
+            this.fileName = parcel.readString();
             this.sizeIndex = parcel.readInt();
         }
     }
 
-    private static String buildFileName(String str, String str2) {
+    private static String buildFileName(String url, String prefix) {
         // A missing URL (no head picture) still names a file; executePhotoDownload then skips it.
-        return str2 + DigestUtil.digest(str == null ? "" : str, null) + ".jpg";
+        return prefix + DigestUtil.digest(url == null ? "" : url, null) + ".jpg";
     }
 
-    private String buildPhotoUrl(String str, int i) {
+    private String buildPhotoUrl(String baseUrl, int sizeIndex) {
         // Index 2 appends "&size=1080". The base URL needs an existing query string because the
         // suffix starts with "&".
-        if (i < 0 || i > 2) {
-            return str;
+        if (sizeIndex < 0 || sizeIndex > 2) {
+            return baseUrl;
         }
-        return str + SIZE_SUFFIXES[i];
+        return baseUrl + SIZE_SUFFIXES[sizeIndex];
     }
 
     protected void executePhotoDownload(RequestValues requestValues) {
@@ -101,7 +101,7 @@ public class DownloadPhotoCase extends UseCase {
         // with no callback.
         if (!TextUtils.isEmpty(requestValues.baseUrl) && !ImageFileUtils.isLocalHeadPicValid(this.context, requestValues.baseUrl, requestValues.prefix)) {
             ImageFileUtils.deleteHeadPics(this.context, requestValues.prefix);
-            HeadPicDownloadRequest headPicDownloadRequest = new HeadPicDownloadRequest(this.context, buildPhotoUrl(requestValues.baseUrl, requestValues.sizeIndex), requestValues.filePath);
+            HeadPicDownloadRequest headPicDownloadRequest = new HeadPicDownloadRequest(this.context, buildPhotoUrl(requestValues.baseUrl, requestValues.sizeIndex), requestValues.fileName);
             RequestExecutor.getInstance(this.context).executeParallel(new RequestTask.Builder(this.context, headPicDownloadRequest, new AuthCallbackBase(this.context) {
 
                 @Override

@@ -37,8 +37,8 @@ public class DownloadSecReleaseNumPhotoCase extends UseCase {
             }
 
             @Override
-            public RequestValues[] newArray(int i) {
-                return new RequestValues[i];
+            public RequestValues[] newArray(int size) {
+                return new RequestValues[size];
             }
         };
 
@@ -47,7 +47,7 @@ public class DownloadSecReleaseNumPhotoCase extends UseCase {
         }
 
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
         }
 
         protected RequestValues(Parcel parcel) {

@@ -26,8 +26,8 @@ public class GetActivateEMailURLUseCase extends UseCase {
             }
 
             @Override
-            public RequestValues[] newArray(int i) {
-                return new RequestValues[i];
+            public RequestValues[] newArray(int size) {
+                return new RequestValues[size];
             }
         };
         /**
@@ -40,7 +40,7 @@ public class GetActivateEMailURLUseCase extends UseCase {
         }
 
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
             parcel.writeString(this.email);
         }
 

@@ -65,12 +65,12 @@ public class GetAuthCode extends UseCase<GetAuthCode.RequestValues> {
 
     }
 
-    private void getAuthCodeByPhone(String userAccount, String phoneNumber, boolean needVerfity,
+    private void getAuthCodeByPhone(String userAccount, String phoneNumber, boolean needVerify,
             AuthCallbackBase authCallback) {
 
         HwIdLog.info("GetAuthCode", "getAuthCodeByPhone mSiteId: " + siteId, true);
         BaseRequest request = new PhoneAuthCodeRequest(context,
-                countryCode, userAccount, accountType, phoneNumber, siteId, needVerfity);
+                countryCode, userAccount, accountType, phoneNumber, siteId, needVerify);
         request.setSiteId(siteId);
         RequestTask requestTask = new RequestTask.Builder(context,
                 request, authCallback).withSession(accountName, siteId).build();

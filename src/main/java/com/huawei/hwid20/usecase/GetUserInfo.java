@@ -65,7 +65,7 @@ public class GetUserInfo extends UseCase<GetUserInfo.RequestValues> {
         HwIdLog.info("GetUserInfo", "executeUseCase " + "source:" + source, true);
         // 3: query the server
         if (source == 3) {
-            BaseRequest request = new UserInfoServerRequest(context, requestValues.accountId, requestValues.getAccountName());
+            BaseRequest request = new UserInfoServerRequest(context, requestValues.userId, requestValues.getQueryRangeFlag());
             request.setUiHandlerAllErrCode(false);
             RequestTask.Builder builder = new RequestTask.Builder(context,
                     request, new UserInfoCallback(context));
@@ -80,18 +80,18 @@ public class GetUserInfo extends UseCase<GetUserInfo.RequestValues> {
             UserRepository userRepository = LocalUserRepository.getInstance(context);
             // This query answers the caller. onError never passes null on; an empty Bundle is used
             // instead.
-            userRepository.queryData(requestValues.getAccountName(), new UserRepository.UserRepositoryCallback() {
+            userRepository.queryData(requestValues.getQueryRangeFlag(), new UserRepository.UserRepositoryCallback() {
                 @Override
-                public void onSuccess(Bundle b) {
-                    getUseCaseCallback().onSuccess(b);
+                public void onSuccess(Bundle bundle) {
+                    getUseCaseCallback().onSuccess(bundle);
                 }
 
                 @Override
-                public void onError(Bundle b) {
-                    if (b == null) {
+                public void onError(Bundle bundle) {
+                    if (bundle == null) {
                         getUseCaseCallback().onError(new Bundle());
                     } else {
-                        getUseCaseCallback().onError(b);
+                        getUseCaseCallback().onError(bundle);
                     }
                 }
             });
@@ -101,7 +101,7 @@ public class GetUserInfo extends UseCase<GetUserInfo.RequestValues> {
             if (userRepository.isUserInfoExpired()) {
                 HwIdLog.info("GetUserInfo", "local info is beyond a day,"
                         + " get user info from net in backend", true);
-                BaseRequest request = new UserInfoServerRequest(context, requestValues.accountId, requestValues.getAccountName());
+                BaseRequest request = new UserInfoServerRequest(context, requestValues.userId, requestValues.getQueryRangeFlag());
                 request.setUiHandlerAllErrCode(true);
                 RequestTask.Builder builder = new RequestTask.Builder
                        (context, request, new BackendCallback(context));
@@ -134,9 +134,9 @@ public class GetUserInfo extends UseCase<GetUserInfo.RequestValues> {
                 builder.setSkipDeviceCheck(extras.getBoolean("isBackendRequest"));
             }
         } else if (requestValues.getFromCase() == 1) {
-            HwAccount mHwAccount = AccountMemCache.getInstance(context).getCachedAccount();
-            if (mHwAccount != null) {
-                request.setSiteId(mHwAccount.getSiteId());
+            HwAccount hwAccount = AccountMemCache.getInstance(context).getCachedAccount();
+            if (hwAccount != null) {
+                request.setSiteId(hwAccount.getSiteId());
             }
         } else if (requestValues.getFromCase() == 3) {
             if (account != null) {
@@ -217,18 +217,18 @@ public class GetUserInfo extends UseCase<GetUserInfo.RequestValues> {
      * a null type never matches. Returns true on a match even when the name is unchanged and no
      * update starts.
      */
-    private boolean findSameAccountType(final HwAccount mHwAccount, ArrayList<UserAccountInfo> accountsInfo, UserInfo userInfo, Bundle bundle) {
+    private boolean findSameAccountType(final HwAccount hwAccount, ArrayList<UserAccountInfo> accountsInfo, UserInfo userInfo, Bundle bundle) {
         boolean findSameAccountType = false;
         for (UserAccountInfo accountInfo : accountsInfo) {
-            if (mHwAccount.getAccountType() != null
-                    && mHwAccount.getAccountType().equalsIgnoreCase(accountInfo.getAccountType())) {
+            if (hwAccount.getAccountType() != null
+                    && hwAccount.getAccountType().equalsIgnoreCase(accountInfo.getAccountType())) {
                 findSameAccountType = true;
                 HwIdLog.info("GetUserInfo", "findSameType:true hwAccount.getAccountType() "
-                        + mHwAccount.getAccountType(), true);
-                boolean needReTryLogin = needUpdateAccountName(mHwAccount, accountInfo);
-                if (needReTryLogin) {
+                        + hwAccount.getAccountType(), true);
+                boolean needUpdate = needUpdateAccountName(hwAccount, accountInfo);
+                if (needUpdate) {
                     updatingDb = true;
-                    updateAccountDb(mHwAccount, accountInfo, userInfo, new CompletionCallback() {
+                    updateAccountDb(hwAccount, accountInfo, userInfo, new CompletionCallback() {
                         @Override
                         public void onComplete() {
                             HwIdLog.info("GetUserInfo", "updateAccountDb "
@@ -245,17 +245,17 @@ public class GetUserInfo extends UseCase<GetUserInfo.RequestValues> {
     }
 
     // Account type "2" is a phone account, "1" an e-mail account.
-    private void updateAccountByOtherType(final HwAccount mHwAccount, ArrayList<UserAccountInfo> accountsInfo, UserInfo userInfo, Bundle bundle) {
+    private void updateAccountByOtherType(final HwAccount hwAccount, ArrayList<UserAccountInfo> accountsInfo, UserInfo userInfo, Bundle bundle) {
         // Only the first entry of the other type with a non-empty account is used. If there is
         // none, or the login type is neither, nothing is updated and the caller gets the unchanged
         // bundle.
-        if ("2".equalsIgnoreCase(mHwAccount.getAccountType())) {
+        if ("2".equalsIgnoreCase(hwAccount.getAccountType())) {
             for (UserAccountInfo accountInfo : accountsInfo) {
                 if ("1".equalsIgnoreCase(accountInfo.getAccountType())
                         && !TextUtils.isEmpty(accountInfo.getUserAccount())) {
                     HwIdLog.warn("GetUserInfo", "findSameType false updateAccountDb TYPE_EMAIL", true);
                     updatingDb = true;
-                    updateAccountDb(mHwAccount, accountInfo, userInfo, new CompletionCallback() {
+                    updateAccountDb(hwAccount, accountInfo, userInfo, new CompletionCallback() {
                         @Override
                         public void onComplete() {
                             HwIdLog.warn("GetUserInfo", "updateAccountDb "
@@ -267,13 +267,13 @@ public class GetUserInfo extends UseCase<GetUserInfo.RequestValues> {
                     break;
                 }
             }
-        } else if ("1".equalsIgnoreCase(mHwAccount.getAccountType())) {
+        } else if ("1".equalsIgnoreCase(hwAccount.getAccountType())) {
             for (UserAccountInfo accountInfo : accountsInfo) {
                 if ("2".equalsIgnoreCase(accountInfo.getAccountType())
                         && !TextUtils.isEmpty(accountInfo.getUserAccount())) {
                     HwIdLog.warn("GetUserInfo", "findSameType false updateAccountDb TYPE_PHONE", true);
                     updatingDb = true;
-                    updateAccountDb(mHwAccount, accountInfo, userInfo, new CompletionCallback() {
+                    updateAccountDb(hwAccount, accountInfo, userInfo, new CompletionCallback() {
                         @Override
                         public void onComplete() {
                             HwIdLog.warn("GetUserInfo", "updateAccountDb "
@@ -295,43 +295,43 @@ public class GetUserInfo extends UseCase<GetUserInfo.RequestValues> {
      * accountName with the server account. Both ignore case, and accountName must not be null on
      * the second path.
      */
-    private boolean needUpdateAccountName(HwAccount mHwAccount, UserAccountInfo accountInfo) {
-        boolean needReTryLogin = true;
-        if ("2".equalsIgnoreCase(mHwAccount.getAccountType())) {
-            String curLoginName = mHwAccount.getLoginUserName();
+    private boolean needUpdateAccountName(HwAccount hwAccount, UserAccountInfo accountInfo) {
+        boolean needUpdate = true;
+        if ("2".equalsIgnoreCase(hwAccount.getAccountType())) {
+            String curLoginName = hwAccount.getLoginUserName();
             String loginNameFromServer = accountInfo.getUserAccount();
             if (DeviceUtils.normalize(curLoginName).equalsIgnoreCase(DeviceUtils.normalize(loginNameFromServer))) {
-                needReTryLogin = false;
+                needUpdate = false;
             }
-            HwIdLog.info("GetUserInfo", "needUpdateAccountName:" + needReTryLogin, true);
+            HwIdLog.info("GetUserInfo", "needUpdateAccountName:" + needUpdate, true);
         } else {
-            if (mHwAccount.getAccountName().equalsIgnoreCase(accountInfo.getUserAccount())) {
-                needReTryLogin = false;
+            if (hwAccount.getAccountName().equalsIgnoreCase(accountInfo.getUserAccount())) {
+                needUpdate = false;
             }
         }
-        return needReTryLogin;
+        return needUpdate;
     }
 
     /**
      * An account with an empty name completes at once without saving, so the caller is still told
      * the name changed.
      */
-    private void updateAccountDb(final HwAccount hwAccount, final UserAccountInfo acountInfos,
+    private void updateAccountDb(final HwAccount hwAccount, final UserAccountInfo accountInfo,
                                     final UserInfo userInfo, final CompletionCallback callback) {
         DeviceUtils.setDbUpdating(CoreApplication.getAppContext(), false);
-        AccountStorage accountDataBase = AccountStorageProvider
+        AccountStorage accountStorage = AccountStorageProvider
                 .getAccountStorage(CoreApplication.getAppContext());
         if (TextUtils.isEmpty(hwAccount.getAccountName())) {
             callback.onComplete();
         } else {
             HwIdLog.info("GetUserInfo", "updateAccountDb start remove", true);
-            accountDataBase.removeAccount(CoreApplication.getAppContext(), hwAccount.getAccountName(), null, new AccountOperationCallback(CoreApplication.getAppContext()) {
+            accountStorage.removeAccount(CoreApplication.getAppContext(), hwAccount.getAccountName(), null, new AccountOperationCallback(CoreApplication.getAppContext()) {
                 @Override
                 public void onFinished() {
                     HwIdLog.info("GetUserInfo", "updateAccountDb remove finished " + updatingDb, true);
                     // The save is called before the broadcast and the database notification, so
                     // listeners are told only after it returns. onComplete runs last.
-                    AccountMemCache.getInstance(CoreApplication.getAppContext()).fillAndSaveAccount(hwAccount, acountInfos, userInfo);
+                    AccountMemCache.getInstance(CoreApplication.getAppContext()).fillAndSaveAccount(hwAccount, accountInfo, userInfo);
                     Intent intent = new Intent();
                     BroadcastUtil.sendAccountNameChangeBroadcast(CoreApplication.getAppContext(), intent);
                     DeviceUtils.refresh(CoreApplication.getAppContext());
@@ -369,19 +369,19 @@ public class GetUserInfo extends UseCase<GetUserInfo.RequestValues> {
 
     public static final class RequestValues extends UseCase.RequestValues {
 
-        private String accountName;
-        private String accountId;
+        private String queryRangeFlag;
+        private String userId;
         private int source;
         private int fromCaseType = 0;
 
         /**
-         * Written as accountName, accountId, source, fromCaseType; the Parcel constructor reads
+         * Written as queryRangeFlag, userId, source, fromCaseType; the Parcel constructor reads
          * them in the same order.
          */
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            dest.writeString(accountName);
-            dest.writeString(accountId);
+            dest.writeString(queryRangeFlag);
+            dest.writeString(userId);
             dest.writeInt(source);
             dest.writeInt(fromCaseType);
         }
@@ -413,32 +413,32 @@ public class GetUserInfo extends UseCase<GetUserInfo.RequestValues> {
         };
 
         protected RequestValues(Parcel in) {
-            accountName = in.readString();
-            accountId = in.readString();
+            queryRangeFlag = in.readString();
+            userId = in.readString();
             source = in.readInt();
             fromCaseType = in.readInt();
         }
 
         /**
-         * userId is zero-padded to ten digits to form the account name: 42 gives "0000000042" and
+         * queryRangeFlag is zero-padded to ten digits to form the flag: 42 gives "0000000042" and
          * -42 gives "-000000042". Locale.ENGLISH keeps the digits ASCII. fromCaseType stays 0, so
          * no request options apply.
          */
-        public RequestValues(String accountId, int userId, int source) {
-            this.accountId = accountId;
-            this.accountName = String.format(Locale.ENGLISH, "%010d", userId);
+        public RequestValues(String userId, int queryRangeFlag, int source) {
+            this.userId = userId;
+            this.queryRangeFlag = String.format(Locale.ENGLISH, "%010d", queryRangeFlag);
             this.source = source;
         }
 
-        public RequestValues(String accountId, String accountName, int source, int fromCaseType) {
-            this.accountId = accountId;
-            this.accountName = accountName;
+        public RequestValues(String userId, String queryRangeFlag, int source, int fromCaseType) {
+            this.userId = userId;
+            this.queryRangeFlag = queryRangeFlag;
             this.source = source;
             this.fromCaseType = fromCaseType;
         }
 
-        String getAccountName() {
-            return accountName;
+        String getQueryRangeFlag() {
+            return queryRangeFlag;
         }
 
         int getSource() {

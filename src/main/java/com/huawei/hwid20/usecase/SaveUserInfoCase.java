@@ -24,18 +24,18 @@ public class SaveUserInfoCase extends UseCase<SaveUserInfoCase.RequestValues> {
     @Override
     protected void executeUseCase(RequestValues requestValues) {
 
-        UserRepository userDataDb = LocalUserRepository.getInstance(context);
+        UserRepository repository = LocalUserRepository.getInstance(context);
         if (requestValues.accountsInfo != null) {
-            userDataDb.saveAccountInfos(requestValues.accountsInfo);
+            repository.saveAccountInfos(requestValues.accountsInfo);
         }
         if (requestValues.userInfo != null) {
-            userDataDb.saveUserInfo(requestValues.userInfo);
+            repository.saveUserInfo(requestValues.userInfo);
             // Observers get 1003 only after user info is saved, not when only accounts or login
             // info are saved.
             NotifierManager.getInstance().notifyObservers(1003);
         }
         if (requestValues.userLoginInfo != null) {
-            userDataDb.saveLoginInfo(requestValues.userLoginInfo);
+            repository.saveLoginInfo(requestValues.userLoginInfo);
         }
         getUseCaseCallback().onSuccess(new Bundle());
     }

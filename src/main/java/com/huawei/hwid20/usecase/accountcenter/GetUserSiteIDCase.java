@@ -18,7 +18,7 @@ import app.account.SiteIdRequest;
  * callback.
  */
 public class GetUserSiteIDCase extends UseCase {
-    @Override // com.huawei.hwid20.UseCase
+    @Override
     public void executeUseCase(UseCase.RequestValues requestValues) {
         // Any request values of another type fail this cast with a ClassCastException.
         requestSiteId((RequestValues) requestValues);
@@ -42,14 +42,14 @@ public class GetUserSiteIDCase extends UseCase {
     public static final class RequestValues extends UseCase.RequestValues {
         public static final Parcelable.Creator<RequestValues> CREATOR = new Parcelable.Creator<RequestValues>() {
 
-            @Override // android.os.Parcelable.Creator
+            @Override
             public RequestValues createFromParcel(Parcel parcel) {
                 return new RequestValues(parcel);
             }
 
-            @Override // android.os.Parcelable.Creator
-            public RequestValues[] newArray(int i) {
-                return new RequestValues[i];
+            @Override
+            public RequestValues[] newArray(int size) {
+                return new RequestValues[size];
             }
         };
         private String accountName;
@@ -60,8 +60,8 @@ public class GetUserSiteIDCase extends UseCase {
             return 0;
         }
 
-        @Override // android.os.Parcelable
-        public void writeToParcel(Parcel parcel, int i) {
+        @Override
+        public void writeToParcel(Parcel parcel, int flags) {
             parcel.writeString(this.accountName);
             parcel.writeString(this.siteId);
             parcel.writeString(this.requestId);
@@ -82,12 +82,12 @@ public class GetUserSiteIDCase extends UseCase {
             this.callback = callback;
         }
 
-        @Override // app.account.AuthCallbackBase
+        @Override
         public void onSuccess(Bundle bundle) {
             this.callback.onSuccess(bundle);
         }
 
-        @Override // app.account.AuthCallbackBase
+        @Override
         public void onError(Bundle bundle) {
             this.callback.onError(bundle);
         }

@@ -14,7 +14,7 @@ import app.account.PhoneMaskUtils;
 public class AuthData implements Parcelable {
     public static final Parcelable.Creator<AuthData> CREATOR = new Parcelable.Creator<AuthData>() {
 
-        @Override // android.os.Parcelable.Creator
+        @Override
         public AuthData createFromParcel(Parcel parcel) {
             // Fields come straight from the parcel and can be null if null was written. The
             // getters cover that case.
@@ -25,9 +25,9 @@ public class AuthData implements Parcelable {
             return authData;
         }
 
-        @Override // android.os.Parcelable.Creator
-        public AuthData[] newArray(int i) {
-            return new AuthData[i];
+        @Override
+        public AuthData[] newArray(int size) {
+            return new AuthData[size];
         }
     };
     private String accountName;
@@ -56,7 +56,7 @@ public class AuthData implements Parcelable {
         return 0;
     }
 
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.accountName);
         parcel.writeString(this.verifyCode);
         parcel.writeString(this.token);

@@ -9,15 +9,15 @@ import android.os.Parcelable;
 public class CommonLogin extends Login implements Parcelable {
     public static final Parcelable.Creator<CommonLogin> CREATOR = new Parcelable.Creator<CommonLogin>() {
 
-        @Override // android.os.Parcelable.Creator
+        @Override
         public CommonLogin createFromParcel(Parcel parcel) {
             // Reads nothing, since writeToParcel writes only what Login writes, which is nothing.
             return new CommonLogin();
         }
 
-        @Override // android.os.Parcelable.Creator
-        public CommonLogin[] newArray(int i) {
-            return new CommonLogin[i];
+        @Override
+        public CommonLogin[] newArray(int size) {
+            return new CommonLogin[size];
         }
     };
 
@@ -28,7 +28,7 @@ public class CommonLogin extends Login implements Parcelable {
         return 0;
     }
 
-    public void writeToParcel(Parcel parcel, int i) {
-        super.writeToParcel(parcel, i);
+    public void writeToParcel(Parcel parcel, int flags) {
+        super.writeToParcel(parcel, flags);
     }
 }

@@ -16,7 +16,7 @@ import app.account.UserLoginRequest;
  * Sends a login request bound to the account and site session, and forwards the result.
  */
 public class UserLoginCase extends UseCase {
-    @Override // com.huawei.hwid20.UseCase
+    @Override
     public void executeUseCase(UseCase.RequestValues requestValues) {
         executeLogin((RequestValues) requestValues);
     }
@@ -29,7 +29,6 @@ public class UserLoginCase extends UseCase {
             HwIdLog.error("GetUserInfo", "UserLoginCase executeUseCase requestValues or extrabundle == null", true);
             return;
         }
-        new Bundle().putInt("siteId", requestValues.getLoginData().getSiteId());
         AuthData authData = requestValues.getAuthData();
         UserLoginData loginData = requestValues.getLoginData();
         // Auth data, when present, selects the request constructor that also takes it.
@@ -44,13 +43,13 @@ public class UserLoginCase extends UseCase {
             // arrives.
             private UseCase.UseCaseCallback callback = UserLoginCase.this.getUseCaseCallback();
 
-            @Override // app.account.AuthCallbackBase
+            @Override
             public void onSuccess(Bundle bundle) {
                 HwIdLog.debug("GetUserInfo", "onSuccess", true);
                 this.callback.onSuccess(bundle);
             }
 
-            @Override // app.account.AuthCallbackBase
+            @Override
             public void onError(Bundle bundle) {
                 HwIdLog.debug("GetUserInfo", "onFail", true);
                 this.callback.onError(bundle);
@@ -64,40 +63,40 @@ public class UserLoginCase extends UseCase {
     public static final class RequestValues extends UseCase.RequestValues {
         public static final Parcelable.Creator<RequestValues> CREATOR = new Parcelable.Creator<RequestValues>() {
 
-            @Override // android.os.Parcelable.Creator
+            @Override
             public RequestValues createFromParcel(Parcel parcel) {
                 return new RequestValues(parcel);
             }
 
-            @Override // android.os.Parcelable.Creator
-            public RequestValues[] newArray(int i) {
-                return new RequestValues[i];
+            @Override
+            public RequestValues[] newArray(int size) {
+                return new RequestValues[size];
             }
         };
         private AuthData authData;
-        private UserLoginData mLoginData;
+        private UserLoginData loginData;
 
         public AuthData getAuthData() {
             return this.authData;
         }
 
         public UserLoginData getLoginData() {
-            return this.mLoginData;
+            return this.loginData;
         }
 
         public int describeContents() {
             return 0;
         }
 
-        @Override // android.os.Parcelable
-        public void writeToParcel(Parcel parcel, int i) {
+        @Override
+        public void writeToParcel(Parcel parcel, int flags) {
             parcel.writeParcelable(this.authData, 0);
-            parcel.writeParcelable(this.mLoginData, 0);
+            parcel.writeParcelable(this.loginData, 0);
         }
 
         protected RequestValues(Parcel parcel) {
-            this.authData = (AuthData) parcel.readParcelable(AuthData.class.getClassLoader());
-            this.mLoginData = (UserLoginData) parcel.readParcelable(UserLoginData.class.getClassLoader());
+            this.authData = parcel.readParcelable(AuthData.class.getClassLoader());
+            this.loginData = parcel.readParcelable(UserLoginData.class.getClassLoader());
         }
     }
 }

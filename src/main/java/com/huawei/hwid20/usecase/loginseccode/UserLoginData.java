@@ -11,7 +11,7 @@ public class UserLoginData implements Parcelable {
     private static final String CLASS_NAME = "UserLoginData";
     public static final Parcelable.Creator<UserLoginData> CREATOR = new Parcelable.Creator<UserLoginData>() {
 
-        @Override // android.os.Parcelable.Creator
+        @Override
         public UserLoginData createFromParcel(Parcel parcel) {
             // Reads in the same order writeToParcel writes. Strings may come back null, which the
             // getters map to "".
@@ -25,9 +25,9 @@ public class UserLoginData implements Parcelable {
             return userLoginData;
         }
 
-        @Override // android.os.Parcelable.Creator
-        public UserLoginData[] newArray(int i) {
-            return new UserLoginData[i];
+        @Override
+        public UserLoginData[] newArray(int size) {
+            return new UserLoginData[size];
         }
     };
     private String accountId;
@@ -71,7 +71,7 @@ public class UserLoginData implements Parcelable {
     /**
      * The order accountId, siteId, nickName, mobile, email, status must match createFromParcel.
      */
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.accountId);
         parcel.writeInt(this.siteId);
         parcel.writeString(this.nickName);
