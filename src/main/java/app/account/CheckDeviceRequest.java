@@ -173,9 +173,9 @@ public class CheckDeviceRequest extends BaseRequest {
     }
 
     @Override
-    protected void parseXmlContent(String str) throws XmlPullParserException, IOException {
+    protected void parseXmlContent(String content) throws XmlPullParserException, IOException {
         SignedResponse signedResponse = new SignedResponse();
-        XmlPullParser parser = XmlHelper.newPullParser2(str.getBytes("UTF-8"));
+        XmlPullParser parser = XmlHelper.newPullParser2(content.getBytes("UTF-8"));
         int eventType = parser.getEventType();
         while (XmlPullParser.END_DOCUMENT != eventType) {
             String tag = parser.getName();

@@ -53,14 +53,14 @@ public class HeadPicDownloadRequest extends BaseRequest {
             } else {
                 HwIdLog.error("DownloadHeadPicRequest", "mk headpic dir failed", true);
             }
-        } catch (Throwable th) {
+        } catch (Throwable e) {
             HwIdLog.info("DownloadHeadPicRequest", "unStream error exception", true);
         } finally {
             // The stream is closed even when the directory check, the write or the rename fails.
             if (fos != null) {
                 try {
                     fos.close();
-                } catch (Throwable th2) {
+                } catch (Throwable e) {
                     HwIdLog.info("DownloadHeadPicRequest", "fos.close errorexception", true);
                 }
             }
@@ -73,7 +73,7 @@ public class HeadPicDownloadRequest extends BaseRequest {
     }
 
     @Override
-    protected void parseXmlContent(String str) throws XmlPullParserException, IOException {
+    protected void parseXmlContent(String content) throws XmlPullParserException, IOException {
     }
 
     @Override

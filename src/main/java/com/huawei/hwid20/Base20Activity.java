@@ -51,7 +51,7 @@ public abstract class Base20Activity extends BaseActivity implements ActivityCal
         pendingDialog = null;
     }
 
-    public void setVerifyDialog(AlertDialog dialog) {
+    public void setPendingDialog(AlertDialog dialog) {
         pendingDialog = dialog;
         addManagedDialog(dialog);
     }

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -38,7 +39,6 @@ import app.account.DeviceUtils;
 import app.account.DialogHelper;
 import app.account.HeadPicUtil;
 import app.account.HwIdLog;
-import app.account.PasswordMaskTransformation;
 import app.account.PhoneMaskUtils;
 import app.account.SimpleTextWatcher;
 import app.account.UseCaseHandler;
@@ -362,7 +362,7 @@ public class AccountCenterActivity extends Base20Activity implements
                         // Any dialog already tracked is dismissed before the new one is recorded,
                         // so only one pending dialog is tracked at a time.
                         AccountCenterActivity.this.dismissPendingDialog();
-                        AccountCenterActivity.this.setVerifyDialog(builder.show());
+                        AccountCenterActivity.this.setPendingDialog(builder.show());
                     }
                 });
             }
@@ -466,7 +466,7 @@ public class AccountCenterActivity extends Base20Activity implements
         builder.setNegativeButton(R.string.CS_agree_new_policy, agreeNewPolicyListener);
         builder.setPositiveButton(R.string.CS_check_identity_btn_cancel, cancelDialogListener);
         dismissPendingDialog();
-        this.setVerifyDialog(builder.show());
+        this.setPendingDialog(builder.show());
     }
 
     @SuppressLint({"StringFormatInvalid", "StringFormatMatches"})
@@ -494,7 +494,7 @@ public class AccountCenterActivity extends Base20Activity implements
                 .setNegativeButton(R.string.CS_agree_new_policy, updatePolicyListener);
 
         dismissPendingDialog();
-        this.setVerifyDialog(builder.show());
+        this.setPendingDialog(builder.show());
     }
 
     /**
@@ -524,10 +524,10 @@ public class AccountCenterActivity extends Base20Activity implements
         }
         // The masked number shown in the prompt is the guardian's userId, split with spaces.
         String phoneNumber = PhoneMaskUtils.formatPhoneWithSeparator(userId, true, " ");
-        String str = getString(R.string.hwid_string_input_password_to_verify_guardian_indentity,
+        String prompt = getString(R.string.hwid_string_input_password_to_verify_guardian_indentity,
                 phoneNumber);
         if (userNameView != null) {
-            userNameView.setText(str);
+            userNameView.setText(prompt);
         }
         TextView forgetPwd = verifyPasswordDialog.findViewById(R.id.forget_pwd_btn);
         forgetPwd.setOnClickListener(forgetPasswordClickListener);
@@ -541,7 +541,7 @@ public class AccountCenterActivity extends Base20Activity implements
                 .setPositiveButton(android.R.string.ok, verifyPasswordListener);
         builder.setTitle(getString(R.string.hwid_string_verify_password_title));
 
-        // Assigned directly, not through setVerifyDialog, so onVerifySuccess() can find and
+        // Assigned directly, not through setPendingDialog, so onVerifySuccess() can find and
         // close this dialog after verification.
         verifyDialog = builder.create();
         DialogHelper.applyDialogStyle(verifyDialog);
@@ -655,12 +655,12 @@ public class AccountCenterActivity extends Base20Activity implements
             editText.setTransformationMethod(HideReturnsTransformationMethod
                     .getInstance());
         } else {
-            editText.setTransformationMethod(PasswordMaskTransformation
+            editText.setTransformationMethod(PasswordTransformationMethod
                     .getInstance());
         }
         if (start > -1) {
-            String str = editText.getText().toString();
-            if (start <= str.length()) {
+            String text = editText.getText().toString();
+            if (start <= text.length()) {
                 editText.setSelection(start);
             }
         }
