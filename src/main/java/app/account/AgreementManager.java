@@ -62,16 +62,16 @@ public final class AgreementManager {
     private static Comparator<String> descComparator = new Comparator<String>() {
 
         @Override
-        public int compare(String o1, String o2) {
-            return compareDesc(o1, o2);
+        public int compare(String code1, String code2) {
+            return compareDesc(code1, code2);
         }
 
-        int compareDesc(String o1, String o2) {
-            // o1 is placed before o2 unless o2 is "13", or o2 is "12" while o1 is not "13". So
+        int compareDesc(String code1, String code2) {
+            // code1 is placed before code2 unless code2 is "13", or code2 is "12" while code1 is not "13". So
             // "13" comes first, then "12", then the other codes.
-            if (!REQ_CODE_USER_AND_PRIVACY_AGREEMENT_UPDATE.equals(o2)
-                    && (REQ_CODE_USER_AND_PRIVACY_AGREEMENT_UPDATE.equals(o1) || !REQ_CODE_PRIVACY_AGREEMENT_UPDATE
-                    .equals(o2))) {
+            if (!REQ_CODE_USER_AND_PRIVACY_AGREEMENT_UPDATE.equals(code2)
+                    && (REQ_CODE_USER_AND_PRIVACY_AGREEMENT_UPDATE.equals(code1) || !REQ_CODE_PRIVACY_AGREEMENT_UPDATE
+                    .equals(code2))) {
                 return -1;
             }
             return 1;
@@ -82,18 +82,18 @@ public final class AgreementManager {
     private static Comparator<String> ascComparator = new Comparator<String>() {
 
         @Override
-        public int compare(String o1, String o2) {
-            return compareAsc(o1, o2);
+        public int compare(String code1, String code2) {
+            return compareAsc(code1, code2);
         }
 
-        int compareAsc(String o1, String o2) {
-            // o1 goes after o2 when o2 is "12", when o1 is "11" and o2 is "13", or when o1 is "10"
-            // and o2 is anything else. So "12" moves ahead of every code, "13" ahead of "11", and
+        int compareAsc(String code1, String code2) {
+            // code1 goes after code2 when code2 is "12", when code1 is "11" and code2 is "13", or when code1 is "10"
+            // and code2 is anything else. So "12" moves ahead of every code, "13" ahead of "11", and
             // "10" behind the rest.
-            if (REQ_CODE_PRIVACY_AGREEMENT_UPDATE.equals(o2)
-                    || (REQ_CODE_USER_AGREEMENT.equals(o1) && REQ_CODE_USER_AND_PRIVACY_AGREEMENT_UPDATE
-                    .equals(o2))
-                    || (REQ_CODE_PRIVACY_AGREEMENT.equals(o1) && !REQ_CODE_PRIVACY_AGREEMENT.equals(o2))) {
+            if (REQ_CODE_PRIVACY_AGREEMENT_UPDATE.equals(code2)
+                    || (REQ_CODE_USER_AGREEMENT.equals(code1) && REQ_CODE_USER_AND_PRIVACY_AGREEMENT_UPDATE
+                    .equals(code2))
+                    || (REQ_CODE_PRIVACY_AGREEMENT.equals(code1) && !REQ_CODE_PRIVACY_AGREEMENT.equals(code2))) {
                 return 1;
             }
             return -1;
