@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -38,7 +39,6 @@ import app.account.DeviceUtils;
 import app.account.DialogHelper;
 import app.account.HeadPicUtil;
 import app.account.HwIdLog;
-import app.account.PasswordMaskTransformation;
 import app.account.PhoneMaskUtils;
 import app.account.SimpleTextWatcher;
 import app.account.UseCaseHandler;
@@ -109,19 +109,19 @@ public class AccountCenterActivity extends Base20Activity implements
     }
 
     private void initViews() {
-        headPictureView = (ImageView) findViewById(R.id.account_head_picture);
-        nicknameView = (TextView) findViewById(R.id.account_nickname);
-        nameView = (TextView) findViewById(R.id.account_name);
-        centerBtnLayout = (RelativeLayout) findViewById(R.id.account_center_btn_layout);
+        headPictureView = findViewById(R.id.account_head_picture);
+        nicknameView = findViewById(R.id.account_nickname);
+        nameView = findViewById(R.id.account_name);
+        centerBtnLayout = findViewById(R.id.account_center_btn_layout);
         // TEXT_DIRECTION_FIRST_STRONG_LTR needs API 23, hence the version guard. It keeps a masked
         // phone or an email from being reordered in right-to-left locales.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && nameView != null) {
             nameView.setTextDirection(View.TEXT_DIRECTION_FIRST_STRONG_LTR);
         }
 
-        aboutButton = (Button) findViewById(R.id.about_id);
+        aboutButton = findViewById(R.id.about_id);
         aboutButton.setOnClickListener(aboutClickListener);
-        TextView titleTextView = (TextView) findViewById(R.id.title);
+        TextView titleTextView = findViewById(R.id.title);
         titleTextView.setText(R.string.hwid_account_center);
     }
 
@@ -336,7 +336,7 @@ public class AccountCenterActivity extends Base20Activity implements
             // The base activity uses basePresenter, so it must point at the presenter just built.
             basePresenter = presenter;
 
-            logoutButton = (Button) findViewById(R.id.logout_id);
+            logoutButton = findViewById(R.id.logout_id);
             if (logoutButton != null) {
                 logoutButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -362,7 +362,7 @@ public class AccountCenterActivity extends Base20Activity implements
                         // Any dialog already tracked is dismissed before the new one is recorded,
                         // so only one pending dialog is tracked at a time.
                         AccountCenterActivity.this.dismissPendingDialog();
-                        AccountCenterActivity.this.setVerifyDialog(builder.show());
+                        AccountCenterActivity.this.setPendingDialog(builder.show());
                     }
                 });
             }
@@ -404,11 +404,11 @@ public class AccountCenterActivity extends Base20Activity implements
     }
 
     @Override
-    public void showAgreementUpdate(String userAgreementReEnter) {
-        if (!TextUtils.isEmpty(userAgreementReEnter)) {
+    public void showAgreementUpdate(String userState) {
+        if (!TextUtils.isEmpty(userState)) {
             // "2" selects the guardian flow. Any other non-empty value shows the standard update
             // dialog, and an empty or null value shows nothing.
-            if ("2".equals(userAgreementReEnter)) {
+            if ("2".equals(userState)) {
                 showAgreementUpdate();
             } else {
                 showAgreementUpdateDialogBody();
@@ -447,13 +447,13 @@ public class AccountCenterActivity extends Base20Activity implements
         View updateAgreementDialog = factory.inflate(R.layout.hwid_layout_agreement_update_dialog,
                 null);
 
-        ImageView cancelBtn = (ImageView) updateAgreementDialog.findViewById(R.id.cancel_btn);
+        ImageView cancelBtn = updateAgreementDialog.findViewById(R.id.cancel_btn);
         cancelBtn.setOnClickListener(cancelClickListener);
 
-        Button userAgreement = (Button) updateAgreementDialog.findViewById(R.id.hwid_user_agreement);
-        Button noticeStagement = (Button) updateAgreementDialog
+        Button userAgreement = updateAgreementDialog.findViewById(R.id.hwid_user_agreement);
+        Button noticeStagement = updateAgreementDialog
                 .findViewById(R.id.hwid_notice_stagement);
-        Button parentAgree = (Button) updateAgreementDialog
+        Button parentAgree = updateAgreementDialog
                 .findViewById(R.id.hwid_parent_agree);
         userAgreement.setOnClickListener(userAgreementClickListener);
         noticeStagement.setOnClickListener(noticeClickListener);
@@ -466,7 +466,7 @@ public class AccountCenterActivity extends Base20Activity implements
         builder.setNegativeButton(R.string.CS_agree_new_policy, agreeNewPolicyListener);
         builder.setPositiveButton(R.string.CS_check_identity_btn_cancel, cancelDialogListener);
         dismissPendingDialog();
-        this.setVerifyDialog(builder.show());
+        this.setPendingDialog(builder.show());
     }
 
     @SuppressLint({"StringFormatInvalid", "StringFormatMatches"})
@@ -475,13 +475,13 @@ public class AccountCenterActivity extends Base20Activity implements
         View updateAgreementDialog = factory.inflate(R.layout.hwid_layout_agreement_update_dialog,
                 null);
 
-        ImageView cancelBtn = (ImageView) updateAgreementDialog.findViewById(R.id.cancel_btn);
+        ImageView cancelBtn = updateAgreementDialog.findViewById(R.id.cancel_btn);
         cancelBtn.setOnClickListener(cancelClickListener);
 
-        Button userAgreement = (Button) updateAgreementDialog.findViewById(R.id.hwid_user_agreement);
-        Button noticeStagement = (Button) updateAgreementDialog
+        Button userAgreement = updateAgreementDialog.findViewById(R.id.hwid_user_agreement);
+        Button noticeStagement = updateAgreementDialog
                 .findViewById(R.id.hwid_notice_stagement);
-        Button parentAgree = (Button) updateAgreementDialog
+        Button parentAgree = updateAgreementDialog
                 .findViewById(R.id.hwid_parent_agree);
         userAgreement.setOnClickListener(userAgreementClickListener);
         noticeStagement.setOnClickListener(noticeClickListener);
@@ -494,7 +494,7 @@ public class AccountCenterActivity extends Base20Activity implements
                 .setNegativeButton(R.string.CS_agree_new_policy, updatePolicyListener);
 
         dismissPendingDialog();
-        this.setVerifyDialog(builder.show());
+        this.setPendingDialog(builder.show());
     }
 
     /**
@@ -504,34 +504,32 @@ public class AccountCenterActivity extends Base20Activity implements
     private void showVerifyPasswordDialog() {
         View verifyPasswordDialog = View.inflate(this,
                 R.layout.hwid_check_guardian_pwd, null);
-        passwordEditText = (EditText) verifyPasswordDialog
+        passwordEditText = verifyPasswordDialog
                 .findViewById(R.id.input_password);
-        displayPassLayout = (RelativeLayout) verifyPasswordDialog
+        displayPassLayout = verifyPasswordDialog
                 .findViewById(R.id.display_pass_layout2);
-        displayPassView = (ImageView) verifyPasswordDialog
+        displayPassView = verifyPasswordDialog
                 .findViewById(R.id.display_pass2);
         passwordEditText.setOnFocusChangeListener(passwordFocusListener);
-        errorTipView = (TextView) verifyPasswordDialog.findViewById(R.id.error_tip);
+        errorTipView = verifyPasswordDialog.findViewById(R.id.error_tip);
 
         displayPassView.setOnClickListener(eyeClickListener);
         displayPassView.setOnFocusChangeListener(eyeFocusListener);
         displayPassView.setBackgroundResource(R.drawable.hwid_ic_eye_close);
 
-        userNameView = (TextView) verifyPasswordDialog
+        userNameView = verifyPasswordDialog
                 .findViewById(R.id.user_name);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && userNameView != null) {
             userNameView.setTextDirection(View.TEXT_DIRECTION_FIRST_STRONG_LTR);
         }
-        String userName;
         // The masked number shown in the prompt is the guardian's userId, split with spaces.
-        userName = userId;
-        String phoneNumber = PhoneMaskUtils.formatPhoneWithSeparator(userName, true, " ");
-        String str = getString(R.string.hwid_string_input_password_to_verify_guardian_indentity,
+        String phoneNumber = PhoneMaskUtils.formatPhoneWithSeparator(userId, true, " ");
+        String prompt = getString(R.string.hwid_string_input_password_to_verify_guardian_indentity,
                 phoneNumber);
         if (userNameView != null) {
-            userNameView.setText(str);
+            userNameView.setText(prompt);
         }
-        TextView forgetPwd = (TextView) verifyPasswordDialog.findViewById(R.id.forget_pwd_btn);
+        TextView forgetPwd = verifyPasswordDialog.findViewById(R.id.forget_pwd_btn);
         forgetPwd.setOnClickListener(forgetPasswordClickListener);
         forgetPwd.setOnFocusChangeListener(hideKeyboardFocusListener);
         DialogHelper.setAccessibilityText(forgetPwd, getString(R.string.CS_forget_password));
@@ -543,7 +541,7 @@ public class AccountCenterActivity extends Base20Activity implements
                 .setPositiveButton(android.R.string.ok, verifyPasswordListener);
         builder.setTitle(getString(R.string.hwid_string_verify_password_title));
 
-        // Assigned directly, not through setVerifyDialog, so onVerifySuccess() can find and
+        // Assigned directly, not through setPendingDialog, so onVerifySuccess() can find and
         // close this dialog after verification.
         verifyDialog = builder.create();
         DialogHelper.applyDialogStyle(verifyDialog);
@@ -657,12 +655,12 @@ public class AccountCenterActivity extends Base20Activity implements
             editText.setTransformationMethod(HideReturnsTransformationMethod
                     .getInstance());
         } else {
-            editText.setTransformationMethod(PasswordMaskTransformation
+            editText.setTransformationMethod(PasswordTransformationMethod
                     .getInstance());
         }
         if (start > -1) {
-            String str = editText.getText().toString();
-            if (start <= str.length()) {
+            String text = editText.getText().toString();
+            if (start <= text.length()) {
                 editText.setSelection(start);
             }
         }
