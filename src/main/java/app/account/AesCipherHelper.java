@@ -112,21 +112,21 @@ public class AesCipherHelper {
     }
 
     /**
-     * 派生密钥：固定密钥与运行时密钥组合，key 会写入 HexCodec2 的缓存
+     * 派生密钥：固定密钥与运行时密钥组合，key 会写入 KeyHexCodec 的缓存
      */
     public static byte[] deriveKeyFromSeed(Context context, String key) {
         byte[] b1 = CommonUtils.hexToBytes(CommonUtils.getSecondKey());
         byte[] b3 = CommonUtils.hexToBytes("A7781DC1FFDD681E0DA2BCD572F747C9");
-        HexCodec2.setCachedKey(key);
+        KeyHexCodec.setCachedKey(key);
         // 使用运行时密钥
-        byte[] b2 = CommonUtils.hexToBytes(HexCodec2.getFullKey());
+        byte[] b2 = CommonUtils.hexToBytes(KeyHexCodec.getFullKey());
         return xorBytes(shiftBytes(xorBytes(shiftBytes(b1, -4), b3), 6), b2);
     }
 
     private static byte[] deriveLegacyKey(Context context) {
         byte[] byteMainKey = CommonUtils.hexToBytes(CommonUtils.getFirstKey());
         byte[] byteIvSpec = CommonUtils.hexToBytes("B778D57C1D7C80E09C1FFDD68A2BCF74");
-        byte[] byteWebKey = CommonUtils.hexToBytes(HexCodec2.getKeyHead());
+        byte[] byteWebKey = CommonUtils.hexToBytes(KeyHexCodec.getKeyHead());
         byte[] encryptKey = null;
         encryptKey = xorBytes(byteMainKey, byteIvSpec);
         encryptKey = xorBytes(encryptKey, byteWebKey);
@@ -140,7 +140,7 @@ public class AesCipherHelper {
     public static byte[] deriveDefaultKey(Context context) {
         byte[] byteMainKey = CommonUtils.hexToBytes(CommonUtils.getFirstKey());
         byte[] byteIvSpec = CommonUtils.hexToBytes("B778D57C1D7C80E09C1FFDD68A2BCF74");
-        byte[] byteWebKey = CommonUtils.hexToBytes(HexCodec2.getKeyHead());
+        byte[] byteWebKey = CommonUtils.hexToBytes(KeyHexCodec.getKeyHead());
         byte[] encryptKey = null;
         encryptKey = shiftBytes(xorBytes(shiftBytes(byteMainKey, -4), byteIvSpec), 6);
         encryptKey = xorBytes(encryptKey, byteWebKey);

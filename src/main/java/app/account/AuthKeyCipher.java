@@ -76,13 +76,13 @@ public class AuthKeyCipher extends AesCipher {
                 return new PrefsKeyBuilder(context, "data2").generateKey();
             case 3:
                 final String spName = "data3";
-                return new KeyBuilderV3(spName).generateKey();
+                return new KeystoreKeyBuilder(spName).generateKey();
             case 4:
                 return loadKey(context, "data4",
                         new PrefsKeyBuilder(context, "data4.1"));
             case 5:
                 return loadKey(context, "data5",
-                        new KeyBuilderV3("data5.1"));
+                        new KeystoreKeyBuilder("data5.1"));
             default:
                 return null;
         }

@@ -19,7 +19,7 @@ public class CryptoHelper {
      * 获取运行时密钥。
      */
     public static String getOrCreateKey() {
-        return HexCodec2.getOrCreateCachedKey();
+        return KeyHexCodec.getOrCreateCachedKey();
     }
 
     public static String decryptWithKey(Context context, String ciphertext, String key) {

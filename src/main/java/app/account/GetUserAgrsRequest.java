@@ -166,7 +166,7 @@ public class GetUserAgrsRequest extends BaseRequest {
 	}
 
 	/**
-	 * Keeps only non-null entries whose id is in ErrorCodes.SUPPORTED_CODES, in order. Null input
+	 * Keeps only non-null entries whose id is in AgreementCodes.SUPPORTED_CODES, in order. Null input
 	 * is returned as null, and empty input gives a new empty list.
 	 */
 	private ArrayList<AgreementVersion> filterNewAgreements(ArrayList<AgreementVersion> agreements) {
@@ -175,7 +175,7 @@ public class GetUserAgrsRequest extends BaseRequest {
             for(AgreementVersion agreement : agreements){
                 if(agreement != null){
                     String id = agreement.getId();
-                    if(ErrorCodes.SUPPORTED_CODES.contains(id)){
+                    if(AgreementCodes.SUPPORTED_CODES.contains(id)){
                         agreements2.add(agreement);
                     }
                 }
@@ -191,7 +191,7 @@ public class GetUserAgrsRequest extends BaseRequest {
             for(Agreement agreement : agreements){
                 if(agreement != null){
                     String id = agreement.getId();
-                    if(ErrorCodes.SUPPORTED_CODES.contains(id)){
+                    if(AgreementCodes.SUPPORTED_CODES.contains(id)){
                         agreements2.add(agreement);
                     }
                 }

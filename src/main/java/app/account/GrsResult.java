@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * Outcome of one GRS server query. A body that parses as JSON is a success (code 0); a failure
  * code such as "client10005", or a body that is not JSON, is a failure (code -1).
  */
-public class GrsResult extends StringPair2 {
+public class GrsResult extends KeyValuePair {
     private int resultCode = -1;
     private String jsonResult = "";
     private String expireTime = "";

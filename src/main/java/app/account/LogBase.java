@@ -3,9 +3,9 @@ package app.account;
 import android.util.Log;
 
 /**
- * A tagged logger with one method per level, over Logger2.
+ * A tagged logger with one method per level, over TaggedLogger.
  */
-public abstract class LogBase extends Logger2 {
+public abstract class LogBase extends TaggedLogger {
     public LogBase(String tag, int callerDepth) {
         super(tag, callerDepth + 1);
     }

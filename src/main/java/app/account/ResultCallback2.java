@@ -5,7 +5,7 @@ package app.account;
  *
  * @param <T> Return parameters during function execution.
  */
-public interface ResultCallback2<T extends StringPair2> {
+public interface ResultCallback2<T extends KeyValuePair> {
 
     /**
      * Return parameters during execution.

@@ -36,7 +36,7 @@ public class RsaHelper {
 
     public PublicKey parsePublicKey(String publicKey) throws Exception {
         // 将 hex 字符串转为字节数据
-        byte[] encodedKey = HexCodec2.hexToBytes(publicKey);
+        byte[] encodedKey = KeyHexCodec.hexToBytes(publicKey);
         // 复原公钥
         X509EncodedKeySpec x509KeySpec = new X509EncodedKeySpec(encodedKey);
         KeyFactory kf = KeyFactory.getInstance("RSA");
@@ -72,7 +72,7 @@ public class RsaHelper {
             cipher.init(Cipher.ENCRYPT_MODE, publicKey, oaepParams);
             // 加密后转为 hex 字符串
             byte[] encryptedData = cipher.doFinal(data);
-            encrypterOut = HexCodec2.toHexString(encryptedData);
+            encrypterOut = KeyHexCodec.toHexString(encryptedData);
         } catch (UnsupportedEncodingException e) {
             HwIdLog.error("HwIDRSAHelper", "rsaEncrpter Exception", true);
         } catch (Exception ex) {

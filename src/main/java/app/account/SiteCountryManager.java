@@ -645,9 +645,9 @@ public final class SiteCountryManager {
      */
     public boolean isBlockedCountry(String countryCode) {
 
-        // Membership in ErrorCodes.REPORT_CODES alone decides; the site configuration is not
+        // Membership in AgreementCodes.REPORT_CODES alone decides; the site configuration is not
         // loaded.
-        return ErrorCodes.REPORT_CODES.contains(countryCode);
+        return AgreementCodes.REPORT_CODES.contains(countryCode);
     }
 
     /**

@@ -10,7 +10,7 @@ import com.huawei.hwid20.Base20Activity;
 
 import app.account.AgreementManager;
 import app.account.DeviceUtils;
-import app.account.ErrorCodes;
+import app.account.AgreementCodes;
 import app.account.SiteCountryManager;
 
 /**
@@ -33,7 +33,7 @@ public class PrivacyPolicyActivity extends Base20Activity {
         String type = getIntent().getStringExtra("privacyType");
         String countryCode = getIntent().getStringExtra("agreementCountryCode");
         ((TextView) findViewById(R.id.title)).setText(titleOf(type));
-        if (ErrorCodes.SUPPORTED_CODES.contains(type)) {
+        if (AgreementCodes.SUPPORTED_CODES.contains(type)) {
             String version = SiteCountryManager.getInstance().getAgreementCode(type, DeviceUtils.getSiteId(this),
                     countryCode);
             ((TextView) findViewById(R.id.agreement_content)).setText(

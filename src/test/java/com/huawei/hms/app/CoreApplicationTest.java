@@ -50,7 +50,7 @@ public class CoreApplicationTest extends AppTestBase {
         Logger.info("CoreApplicationTest", "a line for the file");
         app.account.HwIdLog.info("CoreApplicationTest", "an account line", true);
         app.account.LogFacade.warn("CoreApplicationTest", "a push line");
-        app.account.Logger2.create("Sub", 0).log(android.util.Log.ERROR, "CoreApplicationTest", "a tagged line");
+        app.account.TaggedLogger.create("Sub", 0).log(android.util.Log.ERROR, "CoreApplicationTest", "a tagged line");
         String text = logText();
         assertTrue(text.contains("a line for the file"));
         assertTrue(text.contains("an account line"));

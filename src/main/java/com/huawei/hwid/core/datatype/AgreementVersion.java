@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.account.ErrorCodes;
+import app.account.AgreementCodes;
 import app.account.XmlHelper;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -136,7 +136,7 @@ public class AgreementVersion implements Parcelable {
     public static List<AgreementVersion> filterSupported(List<AgreementVersion> allAgrList) {
         // Only ids in SUPPORTED_CODES survive, and only the first match per id is kept. Example:
         // supported [a, b] and input [b, a, b, c] give [a, b]. A null input list throws.
-        List<String> supported = ErrorCodes.SUPPORTED_CODES;
+        List<String> supported = AgreementCodes.SUPPORTED_CODES;
         // We add the elements to the filteredAgrs in the order defined
         // by the supported List.
         List<AgreementVersion> filteredAgrs = new ArrayList<AgreementVersion>();

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.security.SecureRandom;
 import java.util.Locale;
 
-public abstract class HexCodec2 {
+public abstract class KeyHexCodec {
 
     private static String cachedKey = "";
 

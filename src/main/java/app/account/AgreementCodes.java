@@ -5,9 +5,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * 对接接口errorCode枚举常量
+ * Agreement code lists; SUPPORTED_CODES holds the agreement types the app handles.
  */
-public abstract class ErrorCodes {
+public abstract class AgreementCodes {
     /**
      * retry codes
      */

@@ -13,10 +13,10 @@ import java.security.KeyStore;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 
-class KeyBuilderV3 extends SecretKeyGenerator {
+class KeystoreKeyBuilder extends SecretKeyGenerator {
     private String keyAlias;
 
-    public KeyBuilderV3(String name) {
+    public KeystoreKeyBuilder(String name) {
         if (TextUtils.isEmpty(name)) {
             throw new IllegalArgumentException("name must not be null or empty.");
         }

@@ -3,7 +3,7 @@ package app.account;
 /**
  * 字符串键值对实体类
  */
-public class StringPair2 {
+public class KeyValuePair {
     /**
      * 键
      */

@@ -6,7 +6,7 @@ import java.util.Locale;
 /**
  * One log entry; caller, thread, pid and time are captured once, in the constructor.
  */
-public class LogRecord2 {
+public class TaggedLogRecord {
 
     private int callerDepth = 0;
 
@@ -22,7 +22,7 @@ public class LogRecord2 {
 
     private final StringBuilder message = new StringBuilder();
 
-    public LogRecord2(int callerDepth, String tag, int level, String subTag) {
+    public TaggedLogRecord(int callerDepth, String tag, int level, String subTag) {
         this.callerDepth = callerDepth;
         this.tag = tag;
         this.level = level;
@@ -32,7 +32,7 @@ public class LogRecord2 {
         captureCallerInfo();
     }
 
-    private LogRecord2 captureCallerInfo() {
+    private TaggedLogRecord captureCallerInfo() {
         timeMillis = System.currentTimeMillis();
         Thread thread = Thread.currentThread();
         threadId = thread.getId();
@@ -49,7 +49,7 @@ public class LogRecord2 {
         return this;
     }
 
-    public <T> LogRecord2 append3(T data) {
+    public <T> TaggedLogRecord append3(T data) {
         message.append(data);
         return this;
     }
