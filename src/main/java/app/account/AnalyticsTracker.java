@@ -69,8 +69,8 @@ public final class AnalyticsTracker {
     private synchronized void initSdk(Context context) {
         if (!this.initialized.get()) {
             logHwIdInfo(context);
-            String grsKey = FeatureFlags.getGrsKey();
-            String url = GrsApiHolder.instance.query(grsKey, "com.huawei.cloud.hianalytics", "ROOT");
+            String grsCountry = FeatureFlags.getGrsCountry();
+            String url = GrsApiHolder.instance.query(grsCountry, "com.huawei.cloud.hianalytics", "ROOT");
             // Without a URL the flag stays false, so events keep queueing and the next init call
             // retries.
             if (TextUtils.isEmpty(url)) {

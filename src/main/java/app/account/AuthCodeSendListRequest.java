@@ -103,7 +103,7 @@ public class AuthCodeSendListRequest extends BaseRequest {
 
     @Override
     protected void parseXmlContent(String str) throws XmlPullParserException, IOException {
-        XmlPullParser parser = XmlHelper.newPullParser2(str.getBytes("UTF-8"));
+        XmlPullParser parser = XmlHelper.newPullParser(str.getBytes("UTF-8"));
         int eventType = parser.getEventType();
         while (1 != eventType) {
             String name = parser.getName();

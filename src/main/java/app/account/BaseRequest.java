@@ -160,7 +160,7 @@ public abstract class BaseRequest {
      * that every answer carries, and each other start tag through readTag.
      */
     protected void parseResult(final String content) throws XmlPullParserException, IOException {
-        final XmlPullParser parser = XmlHelper.newPullParser2(content.getBytes("UTF-8"));
+        final XmlPullParser parser = XmlHelper.newPullParser(content.getBytes("UTF-8"));
         for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
             if (event != XmlPullParser.START_TAG) {
                 continue;

@@ -175,7 +175,7 @@ public class CheckDeviceRequest extends BaseRequest {
     @Override
     protected void parseXmlContent(String str) throws XmlPullParserException, IOException {
         SignedResponse signedResponse = new SignedResponse();
-        XmlPullParser parser = XmlHelper.newPullParser2(str.getBytes("UTF-8"));
+        XmlPullParser parser = XmlHelper.newPullParser(str.getBytes("UTF-8"));
         int eventType = parser.getEventType();
         // In XmlPullParser, 1 is END_DOCUMENT, 2 is START_TAG and 3 is END_TAG.
         while (1 != eventType) {

@@ -75,7 +75,7 @@ public class EmailAuthCodeRequest extends BaseRequest {
 
 	@Override
 	protected void parseXmlContent(String xml) throws XmlPullParserException, IOException {
-		XmlPullParser parser = XmlHelper.newPullParser2(xml.getBytes("UTF-8"));
+		XmlPullParser parser = XmlHelper.newPullParser(xml.getBytes("UTF-8"));
 		// In XmlPullParser, 1 is END_DOCUMENT and 2 is START_TAG.
 		for (int eventType = parser.getEventType();; eventType = parser.next()) {
 			if (1 == eventType)

@@ -10,7 +10,7 @@ public final class FeatureFlags {
     /**
      * The diagnostic ping after a failed scope fetch: on with -Dhms.debug.ping=true.
      */
-    public static boolean isEnabled() {
+    public static boolean isDebugPingEnabled() {
         return Boolean.getBoolean("hms.debug.ping");
     }
 
@@ -25,7 +25,7 @@ public final class FeatureFlags {
      * The serving country of the analytics route lookup (-Dhms.grs.country); empty lets the lookup
      * use its default.
      */
-    public static String getGrsKey() {
+    public static String getGrsCountry() {
         return System.getProperty("hms.grs.country", "");
     }
 }

@@ -74,7 +74,7 @@ public class GetSecurityCodeRequest extends BaseRequest {
 	@Override
 	protected void parseXmlContent(String content) throws XmlPullParserException, IOException {
 		byte[] contentBytes = content.getBytes("UTF-8");
-		XmlPullParser parser = XmlHelper.newPullParser2(contentBytes);
+		XmlPullParser parser = XmlHelper.newPullParser(contentBytes);
 		for (int ev = parser.getEventType(); XmlPullParser.END_DOCUMENT != ev; ev = parser.next()) {
 			String tag = parser.getName();
 			switch (ev) {

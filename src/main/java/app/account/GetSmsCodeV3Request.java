@@ -106,7 +106,7 @@ public class GetSmsCodeV3Request extends BaseRequest {
     @Override
     protected void parseXmlContent(String content) throws XmlPullParserException, IOException {
         byte[] contentBytes = content.getBytes("UTF-8");
-        XmlPullParser parser = XmlHelper.newPullParser2(contentBytes);
+        XmlPullParser parser = XmlHelper.newPullParser(contentBytes);
         // Each tag is routed by the resultCode seen so far, so the result tag has to come before
         // siteID, errorCode and errorDesc.
         for (int ev = parser.getEventType(); XmlPullParser.END_DOCUMENT != ev; ev = parser.next()) {

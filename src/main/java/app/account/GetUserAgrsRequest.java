@@ -115,7 +115,7 @@ public class GetUserAgrsRequest extends BaseRequest {
 	protected void parseXmlContent(String content)
 			throws XmlPullParserException, IOException {
 		byte[] contentBytes = content.getBytes("UTF-8");
-		XmlPullParser parser = XmlHelper.newPullParser2(contentBytes);
+		XmlPullParser parser = XmlHelper.newPullParser(contentBytes);
 		// The flags and current items are cleared here, so a second parse does not inherit state
 		// from the first.
 		for (eventType = parser.getEventType(), inUserAgrs = false, inNewVers = false, currentAgreement = null, currentVersion = null; 

@@ -103,7 +103,7 @@ public class LogDispatcher {
 
     private LogRecord createRecord(int records, String tag, String msg) {
         LogRecord rec = new LogRecord(stackDepth, logDirectory, records, tag);
-        rec.append2(msg);
+        rec.append(msg);
         return rec;
     }
 }

@@ -81,7 +81,7 @@ public class LogRecord {
     /**
      * Generic append method for log content.
      */
-    public <T> LogRecord append2(T value) {
+    public <T> LogRecord append(T value) {
         // A null value appends the text "null".
         message.append(value);
         return this;
@@ -93,7 +93,7 @@ public class LogRecord {
     public LogRecord appendThrowable(Throwable e) {
         // A null throwable adds nothing, not even the newline.
         if (e != null) {
-            append2('\n').append2(Log.getStackTraceString(e));
+            append('\n').append(Log.getStackTraceString(e));
         }
         return this;
     }

@@ -44,7 +44,7 @@ public final class OpLogStore {
     }
 
     /** The records waiting for a later upload. */
-    public synchronized Collection<OpLogRecord> getAll() {
+    public synchronized Collection<OpLogRecord> getWaiting() {
         return new ArrayList<>(waiting);
     }
 

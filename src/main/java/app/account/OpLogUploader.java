@@ -93,7 +93,7 @@ public class OpLogUploader {
     }
 
     public static synchronized void flushLogs(Context context) {
-        if (!OpLogStore.getInstance(context).getAll().isEmpty()) {
+        if (!OpLogStore.getInstance(context).getWaiting().isEmpty()) {
             OpLogStore.getInstance(context).poll();
             uploadPendingLog(context);
         }

@@ -12,7 +12,7 @@ import java.util.concurrent.Executors;
  */
 public final class PingTask {
     private static final PingTask instance = new PingTask();
-    private static final boolean DEBUG_SWITCH = FeatureFlags.isEnabled();
+    private static final boolean DEBUG_SWITCH = FeatureFlags.isDebugPingEnabled();
     private final Executor executor;
 
     private PingTask() {

@@ -189,7 +189,7 @@ public class SiteConfigParser {
         } else {
             stringXml = assetXml;
         }
-        XmlPullParser xPP = XmlHelper.newPullParser2(stringXml.getBytes("UTF-8"));
+        XmlPullParser xPP = XmlHelper.newPullParser(stringXml.getBytes("UTF-8"));
 
         int eventType = xPP.getEventType();
         while (true) {

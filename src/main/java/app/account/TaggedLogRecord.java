@@ -49,7 +49,7 @@ public class TaggedLogRecord {
         return this;
     }
 
-    public <T> TaggedLogRecord append3(T data) {
+    public <T> TaggedLogRecord append(T data) {
         message.append(data);
         return this;
     }

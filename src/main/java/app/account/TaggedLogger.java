@@ -43,7 +43,7 @@ public class TaggedLogger {
 
     private TaggedLogRecord buildRecord(int level, String subTag, String args) {
         TaggedLogRecord logRecord = new TaggedLogRecord(callerDepth, tag, level, subTag);
-        logRecord.append3(args);
+        logRecord.append(args);
         return logRecord;
     }
 

@@ -47,7 +47,7 @@ public class UserInfoServerRequest extends BaseRequest {
 
     @Override
     protected void parseXmlContent(String content) throws XmlPullParserException, IOException {
-        XmlPullParser parser = XmlHelper.newPullParser2(content.getBytes("UTF-8"));
+        XmlPullParser parser = XmlHelper.newPullParser(content.getBytes("UTF-8"));
         UserAccountInfo account = null;
         boolean inUserInfo = false;
         for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {

@@ -45,7 +45,7 @@ public class XmlHelper {
     /**
      * Creates a new factory on every call. The bytes are decoded as UTF-8.
      */
-    public static XmlPullParser newPullParser2(byte[] data) throws XmlPullParserException {
+    public static XmlPullParser newPullParser(byte[] data) throws XmlPullParserException {
         XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
         parser.setInput(new ByteArrayInputStream(data), "UTF-8");
         return parser;
