@@ -2,13 +2,13 @@ package app.account;
 
 public abstract class AESUtil {
     /**
-     * Both the data and the key are Base64 text. Any failure returns "", so callers cannot tell a
+     * Both the data and the IV are Base64 text. Any failure returns "", so callers cannot tell a
      * failure from an empty plaintext.
      */
-    public static String decrypt(String str, String RawKey) {
+    public static String decrypt(String str, String iv) {
         String result;
         try {
-            byte[] plainText = AuthKeyCipher.getInstance().decrypt(Base64Codec.decode(RawKey), Base64Codec.decode(str));
+            byte[] plainText = AuthKeyCipher.getInstance().decrypt(Base64Codec.decode(iv), Base64Codec.decode(str));
             result = new String(plainText, "UTF-8");
         } catch (Exception e) {
             result = "";

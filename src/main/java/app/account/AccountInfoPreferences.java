@@ -14,94 +14,94 @@ public final class AccountInfoPreferences
     private SharedPreferences accountPrefs;
     private SharedPreferences encryptedAccountPrefs;
 
-    private AccountInfoPreferences(Context paramContext)
+    private AccountInfoPreferences(Context context)
     {
-        this.thirdAccountPrefs = paramContext.getSharedPreferences("Third_HwAccount", 0);
-        this.accountPrefs = paramContext.getSharedPreferences("HwAccount", 0);
-        this.encryptedAccountPrefs = paramContext.getSharedPreferences("HwAccount_rky", 0);
+        this.thirdAccountPrefs = context.getSharedPreferences("Third_HwAccount", 0);
+        this.accountPrefs = context.getSharedPreferences("HwAccount", 0);
+        this.encryptedAccountPrefs = context.getSharedPreferences("HwAccount_rky", 0);
         // The application context is kept so the singleton holds no shorter-lived Context.
-        this.context = paramContext.getApplicationContext();
+        this.context = context.getApplicationContext();
     }
 
-    public static synchronized AccountInfoPreferences getInstance(Context paramContext)
+    public static synchronized AccountInfoPreferences getInstance(Context context)
     {
         if (instance == null)
-            instance = new AccountInfoPreferences(paramContext);
+            instance = new AccountInfoPreferences(context);
         return instance;
     }
 
     /**
-     * The stored value, or paramString2 when the key is absent, goes through decryptWithKey. A
+     * The stored value, or defValue when the key is absent, goes through decryptWithKey. A
      * null context returns "".
      */
-    public String getString(String paramString1, String paramString2)
+    public String getString(String key, String defValue)
     {
-        String str1 = paramString2;
+        String value = defValue;
         if (this.context != null)
         {
             if (this.encryptedAccountPrefs != null)
-                str1 = CryptoHelper.decryptWithKey(this.context, this.encryptedAccountPrefs.getString(paramString1, paramString2), SignKeyProvider.getEncryptKey(this.context));
+                value = CryptoHelper.decryptWithKey(this.context, this.encryptedAccountPrefs.getString(key, defValue), SignKeyProvider.getEncryptKey(this.context));
         }
         else
-            str1 = "";
-        return str1;
+            value = "";
+        return value;
     }
 
     /**
      * Longs and ints are stored unencrypted in the same file.
      */
-    public long getLong(String paramString, long paramLong)
+    public long getLong(String key, long defValue)
     {
         if (this.encryptedAccountPrefs != null)
-            paramLong = this.encryptedAccountPrefs.getLong(paramString, paramLong);
-        return paramLong;
+            defValue = this.encryptedAccountPrefs.getLong(key, defValue);
+        return defValue;
     }
 
     /**
      * This encrypts with getEncryptKey, the key getString decrypts with. Without a context the
      * value is written as given.
      */
-    public void putEncryptedString(String paramString1, String paramString2)
+    public void putEncryptedString(String key, String value)
     {
-        String str = paramString2;
-        SharedPreferences.Editor localEditor = this.encryptedAccountPrefs.edit();
+        String stored = value;
+        SharedPreferences.Editor editor = this.encryptedAccountPrefs.edit();
         if (this.context != null)
-            str = CryptoHelper.encryptWithKey(this.context, str, SignKeyProvider.getEncryptKey(this.context));
+            stored = CryptoHelper.encryptWithKey(this.context, stored, SignKeyProvider.getEncryptKey(this.context));
         else
             HwIdLog.info("AccountInfoPreferences", "getString content null", true);
-        if (localEditor != null)
-            localEditor.putString(paramString1, str).commit();
+        if (editor != null)
+            editor.putString(key, stored).commit();
     }
 
-    public void putLong(String paramString, long paramLong)
+    public void putLong(String key, long value)
     {
-        SharedPreferences.Editor localEditor = this.encryptedAccountPrefs.edit();
-        if (localEditor != null)
-            localEditor.putLong(paramString, paramLong).commit();
+        SharedPreferences.Editor editor = this.encryptedAccountPrefs.edit();
+        if (editor != null)
+            editor.putLong(key, value).commit();
     }
 
-    public void putInt(String paramString, int paramInt)
+    public void putInt(String key, int value)
     {
-        SharedPreferences.Editor localEditor = this.encryptedAccountPrefs.edit();
-        if (localEditor != null)
-            localEditor.putInt(paramString, paramInt).commit();
+        SharedPreferences.Editor editor = this.encryptedAccountPrefs.edit();
+        if (editor != null)
+            editor.putInt(key, value).commit();
     }
 
-    public void remove(String paramString)
+    public void remove(String key)
     {
-        SharedPreferences.Editor localEditor = this.encryptedAccountPrefs.edit();
-        if (localEditor != null)
-            localEditor.remove(paramString).commit();
+        SharedPreferences.Editor editor = this.encryptedAccountPrefs.edit();
+        if (editor != null)
+            editor.remove(key).commit();
     }
 
     public boolean clearAccountPrefs()
     {
-        boolean b = false;
+        boolean cleared = false;
         if (this.accountPrefs != null)
         {
-            b = this.accountPrefs.edit().clear().commit();
+            cleared = this.accountPrefs.edit().clear().commit();
         }
-        return b;
+        return cleared;
     }
 
     public boolean clearThirdAccountPrefs()

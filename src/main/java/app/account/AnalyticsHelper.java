@@ -117,7 +117,7 @@ public class AnalyticsHelper {
      * names overwrite them. A null value, such as uid, removes its key. On JSONException the
      * partly built object is still returned.
      */
-    private String buildEventJson(String type, Map<String, String> dataParams) {
+    private String buildEventJson(String scene, Map<String, String> dataParams) {
         JSONObject jsonObject = new JSONObject();
 
         try {
@@ -131,7 +131,7 @@ public class AnalyticsHelper {
             }
 
             jsonObject.put("emui", emuiValue);
-            jsonObject.put("scene", type);
+            jsonObject.put("scene", scene);
             if (dataParams != null) {
                 Iterator iterator = dataParams.entrySet().iterator();
 
@@ -149,19 +149,19 @@ public class AnalyticsHelper {
 
     // True at most once a day; the first call only records the time
     private boolean shouldUploadToday() {
-        boolean clearLastReportTime = false;
+        boolean shouldUpload = false;
         if (this.lastReportTime != 0L) {
             long gap = System.currentTimeMillis() - this.lastReportTime;
             // A negative gap, meaning the clock moved back, also counts as a day having passed and
             // resets the timestamp.
             if (gap >= 86400000L || gap < 0L) {
-                clearLastReportTime = true;
+                shouldUpload = true;
                 this.lastReportTime = System.currentTimeMillis();
             }
         } else {
             this.lastReportTime = System.currentTimeMillis();
         }
 
-        return clearLastReportTime;
+        return shouldUpload;
     }
 }

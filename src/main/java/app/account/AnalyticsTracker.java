@@ -21,7 +21,7 @@ public final class AnalyticsTracker {
     private AnalyticsClient client;
     private String hwId;
     private AtomicBoolean initialized = new AtomicBoolean(false);
-    private final Executor sEngine = Executors.newSingleThreadExecutor();
+    private final Executor executor = Executors.newSingleThreadExecutor();
     private ArrayList<PendingEvent> pendingEvents = new ArrayList();
     private ArrayList<EventReport> pendingReports = new ArrayList();
 
@@ -117,15 +117,15 @@ public final class AnalyticsTracker {
     private void initClient(Context context, String url) {
         // IMEI collection is on only when ServerConfig.getConfig() returns null. Both configs are
         // built the same way.
-        AnalyticsConfig config1 = new AnalyticsConfig.ConfigBuilder().setCollectUrl(url).setEnableUuid(true).setEnableUdid(true).setEnableImei(ServerConfig.getConfig() == null).build();
-        AnalyticsConfig config2 = new AnalyticsConfig.ConfigBuilder().setCollectUrl(url).setEnableUuid(true).setEnableUdid(true).setEnableImei(ServerConfig.getConfig() == null).build();
-        this.client = new AnalyticsClient.ClientBuilder(context).setOperConfig(config1).setMaintConfig(config2).create("hms_hwid");
+        AnalyticsConfig operConfig = new AnalyticsConfig.ConfigBuilder().setCollectUrl(url).setEnableUuid(true).setEnableUdid(true).setEnableImei(ServerConfig.getConfig() == null).build();
+        AnalyticsConfig maintConfig = new AnalyticsConfig.ConfigBuilder().setCollectUrl(url).setEnableUuid(true).setEnableUdid(true).setEnableImei(ServerConfig.getConfig() == null).build();
+        this.client = new AnalyticsClient.ClientBuilder(context).setOperConfig(operConfig).setMaintConfig(maintConfig).create("hms_hwid");
     }
 
-    public void reportEvent(Context context, int eventId, int reasonTag, String reason, String appId) {
+    public void reportEvent(Context context, int eventId, int errorCode, String reason, String appId) {
         // hwId stays null until logHwIdInfo runs, so reports made before the first initialization
         // carry a null versionname.
-        EventReport report = new EventReport("com.huawei.hwid.car", this.hwId).setEventName(String.valueOf(eventId)).setAppId(appId).setErrorCode(reasonTag).setErrorReason(reason);
+        EventReport report = new EventReport("com.huawei.hwid.car", this.hwId).setEventName(String.valueOf(eventId)).setAppId(appId).setErrorCode(errorCode).setErrorReason(reason);
         sendReport(context, eventId, report);
     }
 
@@ -152,7 +152,7 @@ public final class AnalyticsTracker {
     public void onEvent(final Context context, final String key, final String value) {
         if (context != null && !TextUtils.isEmpty(key)) {
             if (this.initialized.get() || !addPendingEvent(key, value)) {
-                this.sEngine.execute(new Runnable() {
+                this.executor.execute(new Runnable() {
                     @Override
                     public void run() {
                         AnalyticsTracker.this.dispatchEvent(context, key, value);
@@ -183,7 +183,7 @@ public final class AnalyticsTracker {
         if (context == null && this.appContext == null) {
             HwIdLog.info("Tracker", "report 1 failed context is null.", true);
         } else if (this.initialized.get()) {
-            this.sEngine.execute(new Runnable() {
+            this.executor.execute(new Runnable() {
                 @Override
                 public void run() {
                     // The event name sent is the id string, not report.getEventName().

@@ -92,7 +92,7 @@ public class AuthCodeSendListRequest extends BaseRequest {
         } finally {
             try {
                 bos.close();
-            } catch (IOException e2) {
+            } catch (IOException e) {
                 HwIdLog.error("GetAuthCodeSendListRequest", "GetAuthCodeSendListRequest pack error", true);
             }
         }

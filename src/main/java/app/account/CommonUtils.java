@@ -9,43 +9,43 @@ public class CommonUtils
     /**
      * Returns "" when the package is not found.
      */
-    public static String getVersionName(Context paramContext)
+    public static String getVersionName(Context context)
     {
-        String str = "";
-        PackageManager localPackageManager = paramContext.getPackageManager();
+        String versionName = "";
+        PackageManager packageManager = context.getPackageManager();
         try
         {
-            str = localPackageManager.getPackageInfo(paramContext.getPackageName(), 0).versionName;
-            HwIdLog.info("CommonUtils", "versionName " + str, true);
-            return str;
+            versionName = packageManager.getPackageInfo(context.getPackageName(), 0).versionName;
+            HwIdLog.info("CommonUtils", "versionName " + versionName, true);
+            return versionName;
         }
-        catch (PackageManager.NameNotFoundException localNameNotFoundException)
+        catch (PackageManager.NameNotFoundException e)
         {
             HwIdLog.error("CommonUtils", "getVersionTag error exception", true);
         }
-        return str;
+        return versionName;
     }
 
     /**
      * Two uppercase digits per byte, so {0x1F, -1} gives "1FFF". Null gives null, empty gives "".
      */
-    public static String bytesToHex(byte[] paramArrayOfByte)
+    public static String bytesToHex(byte[] bytes)
     {
-        if (paramArrayOfByte == null)
+        if (bytes == null)
             return null;
-        if (paramArrayOfByte.length == 0)
+        if (bytes.length == 0)
             return "";
-        char[] arrayOfChar1 = new char[paramArrayOfByte.length * 2];
-        char[] arrayOfChar2 = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F' };
+        char[] hexChars = new char[bytes.length * 2];
+        char[] digits = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F' };
         for (int i = 0; ; i++)
         {
-            if (i >= paramArrayOfByte.length)
-                return new String(arrayOfChar1);
-            int j = paramArrayOfByte[i];
+            if (i >= bytes.length)
+                return new String(hexChars);
+            int value = bytes[i];
             // Masking before the shift handles negative bytes: -1 & 0xF0 is 0xF0, and >> 4 gives
             // 15, 'F'.
-            arrayOfChar1[(i * 2)] = arrayOfChar2[((j & 0xF0) >> 4)];
-            arrayOfChar1[(1 + i * 2)] = arrayOfChar2[(j & 0xF)];
+            hexChars[(i * 2)] = digits[((value & 0xF0) >> 4)];
+            hexChars[(1 + i * 2)] = digits[(value & 0xF)];
          }
     }
 
@@ -53,29 +53,29 @@ public class CommonUtils
      * Each char is read alone through Byte.decode("0x"+c). For "1F", 1 << 4 ^ 15 gives 31. An odd
      * trailing char is ignored.
      */
-    public static byte[] hexToBytes(String paramString)
+    public static byte[] hexToBytes(String hex)
     {
-        byte[] arrayOfByte1 = new byte[paramString.length() / 2];
+        byte[] result = new byte[hex.length() / 2];
         try
         {
-            byte[] arrayOfByte2 = paramString.getBytes("UTF-8");
-            for (int i = 0; i < arrayOfByte1.length; i++)
+            byte[] hexBytes = hex.getBytes("UTF-8");
+            for (int i = 0; i < result.length; i++)
             {
-                StringBuilder localStringBuilder2 = new StringBuilder().append("0x");
-                String str1 = new String(new byte[] { arrayOfByte2[(i * 2)] }, "UTF-8");
-                byte b1 = Byte.decode(localStringBuilder2.append(str1).toString()).byteValue();
-                StringBuilder localStringBuilder3 = new StringBuilder().append("0x");
-                String str2 = new String(new byte[] { arrayOfByte2[(1 + i * 2)] }, "UTF-8");
-                byte b2 = Byte.decode(localStringBuilder3.append(str2).toString()).byteValue();
-                arrayOfByte1[i] = (byte) (b1 << 4 ^ b2);
+                StringBuilder highBuilder = new StringBuilder().append("0x");
+                String highDigit = new String(new byte[] { hexBytes[(i * 2)] }, "UTF-8");
+                byte high = Byte.decode(highBuilder.append(highDigit).toString()).byteValue();
+                StringBuilder lowBuilder = new StringBuilder().append("0x");
+                String lowDigit = new String(new byte[] { hexBytes[(1 + i * 2)] }, "UTF-8");
+                byte low = Byte.decode(lowBuilder.append(lowDigit).toString()).byteValue();
+                result[i] = (byte) (high << 4 ^ low);
              }
-            return arrayOfByte1;
+            return result;
         }
-        catch (Throwable localThrowable)
+        catch (Throwable t)
         {
             HwIdLog.info("CommonUtils", "hexString2ByteArray error exception", true);
         }
-        return arrayOfByte1;
+        return result;
     }
 
     public static String getFirstKey()
@@ -91,22 +91,22 @@ public class CommonUtils
     /**
      * Adds 2 to each char code, so "ab" gives "cd". Null or empty gives "".
      */
-    public static String shiftChars(String paramString)
+    public static String shiftChars(String text)
     {
-        if (TextUtils.isEmpty(paramString))
+        if (TextUtils.isEmpty(text))
             return "";
-        char[] arrayOfChar1 = paramString.toCharArray();
-        char[] arrayOfChar2 = new char[arrayOfChar1.length];
-        int i = arrayOfChar1.length;
+        char[] chars = text.toCharArray();
+        char[] shifted = new char[chars.length];
+        int length = chars.length;
         int j = 0;
         int k = 0;
-        while (j < i)
+        while (j < length)
         {
-            arrayOfChar2[k] = (char) (2 + arrayOfChar1[j]);
+            shifted[k] = (char) (2 + chars[j]);
             k++;
             j++;
          }
-        return new String(arrayOfChar2);
+        return new String(shifted);
     }
 
     /**

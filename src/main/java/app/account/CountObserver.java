@@ -1,5 +1,5 @@
 package app.account;
 
 public interface CountObserver {
-    void onCountChanged(int i);
+    void onCountChanged(int count);
 }

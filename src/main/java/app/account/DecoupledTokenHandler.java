@@ -8,46 +8,46 @@ import org.json.JSONObject;
 
 public class DecoupledTokenHandler extends CommandHandler {
     @Override
-    public void handle(Context paramContext, PushMessage reqMsg) {
+    public void handle(Context context, PushMessage reqMsg) {
         // Any other message type is dropped without logging. So is null, since instanceof is false
         // for it.
         if (reqMsg instanceof DecoupledPushMessage) {
-            handleDecoupledToken(paramContext, (DecoupledPushMessage) reqMsg);
+            handleDecoupledToken(context, (DecoupledPushMessage) reqMsg);
         }
     }
 
-    private void handleDecoupledToken(Context paramContext, DecoupledPushMessage paramDecoupledPushMessage) {
-        if (paramDecoupledPushMessage == null) {
+    private void handleDecoupledToken(Context context, DecoupledPushMessage message) {
+        if (message == null) {
             LogFacade.warn("PushLogAC3201", "decoupledPushMessage is null");
             return;
         }
 
         try {
-            JSONObject param = paramDecoupledPushMessage.getJson();
+            JSONObject json = message.getJson();
             LogFacade.info("PushLogAC3201", "parse decoupled msg.");
 
-            if (param == null || !param.has("cmdid")) {
+            if (json == null || !json.has("cmdid")) {
                 LogFacade.debug("PushLogAC3201", "unknown DecoupledPushMessage");
                 return;
             }
 
             // Only command id 249 is handled. getInt throws on a non-numeric value, and the catch
             // below logs that.
-            if (249 == param.getInt("cmdid")) {
-                TokenApplyRsp applyRspServer = JsonUtil.fromJson(param.toString(), TokenApplyRsp.class);
+            if (249 == json.getInt("cmdid")) {
+                TokenApplyRsp applyRspServer = JsonUtil.fromJson(json.toString(), TokenApplyRsp.class);
 
                 if (applyRspServer == null) {
                     LogFacade.warn("PushLogAC3201", "parse decoupledPushMessage failed.");
                 } else {
                     // No package name or callback is passed, so tokens are stored but no caller
                     // receives a TokenResp.
-                    new TokenApplier(paramContext, null, null).handleResponse(applyRspServer);
+                    new TokenApplier(context, null, null).handleResponse(applyRspServer);
                 }
             } else {
                 LogFacade.error("PushLogAC3201", "decoupledPushMessage cmdid is not right");
             }
-        } catch (Exception e2) {
-            LogFacade.error("PushLogAC3201", "parseDecoupledPushTokenMsg error:" + e2.getMessage(), e2);
+        } catch (Exception e) {
+            LogFacade.error("PushLogAC3201", "parseDecoupledPushTokenMsg error:" + e.getMessage(), e);
         }
     }
 }

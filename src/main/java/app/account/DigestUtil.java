@@ -22,23 +22,23 @@ public class DigestUtil {
     public static String digest(String body, String algoName) {
         // The result is lowercase hex, or null when encoding or algorithm lookup fails; a null
         // body throws NullPointerException.
-        String digestBase64 = null;
+        String digestHex = null;
         byte[] bodyData = null;
         try {
             bodyData = body.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             GrsLogger.logErrorWithThrowable("encrypt UnsupportedEncodingException:", e, false);
-            return digestBase64;
+            return digestHex;
         }
         try {
             // A null or empty algoName falls back to SHA-256, giving 64 hex characters.
             MessageDigest md = MessageDigest.getInstance(TextUtils.isEmpty(algoName) ? "SHA-256" : algoName);
             md.update(bodyData);
-            digestBase64 = toHex(md.digest());
+            digestHex = toHex(md.digest());
         } catch (NoSuchAlgorithmException e) {
             GrsLogger.logErrorWithThrowable("encrypt NoSuchAlgorithmException: ", e, false);
         }
-        return digestBase64;
+        return digestHex;
     }
     
     /**

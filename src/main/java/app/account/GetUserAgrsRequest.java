@@ -29,7 +29,7 @@ public class GetUserAgrsRequest extends BaseRequest {
 	/**
 	 * This is set at field initialization, so getAppKey() runs before the constructor body.
 	 */
-	private String requestUrl4 = getAppKey() + "/IUserInfoMng/getUserAgrs";
+	private String requestUrl = getAppKey() + "/IUserInfoMng/getUserAgrs";
 
 	/**
 	 * 用户已经同意协议信息
@@ -162,7 +162,7 @@ public class GetUserAgrsRequest extends BaseRequest {
 
 	@Override
 	public String getBaseUrl() {
-		return requestUrl4;
+		return requestUrl;
 	}
 
 	/**
@@ -171,32 +171,32 @@ public class GetUserAgrsRequest extends BaseRequest {
 	 */
 	private ArrayList<AgreementVersion> filterNewAgreements(ArrayList<AgreementVersion> agreements) {
         if(agreements != null){
-            ArrayList<AgreementVersion> agreements2 = new ArrayList<AgreementVersion>();
+            ArrayList<AgreementVersion> filtered = new ArrayList<AgreementVersion>();
             for(AgreementVersion agreement : agreements){
                 if(agreement != null){
                     String id = agreement.getId();
                     if(AgreementCodes.SUPPORTED_CODES.contains(id)){
-                        agreements2.add(agreement);
+                        filtered.add(agreement);
                     }
                 }
             }
-            return agreements2;
+            return filtered;
         }
         return agreements;
     }
 	
 	private ArrayList<Agreement> filterUserAgreements(ArrayList<Agreement> agreements){
 	    if(agreements != null){
-            ArrayList<Agreement> agreements2 = new ArrayList<Agreement>();
+            ArrayList<Agreement> filtered = new ArrayList<Agreement>();
             for(Agreement agreement : agreements){
                 if(agreement != null){
                     String id = agreement.getId();
                     if(AgreementCodes.SUPPORTED_CODES.contains(id)){
-                        agreements2.add(agreement);
+                        filtered.add(agreement);
                     }
                 }
             }
-            return agreements2;
+            return filtered;
         }
         return agreements;
 	}

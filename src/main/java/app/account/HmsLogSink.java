@@ -24,8 +24,8 @@ public final class HmsLogSink extends LogSink {
      * Log system initialization
      */
     @Override
-    public LogSink configure(Context context, String logDir) {
-        // Nothing to set up; the context and directory are ignored.
+    public LogSink configure(Context context, String logTag) {
+        // Nothing to set up; the context and tag are ignored.
         return this;
     }
 
@@ -34,10 +34,10 @@ public final class HmsLogSink extends LogSink {
      * @param message Message
      * @param level Level
      * @param tag Tag
-     * @param throwableString throwableString
+     * @param rawMessage the message as logged, without the header
      */
     @Override
-    public void write(String message, int level, String tag, String throwableString) {
+    public void write(String message, int level, String tag, String rawMessage) {
         // Null messages are dropped. A null tag is logged as the text "null".
         if (message == null){
             return;
@@ -52,19 +52,19 @@ public final class HmsLogSink extends LogSink {
         switch (level) {
             // Debug log
             case Log.DEBUG:
-                HmsLoggers.logger.debug(tag, throwableString);
+                HmsLoggers.logger.debug(tag, rawMessage);
                 break;
             // Info log
             case Log.INFO:
-                HmsLoggers.logger.info(tag, throwableString);
+                HmsLoggers.logger.info(tag, rawMessage);
                 break;
             // Warn log
             case Log.WARN:
-                HmsLoggers.logger.warn(tag, throwableString);
+                HmsLoggers.logger.warn(tag, rawMessage);
                 break;
             // Error log
             case Log.ERROR:
-                HmsLoggers.logger.error(tag, throwableString);
+                HmsLoggers.logger.error(tag, rawMessage);
                 break;
             default:
                 break;

@@ -24,23 +24,23 @@ public class LogDispatcher {
     // Log level
     private int level = Log.INFO;
 
-    // The root path of the log
-    private String logDirectory = "";
+    // The log tag, printed after the level in each record header
+    private String logTag = "";
 
     /**
-     * Start log output and set a directory.
+     * Start log output and set the log tag.
      * @param context Context
      * @param level Level
-     * @param directory Log dir
+     * @param logTag Log tag
      */
-    public void configure(Context context, int level, String directory) {
-        // With no sinks added, only the level and directory change and file logging is not set up.
+    public void configure(Context context, int level, String logTag) {
+        // With no sinks added, only the level and tag change and file logging is not set up.
         this.level = level;
-        this.logDirectory = directory;
+        this.logTag = logTag;
         Iterator<LogSink> iterator = sinks.iterator();
         while (iterator.hasNext()) {
             LogSink sink = iterator.next();
-            sink.configure(context, logDirectory);
+            sink.configure(context, logTag);
             // The file logging setup below is built and applied once for each registered sink.
             LogConfig.Builder builder = LogConfig.Builder.create()
                     .addNode(LogManager.primaryNode)
@@ -101,8 +101,8 @@ public class LogDispatcher {
         }
     }
 
-    private LogRecord createRecord(int records, String tag, String msg) {
-        LogRecord rec = new LogRecord(stackDepth, logDirectory, records, tag);
+    private LogRecord createRecord(int logLevel, String tag, String msg) {
+        LogRecord rec = new LogRecord(stackDepth, logTag, logLevel, tag);
         rec.append(msg);
         return rec;
     }

@@ -10,11 +10,11 @@ public abstract class LogSink {
     /**
      * initialize sink info
      */
-    public abstract LogSink configure(Context context, String logDirectory);
+    public abstract LogSink configure(Context context, String logTag);
 
     /**
      * write message
      */
     public abstract void write(
-            String message, int level, String tag, String throwableString);
+            String message, int level, String tag, String rawMessage);
 }

@@ -15,9 +15,9 @@ public class OpLogUploader {
     public static class OpLogUploadCallback extends AuthCallbackBase {
         private Context context;
 
-        public OpLogUploadCallback(Context findContext) {
-            super(findContext);
-            this.context = findContext;
+        public OpLogUploadCallback(Context context) {
+            super(context);
+            this.context = context;
         }
 
         @Override

@@ -44,8 +44,8 @@ class PrefsKeyBuilder extends BaseKeyBuilder {
                 return key;
             }
         }
-        byte[] key2 = generateRandomBytes(16);
-        prefs.edit().putString(this.prefKey, Base64Codec.encode(key2)).apply();
-        return key2;
+        byte[] newKey = generateRandomBytes(16);
+        prefs.edit().putString(this.prefKey, Base64Codec.encode(newKey)).apply();
+        return newKey;
     }
 }

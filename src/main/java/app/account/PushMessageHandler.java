@@ -5,26 +5,26 @@ import android.content.Context;
 public class PushMessageHandler extends CommandHandler {
 
     @Override
-    public void handle(Context paramContext, PushMessage reqMsg) {
+    public void handle(Context context, PushMessage reqMsg) {
         if (reqMsg instanceof PushDataReqMessage) {
             // Keeps the device awake for up to 10000 ms (10 s) while the message is delivered and
             // acknowledged.
-            PushUtil.acquireWakeLock(paramContext, 10000L);
-            handlePushMessage(paramContext, (PushDataReqMessage) reqMsg);
+            PushUtil.acquireWakeLock(context, 10000L);
+            handlePushMessage(context, (PushDataReqMessage) reqMsg);
         }
     }
 
-    private void handlePushMessage(Context paramContext, PushDataReqMessage reqMsg) {
+    private void handlePushMessage(Context context, PushDataReqMessage reqMsg) {
         LogFacade.debug("PushLogAC3201", "enter rspPushMessage");
         if (!reqMsg.isValid()) {
             LogFacade.warn("PushLogAC3201", "reqMsg is inValid");
             return;
         }
-        byte[] encryBytes = reqMsg.getMsgIdBytes();
-        String msgID = CommonUtils.bytesToHex(encryBytes);
-        PushDataRspMessage resPushMsg = new PushDataRspMessage(encryBytes,
+        byte[] msgIdBytes = reqMsg.getMsgIdBytes();
+        String msgID = CommonUtils.bytesToHex(msgIdBytes);
+        PushDataRspMessage rspMsg = new PushDataRspMessage(msgIdBytes,
                 (byte) 0, reqMsg.getFlag(), reqMsg.getToken(), reqMsg.getPkgName());
-        LogFacade.info("PushLogAC3201", "Device type is :" + DeviceTypeInfo.getInstance(paramContext).getDeviceType() + " [1:NOT_GDPR, 2:GDPR]");
+        LogFacade.info("PushLogAC3201", "Device type is :" + DeviceTypeInfo.getInstance(context).getDeviceType() + " [1:NOT_GDPR, 2:GDPR]");
 
         // A duplicate id is still acknowledged, with the result 0 set at construction. Only the
         // delivery is skipped.
@@ -35,16 +35,16 @@ public class PushMessageHandler extends CommandHandler {
             // receive fails.
             MsgIdCache.getInstance().add(msgID);
             LogFacade.info("PushLogAC3201", "msgType: " + reqMsg.getMsgType() + " [0:PassBy msg, 1:System notification, 2:normal notification]");
-            MsgReceiver msgReceiver = MsgReceiverFactory.create(paramContext, reqMsg.getMsgType(), reqMsg);
+            MsgReceiver msgReceiver = MsgReceiverFactory.create(context, reqMsg.getMsgType(), reqMsg);
             if (null != msgReceiver) {
-                resPushMsg.setResult(msgReceiver.receive());
+                rspMsg.setResult(msgReceiver.receive());
             } else {
                 LogFacade.warn("PushLogAC3201", "invalid msgType: " + reqMsg.getMsgType() + " just support pass-by msg");
                 // Result 20 is sent back when no receiver exists for the message type.
-                resPushMsg.setResult((byte) 20);
+                rspMsg.setResult((byte) 20);
             }
         }
-        sendResponse(resPushMsg);
+        sendResponse(rspMsg);
     }
 
     private void sendResponse(PushDataRspMessage rspMsg) {
@@ -58,9 +58,9 @@ public class PushMessageHandler extends CommandHandler {
             ChannelMgr.getConnectMode().send(rspMsg);
             LogFacade.info("PushLogAC3201", "rspPushMessage the response msg is :" + rspMsg.toLogString() + ",msgId:"
                     + PushUtil.formatMsgId(rspMsg.getMsgId()) + ",flag:" + PushUtil.formatFlag(rspMsg.getFlag()));
-        } catch (Exception e1) {
+        } catch (Exception e) {
             LogFacade.error("PushLogAC3201",
-                    "call ChannelMgr.getConnectMode().send cause:" + e1.toString(), e1);
+                    "call ChannelMgr.getConnectMode().send cause:" + e.toString(), e);
         }
 
     }

@@ -20,37 +20,37 @@ public final class  SyscUserInfoPreferences
     private String lastTime = "";
     private SharedPreferences prefs;
 
-    public SyscUserInfoPreferences(Context paramContext)
+    public SyscUserInfoPreferences(Context context)
     {
-        this.context = paramContext;
-        this.prefs = paramContext.getSharedPreferences("SyscUserinfo", 0);
+        this.context = context;
+        this.prefs = context.getSharedPreferences("SyscUserinfo", 0);
     }
 
-    public static SyscUserInfoPreferences getInstance(Context paramContext)
+    public static SyscUserInfoPreferences getInstance(Context context)
     {
         synchronized (lock)
         {
             if (instance == null)
-                instance = new SyscUserInfoPreferences(paramContext);
+                instance = new SyscUserInfoPreferences(context);
             return instance;
         }
     }
 
     private String currentTimestamp()
     {
-        String str = "";
-        Date localDate = new Date();
-        SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+        String timestamp = "";
+        Date date = new Date();
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         try
         {
-            str = localSimpleDateFormat.format(localDate);
-            return str;
+            timestamp = dateFormat.format(date);
+            return timestamp;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
             HwIdLog.error("SyscUserInfoPreferences", "format error", true);
         }
-        return str;
+        return timestamp;
     }
 
     /**
@@ -59,9 +59,9 @@ public final class  SyscUserInfoPreferences
     public void saveUserInfoTime()
     {
         lastTime = currentTimestamp();
-        String str = CryptoHelper.encrypt(this.context, lastTime);
-        SharedPreferences.Editor localEditor = this.prefs.edit();
-        if (localEditor != null)
-            localEditor.putString("sysc_user_info_time", str).commit();
+        String encryptedTime = CryptoHelper.encrypt(this.context, lastTime);
+        SharedPreferences.Editor editor = this.prefs.edit();
+        if (editor != null)
+            editor.putString("sysc_user_info_time", encryptedTime).commit();
     }
 }

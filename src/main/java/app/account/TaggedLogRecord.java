@@ -67,8 +67,8 @@ public class TaggedLogRecord {
         // Layout: [time level/tag/subTag pid:threadId file:line].
         sb.append('[');
         sb.append(dateFormat.format(timeMillis));
-        String logId = LogLevel.levelName(level);
-        sb.append(' ').append(logId);
+        String levelName = LogLevel.levelName(level);
+        sb.append(' ').append(levelName);
         sb.append('/').append(tag);
         sb.append('/').append(subTag);
 

@@ -21,14 +21,14 @@ public class TokenApplier {
     private ResponseCallback callback;
     private String pkgName;
 
-    public TokenApplier(Context context, String str, ResponseCallback callback) {
+    public TokenApplier(Context context, String pkgName, ResponseCallback callback) {
         // The application context is kept because the request runs later on a pool thread.
         this.appContext = context.getApplicationContext();
         this.callback = callback;
-        this.pkgName = str;
+        this.pkgName = pkgName;
     }
 
-    public static void apply(Context context, String str, ResponseCallback callback) {
+    public static void apply(Context context, String pkgName, ResponseCallback callback) {
         // With an invalid TRS config only a TRS query starts. No token is requested and the
         // callback is never called on this path.
         if (!TrsConfig.getInstance(context).isValid()) {
@@ -36,7 +36,7 @@ public class TokenApplier {
             TrsQuery.getInstance(context).query(false, false);
             return;
         }
-        new TokenApplier(context, str, callback).requestToken();
+        new TokenApplier(context, pkgName, callback).requestToken();
     }
 
     public void requestToken() {
@@ -46,16 +46,16 @@ public class TokenApplier {
                 // With no network or an empty request list nothing is sent, and the callback is
                 // not called.
                 if (DeviceUtils.isNetworkAvailable(TokenApplier.this.appContext)) {
-                    DeviceTypeInfo dAtime = DeviceTypeInfo.getInstance(TokenApplier.this.appContext);
+                    DeviceTypeInfo deviceTypeInfo = DeviceTypeInfo.getInstance(TokenApplier.this.appContext);
                     String hmsAid = TrsConfig.getInstance(TokenApplier.this.appContext).getAid();
-                    int cloudDataType = dAtime.getDeviceType();
+                    int cloudDataType = deviceTypeInfo.getDeviceType();
                     List<TokenApplyReqMeta> requestMetaList = TokenApplier.this.buildRequestMetas();
-                    int cloudDataSource = dAtime.getDataSource();
+                    int cloudDataSource = deviceTypeInfo.getDataSource();
                     if (requestMetaList.size() != 0) {
                         // The device id is sent only for device type 2 when ids are not disabled;
                         // otherwise it is null.
-                        String eccDevicid = (PushUtil.isDeviceIdDisabled() || 2 != cloudDataType) ? null : new PushDeviceIdProvider().getDeviceId();
-                        TokenApplyRsp applyRspServer = (TokenApplyRsp) new ServerRequest(TokenApplier.this.appContext, new TokenApplyReq(hmsAid, cloudDataType, requestMetaList, cloudDataSource, eccDevicid)).send();
+                        String deviceId = (PushUtil.isDeviceIdDisabled() || 2 != cloudDataType) ? null : new PushDeviceIdProvider().getDeviceId();
+                        TokenApplyRsp applyRspServer = (TokenApplyRsp) new ServerRequest(TokenApplier.this.appContext, new TokenApplyReq(hmsAid, cloudDataType, requestMetaList, cloudDataSource, deviceId)).send();
                         // null means the HTTP exchange failed. The callback gets no response in
                         // that case.
                         if (null == applyRspServer) {
@@ -135,7 +135,7 @@ public class TokenApplier {
     /**
      * A package is removed only when it has a non-empty name and a non-empty pending entry.
      */
-    private void unregisterPackage(String pkgNameApply, String str) {
+    private void unregisterPackage(String pkgNameApply, String userId) {
         if (!TextUtils.isEmpty(pkgNameApply) && !TextUtils.isEmpty(PendingTokenStore.getInstance(this.appContext).get(pkgNameApply))) {
             PendingTokenStore.getInstance(this.appContext).remove(pkgNameApply);
         }
@@ -154,9 +154,9 @@ public class TokenApplier {
             meta.setUserId(userId);
             requestMetaList.add(meta);
         }
-        TokenApplyReqMeta buildSelfMeta = buildSelfMeta();
-        if (buildSelfMeta != null) {
-            requestMetaList.add(buildSelfMeta);
+        TokenApplyReqMeta selfMeta = buildSelfMeta();
+        if (selfMeta != null) {
+            requestMetaList.add(selfMeta);
         }
         return requestMetaList;
     }
