@@ -54,12 +54,11 @@ public abstract class AesCipher {
             byte[] enData = c.doFinal(data);
             byte[] iv = c.getIV();
             if (iv != null) {
-                int result = 0;
                 // Example: 20 bytes of data pad to 32 bytes of ciphertext, so the result is 1 + 16
                 // + 32 = 49 bytes.
                 byte[] bytesRet = new byte[iv.length + 1 + enData.length];
-                System.arraycopy(iv, result, bytesRet, 1, iv.length);
-                System.arraycopy(enData, result, bytesRet, 1 + iv.length, enData.length);
+                System.arraycopy(iv, 0, bytesRet, 1, iv.length);
+                System.arraycopy(enData, 0, bytesRet, 1 + iv.length, enData.length);
                 return bytesRet;
             }
         } catch (GeneralSecurityException e) {

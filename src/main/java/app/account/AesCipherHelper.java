@@ -42,8 +42,7 @@ public class AesCipherHelper {
             String ivStr = CommonUtils.bytesToHex(iv);
             String resultStr = CommonUtils.bytesToHex(byteResult);
             // 交错拼接 IV 和加密结果
-            String mapping = interleaveParts(ivStr, resultStr);
-            return mapping;
+            return interleaveParts(ivStr, resultStr);
         } catch (RuntimeException e) {
             return "";
         } catch (Exception e) {

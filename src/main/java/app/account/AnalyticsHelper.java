@@ -3,6 +3,7 @@ package app.account;
 import com.huawei.hms.app.CoreApplication;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.text.TextUtils;
 
 import com.huawei.hwid.core.datatype.HwAccount;
@@ -154,7 +155,7 @@ public class AnalyticsHelper {
             long gap = System.currentTimeMillis() - this.lastReportTime;
             // A negative gap, meaning the clock moved back, also counts as a day having passed and
             // resets the timestamp.
-            if (gap >= 86400000L || gap < 0L) {
+            if (gap >= DateUtils.DAY_IN_MILLIS || gap < 0L) {
                 shouldUpload = true;
                 this.lastReportTime = System.currentTimeMillis();
             }

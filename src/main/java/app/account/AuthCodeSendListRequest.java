@@ -66,7 +66,7 @@ public class AuthCodeSendListRequest extends BaseRequest {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
             XmlSerializer xSerializer = XmlHelper.newSafeXmlSerializer(bos);
-            xSerializer.startDocument("UTF-8", Boolean.valueOf(true));
+            xSerializer.startDocument("UTF-8", true);
             xSerializer.startTag(null, "GetAuthCodeSendListReq");
             XmlHelper.writeTextTag(xSerializer, "version", "26500");
             XmlHelper.writeTextTag(xSerializer, "uuid", this.uuid);
@@ -105,10 +105,10 @@ public class AuthCodeSendListRequest extends BaseRequest {
     protected void parseXmlContent(String str) throws XmlPullParserException, IOException {
         XmlPullParser parser = XmlHelper.newPullParser(str.getBytes("UTF-8"));
         int eventType = parser.getEventType();
-        while (1 != eventType) {
+        while (XmlPullParser.END_DOCUMENT != eventType) {
             String name = parser.getName();
             switch (eventType) {
-                case 2:
+                case XmlPullParser.START_TAG:
                     if ("result".equals(name)) {
                         this.resultCode = ImageFileUtils.parseIntSafe(parser.getAttributeValue(null, "resultCode"));
                     }
@@ -126,7 +126,7 @@ public class AuthCodeSendListRequest extends BaseRequest {
                     } else {
                         break;
                     }
-                case 3:
+                case XmlPullParser.END_TAG:
                     // Only the closing userAcctInfo tag appends the entry built since its start
                     // tag. Other end tags fall through to default.
                     if (!"userAcctInfoList".equals(name) && "userAcctInfo".equals(name)) {

@@ -1,6 +1,7 @@
 package app.account;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +14,7 @@ public class DefaultLogConfig extends LogConfig {
     /**
      * Defaults to 4 (INFO); an out-of-range setLevel leaves the previous value in place.
      */
-    private int level = 4;
+    private int level = Log.INFO;
     private String directory;
     private List<LogNode> nodes;
     private String filePrefix;
@@ -82,7 +83,7 @@ public class DefaultLogConfig extends LogConfig {
         @Override
         public Builder setLevel(int level) {
             // accepted range: VERBOSE (2) .. ERROR (6)
-            if (2 <= level && level <= 6) {
+            if (Log.VERBOSE <= level && level <= Log.ERROR) {
                 config.level = level;
             }
             return this;

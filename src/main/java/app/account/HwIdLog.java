@@ -2,6 +2,7 @@ package app.account;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 
 public final class HwIdLog {
 
@@ -16,7 +17,7 @@ public final class HwIdLog {
         if (hwIdLog == null) {
             hwIdLog = new HwIdLog();
             log.addSink(HmsLogSink.getInstance());
-            log.configure(context, 4, getLogTag(context, CommonUtils.getVersionName(context)));
+            log.configure(context, Log.INFO, getLogTag(context, CommonUtils.getVersionName(context)));
         }
     }
 

@@ -1,6 +1,7 @@
 package app.account;
 
 import android.content.Context;
+import android.util.Log;
 
 /**
  * Levels 3 to 6 match the DEBUG, INFO, WARN and ERROR values of android.util.Log.
@@ -20,22 +21,22 @@ public abstract class LogFacade {
     }
 
     public static void debug(String tag, String message) {
-        logger.log(3, tag, message);
+        logger.log(Log.DEBUG, tag, message);
     }
 
     public static void info(String tag, String message) {
-        logger.log(4, tag, message);
+        logger.log(Log.INFO, tag, message);
     }
 
     public static void warn(String tag, String message) {
-        logger.log(5, tag, message);
+        logger.log(Log.WARN, tag, message);
     }
 
     public static void error(String tag, String message) {
-        logger.log(6, tag, message);
+        logger.log(Log.ERROR, tag, message);
     }
 
     public static void error(String tag, String message, Throwable e) {
-        logger.logWithThrowable(6, tag, message, e);
+        logger.logWithThrowable(Log.ERROR, tag, message, e);
     }
 }

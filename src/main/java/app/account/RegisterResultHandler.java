@@ -15,7 +15,7 @@ public class RegisterResultHandler extends CommandHandler {
                 ChannelMgr.getPushConnection(context).onRegisterSuccess();
                 RegisterListener.onRegistered(context);
             } else {
-                LogFacade.warn("PushLogAC3201", "CommandReceiver device register fail:" + (int) registerResMsg.getResult());
+                LogFacade.warn("PushLogAC3201", "CommandReceiver device register fail:" + registerResMsg.getResult());
                 ChannelMgr.getChannel(context).close();
             }
         }

@@ -31,7 +31,7 @@ public class ServerRequest {
     /**
      * Returns the TokenApplyRsp, or null when the exchange fails.
      */
-    public Object send() {
+    public TokenApplyRsp send() {
         String body = post(TrsConfig.getInstance(context).getServerUrl() + "/token/apply", JsonUtil.toJson(request));
         return body == null ? null : JsonUtil.fromJson(body, TokenApplyRsp.class);
     }

@@ -55,7 +55,7 @@ public class TokenApplier {
                         // The device id is sent only for device type 2 when ids are not disabled;
                         // otherwise it is null.
                         String deviceId = (PushUtil.isDeviceIdDisabled() || 2 != cloudDataType) ? null : new PushDeviceIdProvider().getDeviceId();
-                        TokenApplyRsp applyRspServer = (TokenApplyRsp) new ServerRequest(TokenApplier.this.appContext, new TokenApplyReq(hmsAid, cloudDataType, requestMetaList, cloudDataSource, deviceId)).send();
+                        TokenApplyRsp applyRspServer = new ServerRequest(TokenApplier.this.appContext, new TokenApplyReq(hmsAid, cloudDataType, requestMetaList, cloudDataSource, deviceId)).send();
                         // null means the HTTP exchange failed. The callback gets no response in
                         // that case.
                         if (null == applyRspServer) {

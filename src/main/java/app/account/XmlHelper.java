@@ -19,7 +19,7 @@ public class XmlHelper {
      */
     public static void writeTextTag(XmlSerializer serializer, String tag, String text) throws IllegalArgumentException, IllegalStateException, IOException {
         if (text != null && serializer != null && tag != null) {
-            serializer.startTag((String) null, tag).text(text).endTag((String) null, tag);
+            serializer.startTag(null, tag).text(text).endTag(null, tag);
         }
 
     }
