@@ -24,11 +24,11 @@ public abstract class HexCodec {
     }
 
     private static char[] encodeHex(byte[] data, char[] digits) {
-        int l = data.length;
-        char[] out = new char[l << 1];
+        int length = data.length;
+        char[] out = new char[length << 1];
 
         int i = 0;
-        for (int j = 0; i < l; i++) {
+        for (int j = 0; i < length; i++) {
             int k = j + 1;
             // Masking before the unsigned shift keeps negative bytes in the range 0 to 15.
             // Example: (byte) 0xAF is -81, which masks to 0xA0 and shifts to 10.
@@ -46,36 +46,36 @@ public abstract class HexCodec {
 
     public static byte[] fromHex(char[] data) {
         byte[] out = new byte[0];
-        int l = data.length;
+        int length = data.length;
         // An odd number of characters is logged and gives an empty array.
-        if ((l & 1) != 0) {
+        if ((length & 1) != 0) {
             Logger.error("HEX", "Odd number of characters.");
         } else {
-            out = new byte[l >> 1];
+            out = new byte[length >> 1];
             int j = 0;
-            for (int i = 0; i < l; j++) {
-                int f = Character.digit(data[i], 16);
+            for (int i = 0; i < length; j++) {
+                int value = Character.digit(data[i], 16);
                 // Any non-hex character discards all decoded bytes and returns an empty array.
                 // Upper and lower case digits are both accepted.
-                if (f == -1) {
+                if (value == -1) {
                     Logger.error("HEX", "Illegal hexadecimal character at index " + i);
                     out = new byte[0];
                     break;
                 }
-                f <<= 4;
+                value <<= 4;
                 i++;
 
-                int g = Character.digit(data[i], 16);
-                if (g == -1) {
+                int low = Character.digit(data[i], 16);
+                if (low == -1) {
                     Logger.error("HEX", "Illegal hexadecimal character at index " + i);
                     out = new byte[0];
                     break;
                 }
                 i++;
-                f |= g;
+                value |= low;
                 // Keeps the value within one byte before the cast. For example, "1F" gives 0x1F.
-                f &= 0xFF;
-                out[j] = (byte) f;
+                value &= 0xFF;
+                out[j] = (byte) value;
             }
         }
         return out;

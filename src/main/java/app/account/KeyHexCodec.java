@@ -56,29 +56,29 @@ public abstract class KeyHexCodec {
         return cachedKey;
     }
 
-    public static String toHexStringWithLength(byte[] a, int length) {
-        StringBuffer bStringBuffer = new StringBuffer();
+    public static String toHexStringWithLength(byte[] bytes, int length) {
+        StringBuffer hex = new StringBuffer();
         String tmp = null;
-        if (a == null) {
+        if (bytes == null) {
             return null;
         }
         int maxLength = length;
-        if (maxLength <= 0 || maxLength > a.length) {
-            maxLength = a.length;
+        if (maxLength <= 0 || maxLength > bytes.length) {
+            maxLength = bytes.length;
         }
         for (int i = 0; i < maxLength; i++) {
-            tmp = Integer.toHexString(a[i] & 0XFF);
+            tmp = Integer.toHexString(bytes[i] & 0XFF);
             if (tmp.length() == 1) {
                 tmp = "0" + tmp;
             }
             tmp = tmp.toUpperCase(Locale.ENGLISH);
-            bStringBuffer.append(tmp);
+            hex.append(tmp);
         }
-        return bStringBuffer.toString();
+        return hex.toString();
     }
 
-    public static String toHexString(byte[] a) {
-        return toHexStringWithLength(a, 0);
+    public static String toHexString(byte[] bytes) {
+        return toHexStringWithLength(bytes, 0);
     }
 
     public static byte[] hexToBytes(String str) {
@@ -96,22 +96,22 @@ public abstract class KeyHexCodec {
                 return new byte[0];
             }
         }
-        int hLen = len / 2;
-        byte[] hb = new byte[hLen];
-        byte[] t = new byte[2];
-        int t_index = 0;
-        for (int i = 0; i < hLen; i++) {
-            t[0] = (byte) str.charAt(t_index++);
-            t[1] = (byte) str.charAt(t_index++);
+        int byteCount = len / 2;
+        byte[] result = new byte[byteCount];
+        byte[] digits = new byte[2];
+        int charIndex = 0;
+        for (int i = 0; i < byteCount; i++) {
+            digits[0] = (byte) str.charAt(charIndex++);
+            digits[1] = (byte) str.charAt(charIndex++);
             for (int k = 0; k < 2; k++) {
-                if (t[k] >= 'A' && t[k] <= 'F') {
-                    t[k] = (byte) (t[k] - ('A' - 10));
+                if (digits[k] >= 'A' && digits[k] <= 'F') {
+                    digits[k] = (byte) (digits[k] - ('A' - 10));
                 } else {
-                    t[k] = (byte) (t[k] - '0');
+                    digits[k] = (byte) (digits[k] - '0');
                 }
             }
-            hb[i] = (byte) (t[0] << 4 | (t[1]));
+            result[i] = (byte) (digits[0] << 4 | (digits[1]));
         }
-        return hb;
+        return result;
     }
 }
