@@ -26,21 +26,21 @@ public abstract class DeviceIdProvider {
      * even when it is empty.
      */
     private DeviceIdResult resolveDeviceIdByFlags(int flags, Context context) {
-        String sn = "";
+        String id = "";
         if ((flags & 4) != 0 && (flags & 1) != 0) {
             return new DeviceIdResult(DeviceIdType.UDID, transform(readSn(context)));
         }
         if ((flags & 1) != 0) {
-            sn = readSn(context);
-            if (!TextUtils.isEmpty(sn)) {
-                return new DeviceIdResult(DeviceIdType.SN, sn);
+            id = readSn(context);
+            if (!TextUtils.isEmpty(id)) {
+                return new DeviceIdResult(DeviceIdType.SN, id);
             }
         }
         if ((flags & 2) != 0) {
-            sn = readImei(context);
-            return new DeviceIdResult(DeviceIdType.IMEI, sn);
+            id = readImei(context);
+            return new DeviceIdResult(DeviceIdType.IMEI, id);
         }
-        return new DeviceIdResult(DeviceIdType.EMPTY, sn);
+        return new DeviceIdResult(DeviceIdType.EMPTY, id);
     }
 
     /**

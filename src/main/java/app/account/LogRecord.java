@@ -36,7 +36,7 @@ public class LogRecord {
     private int processId;
 
     // Index of the caller's frame in the stack trace
-    private int stackdepth = 0;
+    private int stackDepth = 0;
 
     // Content
     private final StringBuilder message = new StringBuilder();
@@ -46,7 +46,7 @@ public class LogRecord {
      * line. A null module keeps the default "HMS".
      */
     LogRecord(int depth, String tag, int level, String module) {
-        stackdepth = depth;
+        stackDepth = depth;
         this.tag = tag;
         this.level = level;
         if (module != null) {
@@ -68,9 +68,9 @@ public class LogRecord {
         StackTraceElement[] stackTrace = thread.getStackTrace();
         // If the trace is shorter than the depth, file name stays null and line stays 0, which the
         // header prints as "null:0".
-        if(stackTrace.length > stackdepth)
+        if(stackTrace.length > stackDepth)
         {
-            StackTraceElement caller = stackTrace[stackdepth];
+            StackTraceElement caller = stackTrace[stackDepth];
             fileName = caller.getFileName();
             lineNumber = caller.getLineNumber();
         }

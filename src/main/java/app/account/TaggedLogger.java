@@ -20,14 +20,14 @@ public class TaggedLogger {
         return new TaggedLogger(tag, callerDepth);
     }
 
-    public void log(int level, String subTag, String args) {
+    public void log(int level, String subTag, String msg) {
         if (manager.isLoggable(level)) {
             String logStr = null;
             String logCat = null;
             // logStr stays null when no node needs the formatted text, which also skips the stack
             // capture.
             if (manager.isLogStringNeeded()) {
-                TaggedLogRecord logRecord = buildRecord(level, subTag, args);
+                TaggedLogRecord logRecord = buildRecord(level, subTag, msg);
                 logStr = logRecord.formatHeader() + logRecord.formatMessage();
             }
             if (TextUtils.isEmpty(tag)) {
@@ -37,13 +37,13 @@ public class TaggedLogger {
                 logCat = tag + '/' + subTag;
             }
 
-            manager.println(logStr, level, logCat, args, null);
+            manager.println(logStr, level, logCat, msg, null);
         }
     }
 
-    private TaggedLogRecord buildRecord(int level, String subTag, String args) {
+    private TaggedLogRecord buildRecord(int level, String subTag, String msg) {
         TaggedLogRecord logRecord = new TaggedLogRecord(callerDepth, tag, level, subTag);
-        logRecord.append(args);
+        logRecord.append(msg);
         return logRecord;
     }
 
