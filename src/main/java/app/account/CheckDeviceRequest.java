@@ -175,7 +175,7 @@ public class CheckDeviceRequest extends BaseRequest {
     @Override
     protected void parseXmlContent(String content) throws XmlPullParserException, IOException {
         SignedResponse signedResponse = new SignedResponse();
-        XmlPullParser parser = XmlHelper.newPullParser2(content.getBytes("UTF-8"));
+        XmlPullParser parser = XmlHelper.newPullParser(content.getBytes("UTF-8"));
         int eventType = parser.getEventType();
         while (XmlPullParser.END_DOCUMENT != eventType) {
             String tag = parser.getName();

@@ -74,7 +74,7 @@ public class EmailAuthCodeRequest extends BaseRequest {
 
 	@Override
 	protected void parseXmlContent(String xml) throws XmlPullParserException, IOException {
-		XmlPullParser parser = XmlHelper.newPullParser2(xml.getBytes("UTF-8"));
+		XmlPullParser parser = XmlHelper.newPullParser(xml.getBytes("UTF-8"));
 		for (int eventType = parser.getEventType();; eventType = parser.next()) {
 			if (XmlPullParser.END_DOCUMENT == eventType)
 				return;

@@ -29,7 +29,7 @@ public class GetUserAgrsRequest extends BaseRequest {
 	/**
 	 * This is set at field initialization, so getAppKey() runs before the constructor body.
 	 */
-	private String requestUrl4 = getAppKey() + "/IUserInfoMng/getUserAgrs";
+	private String requestUrl = getAppKey() + "/IUserInfoMng/getUserAgrs";
 
 	/**
 	 * 用户已经同意协议信息
@@ -115,7 +115,7 @@ public class GetUserAgrsRequest extends BaseRequest {
 	protected void parseXmlContent(String content)
 			throws XmlPullParserException, IOException {
 		byte[] contentBytes = content.getBytes("UTF-8");
-		XmlPullParser parser = XmlHelper.newPullParser2(contentBytes);
+		XmlPullParser parser = XmlHelper.newPullParser(contentBytes);
 		// The flags and current items are cleared here, so a second parse does not inherit state
 		// from the first.
 		for (eventType = parser.getEventType(), inUserAgrs = false, inNewVers = false, currentAgreement = null, currentVersion = null; 
@@ -162,41 +162,41 @@ public class GetUserAgrsRequest extends BaseRequest {
 
 	@Override
 	public String getBaseUrl() {
-		return requestUrl4;
+		return requestUrl;
 	}
 
 	/**
-	 * Keeps only non-null entries whose id is in ErrorCodes.SUPPORTED_CODES, in order. Null input
+	 * Keeps only non-null entries whose id is in AgreementCodes.SUPPORTED_CODES, in order. Null input
 	 * is returned as null, and empty input gives a new empty list.
 	 */
 	private ArrayList<AgreementVersion> filterNewAgreements(ArrayList<AgreementVersion> agreements) {
         if(agreements != null){
-            ArrayList<AgreementVersion> agreements2 = new ArrayList<AgreementVersion>();
+            ArrayList<AgreementVersion> filtered = new ArrayList<AgreementVersion>();
             for(AgreementVersion agreement : agreements){
                 if(agreement != null){
                     String id = agreement.getId();
-                    if(ErrorCodes.SUPPORTED_CODES.contains(id)){
-                        agreements2.add(agreement);
+                    if(AgreementCodes.SUPPORTED_CODES.contains(id)){
+                        filtered.add(agreement);
                     }
                 }
             }
-            return agreements2;
+            return filtered;
         }
         return agreements;
     }
 	
 	private ArrayList<Agreement> filterUserAgreements(ArrayList<Agreement> agreements){
 	    if(agreements != null){
-            ArrayList<Agreement> agreements2 = new ArrayList<Agreement>();
+            ArrayList<Agreement> filtered = new ArrayList<Agreement>();
             for(Agreement agreement : agreements){
                 if(agreement != null){
                     String id = agreement.getId();
-                    if(ErrorCodes.SUPPORTED_CODES.contains(id)){
-                        agreements2.add(agreement);
+                    if(AgreementCodes.SUPPORTED_CODES.contains(id)){
+                        filtered.add(agreement);
                     }
                 }
             }
-            return agreements2;
+            return filtered;
         }
         return agreements;
 	}

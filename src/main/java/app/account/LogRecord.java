@@ -36,7 +36,7 @@ public class LogRecord {
     private int processId;
 
     // Index of the caller's frame in the stack trace
-    private int stackdepth = 0;
+    private int stackDepth = 0;
 
     // Content
     private final StringBuilder message = new StringBuilder();
@@ -46,7 +46,7 @@ public class LogRecord {
      * line. A null module keeps the default "HMS".
      */
     LogRecord(int depth, String tag, int level, String module) {
-        stackdepth = depth;
+        stackDepth = depth;
         this.tag = tag;
         this.level = level;
         if (module != null) {
@@ -68,9 +68,9 @@ public class LogRecord {
         StackTraceElement[] stackTrace = thread.getStackTrace();
         // If the trace is shorter than the depth, file name stays null and line stays 0, which the
         // header prints as "null:0".
-        if(stackTrace.length > stackdepth)
+        if(stackTrace.length > stackDepth)
         {
-            StackTraceElement caller = stackTrace[stackdepth];
+            StackTraceElement caller = stackTrace[stackDepth];
             fileName = caller.getFileName();
             lineNumber = caller.getLineNumber();
         }
@@ -81,7 +81,7 @@ public class LogRecord {
     /**
      * Generic append method for log content.
      */
-    public <T> LogRecord append2(T value) {
+    public <T> LogRecord append(T value) {
         // A null value appends the text "null".
         message.append(value);
         return this;
@@ -93,7 +93,7 @@ public class LogRecord {
     public LogRecord appendThrowable(Throwable e) {
         // A null throwable adds nothing, not even the newline.
         if (e != null) {
-            append2('\n').append2(Log.getStackTraceString(e));
+            append('\n').append(Log.getStackTraceString(e));
         }
         return this;
     }

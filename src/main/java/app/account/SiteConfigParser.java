@@ -189,7 +189,7 @@ public class SiteConfigParser {
         } else {
             stringXml = assetXml;
         }
-        XmlPullParser parser = XmlHelper.newPullParser2(stringXml.getBytes("UTF-8"));
+        XmlPullParser parser = XmlHelper.newPullParser(stringXml.getBytes("UTF-8"));
 
         int eventType = parser.getEventType();
         while (true) {

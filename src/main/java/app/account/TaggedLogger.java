@@ -2,32 +2,32 @@ package app.account;
 
 import android.text.TextUtils;
 
-public class Logger2 {
+public class TaggedLogger {
 
     private final LogManager manager = LogManager.getInstance();
 
     private final String tag;
     private final int callerDepth;
 
-    public Logger2(String tag, int callerDepth) {
+    public TaggedLogger(String tag, int callerDepth) {
         // The stack is read several calls deep inside this class, so 7 is added: callerDepth 0
         // reads stack index 7.
         this.callerDepth = 5 + 2 + callerDepth;
         this.tag = tag;
     }
 
-    public static Logger2 create(String tag, int callerDepth) {
-        return new Logger2(tag, callerDepth);
+    public static TaggedLogger create(String tag, int callerDepth) {
+        return new TaggedLogger(tag, callerDepth);
     }
 
-    public void log(int level, String subTag, String args) {
+    public void log(int level, String subTag, String msg) {
         if (manager.isLoggable(level)) {
             String logStr = null;
             String logCat = null;
             // logStr stays null when no node needs the formatted text, which also skips the stack
             // capture.
             if (manager.isLogStringNeeded()) {
-                LogRecord2 logRecord = buildRecord(level, subTag, args);
+                TaggedLogRecord logRecord = buildRecord(level, subTag, msg);
                 logStr = logRecord.formatHeader() + logRecord.formatMessage();
             }
             if (TextUtils.isEmpty(tag)) {
@@ -37,13 +37,13 @@ public class Logger2 {
                 logCat = tag + '/' + subTag;
             }
 
-            manager.println(logStr, level, logCat, args, null);
+            manager.println(logStr, level, logCat, msg, null);
         }
     }
 
-    private LogRecord2 buildRecord(int level, String subTag, String args) {
-        LogRecord2 logRecord = new LogRecord2(callerDepth, tag, level, subTag);
-        logRecord.append3(args);
+    private TaggedLogRecord buildRecord(int level, String subTag, String msg) {
+        TaggedLogRecord logRecord = new TaggedLogRecord(callerDepth, tag, level, subTag);
+        logRecord.append(msg);
         return logRecord;
     }
 
