@@ -16,7 +16,7 @@ import stubs.server.GrsStub;
 import testsupport.AppTestBase;
 
 /**
- * J44: click events and error reports reach the collector whose URL the route lookup gives.
+ * Click events and error reports reach the collector whose URL the route lookup gives.
  */
 public class AnalyticsTest extends AppTestBase {
     private static List<String> collected() {

@@ -17,8 +17,8 @@ import stubs.server.StubServer;
 import testsupport.AppTestBase;
 
 /**
- * J42 route lookup through GrsApiHolder: the server's answer, the stored route, the local config;
- * J43 the route settings and device id through GrsManager.
+ * Route lookup through GrsApiHolder: the server's answer, the stored route, the local config;
+ * the route settings and device id through GrsManager.
  * Each test asks for its own country, as stored routes outlive a test.
  */
 public class GrsRouteTest extends AppTestBase {

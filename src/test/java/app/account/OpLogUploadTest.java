@@ -25,7 +25,7 @@ import stubs.server.StubServer;
 import testsupport.AppTestBase;
 
 /**
- * J45: an account-server request leaves an op log, which is uploaded to the account server.
+ * An account-server request leaves an op log, which is uploaded to the account server.
  */
 public class OpLogUploadTest extends AppTestBase {
     @Test
