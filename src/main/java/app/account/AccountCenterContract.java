@@ -20,7 +20,7 @@ public interface AccountCenterContract {
 
         void onVerifyFailed();
 
-        void showUpdateAgreement(UserInfo userInfo);
+        void setGuardianInfo(UserInfo userInfo);
     }
 
     /**

@@ -63,17 +63,17 @@ public class AccountCenterPresenter extends AccountCenterContract.AccountCenterP
      */
     @Override
     public void logout() {
-        this.view.onDismiss();
+        this.view.showProgress();
         this.useCaseRunner.execute(new LogoutUseCase(), new LogoutUseCase.RequestValues(this.accountName, this.accessToken, this.siteId), new UseCase.UseCaseCallback() {
             @Override
             public void onSuccess(Bundle bundle) {
-                AccountCenterPresenter.this.view.onShow();
+                AccountCenterPresenter.this.view.hideProgress();
                 AccountCenterPresenter.this.view.onResultCode(0, null);
             }
 
             @Override
             public void onError(Bundle bundle) {
-                AccountCenterPresenter.this.view.onShow();
+                AccountCenterPresenter.this.view.hideProgress();
                 AccountCenterPresenter.this.view.onResultCode(0, null);
             }
         });
@@ -216,7 +216,7 @@ public class AccountCenterPresenter extends AccountCenterContract.AccountCenterP
                 String countryCode = AccountCenterPresenter.this.account.getIsoCountryCode();
                 if (DeviceUtils.needUpdateAgreement(bundle.getString("agrFlags"), countryCode, true)) {
                     HwIdLog.info("AccountCenterPresenter", "needUpdateAgreement", true);
-                    AccountCenterPresenter.this.view.showUpdateAgreement(AccountCenterPresenter.this.userInfo);
+                    AccountCenterPresenter.this.view.setGuardianInfo(AccountCenterPresenter.this.userInfo);
                     AccountCenterPresenter.this.view.showAgreementUpdate(userState);
                 } else {
                     HwIdLog.info("AccountCenterPresenter", "no need to update Agreement", true);
@@ -255,10 +255,10 @@ public class AccountCenterPresenter extends AccountCenterContract.AccountCenterP
     }
 
     /**
-     * Hides the view, and VerifyPasswordCallback shows it again on success and on failure.
+     * Shows the progress dialog, and VerifyPasswordCallback hides it on success and on failure.
      */
     private void verifyPasswordWithContext(String userId, String userAccount, String encryptedPassword, Context context) {
-        this.view.onDismiss();
+        this.view.showProgress();
         HwIdLog.info("AccountCenterPresenter", "verifyPassword", true);
         BaseRequest request = new VerifyPasswordRequest(context, userAccount, "com.huawei.hwid", encryptedPassword, "1", this.requestType);
         HwAccount cachedAccount = AccountMemCache.getInstance(context).getCachedAccount();
@@ -285,7 +285,7 @@ public class AccountCenterPresenter extends AccountCenterContract.AccountCenterP
     }
 
     /**
-     * With an empty userId, only a warning is logged and the view is not hidden.
+     * With an empty userId, only a warning is logged and no progress dialog is shown.
      */
     private void getUserAgreements(Context context, String userId, HwAccount hwAccount, String agrFlags, String userState) {
         if (!TextUtils.isEmpty(userId)) {
@@ -293,7 +293,7 @@ public class AccountCenterPresenter extends AccountCenterContract.AccountCenterP
             BaseRequest request = new GetUserAgrsRequest(userId);
             RequestTask task = (new RequestTask.Builder(context, request, new AccountCenterPresenter.UserAgreementsCallback(context, hwAccount, agrFlags, userState))).fromAccount(hwAccount).build();
             RequestExecutor.getInstance(context).executeSerial(task);
-            this.view.onDismiss();
+            this.view.showProgress();
         } else {
             HwIdLog.warn("AccountCenterPresenter", "userid is null ", true);
         }
@@ -326,14 +326,14 @@ public class AccountCenterPresenter extends AccountCenterContract.AccountCenterP
         this.useCaseRunner.execute(new UpdateUserAgrsCase(), values, new UseCase.UseCaseCallback() {
             @Override
             public void onSuccess(Bundle bundle) {
-                AccountCenterPresenter.this.view.onShow();
+                AccountCenterPresenter.this.view.hideProgress();
                 HwIdLog.info("AccountCenterPresenter", "updateUserAgrs onSuccess", true);
             }
 
             @Override
             public void onError(Bundle bundle) {
                 HwIdLog.info("AccountCenterPresenter", "updateUserAgrs onFail", true);
-                AccountCenterPresenter.this.view.onShow();
+                AccountCenterPresenter.this.view.hideProgress();
                 AccountCenterPresenter.this.view.onBundleReceived(bundle);
             }
         });
@@ -389,7 +389,7 @@ public class AccountCenterPresenter extends AccountCenterContract.AccountCenterP
 
         @Override
         public void onError(Bundle bundle) {
-            AccountCenterPresenter.this.view.onShow();
+            AccountCenterPresenter.this.view.hideProgress();
             HwIdLog.error("AccountCenterPresenter", "getUserAgrs error", true);
         }
     }
@@ -402,13 +402,13 @@ public class AccountCenterPresenter extends AccountCenterContract.AccountCenterP
         @Override
         public void onSuccess(Bundle bundle) {
             HwIdLog.info("AccountCenterPresenter", "verifyPassword onSuccess", true);
-            AccountCenterPresenter.this.view.onShow();
+            AccountCenterPresenter.this.view.hideProgress();
             AccountCenterPresenter.this.view.onVerifySuccess();
         }
 
         @Override
         public void onError(Bundle bundle) {
-            AccountCenterPresenter.this.view.onShow();
+            AccountCenterPresenter.this.view.hideProgress();
             HwIdLog.info("AccountCenterPresenter", "verifyPassword onFail", true);
             boolean requestSuccess = bundle.getBoolean("isRequestSuccess", false);
             ErrorStatus error = bundle.getParcelable("requestError");

@@ -118,25 +118,25 @@ public final class AccountDbManager implements AccountStorage {
 
     /** Sets the nick name of the named account. */
     @Override
-    public void removeValue(Context context, String accountName, String nickName) {
+    public void setNickName(Context context, String accountName, String nickName) {
         set(context, accountName, "nickName", nickName);
     }
 
     /** Sets the ISO country code of the named account. */
     @Override
-    public void setStoredValue(Context context, String accountName, String isoCountryCode) {
+    public void setIsoCountryCode(Context context, String accountName, String isoCountryCode) {
         set(context, accountName, "isoCountryCode", isoCountryCode);
     }
 
     /** Sets the service country code of the named account. */
     @Override
-    public void setValue(Context context, String accountName, String serviceCountryCode) {
+    public void setServiceCountryCode(Context context, String accountName, String serviceCountryCode) {
         set(context, accountName, "serviceCountryCode", serviceCountryCode);
     }
 
     /** Sets the service token of the named account. */
     @Override
-    public void updateValue(Context context, String accountName, String serviceToken) {
+    public void setServiceToken(Context context, String accountName, String serviceToken) {
         set(context, accountName, "serviceToken", serviceToken);
     }
 

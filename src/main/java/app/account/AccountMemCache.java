@@ -194,7 +194,7 @@ public final class AccountMemCache {
         }
 
         // Storage is written before the in-memory field and the broadcast.
-        AccountStorageProvider.getAccountStorage(context).removeValue(
+        AccountStorageProvider.getAccountStorage(context).setNickName(
             context, loginAccount.getAccountName(), nickName);
 
         loginAccount.setNickName(nickName);
@@ -221,7 +221,7 @@ public final class AccountMemCache {
             return;
         }
 
-        AccountStorageProvider.getAccountStorage(context).setStoredValue(
+        AccountStorageProvider.getAccountStorage(context).setIsoCountryCode(
             context, loginAccount.getAccountName(), country);
 
         AccountCountryCache.reset();
@@ -247,7 +247,7 @@ public final class AccountMemCache {
             return;
         }
 
-        AccountStorageProvider.getAccountStorage(context).setValue(
+        AccountStorageProvider.getAccountStorage(context).setServiceCountryCode(
             context, loginAccount.getAccountName(), serverCountry);
         AccountCountryCache.reset();
         loginAccount.setServiceCountryCode(serverCountry);

@@ -54,31 +54,31 @@ public interface AccountStorage {
     boolean saveAccount(Context context, HwAccount account);
 
     /**
-     * setStoredValue
+     * setIsoCountryCode
      *
      * @param context 上下文
-     * @param type    字段名称
-     * @param storVal 字段值
+     * @param accountName 帐号名
+     * @param isoCountryCode 字段值
      */
-    void setStoredValue(Context context, String type, String storVal);
+    void setIsoCountryCode(Context context, String accountName, String isoCountryCode);
 
     /**
      * 更新某个账号的字段
      *
      * @param context 上下文
-     * @param userId  用户id
-     * @param value   值
+     * @param accountName 帐号名
+     * @param serviceToken 值
      */
-    void updateValue(Context context, String userId, String value);
+    void setServiceToken(Context context, String accountName, String serviceToken);
 
     /**
      * 设置用户字段
      *
      * @param context 上下文
-     * @param type    类型
-     * @param loginVal 字段值
+     * @param accountName 帐号名
+     * @param serviceCountryCode 字段值
      */
-    void setValue(Context context, String type, String loginVal);
+    void setServiceCountryCode(Context context, String accountName, String serviceCountryCode);
 
     /**
      * 设置用户帐号
@@ -91,13 +91,13 @@ public interface AccountStorage {
     void setAccountValue(Context context, String type, String userId, String value);
 
     /**
-     * removeValue
+     * setNickName
      *
      * @param context 上下文
-     * @param type    字段名称
-     * @param storVal 字段值
+     * @param accountName 帐号名
+     * @param nickName 字段值
      */
-    void removeValue(Context context, String type, String storVal);
+    void setNickName(Context context, String accountName, String nickName);
 
     /**
      * Removes the account asynchronously; the callback runs when AccountManager is done.

@@ -63,7 +63,7 @@ public class ActivateEmailRequest extends BaseRequest {
     }
 
     @Override
-    protected String buildUrl(Context context) {
+    protected String getLanguageCode(Context context) {
         return DeviceUtils.getLanguageCode(context);
     }
 

@@ -6,11 +6,11 @@ import android.os.Bundle;
 public interface ActivityCallback {
     void onBundleReceived(Bundle bundle);
 
-    void onDismiss();
+    void showProgress();
 
     void onResultCode(int resultCode, Intent intent);
 
     void onResultIntent(int requestCode, Intent intent);
 
-    void onShow();
+    void hideProgress();
 }

@@ -49,7 +49,7 @@ public class AgreementRequest extends BaseRequest {
             }
             serializer.endTag(null, "agrIDs");
             XmlHelper.writeTextTag(serializer, "countryCode", countryCode);
-            XmlHelper.writeTextTag(serializer, "languageCode", buildUrl(context));
+            XmlHelper.writeTextTag(serializer, "languageCode", getLanguageCode(context));
         });
     }
 
@@ -76,7 +76,7 @@ public class AgreementRequest extends BaseRequest {
     }
 
     @Override
-    protected String buildUrl(Context context) {
+    protected String getLanguageCode(Context context) {
         return DeviceUtils.getLanguageCode(context);
     }
 

@@ -53,7 +53,7 @@ public class AgreementUpdateRequest extends BaseRequest {
             }
             XmlHelper.writeTextTag(serializer, "reqClientType", "7");
             XmlHelper.writeTextTag(serializer, "deviceID", LocalDeviceInfo.getDeviceId(context));
-            XmlHelper.writeTextTag(serializer, "languageCode", buildUrl(context));
+            XmlHelper.writeTextTag(serializer, "languageCode", getLanguageCode(context));
         });
     }
 
@@ -63,7 +63,7 @@ public class AgreementUpdateRequest extends BaseRequest {
     }
 
     @Override
-    protected String buildUrl(Context context) {
+    protected String getLanguageCode(Context context) {
         return DeviceUtils.getLanguageCode(context);
     }
 

@@ -75,7 +75,7 @@ public class AuthCodeSendListRequest extends BaseRequest {
             XmlHelper.writeTextTag(xSerializer, "accountType", this.accountType);
             XmlHelper.writeTextTag(xSerializer, "sceneID", this.sceneId);
             XmlHelper.writeTextTag(xSerializer, "reqClientType", "7");
-            XmlHelper.writeTextTag(xSerializer, "languageCode", buildUrl(CoreApplication.getAppContext()));
+            XmlHelper.writeTextTag(xSerializer, "languageCode", getLanguageCode(CoreApplication.getAppContext()));
             // The chkFrequentlyDev tag is left out entirely when the value is null or empty.
             if (!TextUtils.isEmpty(this.checkFrequently)) {
                 XmlHelper.writeTextTag(xSerializer, "chkFrequentlyDev", this.checkFrequently);
@@ -184,7 +184,7 @@ public class AuthCodeSendListRequest extends BaseRequest {
     }
 
     @Override
-    protected String buildUrl(Context context) {
+    protected String getLanguageCode(Context context) {
         return DeviceUtils.getLanguageCode(context);
     }
 }

@@ -83,7 +83,7 @@ public abstract class BaseRequest {
         this.responseType = ResponseType.XMLType;
     }
 
-    protected abstract String buildUrl(final Context context);
+    protected abstract String getLanguageCode(final Context context);
 
     public void setResponseType(final ResponseType responseType) {
         this.responseType = responseType;

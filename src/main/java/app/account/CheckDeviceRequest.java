@@ -143,7 +143,7 @@ public class CheckDeviceRequest extends BaseRequest {
             XmlHelper.writeTextTag(serializer, "accountType", this.accountType);
             XmlHelper.writeTextTag(serializer, "reqClientType", "7");
             XmlHelper.writeTextTag(serializer, "uuid", LocalDeviceInfo.getUuid(this.context));
-            XmlHelper.writeTextTag(serializer, "languageCode", buildUrl(this.context));
+            XmlHelper.writeTextTag(serializer, "languageCode", getLanguageCode(this.context));
             // A new salt is drawn on every pack and kept for parseXmlContent. Packing again
             // replaces it, so a response only verifies against the latest pack.
             this.salt = SignatureUtils.generateSalt();
@@ -260,7 +260,7 @@ public class CheckDeviceRequest extends BaseRequest {
     }
 
     @Override
-    protected String buildUrl(Context context) {
+    protected String getLanguageCode(Context context) {
         return DeviceUtils.getLanguageCode(context);
     }
 }

@@ -145,7 +145,7 @@ public class EmailAuthCodeRequest extends BaseRequest {
 	}
 
 	@Override
-	protected String buildUrl(Context context) {
+	protected String getLanguageCode(Context context) {
 		return DeviceUtils.getLanguageCode(context);
 	}
 

@@ -124,7 +124,7 @@ public class GetSecurityCodeRequest extends BaseRequest {
 	}
 
 	@Override
-	protected String buildUrl(Context context) {
+	protected String getLanguageCode(Context context) {
 		return DeviceUtils.getLanguageCode(context);
 	}
 

@@ -169,7 +169,7 @@ public class GetSmsCodeV3Request extends BaseRequest {
      * Returns the device language code, the same value sent as languageCode.
      */
     @Override
-    protected String buildUrl(Context context) {
+    protected String getLanguageCode(Context context) {
         return DeviceUtils.getLanguageCode(context);
     }
 

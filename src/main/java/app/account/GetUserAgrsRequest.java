@@ -65,8 +65,8 @@ public class GetUserAgrsRequest extends BaseRequest {
             
             XmlHelper.writeTextTag(serializer, "version", "26500");
             XmlHelper.writeTextTag(serializer, "userID", this.userId);
-            // buildUrl returns the language code, read here from the application context.
-            XmlHelper.writeTextTag(serializer, "languageCode", buildUrl(CoreApplication.getAppContext()));
+            // The language code is read here from the application context.
+            XmlHelper.writeTextTag(serializer, "languageCode", getLanguageCode(CoreApplication.getAppContext()));
             serializer.endTag(null, "GetUserAgrsReq");
             serializer.endDocument();
 
@@ -156,7 +156,7 @@ public class GetUserAgrsRequest extends BaseRequest {
     }
 	
 	@Override
-	protected String buildUrl(Context context) {
+	protected String getLanguageCode(Context context) {
 		return DeviceUtils.getLanguageCode(context);
 	}
 

@@ -86,7 +86,7 @@ public class GlobalConfigRequest extends BaseRequest
     }
 
 	@Override
-	protected String buildUrl(Context context) {
+	protected String getLanguageCode(Context context) {
 		return DeviceUtils.getLanguageCode(context);
 	}
 }

@@ -108,7 +108,7 @@ public class LoginByQrRequest extends BaseRequest {
 	}
 
 	@Override
-	protected String buildUrl(Context context) {
+	protected String getLanguageCode(Context context) {
 		return null;
 	}
 }

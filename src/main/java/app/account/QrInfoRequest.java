@@ -67,8 +67,8 @@ public class QrInfoRequest extends BaseRequest {
 	@Override
 	protected String getRequestTag() {
 		StringBuffer buffer = new StringBuffer();
-		// Values are appended unencoded. lang is the device language code from buildUrl.
-		buffer.append("version=").append("26500").append("&").append("appID=").append("YOUR_APP_ID").append("&").append("deviceID=").append(LocalDeviceInfo.getDeviceId(this.context)).append("&").append("deviceType=").append(LocalDeviceInfo.getDeviceType(this.context, LocalDeviceInfo.getDeviceId(this.context))).append("&").append("loginChannel=").append(this.loginChannel).append("&").append("reqClientType=").append("710").append("&").append("confirmFlag=").append("1").append("&").append("deviceAliasName=").append(LocalDeviceInfo.getDeviceAliasName(this.context)).append("&").append("terminalType=").append(LocalDeviceInfo.getTerminalType()).append("&").append("lang=").append(buildUrl(context));
+		// Values are appended unencoded. lang is the device language code from getLanguageCode.
+		buffer.append("version=").append("26500").append("&").append("appID=").append("YOUR_APP_ID").append("&").append("deviceID=").append(LocalDeviceInfo.getDeviceId(this.context)).append("&").append("deviceType=").append(LocalDeviceInfo.getDeviceType(this.context, LocalDeviceInfo.getDeviceId(this.context))).append("&").append("loginChannel=").append(this.loginChannel).append("&").append("reqClientType=").append("710").append("&").append("confirmFlag=").append("1").append("&").append("deviceAliasName=").append(LocalDeviceInfo.getDeviceAliasName(this.context)).append("&").append("terminalType=").append(LocalDeviceInfo.getTerminalType()).append("&").append("lang=").append(getLanguageCode(context));
 		return buffer.toString();
 	}
 
@@ -121,7 +121,7 @@ public class QrInfoRequest extends BaseRequest {
 	}
 
 	@Override
-	protected String buildUrl(Context context) {
+	protected String getLanguageCode(Context context) {
 		return DeviceUtils.getLanguageCode(context);
 	}
 }

@@ -34,7 +34,7 @@ public class ResourceRequest extends BaseRequest {
         return packXml("GetResourceReq", serializer -> {
             XmlHelper.writeTextTag(serializer, "resourceID", resourceId);
             XmlHelper.writeTextTag(serializer, "resourceVersion", resourceVersion);
-            XmlHelper.writeTextTag(serializer, "languageCode", buildUrl(context));
+            XmlHelper.writeTextTag(serializer, "languageCode", getLanguageCode(context));
         });
     }
 
@@ -58,7 +58,7 @@ public class ResourceRequest extends BaseRequest {
     }
 
     @Override
-    protected String buildUrl(Context context) {
+    protected String getLanguageCode(Context context) {
         return DeviceUtils.getLanguageCode(context);
     }
 

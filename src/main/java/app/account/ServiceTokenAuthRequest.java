@@ -48,7 +48,7 @@ public class ServiceTokenAuthRequest extends BaseRequest {
             XmlHelper.writeTextTag(serializer, "reqClientType", "7");
             XmlHelper.writeTextTag(serializer, "deviceID", LocalDeviceInfo.getDeviceId(context));
             XmlHelper.writeTextTag(serializer, "checkAgrFlag", checkAgrFlag);
-            XmlHelper.writeTextTag(serializer, "languageCode", buildUrl(context));
+            XmlHelper.writeTextTag(serializer, "languageCode", getLanguageCode(context));
         });
     }
 
@@ -78,7 +78,7 @@ public class ServiceTokenAuthRequest extends BaseRequest {
     }
 
     @Override
-    protected String buildUrl(Context context) {
+    protected String getLanguageCode(Context context) {
         return DeviceUtils.getLanguageCode(context);
     }
 

@@ -36,7 +36,7 @@ public class SiteIdRequest extends BaseRequest {
             XmlHelper.writeTextTag(serializer, "accountType", accountType);
             XmlHelper.writeTextTag(serializer, "siteID", siteId);
             XmlHelper.writeTextTag(serializer, "requestID", requestId);
-            XmlHelper.writeTextTag(serializer, "languageCode", buildUrl(CoreApplication.getAppContext()));
+            XmlHelper.writeTextTag(serializer, "languageCode", getLanguageCode(CoreApplication.getAppContext()));
             XmlHelper.writeTextTag(serializer, "reqClientType", "7");
         });
     }
@@ -61,7 +61,7 @@ public class SiteIdRequest extends BaseRequest {
     }
 
     @Override
-    protected String buildUrl(Context context) {
+    protected String getLanguageCode(Context context) {
         return DeviceUtils.getLanguageCode(context);
     }
 

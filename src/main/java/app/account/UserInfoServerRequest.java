@@ -41,7 +41,7 @@ public class UserInfoServerRequest extends BaseRequest {
         return packXml("GetUserInfoReq", serializer -> {
             XmlHelper.writeTextTag(serializer, "userID", userId);
             XmlHelper.writeTextTag(serializer, "queryRangeFlag", queryRangeFlag);
-            XmlHelper.writeTextTag(serializer, "languageCode", buildUrl(context));
+            XmlHelper.writeTextTag(serializer, "languageCode", getLanguageCode(context));
         });
     }
 
@@ -120,7 +120,7 @@ public class UserInfoServerRequest extends BaseRequest {
     }
 
     @Override
-    protected String buildUrl(Context context) {
+    protected String getLanguageCode(Context context) {
         return DeviceUtils.getLanguageCode(context);
     }
 

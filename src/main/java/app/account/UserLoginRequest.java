@@ -53,7 +53,7 @@ public class UserLoginRequest extends BaseRequest {
             serializer.startTag(null, "deviceInfo");
             DeviceInfo.writeXml(serializer, DeviceInfo.fromContext(context));
             serializer.endTag(null, "deviceInfo");
-            XmlHelper.writeTextTag(serializer, "languageCode", buildUrl(context));
+            XmlHelper.writeTextTag(serializer, "languageCode", getLanguageCode(context));
             XmlHelper.writeTextTag(serializer, "reqClientType", "7");
         });
     }
@@ -84,7 +84,7 @@ public class UserLoginRequest extends BaseRequest {
     }
 
     @Override
-    protected String buildUrl(Context context) {
+    protected String getLanguageCode(Context context) {
         return DeviceUtils.getLanguageCode(context);
     }
 

@@ -45,7 +45,7 @@ public class VerifyPasswordRequest extends BaseRequest {
             XmlHelper.writeTextTag(serializer, "verifyType", verifyType);
             XmlHelper.writeTextTag(serializer, "reqClientType", String.valueOf(reqClientType));
             XmlHelper.writeTextTag(serializer, "deviceID", LocalDeviceInfo.getDeviceId(context));
-            XmlHelper.writeTextTag(serializer, "languageCode", buildUrl(context));
+            XmlHelper.writeTextTag(serializer, "languageCode", getLanguageCode(context));
         });
     }
 
@@ -55,7 +55,7 @@ public class VerifyPasswordRequest extends BaseRequest {
     }
 
     @Override
-    protected String buildUrl(Context context) {
+    protected String getLanguageCode(Context context) {
         return DeviceUtils.getLanguageCode(context);
     }
 

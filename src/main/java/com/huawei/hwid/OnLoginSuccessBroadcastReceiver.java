@@ -149,7 +149,7 @@ public final class OnLoginSuccessBroadcastReceiver extends BroadcastReceiver {
                     // before the new one is requested.
                     ImageFileUtils.deleteHeadPics(this.context, this.picPrefix);
                     HeadPicDownloadRequest headPicDownloadRequest =
-                            new HeadPicDownloadRequest(this.context, buildUrl(), buildFileName());
+                            new HeadPicDownloadRequest(this.context, getLanguageCode(), buildFileName());
                     // On success a user-info-change broadcast is sent; a failure is only logged.
                     RequestExecutor.getInstance(this.context).executeParallel(
                             new RequestTask.Builder(this.context, headPicDownloadRequest, new AuthCallbackBase(this.context) {
@@ -188,7 +188,7 @@ public final class OnLoginSuccessBroadcastReceiver extends BroadcastReceiver {
          * The suffix starts with '&', not '?', so it forms a query parameter only when the URL
          * already has one: "…?id=7" becomes "…?id=7&size=360".
          */
-        private String buildUrl() {
+        private String getLanguageCode() {
             StringBuffer stringBuffer = new StringBuffer();
             stringBuffer.append(this.url);
             stringBuffer.append(this.sizeSuffix);

@@ -24,12 +24,12 @@ public abstract class Base20Activity extends BaseActivity implements ActivityCal
     }
 
     @Override
-    public void onDismiss() {
+    public void showProgress() {
         showProgressDialog(null);
     }
 
     @Override
-    public void onShow() {
+    public void hideProgress() {
         dismissRequestProgressDialog();
     }
 

@@ -304,7 +304,7 @@ public class AccountCenterActivity extends Base20Activity implements
                 DialogHelper.setDialogDismissEnabled((Dialog) dialog, false);
             }
             // userId and userAccount here hold the guardian's values, copied by
-            // showUpdateAgreement(UserInfo).
+            // setGuardianInfo(UserInfo).
             presenter.verifyPassword(userId, userAccount, passwordEditText.getText().toString());
         }
     };
@@ -418,7 +418,7 @@ public class AccountCenterActivity extends Base20Activity implements
 
     private void showAgreementUpdate() {
         // These fields start as empty strings, which pass this check. They become null only when
-        // showUpdateAgreement(UserInfo) copied null guardian values, and then the user is sent to
+        // setGuardianInfo(UserInfo) copied null guardian values, and then the user is sent to
         // QR login.
         if (userId != null && userAccount != null) {
             showGuardianAgreementDialog();
@@ -625,7 +625,7 @@ public class AccountCenterActivity extends Base20Activity implements
     }
 
     @Override
-    public void showUpdateAgreement(UserInfo userInfo) {
+    public void setGuardianInfo(UserInfo userInfo) {
         // A null userInfo keeps the previously stored guardian values.
         if (userInfo != null) {
             userId = userInfo.getGuardianUserId();
