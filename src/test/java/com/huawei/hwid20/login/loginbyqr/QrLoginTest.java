@@ -90,8 +90,9 @@ public class QrLoginTest extends AppTestBase {
         return controller.get();
     }
 
+    /** Waits up to 30 s: a request whose read times out (after 10 s) is tried again. */
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
             idleMain();
             Thread.sleep(20);
         }
